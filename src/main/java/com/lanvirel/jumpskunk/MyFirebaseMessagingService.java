@@ -1,0 +1,1398 @@
+package com.lanvirel.jumpskunk;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.PowerManager;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import network.ChallengeClientFactory;
+
+public class MyFirebaseMessagingService
+        extends FirebaseMessagingService {
+
+    PendingRequest currentRequest = new MyFirebaseMessagingService.PendingRequest();
+    MyFirebaseMessagingService.PendingRequest cachedRequest = null;
+
+    /**
+     * Returns a new intent to launch JumpSkunk from a notification.
+     *
+     * @return return a new intent
+     */
+    final Intent newGameIntent() {
+        return (new Intent(this, JumpSkunk.class))
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /**
+     * Reads the track's document, then writes the record's score strings to it.
+     */
+    private int loadTrackRecords(String trackName, ScoreStore.TrackRecord track, int i) {
+        DocumentReference docRef =
+            AppState.firestore
+                .c("tracks")
+                .a(trackName);
+
+        docRef
+            .l()
+            .addOnSuccessListener(snapshot -> {
+                writeTrackData(track,trackName,snapshot);
+            })
+            .addOnFailureListener(e -> {
+                onTrackLoadFailure(trackName, e);
+            });
+
+        return 0;
+    }
+    private static void writeTrackData(
+        ScoreStore.TrackRecord track,
+        String trackName,
+        DocumentSnapshot snapshot
+    ) {
+
+        Map<String, Object> trackData = new HashMap<>();
+        trackData.put("t5a", track.dataA);
+        trackData.put("t5b", track.dataB);
+        trackData.put("t5c", track.dataC);
+
+        if (scoreFaChanged) trackData.put("t5aF", track.textR);
+        if (bfChanged) trackData.put("t5bF", track.textS);
+        if (scoreFcChanged) trackData.put("t5cF", track.textT);
+
+        Task<Void> task;
+        if (snapshot.d()) {
+            // Document exists
+            task = AppState.firestore.c("tracks")
+                .a(trackName)
+                .B(trackData)
+                .addOnSuccessListener(MyFirebaseMessagingService::onTrackMerged);
+            task.addOnFailureListener(e -> logStageWriteFailure(trackName, e));
+        } else {
+            // No document yet
+            task = AppState.firestore.c("tracks").a(trackName)
+                .y(trackData)
+                .addOnSuccessListener(MyFirebaseMessagingService::onTrackSet);
+            task.addOnFailureListener(e -> onTrackSetFailure(trackName, e));
+        }
+    }
+    private static void onTrackMerged(Void v) {
+    }
+    private static void onTrackSet(Void v) {
+    }
+    private static void onTrackSetFailure(String trackName, Exception e) {
+    }
+    private static void logStageWriteFailure(String trackName, Exception e) {
+        Log.i("|MyFireBaseMessagingService| ", "ServerWritesT52FB() FAILED to write to EXISTING STAGE " + trackName);
+    }
+
+    private static void onTrackLoadFailure(String trackName,Exception ex) {
+    }
+
+// ─────────────────────────────────────────────────────────────────────────────
+//Static Section
+// ─────────────────────────────────────────────────────────────────────────────
+
+    static JumpSkunk activeGame = null;
+    private static long receivedAtMillis;
+    private static int notificationId;
+
+    private static String notificationTitle;
+    private static String notificationBody;
+    private static String category;
+
+    private static String senderMail;
+    private static String recipientMail;
+    private static String recipientName;
+    private static String senderName;
+
+    private static float gc1;
+    private static float gc2;
+    private static float gc3;
+    private static float sc1;
+    private static float sc2;
+    private static float sc3;
+    private static float sc4;
+    private static float sc5;
+    private static float sc6;
+
+    private static int messageCategory;
+    private static NotificationManager notificationManager;
+
+    private static final String[] channelIds = new String []{"0","1","2"};
+
+    // Reference to the WakeLock
+    private static PowerManager.WakeLock wakeLock;
+    private static PowerManager powerManager;
+    private static short[] configShorts;
+    private static int hourOfDay;
+    private static int minuteOfHour;
+    private static int quarterOfHour;
+    private static int cursorIndex;
+
+    private static boolean doCompare = false;
+    public static boolean quietMode = false;
+    private static boolean refreshTracks = true;
+    private static boolean scoreAChanged;
+    private static boolean scoreBChanged;
+    private static boolean scoreCChanged;
+    private static boolean scoreFaChanged;
+    private static boolean bfChanged;
+    private static boolean scoreFcChanged;
+    private static int configCursor;
+    private static int channelIndex;
+    private static final long[] vibratePattern = new long[]{1000, 1000, 1000};
+
+    //Copies of track datastrings from server
+    static String serverT5a;
+    static String serverT5b;
+    static String serverT5c;
+    static String serverT5aF;
+    static String serverT5bF;
+    static String serverT5cF;
+    static String trackAData;
+    static String trackBData;
+    static String trackCData;
+    static String trackFaData;
+    static String trackFbData;
+    static String trackFcData;
+
+
+    ScoreStore.TrackRecord trackRecord;
+    ScoreStore.ScoreSet scoreSetA;
+    ScoreStore.ScoreSet comparedScoreSet;
+    Intent launchIntent;
+    String[] splitParts;
+
+    private static float distanceValue;
+    private static String distanceText;
+
+// ─────────────────────────────────────────────────────────────────────────────
+//Other definitions
+// ─────────────────────────────────────────────────────────────────────────────
+
+    /** Values read from an incoming message. **/
+    private final class PendingRequest {
+        double dist;
+        long attempts;
+        String recipientMail;
+        String senderName;
+        String trackName;
+        String seedText;
+        String distanceText;
+        String attemptsText;
+        String scoreText;
+        long seedValue;
+        String modeText;
+        String extraTaxt;
+
+        PendingRequest next = null;
+        PendingRequest previous = null;
+
+        PendingRequest() {
+        }
+    }
+    private void storeServerScores(Map<String, String> data) {
+        serverFlag = data.get("fromServer");
+        if (serverFlag != null && Boolean.valueOf(serverFlag))
+            AppState.notify = true;
+
+        AppState.runState.lastSendTime = 0;
+
+        currentRequest.seedText = data.get("seed");
+
+        currentRequest.recipientMail = data.get("rMail");
+
+        trackAData = data.get("astring");
+        trackBData = data.get("bstring");
+        trackCData = data.get("cstring");
+        trackFaData = data.get("fastring");
+        trackFbData = data.get("fbstring");
+        trackFcData = data.get("fcstring");
+
+        currentRequest.seedValue = Long.valueOf(currentRequest.seedText);
+
+        AppState.buffer.lastNode = AppState.buffer.addLevel(currentRequest.seedValue, true);
+        AppState.buffer.lastNode.ensureLoaded();
+        AppState.trackFlags.flagC = mergeRankedScores(AppState.buffer.lastNode.dataA, trackAData, AppState.buffer.lastNode.listA);
+        AppState.trackFlags.flagD = mergeRankedScores(AppState.buffer.lastNode.dataB, trackBData, AppState.buffer.lastNode.listB);
+        AppState.trackFlags.flagE = mergeRankedScores(AppState.buffer.lastNode.dataC, trackCData, AppState.buffer.lastNode.listC);
+
+        if (AppState.trackFlags.flagC) {
+            if (AppState.buffer.lastNode.dataA == null)
+                AppState.buffer.lastNode.dataA = trackAData;
+            else
+                AppState.buffer.lastNode.dataA = AppState.buffer.lastNode.listA.serialize(10);
+            AppState.trackFlags.flagB = true;
+            AppState.trackFlags.timestamp = currentRequest.seedValue;
+        }
+        if (AppState.trackFlags.flagD) {
+            if (AppState.buffer.lastNode.dataB == null)
+                AppState.buffer.lastNode.dataB = trackBData;
+            else
+                AppState.buffer.lastNode.dataB = AppState.buffer.lastNode.listB.serialize(10);
+            AppState.trackFlags.flagB = true;
+            AppState.trackFlags.timestamp = currentRequest.seedValue;
+        }
+        if (AppState.trackFlags.flagE){
+            if (AppState.buffer.lastNode.dataC == null)
+                AppState.buffer.lastNode.dataC = trackCData;
+            else
+                AppState.buffer.lastNode.dataC = AppState.buffer.lastNode.listC.serialize(10);
+            AppState.trackFlags.flagB = true;
+            AppState.trackFlags.timestamp = currentRequest.seedValue;
+        }
+
+        AppState.trackFlags.flagF = mergeOrderedScores(AppState.buffer.lastNode.textR, trackFaData, AppState.buffer.lastNode.listD);
+        AppState.trackFlags.flagG = mergeOrderedScores(AppState.buffer.lastNode.textS, trackFbData, AppState.buffer.lastNode.listE);
+        AppState.trackFlags.flagH = mergeOrderedScores(AppState.buffer.lastNode.textT, trackFcData, AppState.buffer.lastNode.listF);
+
+        if (AppState.trackFlags.flagF) {
+            if (AppState.buffer.lastNode.textR == null)
+                AppState.buffer.lastNode.textR = trackFaData;
+            else
+                AppState.buffer.lastNode.textR = AppState.buffer.lastNode.listD.serializeBasic(10);
+            AppState.trackFlags.flagB = true;
+            AppState.trackFlags.timestamp = currentRequest.seedValue;
+        }
+        if (AppState.trackFlags.flagG) {
+            if (AppState.buffer.lastNode.textS == null)
+                AppState.buffer.lastNode.textS = trackFbData;
+            else
+                AppState.buffer.lastNode.textS = AppState.buffer.lastNode.listE.serializeBasic(10);
+            AppState.trackFlags.flagB = true;
+            AppState.trackFlags.timestamp = currentRequest.seedValue;
+        }
+        if (AppState.trackFlags.flagH){
+            if (AppState.buffer.lastNode.textT == null)
+                AppState.buffer.lastNode.textT = trackFcData;
+            else
+                AppState.buffer.lastNode.textT = AppState.buffer.lastNode.listF.serializeBasic(10);
+            AppState.trackFlags.flagB = true;
+            AppState.trackFlags.timestamp = currentRequest.seedValue;
+        }
+
+        if (AppState.buffer.lastNode.listA.head != null) {
+            String mapKey = currentRequest.seedText + "a";
+            Long event = currentRequest.seedValue;
+            Long timeMillis = System.currentTimeMillis();
+            float scoreValue = AppState.buffer.lastNode.listA.head.score;
+            int attempts = AppState.buffer.lastNode.listA.head.rank;
+            String email = AppState.buffer.lastNode.listA.head.tag;
+            String senderName = AppState.buffer.lastNode.listA.head.name;
+            char variant = 'a';
+
+            ScoreUploader.UploadResult outcome = ScoreUploader.upsertEntry(
+                    mapKey, event, timeMillis, scoreValue, attempts, email, senderName, variant, true);
+            AppState.runState.pending = true;
+            AppState.runState.lastSendTime = 0;
+            if (outcome.accepted) {
+                AppState.resultState.flag = true;
+            }
+        }
+        else{ // empty list: upload a placeholder entry
+            String mapKey = currentRequest.seedText + "a";
+            Long event = currentRequest.seedValue;
+            Long timeMillis = System.currentTimeMillis();
+            float scoreValue = -2;
+            int attempts = -2;
+            String email = "";
+            String senderName = "";
+            char variant = 'a';
+
+            ScoreUploader.UploadResult outcome = ScoreUploader.upsertEntry(
+                    mapKey, event, timeMillis, scoreValue, attempts, email, senderName, variant, true);
+            AppState.runState.pending = true;
+            AppState.runState.lastSendTime = 0;
+            if (outcome.accepted) {
+                AppState.resultState.flag = true;
+            }
+        }
+
+        if (AppState.buffer.lastNode.listB.head != null) {
+            String mapKey = currentRequest.seedText + "b";
+            Long event = currentRequest.seedValue;
+            Long timeMillis = System.currentTimeMillis();
+            float scoreValue = AppState.buffer.lastNode.listB.head.score;
+            int attempts = AppState.buffer.lastNode.listB.head.rank;
+            String email = AppState.buffer.lastNode.listB.head.tag;
+            String senderName = AppState.buffer.lastNode.listB.head.name;
+            char variant = 'b';
+
+            ScoreUploader.UploadResult outcome = ScoreUploader.upsertEntry(
+                    mapKey, event, timeMillis, scoreValue, attempts, email, senderName, variant, true);
+            AppState.runState.pending = true;
+            AppState.runState.lastSendTime = 0;
+            if (outcome.accepted) {
+                AppState.resultState.flag = true;
+            }
+        }
+        else {
+            String mapKey = currentRequest.seedText + "b";
+            Long event = currentRequest.seedValue;
+            Long timeMillis = System.currentTimeMillis();
+            float scoreValue = -2;
+            int attempts = -2;
+            String email = "";
+            String senderName = "";
+            char variant = 'b';
+
+            ScoreUploader.UploadResult outcome = ScoreUploader.upsertEntry(
+                    mapKey, event, timeMillis, scoreValue, attempts, email, senderName, variant, true);
+            AppState.runState.pending = true;
+            AppState.runState.lastSendTime = 0;
+            if (outcome.accepted) {
+                AppState.resultState.flag = true;
+            }
+        }
+
+        if (AppState.buffer.lastNode.listC.head != null) {
+            String mapKey = currentRequest.seedText + "c";
+            Long event = currentRequest.seedValue;
+            Long timeMillis = System.currentTimeMillis();
+            float scoreValue = AppState.buffer.lastNode.listC.head.score;
+            int attempts = AppState.buffer.lastNode.listC.head.rank;
+            String email = AppState.buffer.lastNode.listC.head.tag;
+            String senderName = AppState.buffer.lastNode.listC.head.name;
+            char variant = 'c';
+
+            ScoreUploader.UploadResult outcome = ScoreUploader.upsertEntry(
+                    mapKey, event, timeMillis, scoreValue, attempts, email, senderName, variant, true);
+            AppState.runState.pending = true;
+            AppState.runState.lastSendTime = 0;
+            if (outcome.accepted) {
+                AppState.resultState.flag = true;
+            }
+        }
+        else {
+            String mapKey = currentRequest.seedText + "c";
+            Long event = currentRequest.seedValue;
+            Long timeMillis = System.currentTimeMillis();
+            float scoreValue = -2;
+            int attempts = -2;
+            String email = "";
+            String senderName = "";
+            char variant = 'c';
+
+            ScoreUploader.UploadResult outcome = ScoreUploader.upsertEntry(
+                    mapKey, event, timeMillis, scoreValue, attempts, email, senderName, variant, true);
+            AppState.runState.pending = true;
+            AppState.runState.lastSendTime = 0;
+            if (outcome.accepted) {
+                AppState.resultState.flag = true;
+            }
+        }
+    }
+
+    private final static Object snapshotLock = new Object();
+    private static boolean snapshotReady = false;
+    private static String serverFlag;
+    private static String senderNameCopy;
+
+    @Override
+    public void t(String value) {
+        super.t(value);
+    }
+
+    @Override
+    public void onSendError(String msgId, Exception exception) {
+        super.onSendError(msgId, exception);
+        Log.e("|MyFireBaseMessagingService| ",
+                "SEND ERRORR=============================================================================================");
+    }
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+
+        Map<String, String> data = remoteMessage.b2();
+
+        notificationId = (int) System.currentTimeMillis();
+
+        notificationTitle = data.get("title");
+        notificationBody = data.get("body");
+
+        category = data.get("cat");
+        if (category != null)
+            messageCategory = Integer.parseInt(category);
+        else
+            messageCategory = 9999;
+
+        recipientMail = data.get("rMail");
+        recipientName = data.get("rName");
+        senderMail = data.get("sMail");
+        receivedAtMillis = System.currentTimeMillis();
+
+        boolean createNotification = true;
+        switch(messageCategory) {
+            case 1:
+                AppState.aliases.current = AppState.aliases.findAlias(senderMail);
+                if (AppState.aliases.current != null)
+                    if (AppState.aliases.current.value != null)
+                        notificationTitle = notificationTitle.replace(
+                                AppState.aliases.current.keyCode,
+                                AppState.aliases.current.value);
+
+                currentRequest.distanceText = data.get("dist");
+                currentRequest.attempts = Integer.parseInt(data.get("att"));
+                senderName = data.get("sName");
+                currentRequest.dist = Float.parseFloat(data.get("dist"));
+                currentRequest.trackName = data.get("track");
+                if (!isWithinStageFolder(currentRequest.trackName)) {
+                    createNotification = false;
+                    break;
+                }
+                currentRequest.seedValue = Long.parseLong(data.get("seed"));
+                String status = data.get("stat");
+                if (status == null)
+                    status = "ACTIVE";
+
+                readGameConfig(data);
+
+                launchIntent = newGameIntent();
+                launchIntent
+                        .putExtra("cat", 1)
+                        .putExtra("track", currentRequest.trackName)
+                        .putExtra("cancelID", notificationId)
+                        .putExtra("seed", currentRequest.seedValue)
+                        .putExtra("sName", senderName)
+                        .putExtra("dist", (float) currentRequest.dist)
+                        .putExtra("att", (int) currentRequest.attempts)
+                        .putExtra("task", "LoadTrack")
+                        .putExtra("rMail", recipientMail)
+                        .putExtra("rName", recipientName)
+                        .putExtra("stat", status)
+                        .putExtra("sMail", senderMail);
+
+                putSettingsExtras(launchIntent);
+
+                launchIntent.addFlags(65536);
+
+                if (notificationManager == null)
+                    notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                StageWriter writerP1 = (activeGame == null) ? new StageWriter(getApplicationContext()) : new StageWriter(activeGame) ;
+
+                String priorableText = AppPaths.readFileTextLines(
+                                "stage/" + AppPaths.stageFolderName(currentRequest.trackName),
+                                currentRequest.trackName + ".txt");
+
+                writerP1.loadFile(
+                        AppPaths.getChallengePath(
+                                AppPaths.basePath,currentRequest.trackName),
+                                true);
+
+                StageWriter.StageInfo added1 = new StageWriter.StageInfo(senderName,
+                        recipientMail,
+                        currentRequest.trackName,
+                        currentRequest.seedValue,
+                        (float) currentRequest.dist,
+                        (int) currentRequest.attempts,
+                        notificationId,
+                        0f,
+                        0f,
+                        0f,
+                        recipientMail,
+                        devUtils.ChallengeStatus.valueOf(status),
+                        0f,
+                        senderMail,
+                        gc1,
+                        gc2,
+                        gc3,
+                        sc1,
+                        sc2,
+                        sc3,
+                        sc4,
+                        sc5,
+                        sc6);
+
+                added1.state = devUtils.ChallengeStatus.BRAND_NEW;
+
+                if (priorableText != null)
+                    added1.applyResults(priorableText);
+
+                writerP1.append2(added1);
+
+                writerP1.saveToPath(AppPaths.getChallengePath(
+                        AppPaths.basePath,
+                        currentRequest.trackName));
+
+
+                // Recreate the requestQueue if it's null
+                if (AppState.requestQueue == null) {
+                    AppState.requestQueue = ChallengeClientFactory.create(getApplicationContext());
+                }
+
+                break;
+
+            case 4:
+                AppState.notify = true;
+                currentRequest.trackName = data.get("track");
+                currentRequest.distanceText = data.get("dist");
+                currentRequest.attemptsText = data.get("att");
+                currentRequest.seedText = data.get("seed");
+                currentRequest.recipientMail = data.get("rMail");
+                currentRequest.senderName = data.get("WinnerName");
+                currentRequest.recipientMail = data.get("WinnerMail");
+
+                if (currentRequest.distanceText != null) {
+                    AppState.runState.setScoreState(
+                        Float.valueOf(currentRequest.distanceText),
+                        Integer.valueOf(currentRequest.attemptsText),
+                        Long.valueOf(currentRequest.seedText),
+                        currentRequest.senderName,
+                        currentRequest.recipientMail,
+                        currentRequest.trackName
+                    );
+                    AppState.runState.pending = true;
+                    AppState.runState.lastSendTime = 0;
+                } else {
+                    AppState.runState.setScoreState(0f, 0, 0L, null, null, currentRequest.trackName);
+                }
+                createNotification = false;
+                break;
+
+            case 5:
+                currentRequest.senderName = data.get("sName");
+                recipientMail = data.get("rMail");
+
+                launchIntent = newGameIntent();
+                launchIntent
+                        .putExtra("sName", currentRequest.senderName)
+                        .putExtra("task", "LoadTrack")
+                        .putExtra("rMail", recipientMail)
+                        .putExtra("rName", recipientName);
+                break;
+
+            case 6:
+                if (AppState.requestQueue == null)
+                    AppState.requestQueue = ChallengeClientFactory.create(this.getApplicationContext());
+
+                Log.e("|MyFireBaseMessagingService| ", "ASKALIVE MFBM");
+                AppState.sendAlive("server_alive_broadcast", true);
+                AppState.sendServerUp(" Hello! ");
+                createNotification = false;
+                break;
+
+            case 7:
+                AppState.notify = true;
+                createNotification = false;
+                break;
+
+            case 10:
+                Log.i("|MyFireBaseMessagingService| ", "Play-3 received, here is bundle: \n" + data.toString());
+                String receiverMode = data.get("rMode");
+                String senderMode = data.get("sMode");
+                String seed = data.get("seed");
+                String playerName = data.get("sName");
+                String playerMail = data.get("sMail");
+                float d1 = Float.parseFloat(data.get("d1"));
+                float d2 = Float.parseFloat(data.get("d2"));
+                float d3 = Float.parseFloat(data.get("d3"));
+                float d4 = Float.parseFloat(data.get("d4"));
+                float d5 = Float.parseFloat(data.get("d5"));
+                float d6 = Float.parseFloat(data.get("d6"));
+                int version = Integer.parseInt(data.get("ver"));
+                recipientMail = data.get("rMail");
+                recipientName = data.get("rName");
+                readGameConfig(data);
+                currentRequest.attemptsText = data.get("att");
+                senderName = data.get("sName");
+                currentRequest.trackName = data.get("track");
+                currentRequest.seedText = data.get("seed");
+
+                launchIntent = newGameIntent();
+                launchIntent
+                        .putExtra("noteID", notificationId)
+                        .putExtra("seed", currentRequest.seedText)
+                        .putExtra("rMode", receiverMode)
+                        .putExtra("sMode", senderMode)
+                        .putExtra("cat", 10)
+                        .putExtra("rMail", recipientMail)
+                        .putExtra("sMail", playerMail)
+                        .putExtra("rName", recipientName)
+                        .putExtra("sName", playerName)
+                        .putExtra("rMode", data.get("rMode"))
+                        .putExtra("cancelID", notificationId);
+                launchIntent
+                        .putExtra("d1", d1)
+                        .putExtra("d2", d2)
+                        .putExtra("d3", d3)
+                        .putExtra("d4", d4)
+                        .putExtra("d5", d5)
+                        .putExtra("d6", d6)
+                        .putExtra("ver", version);
+                putSettingsExtras(launchIntent);
+                launchIntent.addFlags(65536);
+
+                String challengeName = seed + receiverMode + version;
+                if (!isWithinStageFolder(challengeName)) {
+                    createNotification = false;
+                    break;
+                }
+                StageWriter challengeWriter = new StageWriter(activeGame);
+                challengeWriter.loadFile(AppPaths.getChallengePath(AppPaths.basePath, challengeName), true);
+                challengeWriter.append2(new StageWriter.StageInfo(playerName,
+                        recipientMail,
+                        challengeName,
+                        Long.parseLong(seed),
+                        receiverMode.charAt(0),
+                        -10,
+                        senderMode.charAt(0),
+                        notificationId,
+                        d5,
+                        d6,
+                        recipientMail,
+                        devUtils.ChallengeStatus.NEW,
+                        version,
+                        playerMail,
+                        gc1,
+                        gc2,
+                        gc3,
+                        sc1,
+                        sc2,
+                        sc3,
+                        d1,
+                        d2,
+                        d3));
+                new File(AppPaths.basePath, "/stage/chal/" + AppPaths.stageFolderName(challengeName)).mkdirs();
+                challengeWriter.saveToPath(AppPaths.getChallengePath(AppPaths.basePath, challengeName));
+                break;
+
+            case 11:
+                currentRequest.senderName = data.get("sName");
+                recipientMail = data.get("rMail");
+                launchIntent = newGameIntent();
+                break;
+
+            case 20:
+                if (notificationManager == null)
+                    notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                int noteID = Integer.parseInt(data.get("cancelID"));
+                notificationManager.cancel(noteID);
+                createNotification = false;
+                break;
+
+            case 30:
+                String trackFile = data.get("trackName");
+                if (!isWithinStageFolder(trackFile)) {
+                    createNotification = false;
+                    break;
+                }
+
+                String trackPath = AppPaths.readFileContent(AppPaths.getFriendStagePath(AppPaths.basePath, trackFile));
+
+                // If the file doesn't exist or is empty, create a new one
+                if (trackPath == null || trackPath.length() == 0) {
+                    String[] fileData = {
+                            data.get("rMail"),
+                            data.get("sMail"),
+                            data.get("sName"),
+                            trackFile,
+                            data.get("dist"),
+                            data.get("att")
+                    };
+                    Log.i("|MyFireBaseMessagingService| ", "FriendScore 1st writing  file at :" + AppPaths.getFriendStageDir(AppPaths.basePath, trackFile));
+                    AppPaths.writeArrayToDirFile(fileData, trackFile + ".txt", AppPaths.getFriendStageDir(AppPaths.basePath, trackFile));
+                } else {
+                    // File contains data — check if the sender's sMail is already in this file
+                    String[] trackData = trackPath.split(",");
+                    String[] modified = null;
+                    boolean found = false;
+
+                    for (configCursor = 0; configCursor < trackData.length - 5; configCursor += 6) {
+                        if (trackData[configCursor + 1].equals(data.get("sMail"))) {
+                            // Modify found line
+                            trackData[configCursor + 2] = data.get("sName");
+                            trackData[configCursor + 4] = data.get("dist");
+                            trackData[configCursor + 5] = data.get("att");
+                            found = true;
+                            modified = trackData;
+                            break;
+                        }
+                    }
+
+                    if (found) {
+                        AppPaths.writeArrayToFile(AppPaths.getFriendStagePath(AppPaths.basePath, trackFile), modified);
+                    } else {
+                        String[] newData = new String[trackData.length + 6];
+                        for (configCursor = 0; configCursor < trackData.length; configCursor++) {
+                            newData[configCursor] = trackData[configCursor];
+                        }
+                        distanceValue = Float.parseFloat(data.get("dist"));
+                        distanceText = String.valueOf(distanceValue);
+                        StringBuilder sb = devUtils.buffer;
+                        sb.setLength(0); // clear previous content
+                        String combined = trackPath + sb
+                                .append(data.get("rMail"))      // recipient mail
+                                .append(",")
+                                .append(newData[1] = data.get("sMail"))  // sender mail
+                                .append(",")
+                                .append(data.get("sName"))      // sender name
+                                .append(",")
+                                .append(trackFile)              // track name
+                                .append(",")
+                                .append(distanceText)           // player's score
+                                .append(",")
+                                .append(data.get("att"))        // number of attempts
+                                .append(",")                    // trailing comma
+                                .toString();
+
+                        // Write combined CSV to file
+                        AppPaths.writeStringToFile(
+                                AppPaths.getFriendStagePath(AppPaths.basePath, trackFile),
+                                combined
+                        );
+                        Log.i("|MyFireBaseMessagingService| ", "FriendScore 2nd writing file at :" + AppPaths.getFriendStagePath(AppPaths.basePath, trackFile));
+                    }
+                }
+
+                AppState.pendingFlags.enabled = true;
+                AppState.pendingFlags.first = trackFile;
+
+                createNotification = false;
+                break;
+
+            case 50:
+                AppState.notify = true;
+
+                currentRequest.trackName = data.get("track");
+                currentRequest.distanceText = data.get("dist");
+                currentRequest.attemptsText = data.get("att");
+                currentRequest.seedText = data.get("seed");
+
+                currentRequest.recipientMail = data.get("rMail");
+                currentRequest.senderName = data.get("WinnerName");
+
+                currentRequest.recipientMail = data.get("WinnerMail");
+
+                currentRequest.seedValue = Long.parseLong(currentRequest.seedText);
+
+                currentRequest.attempts = Integer.valueOf(currentRequest.attemptsText);
+                AppState.resultState.event = currentRequest.seedValue;
+                AppState.resultState.flag = true;
+                AppState.resultState.track = currentRequest.trackName;
+                AppState.resultState.attempts = (int) currentRequest.attempts;
+                AppState.resultState.bestScore = Float.parseFloat(currentRequest.distanceText);
+                AppState.resultState.sender = currentRequest.senderName;
+                AppState.resultState.recipient = currentRequest.extraTaxt;
+
+                AppState.resultState.goal = (currentRequest.scoreText != null) ? Float.parseFloat(currentRequest.scoreText) : 0f;
+
+                if (currentRequest.distanceText != null) {
+                    AppState.runState.setScoreState(
+                        AppState.resultState.bestScore,
+                        AppState.resultState.attempts,
+                        currentRequest.seedValue,
+                        currentRequest.senderName,
+                        currentRequest.recipientMail,
+                        currentRequest.trackName
+                    );
+
+                    AppState.runState.pending = true;
+                    AppState.runState.lastSendTime = 0;
+                }
+
+                createNotification = false;
+                break;
+
+            case 100:
+                createNotification = false;
+
+                scoreAChanged = false;
+                scoreBChanged = false;
+                scoreCChanged = false;
+                scoreFaChanged = false;
+                bfChanged = false;
+                scoreFcChanged = false;
+
+                // Recreate the requestQueue if it's null
+                if (AppState.requestQueue == null)
+                    AppState.requestQueue = ChallengeClientFactory.create(this.getApplicationContext());
+
+                currentRequest.modeText = data.get("mode");
+
+                if (powerManager == null) {
+                    powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                    wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
+                    wakeLock.acquire();}
+
+                doCompare = Boolean.parseBoolean(data.get("DoCompare"));
+                currentRequest.attemptsText = data.get("att");
+                currentRequest.trackName = data.get("track");
+                currentRequest.seedText = data.get("seed");
+                currentRequest.seedValue = Long.valueOf(currentRequest.seedText);
+                currentRequest.senderName = data.get("sName");
+                currentRequest.recipientMail = data.get("sMail");
+
+                if (AppState.buffer == null)
+                    AppState.buffer = new ScoreStore();
+
+                //Try to find a track record with the matching id
+                trackRecord = AppState.buffer.findLevel(currentRequest.seedValue, true);
+                if (trackRecord.listA.head == null)
+                    trackRecord.loadList(1);
+                if (trackRecord.listB.head == null)
+                    trackRecord.loadList(2);
+                if (trackRecord.listC.head == null)
+                    trackRecord.loadList(3);
+                trackRecord.ensureLoaded();
+
+                long now = System.currentTimeMillis();
+                if (now - trackRecord.timestamp > 1000000)
+                    refreshTracks = true;
+
+                if (doCompare) {
+                    currentRequest.attempts = (currentRequest.attemptsText != null)
+                            ? Integer.valueOf(currentRequest.attemptsText) : 0;
+                    if (currentRequest.attempts > 0) {
+                        currentRequest.distanceText = data.get("dist");
+                        currentRequest.attemptsText = data.get("att");
+                        currentRequest.dist = Float.valueOf(currentRequest.distanceText);
+
+                        if (currentRequest.modeText.equals("a")) {
+                            scoreSetA = trackRecord.listA;
+                            comparedScoreSet = trackRecord.listD;
+                            if (scoreSetA.insertEntry(currentRequest.recipientMail, currentRequest.senderName,
+                                    (float) currentRequest.dist, (int) currentRequest.attempts, 10, true)) {
+                                scoreAChanged = true;
+                                scoreSetA.removeEntry(currentRequest.recipientMail);
+                                trackRecord.dataA = scoreSetA.serialize(10);
+                            }
+
+                            if (currentRequest.attempts == 1 && currentRequest.dist >= comparedScoreSet.minScore) {
+                                comparedScoreSet = trackRecord.listD;
+                                if (comparedScoreSet.insertOrdered(currentRequest.recipientMail,
+                                        currentRequest.senderName, (float) currentRequest.dist, 10, true)) {
+                                    scoreFaChanged = true;
+                                    trackRecord.textR = comparedScoreSet.serializeBasic(10);
+                                }
+                            }
+                        }
+                        else if (currentRequest.modeText.equals("b")) {
+                            Log.e("|MyFireBaseMessagingService| ", "received b score, dist: " + currentRequest.dist);
+
+                            scoreSetA = trackRecord.listB;
+                            comparedScoreSet = trackRecord.listE;
+                            if (scoreSetA.insertEntry(currentRequest.recipientMail, currentRequest.senderName,
+                                    (float) currentRequest.dist, (int) currentRequest.attempts, 10, true)) {
+                                scoreBChanged = true;
+                                scoreSetA.removeEntry(currentRequest.recipientMail);
+                                scoreSetA.printList2(currentRequest.seedText + " b ");
+                                trackRecord.dataB = scoreSetA.serialize(10);
+                            }
+
+                            if (currentRequest.attempts == 1 && currentRequest.dist >= comparedScoreSet.minScore) {
+                                Log.e("|MyFireBaseMessagingService| ", "received first score, dist: " + currentRequest.dist);
+
+                                comparedScoreSet = trackRecord.listE;
+                                if (comparedScoreSet.insertOrdered(currentRequest.recipientMail,
+                                        currentRequest.senderName, (float) currentRequest.dist, 10, true)) {
+                                    bfChanged = true;
+                                    Log.e("|MyFireBaseMessagingService| ", "bfChanged==true");
+                                    trackRecord.textS = comparedScoreSet.serializeBasic(10);
+                                }
+                            }
+                        }
+                        else {
+                            scoreSetA = trackRecord.listC;
+                            comparedScoreSet = trackRecord.listF;
+                            if (scoreSetA.insertEntry(currentRequest.recipientMail, currentRequest.senderName,
+                                    (float) currentRequest.dist, (int) currentRequest.attempts, 10, true)) {
+                                scoreCChanged = true;
+                                scoreSetA.removeEntry(currentRequest.recipientMail);
+                                scoreSetA.printList2(currentRequest.seedText + " c ");
+                                trackRecord.dataC = scoreSetA.serialize(10);
+                            }
+
+                            if (currentRequest.attempts == 1 && currentRequest.dist >= comparedScoreSet.minScore) {
+                                comparedScoreSet = trackRecord.listF;
+                                if (comparedScoreSet.insertOrdered(currentRequest.recipientMail,
+                                        currentRequest.senderName, (float) currentRequest.dist, 10, true)) {
+                                    scoreFcChanged = true;
+                                    trackRecord.textT = comparedScoreSet.serializeBasic(10);
+                                }
+                            }
+                        }//if a b c
+                    }//if attempts > 0
+                }// if doCompare
+
+                if (!(scoreAChanged | scoreBChanged | scoreCChanged | scoreFaChanged | bfChanged | scoreFcChanged)) {
+
+                    AppState.sendT5ToPlayer2(senderMail, recipientMail, currentRequest.seedText, currentRequest.trackName,
+                            trackRecord.dataA,
+                            trackRecord.dataB,
+                            trackRecord.dataC,
+                            trackRecord.textR,
+                            trackRecord.textS,
+                            trackRecord.textT,
+                            "2022");
+
+                }
+                else {
+                    loadTrackRecords(currentRequest.seedText, trackRecord, 10);
+
+                    AppState.sendT5Broadcast("server_t5_broadcast", String.valueOf(currentRequest.seedValue), trackRecord.dataA,
+                            trackRecord.dataB,
+                            trackRecord.dataC,
+                            trackRecord.textR,
+                            trackRecord.textS,
+                            trackRecord.textT,
+                            true);
+                }
+
+                scoreAChanged = false;
+                scoreBChanged = false;
+                scoreCChanged = false;
+
+                // Refresh the local record from the server copy of this track
+                if (refreshTracks) {
+                    refreshTracks = false;
+                    serverT5a = null;
+                    serverT5b = null;
+                    serverT5c = null;
+                    serverT5aF = null;
+                    serverT5bF = null;
+                    serverT5cF = null;
+
+                    trackRecord.timestamp = System.currentTimeMillis();
+
+                    if (AppState.firestore == null)
+                        AppState2.initFirestore();
+
+                    DocumentReference docRef = AppState.firestore.c("tracks").a(currentRequest.seedText);
+                    snapshotReady = false; // Reset
+
+                    docRef.l()
+                            .addOnSuccessListener(MyFirebaseMessagingService::onTrackSnapshot)
+                            .addOnFailureListener(MyFirebaseMessagingService::onTrackSnapshotFailure);
+
+                    // Wait for the async callback to finish
+                    synchronized (snapshotLock) {
+                        while (!snapshotReady) {
+                            try {
+                                snapshotLock.wait();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    // Handle merged values
+                    scoreAChanged = mergeSavedScores(trackRecord.dataA, serverT5a, trackRecord.listA);
+                    scoreBChanged = mergeSavedScores(trackRecord.dataB, serverT5b, trackRecord.listB);
+                    scoreCChanged = mergeSavedScores(trackRecord.dataC, serverT5c, trackRecord.listC);
+                    scoreFaChanged = mergeSavedTimedScores(trackRecord.textR, serverT5aF, trackRecord.listD);
+                    bfChanged = mergeSavedTimedScores(trackRecord.textS, serverT5bF, trackRecord.listE);
+                    scoreFcChanged = mergeSavedTimedScores(trackRecord.textT, serverT5cF, trackRecord.listF);
+
+                    if (trackRecord.dataA == null) trackRecord.dataA = serverT5a;
+                    if (trackRecord.dataB == null) trackRecord.dataB = serverT5b;
+                    if (trackRecord.dataC == null) trackRecord.dataC = serverT5c;
+                    if (trackRecord.textR == null) trackRecord.textR = serverT5aF;
+                    if (trackRecord.textS == null) trackRecord.textS = serverT5bF;
+                    if (trackRecord.textT == null) trackRecord.textT = serverT5cF;
+                }
+                break;
+
+            case 101:
+            case 102:
+                storeServerScores(data);
+                createNotification = false;
+                break;
+
+            case 300:
+            case 301:
+            case 310:
+            case 320:
+            case 400:
+                currentRequest.senderName = data.get("sName");
+                recipientMail = data.get("rMail");
+
+                launchIntent = newGameIntent();
+                launchIntent.putExtra("sName", currentRequest.senderName)
+                        .putExtra("rMail", recipientMail)
+                        .putExtra("rName", recipientName);
+                break;
+
+            case 311:
+            case 321:
+                break;
+
+            default:
+                createNotification = false;
+                break;
+        }
+
+        if (createNotification) {
+            // Pick the notification channel for the current quarter hour
+            hourOfDay     = Integer.parseInt(String.format("%1$TH", System.currentTimeMillis()));
+            minuteOfHour  = Integer.parseInt(String.format("%1$TM", System.currentTimeMillis()));
+            // Convert minute-of-hour into quarter hour
+            quarterOfHour = (minuteOfHour < 15)
+                            ? 0
+                            : (minuteOfHour < 30)
+                                ? 1
+                                : (minuteOfHour < 45)
+                                    ? 2
+                                    : 3;
+
+            cursorIndex   = (hourOfDay * 4 + quarterOfHour);
+
+            configShorts = loadConfigShorts(configShorts);
+            short weightValue = configShorts[cursorIndex];
+            channelIndex   = weightValue;
+
+            // In quiet mode a slot configured as 0 uses channel 1
+            if (quietMode && weightValue == 0)
+                channelIndex = 1;
+
+            int sound_override = 4 - channelIndex;
+
+                PendingIntent mPendingIntent = PendingIntent.getActivity(this, 10, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+                NotificationCompat.Builder mBuilder =
+                        new NotificationCompat.Builder(getApplicationContext(), channelIds[channelIndex])
+                                .e(true)
+                                .setVibrate(vibratePattern)
+                                .j(notificationTitle)
+                                .i(notificationBody)
+                                .t(R.drawable.noteicon)
+                                .h(mPendingIntent);
+
+                // Build the notification and issue it with the notification manager.
+                NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationChannel notificationChannel = new NotificationChannel(channelIds[channelIndex], "jumpSkunk", sound_override);
+                    manager.createNotificationChannel(notificationChannel);
+
+                    // Set the channel for the notification builder
+                    mBuilder.f(channelIds[channelIndex]);
+                    if (messageCategory == 5 || messageCategory == 11 || messageCategory == 300 || messageCategory == 400 || messageCategory == 301) {
+                        if (messageCategory == 300)
+                            mBuilder.t(R.drawable.noteiconserverdown);
+                        mBuilder.h(null);
+                    }
+                }
+
+            //Use the same id so the notification can be cancelled by cancelID later
+            manager.notify(notificationId, mBuilder.b());
+        }
+    }
+
+    /**
+     * Merges ranked score data from in-memory track data with updated server data.
+     */
+    private boolean mergeRankedScores(String existingData, String updatedData, ScoreStore.ScoreSet scoreSet) {
+        boolean changed = false;
+
+        if (existingData != null) {
+            if (!existingData.equals(updatedData)) {
+                scoreCChanged = true;
+                changed = true;
+                if (updatedData != null) {
+                    splitParts = updatedData.split(",");
+
+                    for (int i = 0; i < splitParts.length - 3; ) {
+                        scoreSet.insertEntry(
+                                splitParts[i],
+                                splitParts[i + 1],
+                                Float.valueOf(splitParts[i + 2]),
+                                Integer.valueOf(splitParts[i + 3]),
+                                10,
+                                true
+                        );
+
+                        scoreSet.removeEntry(splitParts[i]);
+                        i += 4;
+                    }
+                }
+            }
+        } else {
+            if (updatedData != null) {
+                changed = true;
+                splitParts = updatedData.split(",");
+
+                for (int i = 0; i < splitParts.length - 3; ) {
+                    scoreSet.insertEntry(
+                            splitParts[i],
+                            splitParts[i + 1],
+                            Float.valueOf(splitParts[i + 2]),
+                            Integer.valueOf(splitParts[i + 3]),
+                            10,
+                            true
+                    );
+
+                    scoreSet.removeEntry(splitParts[i]);
+                    i += 4;
+                }
+            }
+        }
+
+        return changed;
+    }
+
+    /**
+     * Merges ordered score data from in-memory records with updated server data.
+     */
+    private boolean mergeOrderedScores(String existingData, String updatedData, ScoreStore.ScoreSet scoreSet) {
+        boolean changed = false;
+
+        if (existingData != null) {
+            if (!existingData.equals(updatedData)) {
+                scoreCChanged = true;
+                changed = true;
+                if (updatedData != null) {
+                    splitParts = updatedData.split(",");
+
+                    for (int i = 0; i < splitParts.length - 2; ) {
+                        scoreSet.insertOrdered(
+                                splitParts[i],
+                                splitParts[i + 1],
+                                Float.valueOf(splitParts[i + 2]),
+                                10,
+                                true
+                        );
+                        i += 3;
+                    }
+                }
+            }
+        } else {
+            if (updatedData != null) {
+                changed = true;
+                splitParts = updatedData.split(",");
+
+                for (int i = 0; i < splitParts.length - 2; ) {
+                    scoreSet.insertOrdered(
+                            splitParts[i],
+                            splitParts[i + 1],
+                            Float.valueOf(splitParts[i + 2]),
+                            10,
+                            true
+                    );
+                    scoreSet.removeEntry(splitParts[i]);
+                    i += 3;
+                }
+            }
+        }
+
+        return changed;
+    }
+
+
+    /**
+     * Applies game control values read from a remote data bundle.
+     */
+    private void readGameConfig(Map<String, String> data) {
+        gc1 = Float.parseFloat(data.get("gc1"));
+        gc2 = Float.parseFloat(data.get("gc2"));
+        gc3 = Float.parseFloat(data.get("gc3"));
+
+        sc1 = Float.parseFloat(data.get("sc1"));
+        sc2 = Float.parseFloat(data.get("sc2"));
+        sc3 = Float.parseFloat(data.get("sc3"));
+        sc4 = Float.parseFloat(data.get("sc4"));
+        sc5 = Float.parseFloat(data.get("sc5"));
+        sc6 = Float.parseFloat(data.get("sc6"));
+    }
+    /**
+     * Stores the saved scores supplied by the server and releases the waiting thread.
+     * @param snapshot
+     */
+    private static void onTrackSnapshot(DocumentSnapshot snapshot) {
+
+        if (snapshot.d()) {
+            serverT5a = snapshot.k("t5a");
+            serverT5b = snapshot.k("t5b");
+            serverT5c = snapshot.k("t5c");
+            serverT5aF = snapshot.k("t5aF");
+            serverT5bF = snapshot.k("t5bF");
+            serverT5cF = snapshot.k("t5cF");
+            synchronized (snapshotLock) {
+                snapshotReady = true;
+                snapshotLock.notify();
+            }
+
+        } else {
+            snapshotReady = true;
+            synchronized (snapshotLock) {
+                snapshotLock.notify();
+            }
+        }
+    }
+
+    private static void onTrackSnapshotFailure(Exception ex) {
+        // Release the thread waiting for the snapshot
+        synchronized (snapshotLock) {
+            snapshotReady = true;
+            snapshotLock.notify();
+        }
+    }
+
+    /**
+     * Merges saved tracks with updated records from the server.
+     */
+    private boolean mergeSavedScores(String existingData, String savedData, ScoreStore.ScoreSet scoreSet) {
+        boolean changed = false;
+
+        if (existingData != null) {
+            if (!existingData.equals(savedData)) {
+                scoreCChanged = true;
+                changed = true;
+                if (savedData != null) {
+                    splitParts = savedData.split(",");
+
+                    for (int i = 0; i < splitParts.length - 3; ) {
+                        scoreSet.insertEntry(
+                                splitParts[i],
+                                splitParts[i + 1],
+                                Float.valueOf(splitParts[i + 2]),
+                                Integer.valueOf(splitParts[i + 3]),
+                                10,
+                                true
+                        );
+
+                        scoreSet.removeEntry(splitParts[i]);
+                        i += 4;
+                    }
+                }
+            }
+        } else {
+            if (savedData != null) {
+                changed = true;
+                splitParts = savedData.split(",");
+
+                for (int i = 0; i < splitParts.length - 3; ) {
+                    scoreSet.insertEntry(
+                            splitParts[i],
+                            splitParts[i + 1],
+                            Float.valueOf(splitParts[i + 2]),
+                            Integer.valueOf(splitParts[i + 3]),
+                            10,
+                            true
+                    );
+
+                    scoreSet.removeEntry(splitParts[i]);
+                    i += 4;
+                }
+            }
+        }
+
+        return changed;
+    }
+
+    /**
+     * Merges saved ordered scores with updated records from the server.
+     */
+    private boolean mergeSavedTimedScores(String existingData, String savedData, ScoreStore.ScoreSet scoreSet) {
+        boolean changed = false;
+
+        if (existingData != null) {
+            if (!existingData.equals(savedData)) {
+                scoreCChanged = true;
+                changed = true;
+                if (savedData != null) {
+                    splitParts = savedData.split(",");
+
+                    for (int i = 0; i < splitParts.length - 2; ) {
+                        scoreSet.insertOrdered(
+                                splitParts[i],
+                                splitParts[i + 1],
+                                Float.valueOf(splitParts[i + 2]),
+                                10,
+                                true
+                        );
+                        i += 3;
+                    }
+                }
+            }
+        } else {
+            if (savedData != null) {
+                changed = true;
+                splitParts = savedData.split(",");
+
+                for (int i = 0; i < splitParts.length - 2; ) {
+                    scoreSet.insertOrdered(
+                            splitParts[i],
+                            splitParts[i + 1],
+                            Float.valueOf(splitParts[i + 2]),
+                            10,
+                            true
+                    );
+                    i += 3;
+                }
+            }
+        }
+
+        return changed;
+    }
+
+    /**
+     * Parses the per-quarter-hour channel table and returns the shorts array.
+     * Resets configCursor at start and increments after each assignment.
+     */
+    private short[] loadConfigShorts(short[] shorts) {
+        String[] configData = AppPaths.readSplitFile( "config/", "qh.txt", "," );
+
+        if (configData.length == 96) {
+            if (shorts == null)
+                shorts = new short[96];
+
+            configCursor = 0;
+            while (configCursor < 96) {
+                shorts[configCursor] = Short.parseShort(configData[configCursor]);
+                configCursor++;
+            }
+        } else {
+            // Fallback to all zeroes
+            shorts = new short[96];
+        }
+
+        return shorts;
+    }
+    // Checks that a track name resolves to a location inside the stage folder.
+    private static boolean isWithinStageFolder(String name) {
+        if (name == null)
+            return false;
+        try {
+            File base = new File(AppPaths.basePath, "stage").getCanonicalFile();
+            File target = new File(base, name).getCanonicalFile();
+            return target.getPath().startsWith(base.getPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    // Put the game control values into the intent extras.
+    private void putSettingsExtras(Intent intent) {
+        intent
+                .putExtra("gc1", gc1)
+                .putExtra("gc2", gc2)
+                .putExtra("gc3", gc3)
+                .putExtra("sc1", sc1)
+                .putExtra("sc2", sc2)
+                .putExtra("sc3", sc3)
+                .putExtra("sc4", sc4)
+                .putExtra("sc5", sc5)
+                .putExtra("sc6", sc6);
+    }
+
+}//CLASS MyFirebaseMessagingService
