@@ -413,21 +413,21 @@ final class AppPaths {
   static final boolean checkAndLoadStage(boolean friend, boolean firstLoad, String stage, int offset, Context context) {
     if(offset == 1) {
       if(firstLoad) {
-        AppState.PendingFlags.second = null;
-        AppState.PendingFlags.summary = null;
+        AppState.ScoreFormatter.second = null;
+        AppState.ScoreFormatter.summary = null;
       }
       if(fileExists(basePath + "/stage/" + AppPaths.formatDate(stage) + "/f/", stage + ".txt")) {
-        AppState.PendingFlags.readFileText(stage);
+        AppState.ScoreFormatter.readFileText(stage);
         if(friend) {
           return true;
         }
       }else{
-        AppState.PendingFlags.second = null;
-        AppState.PendingFlags.summary = null;
+        AppState.ScoreFormatter.second = null;
+        AppState.ScoreFormatter.summary = null;
       }
     }else{
-      AppState.PendingFlags.second = null;
-      AppState.PendingFlags.summary = null;
+      AppState.ScoreFormatter.second = null;
+      AppState.ScoreFormatter.summary = null;
     }
     return false;
   }

@@ -31,13 +31,14 @@ public class AppState {
 
     static boolean sending;
     static boolean ready;
+    static boolean active, waiting;
 
     static boolean notify = true;
     static ScoreStore buffer = new ScoreStore();
-    static AliasList aliasList;
+    static AliasList aliases = new AliasList();
 
     static final void logEvent(String event, String level) {
-        boolean debug = DebugConfig.debugEnabled;
+        boolean debug = GameSettings.debugEnabled;
     }
 
     //Listeners
@@ -47,7 +48,7 @@ public class AppState {
 
     }
 
-    private static void onScoreError(v0.u_2 error) {
+    private static void onScoreError(com.android.volley.VolleyError error) {
 
     }
 
@@ -57,7 +58,7 @@ public class AppState {
 
     }
 
-    private static void onScoreFullError(v0.u_2 error) {
+    private static void onScoreFullError(com.android.volley.VolleyError error) {
 
     }
 
@@ -67,7 +68,7 @@ public class AppState {
 
     }
 
-    private static void onT5Error(v0.u_2 error) {
+    private static void onT5Error(com.android.volley.VolleyError error) {
 
     }
 
@@ -77,7 +78,7 @@ public class AppState {
 
     }
 
-    private static void onCrashError(v0.u_2 error) {
+    private static void onCrashError(com.android.volley.VolleyError error) {
 
     }
 
@@ -87,7 +88,7 @@ public class AppState {
 
     }
 
-    private static void onChallengeError(v0.u_2 error) {
+    private static void onChallengeError(com.android.volley.VolleyError error) {
 
     }
 
@@ -97,7 +98,7 @@ public class AppState {
 
     }
 
-    private static void onCancelError(v0.u_2 error) {
+    private static void onCancelError(com.android.volley.VolleyError error) {
 
     }
 
@@ -107,7 +108,7 @@ public class AppState {
 
     }
 
-    private static void onCancelIdError(v0.u_2 error) {
+    private static void onCancelIdError(com.android.volley.VolleyError error) {
 
     }
 
@@ -117,7 +118,7 @@ public class AppState {
 
     }
 
-    private static void onReplyError(v0.u_2 error) {
+    private static void onReplyError(com.android.volley.VolleyError error) {
 
     }
 
@@ -127,7 +128,7 @@ public class AppState {
 
     }
 
-    private static void onP3Error(v0.u_2 error) {
+    private static void onP3Error(com.android.volley.VolleyError error) {
 
     }
 
@@ -137,7 +138,7 @@ public class AppState {
 
     }
 
-    private static void onT5BroadcastError(v0.u_2 error) {
+    private static void onT5BroadcastError(com.android.volley.VolleyError error) {
 
     }
 
@@ -147,7 +148,7 @@ public class AppState {
 
     }
 
-    private static void onT5PlayerError(v0.u_2 error) {
+    private static void onT5PlayerError(com.android.volley.VolleyError error) {
 
     }
 
@@ -157,7 +158,7 @@ public class AppState {
 
     }
 
-    private static void onMonitorError(v0.u_2 error) {
+    private static void onMonitorError(com.android.volley.VolleyError error) {
 
     }
 
@@ -167,7 +168,7 @@ public class AppState {
 
     }
 
-    private static void onServerUpError(v0.u_2 error) {
+    private static void onServerUpError(com.android.volley.VolleyError error) {
 
     }
 
@@ -177,7 +178,7 @@ public class AppState {
 
     }
 
-    private static void onAliveError(v0.u_2 error) {
+    private static void onAliveError(com.android.volley.VolleyError error) {
 
     }
 
@@ -309,18 +310,18 @@ public class AppState {
 
                     json.put("data", info);
 
-                    w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+                    com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                             AppState::onChallengeResponse,
                             AppState::onChallengeError) {
                         @Override
-                        public Map<String, String> s() {
+                        public Map<String, String> getHeaders() {
                             Map<String, String> params = new HashMap<>();
                             params.put("content-type", "application/json");
                             params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
                             return params;
                         }
                     };
-                    requestQueue.a(notification);
+                    requestQueue.add(notification);
                     sendMonitorMessage("Chal Sent:" + senderName + " to " + recipientEmail, dist + " in " + misses, "chalmonitor", 310);
                 } catch (JSONException e) {
                     Log.i("|GFB| ", "sendNotification issue");
@@ -338,18 +339,18 @@ public class AppState {
             info.put("cancelID", acancelID);
             info.put("cat", 20);
             json.put("data", info);
-            w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                     AppState::onCancelResponse,
                     AppState::onCancelError) {
                 @Override
-                public Map<String, String> s() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     params.put("content-type", "application/json");
                     params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
                     return params;
                 }
             };
-            requestQueue.a(notification);
+            requestQueue.add(notification);
 
         } catch (JSONException e) {
             Log.i("|GFB| ", "sendNotification issue");
@@ -366,18 +367,18 @@ public class AppState {
             info.put("title", "PLAY-3 Cancel ID").put("body", "")
                     .put("cancelID", cancelId).put("cat", 20);
             json.put("data", info);
-            w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                     AppState::onCancelIdResponse,
                     AppState::onCancelIdError) {
                 @Override
-                public Map<String, String> s() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     params.put("content-type", "application/json");
                     params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
                     return params;
                 }
             };
-            requestQueue.a(notification);
+            requestQueue.add(notification);
         } catch (JSONException e) {
             Log.i("|GFB| ", "sendNotification issue");
         }
@@ -402,11 +403,11 @@ public class AppState {
 
             json.put("data", info);
 
-            w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                     AppState::onReplyResponse,
                     AppState::onReplyError) {
                 @Override
-                public Map<String, String> s() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     params.put("content-type", "application/json");
                     params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
@@ -414,7 +415,7 @@ public class AppState {
                     return params;
                 }
             };
-            requestQueue.a(notification);
+            requestQueue.add(notification);
             sendMonitorMessage("Chal Reply:" + sender + " to " + recipientEmail, resultmsg, "chalmonitor", 311);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -437,19 +438,19 @@ public class AppState {
 
             json.put("data", info);
 
-            w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                     AppState::onP3Response,
                     AppState::onP3Error) {
                 @Override
-                public Map<String, String> s() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     params.put("content-type", "application/json");
                     params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
                     return params;
                 }
             };
-            requestQueue.a(notification);
-            sendMonitorMessage("P3 Reply:" + GameSettings.playerName + " to " + recipientEmail, response, "p3monitor", 321);
+            requestQueue.add(notification);
+            sendMonitorMessage("P3 Reply:" + PlayLoginFragment.playerName + " to " + recipientEmail, response, "p3monitor", 321);
         } catch (JSONException e) {
             Log.i("|GFB| ", "sendNotification issue");
         }
@@ -474,18 +475,18 @@ public class AppState {
             info.put("cat", 102);
             json.put("data", info);
 
-            w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                     AppState::onT5BroadcastResponse,
                     AppState::onT5BroadcastError) {
                 @Override
-                public Map<String, String> s() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     params.put("content-type", "application/json");
                     params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
                     return params;
                 }
             };
-            requestQueue.a(notification);
+            requestQueue.add(notification);
         } catch (JSONException e) {
             Log.i("|GFB| ", "sendT5BroadCast() issue");
         }
@@ -514,18 +515,18 @@ public class AppState {
             info.put("cat", 101);
 
             json.put("data", info);
-            w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                     AppState::onT5PlayerResponse,
                     AppState::onT5PlayerError) {
                 @Override
-                public Map<String, String> s() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     params.put("content-type", "application/json");
                     params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
                     return params;
                 }
             };
-            requestQueue.a(notification);
+            requestQueue.add(notification);
 
         } catch (JSONException e) {
             Log.i("|GFB| ", "sendT5ToPlayer() ERROR sendNotification issue");
@@ -544,11 +545,11 @@ public class AppState {
             info.put("cat", code);
             json.put("data", info);
 
-            w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                     AppState::onMonitorResponse,
                     AppState::onMonitorError) {
                 @Override
-                public Map<String, String> s() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     params.put("content-type", "application/json");
                     params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
@@ -556,7 +557,7 @@ public class AppState {
                 }
             };
 
-            requestQueue.a(notification);
+            requestQueue.add(notification);
         } catch (JSONException e) {
             Log.i("|GFB| ", "sendNotification issue");
         }
@@ -587,11 +588,11 @@ public class AppState {
 
             json.put("data", info);
 
-            w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                     AppState::onCrashResponse,
                     AppState::onCrashError) {
                 @Override
-                public Map<String, String> s() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     params.put("content-type", "application/json");
                     params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
@@ -601,10 +602,10 @@ public class AppState {
                 }
             };
             if (requestQueue == null) {
-                requestQueue = w0.p_2.a(context);
+                requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
             }
             if (requestQueue != null) {
-                requestQueue.a(notification);
+                requestQueue.add(notification);
             }
         } catch (JSONException e) {
             Log.i("SendMessage", "sendNotification issue while reporting Player crashed!");
@@ -625,18 +626,18 @@ public class AppState {
                 info.put("sName", myName).put("sMail", myMail).put("trackName", trackName)
                         .put("dist", GameEnums.truncateToTenth(best)).put("att", att).put("cat", 30).put("rMail", mails[index]);
                 json.put("data", info);
-                w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+                com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                         AppState::onScoreResponse,
                         AppState::onScoreError) {
                     @Override
-                    public Map<String, String> s() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> params = new HashMap<>();
                         params.put("content-type", "application/json");
                         params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
                         return params;
                     }
                 };
-                requestQueue.a(notification);
+                requestQueue.add(notification);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -700,7 +701,7 @@ public class AppState {
             File configFolder = new File(AppPaths.basePath, "config");
             BufferedReader br;
             try {
-                FileInputStream fis = new FileInputStream(new File(configFolder, "friends-" + GameSettings.lNo));
+                FileInputStream fis = new FileInputStream(new File(configFolder, "friends-" + PlayLoginFragment.playerName));
                 DataInputStream dis = new DataInputStream(fis);
                 br = new BufferedReader(new InputStreamReader(dis));
             } catch (FileNotFoundException e) {
@@ -749,11 +750,11 @@ public class AppState {
                     }
                     entry = current.previous;
                 }
-                FileOutputStream fos = new FileOutputStream(new File(configFolder, "friends-" + GameSettings.lNo));
+                FileOutputStream fos = new FileOutputStream(new File(configFolder, "friends-" + PlayLoginFragment.playerName));
                 fos.write(csvBuffer.toString().getBytes());
                 fos.close();
             } catch (Exception e) {
-                Log.e("|GFB| case Options" + AppPaths.basePath, "could not write to friends-" + GameSettings.lNo);
+                Log.e("|GFB| case Options" + AppPaths.basePath, "could not write to friends-" + PlayLoginFragment.playerName);
             }
         }
 
@@ -783,11 +784,11 @@ public class AppState {
     }
 
 
-    static v0.o_2 requestQueue;
+    static com.android.volley.RequestQueue requestQueue;
     static final void sendScoreNotification(final String recipientEmail, final String senderName, final String senderEmail, final String trackName, final Long seed, final float dist, final int attempts, final boolean doCompare, final String mode, final boolean force) {
 
         if (requestQueue != null) {
-            if (GameSettings.signedIn) {
+            if (PlayLoginFragment.signedIn) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("to", "/topics/" + recipientEmail.replace("@", "-"));
@@ -800,11 +801,11 @@ public class AppState {
                     info.put("mode", mode);
                     info.put("priority", "10");
                     json.put("data", info);
-                    w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+                    com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                             AppState::onScoreFullResponse,
                             AppState::onScoreFullError) {
                         @Override
-                        public Map<String, String> s() {
+                        public Map<String, String> getHeaders() {
                             Map<String, String> params = new HashMap<>();
                             params.put("content-type", "application/json");
                             params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
@@ -812,7 +813,7 @@ public class AppState {
                             return params;
                         }
                     };
-                    requestQueue.a(notification);
+                    requestQueue.add(notification);
                 } catch (JSONException e) {
                     Log.i("SendScoreToAndGetScoreFromServer() SendMessage", "sendNotification issue");
                 }
@@ -829,7 +830,7 @@ public class AppState {
 
     static final void sendT5Notification(final String recipientEmail, final String senderName, final String senderEmail, final String trackName, final Long seed, final float dist, final int attempts, final boolean doCompare, final String mode, final boolean force) {
 
-        if (GameSettings.signedIn && requestQueue != null) {
+        if (PlayLoginFragment.signedIn && requestQueue != null) {
             JSONObject json = new JSONObject();
             try {
                 json.put("to", "/topics/" + recipientEmail.replace("@", "-"));
@@ -842,11 +843,11 @@ public class AppState {
                 info.put("mode", mode);
                 info.put("priority", "10");
                 json.put("data", info);
-                w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+                com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                         AppState::onT5Response,
                         AppState::onT5Error) {
                     @Override
-                    public Map<String, String> s() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> params = new HashMap<>();
                         params.put("content-type", "application/json");
                         params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
@@ -854,7 +855,7 @@ public class AppState {
                         return params;
                     }
                 };
-                requestQueue.a(notification);
+                requestQueue.add(notification);
             } catch (JSONException e) {
                 Log.i("SendT5AndGetT5FromServer() SendMessage", "sendNotification issue");
             }
@@ -878,11 +879,11 @@ public class AppState {
             info.put("cat", 301);
 
             json.put("data", info);
-            w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                     AppState::onServerUpResponse,
                     AppState::onServerUpError) {
                 @Override
-                public Map<String, String> s() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     params.put("content-type", "application/json");
                     params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
@@ -890,7 +891,7 @@ public class AppState {
                     return params;
                 }
             };
-            requestQueue.a(notification);
+            requestQueue.add(notification);
         } catch (JSONException e) {
             Log.i("SendMessage", "sendNotification issue while reporting server UP");
         }
@@ -908,11 +909,11 @@ public class AppState {
             info.put("rMail", email).put("cat", 7);
             json.put("data", info);
 
-            w0.k_2 notification = new w0.k_2(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
                     AppState::onAliveResponse,
                     AppState::onAliveError) {
                 @Override
-                public Map<String, String> s() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     params.put("content-type", "application/json");
                     params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
@@ -921,7 +922,7 @@ public class AppState {
             };
 
             if (requestQueue != null) {
-                requestQueue.a(notification);
+                requestQueue.add(notification);
             }
         } catch (JSONException e) {
             Log.i("|GFB| ", "sendNotification issue");

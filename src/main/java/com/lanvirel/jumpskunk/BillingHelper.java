@@ -2,20 +2,20 @@ package com.lanvirel.jumpskunk;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import u0.c_2;
-import u0.g_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-public class BillingHelper implements g_2 {
+public class BillingHelper implements PurchasesUpdatedListener {
 
     private final boolean sandbox = false;
-    private a_2 billingClient;
+    private BillingClient billingClient;
     JumpSkunk activity;
     private List<String> skuList = new ArrayList<>();
 
@@ -25,19 +25,19 @@ public class BillingHelper implements g_2 {
 
 
     @Override
-    public final void f(d_2 billingResult, List<Purchase> purchases) {
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 
     }
 
     //------------------------------------------------------------------------------------
     // Query existing purchases
     //------------------------------------------------------------------------------------
-    private void checkPurchases(d_2 billingResult, List<SkuDetails> skuDetailsList) {
+    private void checkPurchases(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 
-        if (billingResult.b() == 0 && !skuDetailsList.isEmpty()) {
+        if (billingResult.getResponseCode() == 0 && !skuDetailsList.isEmpty()) {
             for (SkuDetails sku : skuDetailsList) {
-                if (sku.c().equals(productId)) {
-                    billingClient.e("inapp", new PurchaseQueryHandler(this));
+                if (sku.getSku().equals(productId)) {
+                    billingClient.queryPurchasesAsync("inapp", new PurchaseQueryHandler(this));
                 }
             }
         }
@@ -48,15 +48,15 @@ public class BillingHelper implements g_2 {
     //------------------------------------------------------------------------------------
     private void queryPurchases() {
 
-        if (billingClient.b()) {
+        if (billingClient.isReady()) {
 
-            f_2 params =
-                    f_2.c()
-                            .b(skuList)
-                            .c("inapp")
-                            .a();
+            SkuDetailsParams params =
+                    SkuDetailsParams.newBuilder()
+                            .setSkusList(skuList)
+                            .setType("inapp")
+                            .build();
 
-            billingClient.f(params, this::checkPurchases);
+            billingClient.querySkuDetailsAsync(params, this::checkPurchases);
         }
     }
 
@@ -64,20 +64,20 @@ public class BillingHelper implements g_2 {
     //------------------------------------------------------------------------------------
     private void startConnection() {
         //Connect to google play services
-        billingClient = a_2.d(activity).b().d(this).a();
+        billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(this).build();
 
         // check if the app is currently purchased
-        billingClient.g(new c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(d_2 billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     // The BillingClient is ready, query purchases
                     queryPurchases();
                 }
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
 

@@ -45,7 +45,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
     private    static TextViewOL spinnerLabel;
     private    static TextViewOL titleText;
 
-    private ChallengeList challengeStore;
+    private StageWriter challengeStore;
 
     private ImageView statsIcon,
     progressIcon,
@@ -59,13 +59,13 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
 
 
     private int pendingIndex, selectedIndex, filterMode;
-    private ChallengeList.Challenge selectedRecord = null;
+    private StageWriter.Challenge selectedRecord = null;
     private Spinner filterSpinner;
     private View statusSpacer;
     private static File chalDir;
     private JumpSkunk activity;
     private boolean animateButtons=true, animateList = true;
-    private ChallengeList.Challenge currentRecord;
+    private StageWriter.Challenge currentRecord;
 
     ImageView deleteIcon;
 
@@ -74,10 +74,10 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
      * refresh(). filter is 0 All, 1 Open, 2 Won or 3 Lost, matching FILTER_NAMES and the spinner
      * positions. Any other value leaves the list empty.
      */
-    private final void fillChallengeList(List<LevelEntry> challenges, ChallengeList store, int filter){
+    private final void fillChallengeList(List<LevelEntry> challenges, StageWriter store, int filter){
         String name;
 
-        name = AppState2.playerName;
+        name = PlayLoginFragment.playerName;
         // A null player name is treated as "", so only records whose opponent is "" can match.
         if(name == null)
         {
@@ -224,13 +224,13 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
             if (!challenges.isEmpty())
             {
                 entry.frames = 1;
-                activity.skunkView.renderer.loadArgs.stageName = challenges.get(index).getTitle();
+                activity.skunkView.state.loadArgs.stageName = challenges.get(index).getTitle();
                 // The state ends as CHAL_LIST with LOADSTAGE queued as the next state.
-                GameSettings.gameState = GameSettings.nextState;
-                GameSettings.nextState = GameEnums.GameState.LOADSTAGE;
-                GameSettings.gameState = GameEnums.GameState.CHAL_LIST;
+                GameSettings.gameState = GameSettings.pendingState;
+                GameSettings.pendingState = GameEnums.ScreenState.LOADSTAGE;
+                GameSettings.gameState = GameEnums.ScreenState.CHAL_LIST;
                 ChallengeListFragment.this.setControlsVisible(true, entry.getLevel());
-                activity.skunkView.renderer.loadArgs.selectedKey = null;
+                activity.skunkView.state.loadArgs.selectedKey = null;
             }
         }
 
@@ -244,7 +244,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
     private final void prepareChallenge(int index) {
         String name;
 
-        activity.skunkView.renderer.recordStats.reset();
+        activity.skunkView.state.fragmentHelper.resetRecords();
         name = challenges.get(index).getTitle();
         GameSettings.profile = name;
         // The icon field holds the start time as text. Long.valueOf throws if it is not a whole
@@ -253,7 +253,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
         // The title must be at least two characters long. Its second-to-last character becomes
         // theme and its last becomes serverUrl, so "abcXY" gives theme "X" and serverUrl "Y".
         GameSettings.theme = name.substring(name.length() - 2, name.length() - 1);
-        activity.skunkView.renderer.chalArgsHolder.stageKey = name;
+        activity.skunkView.state.chalArgsHolder.stageKey = name;
         GameSettings.serverUrl = name.substring(name.length() - 1, name.length());
         // Truncates toward zero, so a detail of "3.7" gives levelCount 3.
         GameSettings.levelCount = (int) Float.parseFloat(challenges.get(index).getDetail());
@@ -262,7 +262,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
         // so the metrics on selectedRecord start at zero. No field may contain a comma, or the
         // columns shift.
         selectedRecord =
-         new ChallengeList.Challenge(entry.getFile() + ","
+         new StageWriter.Challenge(entry.getFile() + ","
                  + entry.getCaption() + ","
                  + entry.getTitle() + ","
                  + entry.getIcon() + ","
@@ -271,10 +271,10 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
                  + entry.getSound() + ","
                  + entry.getDetail() + ","
                  + entry.getWeight() + ","
-                 + entry.getOffset() + ","
+                 + entry.getSpeed() + ","
                  + entry.getCaption() + ","
                  + entry.getShape() + ","
-                 + entry.getSpeed() + ","
+                 + entry.getOffset() + ","
                  + entry.getHint() + ","
                  + "0" + ","
                  + "0" + ","
@@ -288,8 +288,8 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
 
         // The file is found from the title, and the record list it fills is the renderer's, not
         // this fragment's challengeStore.
-        activity.skunkView.renderer.challengeStore.loadFile(AppPaths.getChallengePath(AppPaths.basePath, name), true);
-        activity.skunkView.renderer.loadStage(activity.skunkView.renderer.gameState2, true);
+        activity.skunkView.state.challengeStore.loadFile(AppPaths.getChallengePath(AppPaths.basePath, name), true);
+        activity.skunkView.state.loadStage(activity.skunkView.state.settings, true);
         String description = selectedRecord.stem + ","
                 + selectedRecord.timestamp + ","
                 + selectedRecord.name + ","
@@ -299,13 +299,13 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
                 + selectedRecord.points + ","
                 + selectedRecord.bonus;
         if (description != null) {
-           activity.skunkView.renderer.cachedName = description;
+           activity.skunkView.state.cachedName = description;
         }
 
         if (index != -1) {
             ChallengeListFragment.this.updateStats();
         }
-        GameSettings.nextState = GameEnums.GameState.LOAD_CHALLENGE;
+        GameSettings.pendingState = GameEnums.ScreenState.LOAD_CHALLENGE;
 
         return;
     }
@@ -338,7 +338,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
 
     private void updateStats() {
         String best;
-        ChallengeList.Challenge sel = selectedRecord;
+        StageWriter.Challenge sel = selectedRecord;
         // targetAttempts == -10 marks a record with no stats to show. onPlayClicked sends
         // CHAL_L_P3_PLAY for the same value.
         if(sel.targetAttempts == -10) {
@@ -411,13 +411,13 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
                 // The stored best score for this profile, start time and player replaces the
                 // record's score, or 0 if none exists, before the record is serialized for the
                 // attempt.
-                ScoreEntry sc = this.activity.skunkView.renderer.assets.findScoreEntry(GameSettings.profile, GameSettings.startTime, AppState2.playerName);
+                RecordList.ScoreEntry sc = this.activity.skunkView.state.assets.findScoreEntry(GameSettings.profile, GameSettings.startTime, PlayLoginFragment.playerName);
                 if (sc != null) {
                     this.selectedRecord.score = sc.score;
                 } else {
                     this.selectedRecord.score = 0.0f;
                 }
-                this.activity.skunkView.renderer.challengeMenu.attemptData = this.selectedRecord.serialize();
+                this.activity.skunkView.state.challengeMenu.attemptData = this.selectedRecord.serialize();
                 GameSettings.selectedLevel = selectedRecord.limit;
                 activity.sendScreenEvent(GameEnums.ActionType.CHAL_L_PLAY);
             }
@@ -429,10 +429,10 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
      * rewrites it without the selected record.
      */
     private void onDeleteClicked(View view) {
-        ChallengeList.Challenge record, leftNeighbour, rightNeighbour;
-        ChallengeList deleteFromList;
+        StageWriter.Challenge record, leftNeighbour, rightNeighbour;
+        StageWriter deleteFromList;
 
-        deleteFromList = new ChallengeList(activity);
+        deleteFromList = new StageWriter(activity);
         Log.e("|FragChalList| ","about to call File2ListSpecific with files dir:"+AppPaths.basePath+"  sel.trackName:"+selectedRecord.stem);
         deleteFromList.loadFile(AppPaths.getChallengePath(AppPaths.basePath,selectedRecord.stem), true);
         // With fewer than two records, deleting the record empties the file, so the file goes. The
@@ -504,7 +504,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
         challenges.remove(selectedIndex);
         challengeCount = challenges.size();
         if(challengeCount == 0) {
-            activity.skunkView.renderer.loadArgs.selectedKey = "-1";
+            activity.skunkView.state.loadArgs.selectedKey = "-1";
             openChallenge(-1);
             setControlsVisible(false,0);
         } else {
@@ -512,11 +512,11 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
             // deleted leave four rows and select index 3. Otherwise the same index now shows the
             // following row.
             if (selectedIndex == challengeCount) {
-                activity.skunkView.renderer.loadArgs.selectedKey = Integer.toString(selectedIndex - 1);
+                activity.skunkView.state.loadArgs.selectedKey = Integer.toString(selectedIndex - 1);
                 openChallenge(challengeCount - 1);
                 selectedIndex--;
             } else {
-                activity.skunkView.renderer.loadArgs.selectedKey = Integer.toString(selectedIndex);
+                activity.skunkView.state.loadArgs.selectedKey = Integer.toString(selectedIndex);
                 openChallenge(selectedIndex);
             }
         }
@@ -663,7 +663,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
                 progressIcon.setVisibility(4);
                 fillChallengeList(challenges, challengeStore, filterMode);
                 challengeAdapter.refresh();
-                activity.skunkView.renderer.chalArgsHolder.filterIndex = filterMode;
+                activity.skunkView.state.chalArgsHolder.filterIndex = filterMode;
             }
             userTouched = false;
         }
@@ -724,7 +724,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
         // This only works with layout sizes in pixels.
         this.filterSpinner.setDropDownVerticalOffset((int) this.filterSpinner.getLayoutParams().height);
         this.filterSpinner.setDropDownWidth((int) (0.8F * (float) this.filterSpinner.getLayoutParams().width));
-        if (activity.skunkView.renderer.gameState2.visMode == 0) {
+        if (activity.skunkView.state.settings.visMode == 0) {
             this.filterSpinner.setDropDownHorizontalOffset((int) (-0.14F * (float) this.filterSpinner.getLayoutParams().width));
         } else {
             this.filterSpinner.setDropDownHorizontalOffset((int) (-0.2F * (float) this.filterSpinner.getLayoutParams().width));
@@ -737,9 +737,9 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
         // challengeStore is assigned only here, and onResume reads it, so this fragment expects
         // arguments.
         if (args != null) {
-            ChallengeList previousChallenges;
+            StageWriter previousChallenges;
             String story, forceSelectKey;
-            previousChallenges = new ChallengeList(activity);
+            previousChallenges = new StageWriter(activity);
             story = args.getString("chalString");
 
             if (story != null) {

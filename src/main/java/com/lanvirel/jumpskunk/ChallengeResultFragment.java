@@ -44,7 +44,7 @@ public class ChallengeResultFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (JumpSkunk)q();
+        activity = (JumpSkunk)getActivity();
         View view = inflater.inflate(R.layout.frag_chal_result, container, false);
         titleText = (TextView)view.findViewById(R.id.cfrTitleTV);
         challengerText = (TextView)view.findViewById(R.id.cfrChallengerTV);
@@ -53,13 +53,13 @@ public class ChallengeResultFragment extends Fragment {
         submitText = (TextView)view.findViewById(R.id.pdSubmitTV);
         auth = FirebaseAuth.getInstance();
         // With no signed-in user, userId is "OFFLINE".
-        if(auth.e() != null) {
-            userId = GameEnums.incrementChars(auth.e().b2());
+        if(auth.getCurrentUser() != null) {
+            userId = GameEnums.incrementChars(auth.getCurrentUser().getUid());
         }else{
             userId = "OFFLINE";
         }
-        String currentUserName = AppState2.playerDisplayName;
-        Bundle recArg = v();
+        String currentUserName = PlayLoginFragment.playerDisplayName;
+        Bundle recArg = getArguments();
         if (recArg != null) {
             crString = recArg.getString("crString");
             // crString holds groups of six fields: friend name, success limit in metres, shot
@@ -110,12 +110,12 @@ public class ChallengeResultFragment extends Fragment {
             if(challengeSucceeded){
                 // Appends the current six fields, each followed by a comma, to the won or lost
                 // string.
-                activity.skunkView.engine.challengeStats.chalWonStr += crParts[0] + "," +
+                activity.skunkView.state.challengeStats.chalWonStr += crParts[0] + "," +
                         crParts[1] + "," + crParts[2] + "," +
                         crParts[3] + "," + crParts[4] + "," +
                         crParts[5] + ",";
             }else{
-                activity.skunkView.engine.challengeStats.lostString += crParts[0] + "," +
+                activity.skunkView.state.challengeStats.lostString += crParts[0] + "," +
                         crParts[1] + "," + crParts[2] + "," +
                         crParts[3] + "," + crParts[4] + "," +
                         crParts[5] + ",";
@@ -132,14 +132,14 @@ public class ChallengeResultFragment extends Fragment {
                             +","+crParts[i+2]+","+crParts[i+3]+","+crParts[i+4]+","+crParts[i+5]+",";
                 }
             }
-            activity.skunkView.engine.challengeInbox.remaining = previousChallenges;
+            activity.skunkView.state.challengeInbox.remaining = previousChallenges;
 
         } else {
             Log.e("|FragChalResult| onCreateView", "recArg==null");
         }
         String toastString;
         // The result goes to the sender alias, while the toast names the friend field.
-        if(activity.skunkView.engine.checkOnline(true)) {
+        if(activity.skunkView.state.checkOnline(true)) {
             AppState.sendChallengeResult(senderAlias, "", senderAlias, resultMessage, currentUserName);
             toastString="Results sent to "+crParts[0];
         }else{
@@ -158,8 +158,8 @@ public class ChallengeResultFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
 
         // Title, challenger and stats slide out left over 400 ms while submit fades out.
         Animation slideOutAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
@@ -173,8 +173,8 @@ public class ChallengeResultFragment extends Fragment {
 
     }
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
         // Only the slide-in gets 400 ms; the fade-in keeps its resource duration.
         Animation slideInAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);

@@ -31,14 +31,14 @@ public class ChallengeStatsFragment extends Fragment {
     private TextViewOL challengerStatsView;
     private TextViewOL remainingTriesView;
     private TextViewOL senderView;
-    private ChallengeList.Challenge challenge = null;
+    private StageWriter.Challenge challenge = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout, initialise components
 
 
-        this.activity = ((JumpSkunk) q());
+        this.activity = ((JumpSkunk) getActivity());
 
         View view = inflater.inflate(R.layout.frag_chal_stat, container, false);
 
@@ -52,22 +52,22 @@ public class ChallengeStatsFragment extends Fragment {
 
 
         // read challenge and record from the arguments
-        Bundle b = v();
+        Bundle b = getArguments();
         if (b != null) {
             challengeData = b.getString("chalString");
             if (challengeData != null) {
-                challenge = new ChallengeList.Challenge(challengeData);
+                challenge = new StageWriter.Challenge(challengeData);
                 recordData = b.getString("recordString");
                 if (recordData != null) {
-                    challenge.applyRecord(recordData);
+                    challenge.applyResults(recordData);
                 } else {
                     // Without a record, the challenge is treated as NEW.
                     challenge.state = GameEnums.ChallengeStatus.NEW;
                 }
                 int challengeState = challenge.attemptsUsed;
-                float ourValue = activity.skunkView.engine.gameState.jumpHeight;
+                float ourValue = activity.skunkView.state.settings.jumpHeight;
 
-                int triesUsed = activity.skunkView.engine.assets.getTriesUsed(
+                int triesUsed = activity.skunkView.state.assets.getScore(
                         GameSettings.profile,
                         GameSettings.startTime,
                         PlayLoginFragment.playerName);
@@ -76,10 +76,10 @@ public class ChallengeStatsFragment extends Fragment {
                 // left.
                 int triesRemaining = challenge.targetAttempts - triesUsed;
 
-                senderView.setText( X(R.string.fragChalStat_1, challenge.name));
+                senderView.setText( getString(R.string.fragChalStat_1, challenge.name));
 
                 challengerView.setText(
-                        Html.fromHtml( X(R.string.fragChalStat_2, (int) challenge.distance, GameEnums.fractionToString(challenge.distance),  Q().getQuantityString(R.plurals.try_plural, challenge.targetAttempts, challenge.targetAttempts)), 0)
+                        Html.fromHtml( getString(R.string.fragChalStat_2, (int) challenge.distance, GameEnums.fractionToString(challenge.distance),  getResources().getQuantityString(R.plurals.try_plural, challenge.targetAttempts, challenge.targetAttempts)), 0)
                 );
 
                 String statsString;
@@ -87,32 +87,32 @@ public class ChallengeStatsFragment extends Fragment {
                 // shown.
                 if (triesUsed > 0) {
                     //display records data
-                    ScoreStore.ScoreEntry se = activity.skunkView.engine.assets.findScoreEntry(
+                    RecordList.ScoreEntry se = activity.skunkView.state.assets.findScoreEntry(
                             GameSettings.profile,
                             GameSettings.startTime,
                             PlayLoginFragment.playerName);
-                    ScoreStore.ScoreEntry.Sample rs = se.findSample(challenge.targetAttempts, challenge.distance);
+                    RecordList.ScoreEntry.Sample rs = se.findSample(challenge.targetAttempts, challenge.distance);
                     // A result is sent only when the best sample reached the distance, or when all
                     // tries are used without reaching it. Any other case sends nothing.
                     if (rs != null && (!(rs.value < challenge.distance) || triesUsed >= challenge.targetAttempts)) {
                         // A win reports the sample's own level as the try count, while a loss
-                        // reports targetAttempts. Sending requires isEnabled(false); otherwise
+                        // reports targetAttempts. Sending requires checkOnline(false); otherwise
                         // only a toast is shown.
                         if (rs.value >= challenge.distance) {
-                            if (!activity.skunkView.engine.isEnabled(false)) {
+                            if (!activity.skunkView.state.checkOnline(false)) {
                                 Toast.makeText(activity, "No internet connection. Results not sent.", Toast.LENGTH_LONG).show();
                             } else {
-                                FcmSender.sendChallengeResult(challenge.note, "", challenge.note,
+                                AppState.sendChallengeResult(challenge.note, "", challenge.note,
                                         PlayLoginFragment.playerDisplayName + " won, " + rs.value + " in " + rs.level,
                                         PlayLoginFragment.playerDisplayName);
                                 Toast.makeText(activity, "Results sent to " + challenge.name, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             if ((triesUsed) >= challenge.targetAttempts && rs.value < challenge.distance) {
-                                if (!activity.skunkView.engine.isEnabled(false)) {
+                                if (!activity.skunkView.state.checkOnline(false)) {
                                     Toast.makeText(activity, "No internet connection. Results not sent.", Toast.LENGTH_LONG).show();
                                 } else {
-                                    FcmSender.sendChallengeResult(challenge.note, "", challenge.note,
+                                    AppState.sendChallengeResult(challenge.note, "", challenge.note,
                                             PlayLoginFragment.playerDisplayName + " LOST, " + rs.value + " in " + challenge.targetAttempts,
                                             PlayLoginFragment.playerDisplayName);
                                     Toast.makeText(activity, "Results sent to " + challenge.name, Toast.LENGTH_LONG).show();
@@ -125,25 +125,25 @@ public class ChallengeStatsFragment extends Fragment {
                         // The text shown depends on challenge.state, not on the distance
                         // comparison above.
                         if (challenge.state == GameEnums.ChallengeStatus.CLOSED_WON || challenge.state == GameEnums.ChallengeStatus.ACTIVE_WON) {
-                            statsString = X(R.string.fragChalStat_3W, (int) rs.value, GameEnums.fractionToString(rs.value),  Q().getQuantityString(R.plurals.try_plural, rs.level, rs.level));
+                            statsString = getString(R.string.fragChalStat_3W, (int) rs.value, GameEnums.fractionToString(rs.value),  getResources().getQuantityString(R.plurals.try_plural, rs.level, rs.level));
                         } else if (challenge.state == GameEnums.ChallengeStatus.CLOSED_LOST) {
-                            statsString = X(R.string.fragChalStat_3L, (int) rs.value, GameEnums.fractionToString(rs.value),  Q().getQuantityString(R.plurals.try_plural, challenge.targetAttempts, challenge.targetAttempts));
+                            statsString = getString(R.string.fragChalStat_3L, (int) rs.value, GameEnums.fractionToString(rs.value),  getResources().getQuantityString(R.plurals.try_plural, challenge.targetAttempts, challenge.targetAttempts));
                         } else {
                             // With tries left, the challenge target is shown; with none left, the
                             // best value reached is shown.
                             if (triesRemaining > 0) {
-                                statsString = X(R.string.fragChalStat_3C, Q().getQuantityString(R.plurals.try_plural, challenge.targetAttempts, challenge.targetAttempts), (int) challenge.distance, GameEnums.fractionToString(challenge.distance));
+                                statsString = getString(R.string.fragChalStat_3C, getResources().getQuantityString(R.plurals.try_plural, challenge.targetAttempts, challenge.targetAttempts), (int) challenge.distance, GameEnums.fractionToString(challenge.distance));
                             } else {
-                                statsString = X(R.string.fragChalStat_3C2, Q().getQuantityString(R.plurals.try_plural, challenge.targetAttempts, challenge.targetAttempts), (int) rs.value, GameEnums.fractionToString(rs.value));
+                                statsString = getString(R.string.fragChalStat_3C2, getResources().getQuantityString(R.plurals.try_plural, challenge.targetAttempts, challenge.targetAttempts), (int) rs.value, GameEnums.fractionToString(rs.value));
                             }
                         }
                     } else {
                         // Without a matching sample, this falls back to the same first-try text as
                         // having no tries.
-                        statsString = W(R.string.fragChalStat_3FT);
+                        statsString = getString(R.string.fragChalStat_3FT);
                     }
                 } else {
-                    statsString = W(R.string.fragChalStat_3FT);
+                    statsString = getString(R.string.fragChalStat_3FT);
                 }
                 challengerStatsView.setText(
                         Html.fromHtml(statsString, 0));
@@ -153,35 +153,35 @@ public class ChallengeStatsFragment extends Fragment {
                     remainingTriesView.setVisibility(View.INVISIBLE);
                 } else if (triesRemaining > 0) {
                     remainingTriesView.setText(
-                             X(R.string.fragChalStat_4TR,  Q().getQuantityString(R.plurals.try_plural, challenge.targetAttempts, challenge.targetAttempts)));
+                             getString(R.string.fragChalStat_4TR,  getResources().getQuantityString(R.plurals.try_plural, challenge.targetAttempts, challenge.targetAttempts)));
                 } else {
-                    remainingTriesView.setText(W(R.string.chalList_no_tries));
+                    remainingTriesView.setText(getString(R.string.chalList_no_tries));
                 }
             }
             // The store is updated with the path built from challenge.stem whenever arguments were
             // given.
-            activity.skunkView.engine.challengeStore.update(GameUtils.getChallengePath(GameUtils.basePath, challenge.stem));
+            activity.skunkView.state.challengeStore.loadFile(AppPaths.getChallengePath(AppPaths.basePath, challenge.stem), true);
         }
 
         // The three buttons only forward their actions to the activity.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.handleClickAction(GameEnums.ClickAction.SHOW_CHAL_MAINMENU);
+                activity.sendScreenEvent(GameEnums.ActionType.SHOW_CHAL_MAINMENU);
             }
         });
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.handleClickAction(GameEnums.ClickAction.SHOW_CHAL_PLAY);
+                activity.sendScreenEvent(GameEnums.ActionType.SHOW_CHAL_PLAY);
             }
         });
 
         mainMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.handleClickAction(GameEnums.ClickAction.SHOW_CHAL_BACK);
+                activity.sendScreenEvent(GameEnums.ActionType.SHOW_CHAL_BACK);
             }
         });
 

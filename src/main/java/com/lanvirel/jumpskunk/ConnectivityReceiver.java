@@ -40,20 +40,20 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             if(!isConnected){
                 // Casts the context to JumpSkunk, so the receiver must be registered on that
                 // activity.
-                if(AppState2.signInFinished) AppState2.startSignIn((JumpSkunk)context);
+                if(PlayLoginFragment.signInFinished) PlayLoginFragment.startSignIn((JumpSkunk)context);
                 isConnected = true;
                 AppState.sending = true;
-                if (GameSettings.currentScreen == GameEnums.GameState.MAINMENU) {
+                if (GameSettings.gameState == GameEnums.ScreenState.MAINMENU) {
                     if (JumpSkunk.mainMenuFragment != null) {
                         if(JumpSkunk.mainMenuFragment.created) JumpSkunk.mainMenuFragment.postCloudIcon(false);
                     }
                     if (JumpSkunk.mainMenuFragment.created) {
-                        AppState.ResultState.flag = true;
-                        if (AppState.PendingFlags.summary != null) {
-                            JumpSkunk.scoresFragment.postPending(AppState.PendingFlags.summary, true);
+                        AppState.TrackState.flag = true;
+                        if (AppState.ScoreFormatter.summary != null) {
+                            JumpSkunk.scoresFragment.postFriendText(AppState.ScoreFormatter.summary, true);
                         }
                     }
-                } else if (GameSettings.currentScreen == GameEnums.GameState.FINISH) {
+                } else if (GameSettings.gameState == GameEnums.ScreenState.FINISH) {
                     if (JumpSkunk.finishFragment != null) {
                         JumpSkunk.finishFragment.postCloudToggle(false);
                     }
@@ -62,21 +62,21 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 JumpSkunk.gameState.cameraState.online = true;
                 if (GameSettings.coinTotal == 1) {
                     GameSession.paused = true;
-                    AppState2.playerLoaded = true;
+                    PlayLoginFragment.playerLoaded = true;
                 }
             }
         }else{
             isConnected = false;
             if (game != null) {
-                if (GameSettings.currentScreen == GameEnums.GameState.MAINMENU) {
+                if (GameSettings.gameState == GameEnums.ScreenState.MAINMENU) {
                     if (JumpSkunk.mainMenuFragment != null) {
                         if(JumpSkunk.mainMenuFragment.created){
                             Log.e("Broadcast Receiver","You are NOT connected to Internet! 5");
                             JumpSkunk.mainMenuFragment.postCloudIcon(true);
                         }
                     }
-                    JumpSkunk.scoresFragment.showOffline();
-                } else if(GameSettings.currentScreen == GameEnums.GameState.FINISH) {
+                    JumpSkunk.scoresFragment.postNoInternet();
+                } else if(GameSettings.gameState == GameEnums.ScreenState.FINISH) {
                     Log.e("Broadcast Receiver","You are NOT connected to Internet! 7");
                     JumpSkunk.finishFragment.postCloudToggle(true);
                 }
@@ -85,7 +85,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 // Going offline clears the block slots and previous record and resets the game.
                 if(JumpSkunk.gameState != null) {
                     if(JumpSkunk.gameState.blockRenderer != null) JumpSkunk.gameState.blockRenderer.resetSlots();
-                    JumpSkunk.gameState.recordStats.previousRecord.clear();
+                    JumpSkunk.gameState.fragmentHelper.previousRecord.clear();
                     JumpSkunk.gameState.resetGame();
                 }
             }

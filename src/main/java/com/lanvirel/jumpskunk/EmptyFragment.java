@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 public class EmptyFragment extends Fragment {
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
 
     }
 
@@ -24,8 +24,8 @@ public class EmptyFragment extends Fragment {
      * Only passes through to the superclass.
      */
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
     }
 

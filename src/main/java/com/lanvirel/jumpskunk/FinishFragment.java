@@ -71,7 +71,7 @@ public class FinishFragment extends Fragment  {
             userRecTV, attTV, yardTV;
     static TextViewOL onlineRecTV, toastTV;
     private TextViewOL distTV, newUserBestTV;
-    private GameVars runState;
+    private GameSettings runState;
     private TextView saveTV, retryTV, chalTV, mainMenuTV;
     private TextViewOL userNameTV;
     static private boolean userRecordBeaten, worldRecordBeaten, tiedRecord;
@@ -191,7 +191,7 @@ public class FinishFragment extends Fragment  {
      * animation.
      */
     private void finishNoAnim(boolean done){
-        GameVars.musicEnabled=true;
+        GameSettings.musicEnabled=true;
     }
 
     private void animateDistance(int currentDist, float currentDistance, boolean previousDone, TextViewOL distTV, TextViewOL yardTV,boolean showUserRecordBeat){
@@ -226,7 +226,7 @@ public class FinishFragment extends Fragment  {
                             distText = " "+ (int) currentDistance + " ";
                             distTV.setText(distText);
                         }
-                        GameVars.musicEnabled=true;
+                        GameSettings.musicEnabled=true;
                         // pulse animation when the user record has been beaten
 
                         if (showUserRecordBeat){
@@ -274,7 +274,7 @@ public class FinishFragment extends Fragment  {
             // Static text for short distances. Music is re-enabled just as it is at the end of the
             // animation.
             updateDistance();
-            GameVars.musicEnabled=true;
+            GameSettings.musicEnabled=true;
         }
     }
 
@@ -328,11 +328,11 @@ public class FinishFragment extends Fragment  {
             }
         }
         // this triggers the trophy effect when the world record has been beaten
-        if (!fireDone && FcmSender.sending && worldRecordBeaten && userRecordBeaten && GameSession.muted
+        if (!fireDone && AppState.sending && worldRecordBeaten && userRecordBeaten && GameSession.muted
                 && animFraction > onlineRatio && onlineSignImage.getVisibility()==View.VISIBLE) {
             fireDone = true;
             TrophyRenderer.start(false);
-            activity.skunkView.engine.trophyEffect.play(90f,0.07f,300,3000);
+            activity.skunkView.state.trophyEffect.play(90f,0.07f,300,3000);
         }
 
             // Only online marks above the user's old record burn. Zero slots are skipped, and
@@ -402,9 +402,9 @@ public class FinishFragment extends Fragment  {
             pa.start();
         }
 
-        if (GameVars.levelIndex ==2) {
+        if (GameSettings.levelIndex ==2) {
             signHeadImage.setImageResource(R.drawable.fin_sign_head2);
-        }else if (GameVars.levelIndex ==0) {
+        }else if (GameSettings.levelIndex ==0) {
             signHeadImage.setImageResource(R.drawable.fin_sign_head0);
         }
 
@@ -427,7 +427,7 @@ public class FinishFragment extends Fragment  {
                     }
                 }
 
-                if (GameVars.visMode == 0) {
+                if (GameSettings.visMode == 0) {
                     signHeadImage.setX(cRecImage.getX());
                 } else {
                     signHeadImage.setX(cRecImage.getX()-(int)(28f*density));
@@ -566,7 +566,7 @@ public class FinishFragment extends Fragment  {
         // The span covers the last four characters. With a one-decimal value these are the point,
         // the digit and the two trailing spaces. The single leading space keeps the start index
         // from going negative.
-        distText = " "+ TextUtil.truncateToTenth((float) (animation.getAnimatedValue())) + "  ";
+        distText = " "+ GameEnums.truncateToTenth((float) (animation.getAnimatedValue())) + "  ";
         SpannableString sb = new SpannableString(distText);
         sb.setSpan(smallSpan, distText.length() - 4, distText.length(), 0);
         distTV.setText(sb);
@@ -580,7 +580,7 @@ public class FinishFragment extends Fragment  {
         if (currentDistance - (int) currentDistance < 0.05) {
             distTV.setText(" " + (int) currentDistance + "  ");
         } else {
-            distText = " " + TextUtil.truncateToTenth(currentDistance) + "  ";
+            distText = " " + GameEnums.truncateToTenth(currentDistance) + "  ";
             SpannableString sb = new SpannableString(distText);
             // Unlike the animated text, this span covers only the point and the decimal digit, not
             // the trailing spaces.
@@ -612,13 +612,13 @@ public class FinishFragment extends Fragment  {
     }
 
     /**
-     * Goes from the screen width minus 48 px and GameVars.lives in height at 1, down to 173x156 dp
+     * Goes from the screen width minus 48 px and GameSettings.lives in height at 1, down to 173x156 dp
      * at 0.
      */
     private void resizeRetryWide(ViewGroup.LayoutParams layoutParams, ValueAnimator animation) {
         layoutParams.width = (int)((activity.widthPixels- 48)-((activity.widthPixels- 48- density*173)*(float)(animation.getAnimatedValue())));
 
-        layoutParams.height = (int) (GameVars.lives-((GameVars.lives-density*156)*((float) (animation.getAnimatedValue()))));
+        layoutParams.height = (int) (GameSettings.lives-((GameSettings.lives-density*156)*((float) (animation.getAnimatedValue()))));
         retryTV.setLayoutParams(layoutParams);
     }
 
@@ -676,7 +676,7 @@ public class FinishFragment extends Fragment  {
 
        // rootView must be set before any of the posts below are made.
        rootView = inflater.inflate(R.layout.frag_finish, container, false);
-        runState=activity.skunkView.engine.gameVars;
+        runState=activity.skunkView.state.settings;
         fadeOutAnim = AnimationUtils.loadAnimation(activity, R.anim.fade_out_400);
         fadeInAnim = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
         // Sizes 10 and 5 must match the fixed loop bounds used throughout.
@@ -742,7 +742,7 @@ public class FinishFragment extends Fragment  {
         onlineSignImage = rootView.findViewById(R.id.onlineSignIV);
         signHeadImage = rootView.findViewById(R.id.finSignHeadIV);
         // The cloud image and the challenge button are shown one at a time.
-        if (FcmSender.sending){
+        if (AppState.sending){
             cloudImage.setVisibility(View.GONE);
         } else {
             chalTV.setVisibility(View.GONE);
@@ -754,9 +754,9 @@ public class FinishFragment extends Fragment  {
         arguments = getArguments();
         if (arguments != null) {
             // animDone is true if the finish animation has already run
-            GameVars.lives = 708;
+            GameSettings.lives = 708;
             animDone = arguments.getBoolean("animDone");
-            if (GameVars.coinTotal == 1) {
+            if (GameSettings.coinTotal == 1) {
                 // DAILY GAME ONLY
                 runState.hasStarted = true;
                 favState=0;
@@ -803,7 +803,7 @@ public class FinishFragment extends Fragment  {
 
             // A tie on distance counts as beaten only with fewer attempts than the online record.
             // The check applies only when coinTotal is 1 and GameSession.score is not 2.
-            if ((currentDistance > onlineRec || (currentDistance == onlineRec && attempt < onlineAttempts)) && GameVars.coinTotal == 1 && GameSession.score != 2) {
+            if ((currentDistance > onlineRec || (currentDistance == onlineRec && attempt < onlineAttempts)) && GameSettings.coinTotal == 1 && GameSession.score != 2) {
                 worldRecordBeaten = true;
             } else {
                 worldRecordBeaten = false;
@@ -827,27 +827,27 @@ public class FinishFragment extends Fragment  {
             modeNames = activity.getResources().getStringArray(R.array.fin_mode_array);
             // fin_mode_array needs at least three entries. With gameCounter 2, trackName2TV keeps
             // its layout colour.
-            if (GameVars.gameCounter == 1) {
+            if (GameSettings.gameCounter == 1) {
                 modeName = modeNames[0];
                 trackName2TV.setTextColor(Color.GREEN);
-            } else if (GameVars.gameCounter == 2){
+            } else if (GameSettings.gameCounter == 2){
                 modeName = modeNames[1];
             } else {
                 modeName = modeNames[2];
                 trackName2TV.setTextColor(Color.RED);
             }
 
-            if (GameVars.coinTotal ==1){
+            if (GameSettings.coinTotal ==1){
 // DAILY
-                if (GameVars.profile != null && GameVars.profile.length()>6) {
-                    trackNameTV.setText(getString(R.string.fin_daily,GameVars.profile.substring(0, 6)));
+                if (GameSettings.profile != null && GameSettings.profile.length()>6) {
+                    trackNameTV.setText(getString(R.string.fin_daily,GameSettings.profile.substring(0, 6)));
                 } else {
                     trackNameTV.setText("");
                 }
             } else {
 // NON-DAILY
-                if (GameVars.profile != null && GameVars.profile.length()>14) {
-                    trackNameTV.setText(getString(R.string.fin_non_daily,GameVars.profile.substring(0, 14)));
+                if (GameSettings.profile != null && GameSettings.profile.length()>14) {
+                    trackNameTV.setText(getString(R.string.fin_non_daily,GameSettings.profile.substring(0, 14)));
                 } else {
                     trackNameTV.setText("");
                 }
@@ -925,7 +925,7 @@ public class FinishFragment extends Fragment  {
                         if (userRecord%1==0) {
                             userRecTV.setText(getString(R.string.fin_beat_record, (int) userRecord));
                         }else {
-                            userRecTV.setText(Html.fromHtml("&nbsp;"+getString(R.string.fin_beat_record_dec,(int)userRecord,TextUtil.fractionToString(userRecord)),Html.FROM_HTML_MODE_LEGACY));
+                            userRecTV.setText(Html.fromHtml("&nbsp;"+getString(R.string.fin_beat_record_dec,(int)userRecord,GameEnums.fractionToString(userRecord)),Html.FROM_HTML_MODE_LEGACY));
                         }
                         userRecTV.setVisibility(View.VISIBLE);
                         userSignImage.setVisibility(View.VISIBLE);
@@ -940,7 +940,7 @@ public class FinishFragment extends Fragment  {
                         if (userRecord%1==0) {
                             userRecTV.setText(getString(R.string.fin_your_record, (int) userRecord));
                         } else{
-                            userRecTV.setText(Html.fromHtml("&nbsp;"+getString(R.string.fin_your_record_dec,(int)userRecord,TextUtil.fractionToString(userRecord)),Html.FROM_HTML_MODE_LEGACY));
+                            userRecTV.setText(Html.fromHtml("&nbsp;"+getString(R.string.fin_your_record_dec,(int)userRecord,GameEnums.fractionToString(userRecord)),Html.FROM_HTML_MODE_LEGACY));
                         }
                     }
                     else {
@@ -952,7 +952,7 @@ public class FinishFragment extends Fragment  {
 
             }
 
-            if (FcmSender.sending && PlayLoginFragment.signedIn) {
+            if (AppState.sending && PlayLoginFragment.signedIn) {
 
                 if (onlineChamp != null && GameSession.score != 2) {
                     if (GameSession.score==2){
@@ -969,18 +969,18 @@ public class FinishFragment extends Fragment  {
 
                             worldChampName = onlineChamp;
                             // replace the current alias linked to the champName with their alias if it exists
-                            for (FcmSender.aliases.found = FcmSender.aliases.tail;
-                                 FcmSender.aliases.found != null;
-                                 FcmSender.aliases.found = FcmSender.aliases.found.previous) {
+                            for (AppState.aliases.found = AppState.aliases.tail;
+                                 AppState.aliases.found != null;
+                                 AppState.aliases.found = AppState.aliases.found.previous) {
 
-                                if (onlineChampID.equals(FcmSender.aliases.found.name)&&
-                                        FcmSender.aliases.found.extra !=null) {
-                                    worldChampName=FcmSender.aliases.found.extra;
+                                if (onlineChampID.equals(AppState.aliases.found.name)&&
+                                        AppState.aliases.found.extra !=null) {
+                                    worldChampName=AppState.aliases.found.extra;
                                     break;
                                 }
                             }
 
-                            if (GameVars.visMode ==1){
+                            if (GameSettings.visMode ==1){
                                 onlineRecTV.setTextSize(12);
                             }
                             onlineRecTV.setText(getString(R.string.fin_beat_world_record,worldChampName,onlineRec));
@@ -991,29 +991,29 @@ public class FinishFragment extends Fragment  {
                         if (!onlineChamp.equals(currentUser)) {
                             worldChampName = onlineChamp;
                             // replace the current alias linked to the champName with their alias if it exists
-                            for (FcmSender.aliases.found = FcmSender.aliases.tail;
-                                 FcmSender.aliases.found != null;
-                                 FcmSender.aliases.found = FcmSender.aliases.found.previous) {
+                            for (AppState.aliases.found = AppState.aliases.tail;
+                                 AppState.aliases.found != null;
+                                 AppState.aliases.found = AppState.aliases.found.previous) {
 
-                                if (onlineChampID.equals(FcmSender.aliases.found.name)&&
-                                        FcmSender.aliases.found.extra != null) {
-                                        worldChampName = FcmSender.aliases.found.extra;
+                                if (onlineChampID.equals(AppState.aliases.found.name)&&
+                                        AppState.aliases.found.extra != null) {
+                                        worldChampName = AppState.aliases.found.extra;
                                         break;
                                 }
                             }
 
-                            // The other champion's text uses previousRecord.bestRecord, not
+                            // The other champion's text uses previousRecord.bestScore, not
                             // onlineRec. A value of 0 or less leaves the label unchanged.
-                            if (activity.skunkView.engine.records.previousRecord.bestRecord <810) {
-                                if (activity.skunkView.engine.records.previousRecord.bestRecord>0) {
+                            if (activity.skunkView.state.fragmentHelper.previousRecord.bestScore <810) {
+                                if (activity.skunkView.state.fragmentHelper.previousRecord.bestScore>0) {
                                     onlineRecTV.setVisibility(View.VISIBLE);
                                     onlineSignImage.setVisibility(View.VISIBLE);
-                                    if (activity.skunkView.engine.records.previousRecord.bestRecord % 1 == 0) {
-                                        onlineRecTV.setText(getString(R.string.fin_other_world_record, (int) activity.skunkView.engine.records.previousRecord.bestRecord, worldChampName));
+                                    if (activity.skunkView.state.fragmentHelper.previousRecord.bestScore % 1 == 0) {
+                                        onlineRecTV.setText(getString(R.string.fin_other_world_record, (int) activity.skunkView.state.fragmentHelper.previousRecord.bestScore, worldChampName));
                                     } else {
 
                                         onlineRecTV.setText(Html.fromHtml("&nbsp;" + getString(R.string.fin_other_world_record_dec,
-                                                        (int) activity.skunkView.engine.records.previousRecord.bestRecord, TextUtil.fractionToString(activity.skunkView.engine.records.previousRecord.bestRecord)) +
+                                                        (int) activity.skunkView.state.fragmentHelper.previousRecord.bestScore, GameEnums.fractionToString(activity.skunkView.state.fragmentHelper.previousRecord.bestScore)) +
                                                         " &nbsp;&nbsp;(" + worldChampName + ")&nbsp;",
                                                 Html.FROM_HTML_MODE_LEGACY));
 
@@ -1026,7 +1026,7 @@ public class FinishFragment extends Fragment  {
                             }
                         } else {
                             if (onlineRec < 810) {
-                                if (GameVars.debugMode) {
+                                if (GameSettings.debugMode) {
                                     onlineRecTV.setText(getString(R.string.fin_world_record_debug, onlineRec));
                                 } else {
                                     onlineRecTV.setText(getText(R.string.fin_world_record));
@@ -1051,7 +1051,7 @@ public class FinishFragment extends Fragment  {
                     }
                 }
                 // The waiting placeholder overrides any record text set above.
-                if (FcmSender.waiting && !GameSession.muted && GameVars.coinTotal ==1) {
+                if (AppState.waiting && !GameSession.muted && GameSettings.coinTotal ==1) {
                     onlineRecTV.setText(" ... ");
                     onlineRecTV.setVisibility(View.VISIBLE);
                     onlineSignImage.setVisibility(View.VISIBLE);
@@ -1069,18 +1069,18 @@ public class FinishFragment extends Fragment  {
 
             // ONLINE RECORD FLAG SETTINGS
 
-            if (GameVars.coinTotal == 1) {
+            if (GameSettings.coinTotal == 1) {
                 // Online flags are reset and reloaded from the buffer node chosen by gameCounter,
                 // up to 10 entries. This advances the shared buffer cursor. Scores under the
                 // user's own record get darker images from slot 1 on, and slot 0 keeps its image.
                 for (int i = 0; i < 10; i++) {
                     oRecValues[i] = 0;
                 }
-                FcmSender.buffer.currentNode.current =
-                        FcmSender.buffer.currentNode.selectByIndex(GameVars.gameCounter);
-                FcmSender.buffer.currentNode.current.cursor = FcmSender.buffer.currentNode.current.head;
-                for (int i = 0; FcmSender.buffer.currentNode.current.cursor != null; i++) {
-                    oRecValues[i]= FcmSender.buffer.currentNode.current.cursor.score;
+                AppState.buffer.currentNode.current =
+                        AppState.buffer.currentNode.selectByIndex(GameSettings.gameCounter);
+                AppState.buffer.currentNode.current.cursor = AppState.buffer.currentNode.current.head;
+                for (int i = 0; AppState.buffer.currentNode.current.cursor != null; i++) {
+                    oRecValues[i]= AppState.buffer.currentNode.current.cursor.score;
                     oRecImages[i].setVisibility(View.VISIBLE);
                     if (oRecValues[i]<userRecord) {
                         if (i==1) {
@@ -1094,15 +1094,15 @@ public class FinishFragment extends Fragment  {
                     if (i == 9) {
                         break;
                     } else {
-                        FcmSender.buffer.currentNode.current.cursor = FcmSender.buffer.currentNode.current.cursor.next;
+                        AppState.buffer.currentNode.current.cursor = AppState.buffer.currentNode.current.cursor.next;
                     }
                 }
             }
 
-            if (GameVars.levelIndex ==2) {
+            if (GameSettings.levelIndex ==2) {
                 playerImage.setImageResource(R.drawable.fin_head2_sku);
                 userSignImage.setImageResource(R.drawable.fin_head2_sku);
-            }else if (GameVars.levelIndex ==0) {
+            }else if (GameSettings.levelIndex ==0) {
                 playerImage.setImageResource(R.drawable.fin_head_pos);
                 userSignImage.setImageResource(R.drawable.fin_head_pos);
             }
@@ -1143,7 +1143,7 @@ public class FinishFragment extends Fragment  {
                cRecImage.setVisibility(View.VISIBLE);
            }
             // Overrides any earlier visibility of the online label and sign.
-            if (GameSession.score == 2 || GameVars.coinTotal==0){
+            if (GameSession.score == 2 || GameSettings.coinTotal==0){
                 onlineSignImage.setVisibility(View.INVISIBLE);
                 onlineRecTV.setVisibility(View.INVISIBLE);                }
 
@@ -1210,17 +1210,17 @@ public class FinishFragment extends Fragment  {
                 }
             }
 
-            if (GameVars.visMode ==1 && activity.heightInches <4.75f){
+            if (GameSettings.visMode ==1 && activity.heightInches <4.75f){
                 savedLayoutParams = retryTV.getLayoutParams();
                 // Scales the retry height down linearly with screen height. For example, 4.5 in
                 // gives 1-0.52*0.33 ≈ 0.83. The factor reaches zero at about 2.91 in.
                 float adjust = 1f-(0.52f*(4.83f-activity.heightInches));
                 savedLayoutParams.height = (int) (savedLayoutParams.height*adjust);
                 retryTV.setLayoutParams(savedLayoutParams);
-                // resizeRetryWide reads GameVars.lives as the retry button's starting height, so
+                // resizeRetryWide reads GameSettings.lives as the retry button's starting height, so
                 // the scaled height must be stored there.
-                GameVars.lives = savedLayoutParams.height;
-                GameVars.score = savedLayoutParams.width;
+                GameSettings.lives = savedLayoutParams.height;
+                GameSettings.score = savedLayoutParams.width;
 
                 if (mainMenuTV.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
                     ViewGroup.MarginLayoutParams newParams = ((ViewGroup.MarginLayoutParams)mainMenuTV.getLayoutParams());
@@ -1238,7 +1238,7 @@ public class FinishFragment extends Fragment  {
                 ViewGroup.LayoutParams layoutParams = retryTV.getLayoutParams();
 
                 ValueAnimator va2 = ValueAnimator.ofFloat(1,0);
-                va2.addUpdateListener((GameVars.visMode==0) ?
+                va2.addUpdateListener((GameSettings.visMode==0) ?
                         animation ->
                                 resizeRetrySmall(layoutParams, animation) : animation ->
                                 resizeRetryWide(layoutParams, animation));
@@ -1248,7 +1248,7 @@ public class FinishFragment extends Fragment  {
             }
         }
 
-        if (GameVars.visMode==1 &&GameVars.showHints){
+        if (GameSettings.visMode==1 &&GameSettings.showHints){
             spacerView.setVisibility(View.GONE);
         }
 
@@ -1258,7 +1258,7 @@ public class FinishFragment extends Fragment  {
 
             @Override
             public void onClick(View v) {
-                activity.sendScreenEvent(TextUtil.ClickAction.FIN_MM);
+                activity.sendScreenEvent(GameEnums.ActionType.FIN_MM);
             }
 
         });
@@ -1268,7 +1268,7 @@ public class FinishFragment extends Fragment  {
             @Override
             public void onClick(View v) {
                 // Set by both the save and the challenge clicks.
-                activity.skunkView.engine.stateFlag.value =true;
+                activity.skunkView.state.stateFlag.value =true;
 
                 // hasStarted is the same flag onCreateView reads to pick favState.
                 if (runState.hasStarted){
@@ -1282,7 +1282,7 @@ public class FinishFragment extends Fragment  {
                     favState=2;
                     runState.hasStarted=true;
                 }
-                activity.sendScreenEvent(TextUtil.ClickAction.FIN_SAVE);
+                activity.sendScreenEvent(GameEnums.ActionType.FIN_SAVE);
             }
 
         });
@@ -1292,8 +1292,8 @@ public class FinishFragment extends Fragment  {
 
             @Override
             public void onClick(View v) {
-                activity.sendScreenEvent(TextUtil.ClickAction.FIN_CHAL);
-                activity.skunkView.engine.stateFlag.value =true;
+                activity.sendScreenEvent(GameEnums.ActionType.FIN_CHAL);
+                activity.skunkView.state.stateFlag.value =true;
             }
 
         });
@@ -1302,7 +1302,7 @@ public class FinishFragment extends Fragment  {
 
             @Override
             public void onClick(View v) {
-                activity.sendScreenEvent(TextUtil.ClickAction.FIN_RETRY);
+                activity.sendScreenEvent(GameEnums.ActionType.FIN_RETRY);
             }
 
         });

@@ -80,16 +80,16 @@ public final class FriendFragment extends Fragment implements FriendListAdapter.
      */
     private void populateFriends(List<PlayerRecord> list) {
         list.clear();
-        if (AppData.aliases != null) {
+        if (AppState.aliases != null) {
             PlayerRecord pr;
-            if (AppData.aliases.tail == null) {
+            if (AppState.aliases.tail == null) {
                 titleText.setText(this.getString(R.string.send_chal_no_friends));
             }
             // walk the alias list from its tail
-            for (AppData.aliases.cursor = AppData.aliases.tail; AppData.aliases.cursor != null; AppData.aliases.cursor = AppData.aliases.cursor.previous) {
+            for (AppState.aliases.cursor = AppState.aliases.tail; AppState.aliases.cursor != null; AppState.aliases.cursor = AppState.aliases.cursor.previous) {
                 // Every row gets the same avatar and this fragment's uid. Score starts at 0, so no
                 // row is highlighted until onItemClick marks one.
-                pr = new PlayerRecord(R.drawable.ic_avatar_alright, uid, AppData.aliases.cursor.value, AppData.aliases.cursor.extra, AppData.aliases.cursor.name, 0);
+                pr = new PlayerRecord(R.drawable.ic_avatar_alright, uid, AppState.aliases.cursor.value, AppState.aliases.cursor.extra, AppState.aliases.cursor.name, 0);
                 list.add(pr);
             }
         }
@@ -121,14 +121,14 @@ public final class FriendFragment extends Fragment implements FriendListAdapter.
         else if (selectedIndex != -1) {
             setDetailsVisibility(View.VISIBLE);
             // Marks only the preselected friendStore entry. For example, selectedIndex 2 over four
-            // entries gives counts 0,0,1,0. An index past the end leaves every count at 0.
+            // entries gives statuses 0,0,1,0. An index past the end leaves every status at 0.
             FriendList.Friend f = friendStore.head;
             int index = 0;
             while (f != null) {
                 if (index == selectedIndex) {
-                    f.count = 1;
+                    f.status = 1;
                 } else {
-                    f.count = 0;
+                    f.status = 0;
                 }
                 index++;
                 f = f.next;
@@ -267,8 +267,8 @@ public final class FriendFragment extends Fragment implements FriendListAdapter.
     private void onBackClicked(View v) {
         staticSelect = false;
         if (mode != null) {
-            activity.skunkView.game.settings.theme = this.mode;
-            Log.i("|FragFriend| FRIEND_BACK", "mode is:" + activity.skunkView.game.settings.theme);
+            activity.skunkView.state.settings.theme = this.mode;
+            Log.i("|FragFriend| FRIEND_BACK", "mode is:" + activity.skunkView.state.settings.theme);
         }
         activity.sendScreenEvent(GameEnums.ActionType.FR_BACK);
     }
@@ -305,8 +305,8 @@ public final class FriendFragment extends Fragment implements FriendListAdapter.
             friends.get(friendAdapter.selectedPosition).title = nameInput.getText().toString();
             friendAdapter.notifyDataSetChanged();
             // The alias is looked up by the row's avatar URL and saved at once.
-            AppData.aliases.findAlias(friends.get(friendAdapter.selectedPosition).getAvatarUrl()).extra = nameInput.getText().toString();
-            AppData.aliases.saveAliases();
+            AppState.aliases.findAlias(friends.get(friendAdapter.selectedPosition).getAvatarUrl()).extra = nameInput.getText().toString();
+            AppState.aliases.saveAliases();
         }
     }
 
@@ -316,7 +316,7 @@ public final class FriendFragment extends Fragment implements FriendListAdapter.
         Log.e("|FragFriend| ", " staticSelect:" + friendAdapter.selectedPosition + "  selInt:" + selectedIndex);
         if (friendAdapter.selectedPosition != -1) {
             String uid = friends.get(friendAdapter.selectedPosition).getAvatarUrl();
-            AppState2.openCompareProfile(activity, GameEnums.decrementChars(uid));
+            PlayLoginFragment.openCompareProfile(activity, GameEnums.decrementChars(uid));
         }
 
     }
@@ -328,8 +328,8 @@ public final class FriendFragment extends Fragment implements FriendListAdapter.
         setEditVisibility(View.GONE, true);
         friends.get(friendAdapter.selectedPosition).title = "";
         friendAdapter.notifyDataSetChanged();
-        AppData.aliases.findAlias(friends.get(friendAdapter.selectedPosition).getAvatarUrl()).extra = null;
-        AppData.aliases.saveAliases();
+        AppState.aliases.findAlias(friends.get(friendAdapter.selectedPosition).getAvatarUrl()).extra = null;
+        AppState.aliases.saveAliases();
     }
 
     /**

@@ -80,15 +80,15 @@ public class FriendList {
     }
 
     /**
-     * Shares TextUtil.buffer; each alias is followed by a comma ("a,b,"), and an empty list gives
+     * Shares GameEnums.buffer; each alias is followed by a comma ("a,b,"), and an empty list gives
      * "".
      */
     final String joinNames() {
-        TextUtil.buffer.setLength(0);
+        GameEnums.buffer.setLength(0);
         for (cursor = head; cursor != null; cursor = cursor.next) {
-            TextUtil.buffer.append(cursor.alias).append(",");
+            GameEnums.buffer.append(cursor.alias).append(",");
         }
-        return TextUtil.buffer.toString();
+        return GameEnums.buffer.toString();
     }
 
     /**
@@ -106,7 +106,7 @@ public class FriendList {
     }
 
     final FriendList load() {
-        String[] data = GameUtils.readSplitFile("config/", "friends.txt", ",");
+        String[] data = AppPaths.readSplitFile("config/", "friends.txt", ",");
         // An empty file yields one empty token, meaning no friends. Entries are read in groups of
         // four and prepended, so order comes back reversed from the save.
         if ((data != null) && (data.length != 0) && (data[0].length() > 0)) {

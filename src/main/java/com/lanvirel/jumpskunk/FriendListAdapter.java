@@ -99,7 +99,7 @@ class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.FriendVie
         public void onClick(View v) {
             // A null clickListener given to the adapter makes every tap throw a
             // NullPointerException.
-            clickListener.onItemClick(j());
+            clickListener.onItemClick(getAdapterPosition());
 
         }
     }

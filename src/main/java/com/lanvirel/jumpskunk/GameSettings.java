@@ -40,7 +40,7 @@ public class GameSettings {
 
     long lastSaveTime;
     long lastPlayTime;
-    GameEnums.PlayMode playMode;
+    GameEnums.GameMode playMode;
     String lastMessage;
     String userName;
     String serverName;
@@ -59,11 +59,17 @@ public class GameSettings {
     short maxCombo;
     short stars;
     int coinsCollected;
+    float groundLevel;
     StringBuilder builder = new StringBuilder(); // String builder for saving files
 
-    static GameEnums.GameState initialState = GameEnums.GameState.INITIAL; // the game state when we first start up
-    static GameEnums.GameState gameState;
-    static GameEnums.GameState previousState;
+    static GameEnums.ScreenState initialState = GameEnums.ScreenState.INITIAL; // the game state when we first start up
+    static GameEnums.ScreenState gameState;
+    static GameEnums.ScreenState previousState;
+    static GameEnums.ScreenState pendingState; // the screen queued to follow gameState
+    static GameEnums.ScreenState resultState; // the screen to show once the player's run has ended
+    static int wagMode;
+    static boolean skipIntro;
+    static int menuIndex;
     public static int visMode;
     static int introFrames;
     static int gameCounter;
@@ -156,6 +162,20 @@ public class GameSettings {
         tutorialDone = false;
     }
 
+    /**
+     * Turns every debug setting off and zeroes the debug values after a missing or unreadable
+     * debug file; the persisted options are not touched here.
+     */
+    private final void resetDebugDefaults() {
+        debugLog = false;
+        debugEnabled = false;
+        debugOverlay = false;
+        debugGrid = false;
+        debugValueA = 0;
+        debugValueB = 0;
+        debugValueC = 0;
+    }
+
     public final void resetCounters() {
         ticks = 0;
         coinsCollected = 0;
@@ -199,7 +219,7 @@ public class GameSettings {
                 }
             } catch (IOException e) {
                 //resetOnloadfail
-                resetDefaults();
+                resetDebugDefaults();
                 Log.e("|GameVar| ", "Trouble loading options! Exception:" + e.toString());
             } finally {
                 try {
@@ -209,7 +229,7 @@ public class GameSettings {
                 }
             }
         } catch (FileNotFoundException e) {
-            resetDefaults();
+            resetDebugDefaults();
             e.printStackTrace();
         }
     }
@@ -341,7 +361,7 @@ public class GameSettings {
                     .append(unlockedLevels[2]).append(",")
                     .append(unlockedLevels[3]).append(",")
                     .append(unlockedLevels[4]).append(",")
-                    .append(AppState2.playerDisplayName).append(",")
+                    .append(PlayLoginFragment.playerDisplayName).append(",")
                     .append(nickname).append(",").append(adsEnabled).append(",")
                     .append(bestScore).append(",")
                     .append(bestDistance).append(",")
@@ -373,7 +393,7 @@ public class GameSettings {
         outputDir.mkdirs();
         try {
             builder.setLength(0);
-            builder.append(AppState2.playerName).append(",").append(theme).append(",")
+            builder.append(PlayLoginFragment.playerName).append(",").append(theme).append(",")
                     .append(_slot).append(",")
                     .append(_level).append(",")
                     .append(_levelMode).append(",")

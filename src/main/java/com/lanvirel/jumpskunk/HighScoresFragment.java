@@ -91,7 +91,7 @@ public final class HighScoresFragment extends Fragment {
     private View statusSpacer;
     private View leftSpacer;
 
-    private static ScoreStore.ScoreSet currentScores, firstScores;
+    private static ScoreStore.Top5List currentScores, firstScores;
     FragmentHelper adapterRef;
 
     private static Boolean animFade;
@@ -188,8 +188,8 @@ public final class HighScoresFragment extends Fragment {
             flashAnimator.removeAllListeners();
         }
 
-        if (null != AppState.buffer.scoreBoard) {
-            currentScores = AppState.buffer.scoreBoard.selectByName(mode);
+        if (null != AppState.buffer.currentNode) {
+            currentScores = AppState.buffer.currentNode.selectByName(mode);
 
             // A header with a parent means an earlier render is still attached. Rows and divider
             // are detached first because a view can have only one parent.
@@ -212,7 +212,7 @@ public final class HighScoresFragment extends Fragment {
             }
 
             rowCount = 1;
-            // tail is used as the walk cursor over the shared ScoreSet and is left null after the
+            // tail is used as the walk cursor over the shared Top5List and is left null after the
             // loop.
             currentScores.tail = currentScores.head;
 
@@ -226,9 +226,9 @@ public final class HighScoresFragment extends Fragment {
                     // The player's own rows are always yellow. They flash only after a game, not
                     // from the main menu, and only when levelCount equals the entry's rank, which
                     // the third column shows under the tries header.
-                    if (currentScores.tail.name.equals(AppState2.playerName)) {
+                    if (currentScores.tail.name.equals(PlayLoginFragment.playerName)) {
                         if (!fromMainMenu
-                                && activity.skunkView.game.settings.levelCount == currentScores.tail.rank) {
+                                && activity.skunkView.state.settings.levelCount == currentScores.tail.rank) {
                             highlightRow = rowCount;
                         }
                         styleResId = R.style.Theme_jsSmallHardOLYellow;
@@ -386,8 +386,8 @@ public final class HighScoresFragment extends Fragment {
      * Clears the rows and fades the score layout out.
      */
     @Override
-    public final void K0() {
-        super.K0();
+    public final void onPause() {
+        super.onPause();
         clearRows();
         // Teardown uses a 100 ms fade instead of the 400 ms set at creation.
         fadeOutAnimation.setDuration(100);
@@ -397,8 +397,8 @@ public final class HighScoresFragment extends Fragment {
     }
 
     @Override
-    public final void P0() {
-        super.P0();
+    public final void onResume() {
+        super.onResume();
     }
     /**
      * Renders top 10 first-time completers.
@@ -409,13 +409,13 @@ public final class HighScoresFragment extends Fragment {
             flashAnimator.end();
             flashAnimator.removeAllListeners();
         }
-        if (null != AppState.buffer.scoreBoard) {
+        if (null != AppState.buffer.currentNode) {
             scoreInnerLayout.setVisibility(View.VISIBLE);
             // The first-scores divider leaves out the tries column, since that column is hidden
             // there.
             dividerParams.width = timeColumnWidth + meterColumnWidth;
             divider.setLayoutParams(dividerParams);
-            firstScores = AppState.buffer.scoreBoard.listByName(mode);
+            firstScores = AppState.buffer.currentNode.listByName(mode);
 
             if (rowLayouts[0].getParent() != null) {
                 clearRows();
@@ -448,10 +448,10 @@ public final class HighScoresFragment extends Fragment {
                     nameText = firstScores.tail.tag;
 
                     int styleResId;
-                    if (firstScores.tail.name.equals(AppState2.playerName)) {
+                    if (firstScores.tail.name.equals(PlayLoginFragment.playerName)) {
                         // On the first-scores screen the player's row flashes only when levelCount
                         // is 1.
-                        if(!fromMainMenu && activity.skunkView.game.settings.levelCount == 1) {
+                        if(!fromMainMenu && activity.skunkView.state.settings.levelCount == 1) {
                             highlightRow = rowCount;
                         }
                         styleResId = R.style.Theme_jsSmallHardOLYellow;
@@ -552,7 +552,7 @@ public final class HighScoresFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (JumpSkunk) q();
+        activity = (JumpSkunk) getActivity();
 
         // Set up animations for fade in and out.
         fadeInAnimation = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
@@ -576,7 +576,7 @@ public final class HighScoresFragment extends Fragment {
 
         // Missing keys read as 0 or false. When there are no arguments at all, the static fields
         // keep values from the previous instance.
-        Bundle bundle = this.v();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             mode = bundle.getString("mode");
             fadeInTime = bundle.getInt("fadeInTime");
@@ -599,14 +599,14 @@ public final class HighScoresFragment extends Fragment {
             if (GameSettings.showHints) statusSpacer.setVisibility(View.GONE);
         }
 
-        if((GameSettings.gameState == GameEnums.GameState.FINISH) && GameSettings.visMode ==
+        if((GameSettings.gameState == GameEnums.ScreenState.FINISH) && GameSettings.visMode ==
                 0) {
             leftSpacer.setVisibility(View.GONE);
         }
 
         // The table is built only when signed in. Otherwise the switch controls are hidden and
         // nothing is rendered.
-        if (AppState2.signedIn) {
+        if (PlayLoginFragment.signedIn) {
 
             density = activity.getResources().getDisplayMetrics().density;
 
@@ -685,14 +685,14 @@ public final class HighScoresFragment extends Fragment {
                     rowLayouts[rowIndex].addView(rowTexts[2][rowIndex]);
                 }
 
-                rowTexts[0][0].setText(W(R.string.t5_h_name));
-                rowTexts[1][0].setText(W(R.string.t5_h_meters));
-                rowTexts[2][0].setText(W(R.string.t5_h_tries));
+                rowTexts[0][0].setText(getString(R.string.t5_h_name));
+                rowTexts[1][0].setText(getString(R.string.t5_h_meters));
+                rowTexts[2][0].setText(getString(R.string.t5_h_tries));
 
                 viewsBuilt = true;
             }
 
-            adapterRef = activity.skunkView.game.fragmentHelper;
+            adapterRef = activity.skunkView.state.fragmentHelper;
             if (screenMode == HOFEF_CURRENT) {
                 showChampionScores();
             } else if (screenMode == FIRST_SCORES) {

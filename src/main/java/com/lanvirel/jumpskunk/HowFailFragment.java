@@ -83,7 +83,7 @@ public class HowFailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = (JumpSkunk) getActivity();
-        settings = activity.skunkView.game.settings;
+        settings = activity.skunkView.state.settings;
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.frag_how_fail, container, false);
         backText = rootView.findViewById(R.id.howFailBackTV);

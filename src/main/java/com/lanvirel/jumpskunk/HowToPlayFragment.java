@@ -52,14 +52,14 @@ public class HowToPlayFragment extends Fragment {
 	//        C L A S S    E X T E R N A L   C A L L B A C K    M E T H O D S
 	//**************************************************************************
 	@Override
-	public void K0() {
-		super.K0();
+	public void onPause() {
+		super.onPause();
 	}
 
 
 	@Override
-	public void P0() {
-		super.P0();
+	public void onResume() {
+		super.onResume();
 
 		// A fade-in runs for 1300 ms only when the arguments asked for it; otherwise autoSave is
 		// switched off.
@@ -75,8 +75,8 @@ public class HowToPlayFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		game = (JumpSkunk)q();
-		state = game.skunkView.model.settings;
+		game = (JumpSkunk)getActivity();
+		state = game.skunkView.state.settings;
 		rootView = inflater.inflate(R.layout.frag_how_to_play, container, false);
 		layout = (ConstraintLayout) rootView.findViewById(R.id.howToCL);
 
@@ -118,7 +118,7 @@ public class HowToPlayFragment extends Fragment {
 		imageViews[4].setClipToOutline(true);
 
 		// pick up the passed parameters
-		Bundle args = v();
+		Bundle args = getArguments();
 		// Without arguments, fadeIn keeps the value from an earlier instance.
 		if (args!=null) {
 			fadeIn = args.getBoolean("fadeIn");
@@ -186,31 +186,31 @@ public class HowToPlayFragment extends Fragment {
 			game.sendScreenEvent(GameEnums.ActionType.HOW_TRAIN_1);
 			// The scroll offset is saved before leaving for training so that restoreScroll can
 			// return to it.
-			game.skunkView.model.settings.menuIndex = scrollView.getScrollY();
+			game.skunkView.state.settings.menuIndex = scrollView.getScrollY();
 			layout.clearAnimation();
 		}
 
 		private void onTrain2Clicked(View view) {
 			game.sendScreenEvent(GameEnums.ActionType.HOW_TRAIN_2);
-			game.skunkView.model.settings.menuIndex = scrollView.getScrollY();
+			game.skunkView.state.settings.menuIndex = scrollView.getScrollY();
 			layout.clearAnimation();
 		}
 
 		private void onTrain3Clicked(View view) {
 			game.sendScreenEvent(GameEnums.ActionType.HOW_TRAIN_3);
-			game.skunkView.model.settings.menuIndex = scrollView.getScrollY();
+			game.skunkView.state.settings.menuIndex = scrollView.getScrollY();
 			layout.clearAnimation();
 		}
 
 		private void onTrain4Clicked(View view) {
 			game.sendScreenEvent(GameEnums.ActionType.HOW_TRAIN_4);
-			game.skunkView.model.settings.menuIndex = scrollView.getScrollY();
+			game.skunkView.state.settings.menuIndex = scrollView.getScrollY();
 			layout.clearAnimation();
 		}
 
 		private void onTrain5Clicked(View view) {
 			game.sendScreenEvent(GameEnums.ActionType.HOW_TRAIN_5);
-			game.skunkView.model.settings.menuIndex = scrollView.getScrollY();
+			game.skunkView.state.settings.menuIndex = scrollView.getScrollY();
 			layout.clearAnimation();
 		}
 }

@@ -29,13 +29,13 @@ public class InitRequirementsFragment extends Fragment {
 
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
         if(animateIn){
             fadeAnimation = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
@@ -50,7 +50,7 @@ public class InitRequirementsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        activity = (JumpSkunk) q();
+        activity = (JumpSkunk) getActivity();
 
         rootView = inflater.inflate(R.layout.frag_init_req, container, false);
 

@@ -17,7 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.tasks.Task;
 
@@ -27,7 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
-public final class JumpSkunk extends androidx.appcompat.app.c_2 {
+public final class JumpSkunk extends androidx.appcompat.app.AppCompatActivity {
 	static boolean showFirstTransaction = true;
 	static int versionCode;
 	static String versionName;
@@ -43,16 +43,16 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 	static EmptyFragment appSettings;
 	static HighScoresFragment reviewFragment;
 	static OnlineScoresFragment scoresFragment;
-	private static androidx.fragment.app.m_2 fragmentManager;
+	private static androidx.fragment.app.FragmentManager fragmentManager;
 	public static SkunkRenderer gameState;
 	private static String trackName;
 	private static String seedValue;
 	private static String senderName;
 	ChallengeStatsFragment challengeFragment;
-	private androidx.fragment.app.v_2 fragmentTransaction;
-	androidx.fragment.app.m_2 supportFragmentManager;
-	androidx.fragment.app.m_2 secondFragmentManager;
-	androidx.fragment.app.v_2 currentTransaction;
+	private androidx.fragment.app.FragmentTransaction fragmentTransaction;
+	androidx.fragment.app.FragmentManager supportFragmentManager;
+	androidx.fragment.app.FragmentManager secondFragmentManager;
+	androidx.fragment.app.FragmentTransaction currentTransaction;
 	ConnectivityReceiver connectivityReceiver;
 	static Window window;
 	private View decorView;
@@ -142,30 +142,30 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 	}
 
 	final int checkNotificationPermission() {
-		return androidx.core.content.a_2.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS");
+		return androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS");
 	}
 
 	final void showReviewFragment(boolean first) {
 		showFirstTransaction = false;
-		this.currentTransaction = this.supportFragmentManager.l();
+		this.currentTransaction = this.supportFragmentManager.beginTransaction();
 		if (first) {
-			this.currentTransaction.v(4099);
+			this.currentTransaction.setTransition(4099);
 		}
-		this.currentTransaction.p(reviewFragment);
-		this.currentTransaction.j();
+		this.currentTransaction.remove(reviewFragment);
+		this.currentTransaction.commitAllowingStateLoss();
 	}
 
 	final void showFragment(boolean visible) {
-		androidx.fragment.app.v_2 transaction;
+		androidx.fragment.app.FragmentTransaction transaction;
 		if (visible) {
-			transaction = E().l().q(R.id.fragment_container, currentFragment);
+			transaction = getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, currentFragment);
 		} else {
-			transaction = E().l();
-			transaction.p(currentFragment);
-			transaction.u(true);
+			transaction = getSupportFragmentManager().beginTransaction();
+			transaction.remove(currentFragment);
+			transaction.setReorderingAllowed(true);
 		}
 
-		transaction.i();
+		transaction.commit();
 	}
 
 	/**
@@ -178,22 +178,22 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 			if (scoresFragment == null) {
 				scoresFragment = new OnlineScoresFragment();
 			}
-			this.currentTransaction = this.supportFragmentManager.l();
-			this.currentTransaction.m(scoresFragment);
-			this.currentTransaction.i();
-			scoresFragment.C1(bundle);
-			this.currentTransaction = this.supportFragmentManager.l();
-			this.currentTransaction.h(scoresFragment);
+			this.currentTransaction = this.supportFragmentManager.beginTransaction();
+			this.currentTransaction.detach(scoresFragment);
+			this.currentTransaction.commit();
+			scoresFragment.setArguments(bundle);
+			this.currentTransaction = this.supportFragmentManager.beginTransaction();
+			this.currentTransaction.attach(scoresFragment);
 		} else {
 			if (scoresFragment == null) {
 				scoresFragment = new OnlineScoresFragment();
 			}
-			this.currentTransaction = this.supportFragmentManager.l();
-			scoresFragment.C1(bundle);
-			this.currentTransaction.q(R.id.fragment_container_scores, scoresFragment);
+			this.currentTransaction = this.supportFragmentManager.beginTransaction();
+			scoresFragment.setArguments(bundle);
+			this.currentTransaction.replace(R.id.fragment_container_scores, scoresFragment);
 		}
 
-		this.currentTransaction.j();
+		this.currentTransaction.commitAllowingStateLoss();
 		showFirstTransaction = true;
 	}
 
@@ -202,50 +202,50 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 	 */
 	final void showReview(Bundle bundle) {
 		if (showFirstTransaction) {
-			this.currentTransaction = this.secondFragmentManager.l();
-			this.currentTransaction.m(reviewFragment);
-			this.currentTransaction.i();
-			reviewFragment.C1(bundle);
-			this.currentTransaction = this.secondFragmentManager.l();
-			this.currentTransaction.h(reviewFragment);
-			this.currentTransaction.v(4099);
+			this.currentTransaction = this.secondFragmentManager.beginTransaction();
+			this.currentTransaction.detach(reviewFragment);
+			this.currentTransaction.commit();
+			reviewFragment.setArguments(bundle);
+			this.currentTransaction = this.secondFragmentManager.beginTransaction();
+			this.currentTransaction.attach(reviewFragment);
+			this.currentTransaction.setTransition(4099);
 		} else {
-			this.currentTransaction = this.secondFragmentManager.l();
-			reviewFragment.C1(bundle);
-			this.currentTransaction.v(4099);
-			this.currentTransaction.q(R.id.fragment_container_scores, reviewFragment);
+			this.currentTransaction = this.secondFragmentManager.beginTransaction();
+			reviewFragment.setArguments(bundle);
+			this.currentTransaction.setTransition(4099);
+			this.currentTransaction.replace(R.id.fragment_container_scores, reviewFragment);
 		}
-		this.currentTransaction.i();
+		this.currentTransaction.commit();
 		showFirstTransaction = true;
 	}
 
 	final void showScoresFragment(boolean action) {
 		showFirstTransaction = false;
-		this.currentTransaction = this.supportFragmentManager.l();
+		this.currentTransaction = this.supportFragmentManager.beginTransaction();
 		if (action) {
-			this.currentTransaction.v(4099);
+			this.currentTransaction.setTransition(4099);
 		}
-		this.currentTransaction.p(scoresFragment);
-		this.currentTransaction.j();
+		this.currentTransaction.remove(scoresFragment);
+		this.currentTransaction.commitAllowingStateLoss();
 	}
 
 	// hides the current fragment, then adds it again with button and list animations turned off
 	final void refreshCurrentFragment(Bundle bundle) {
 		Fragment fragment = this.currentFragment;
-		this.fragmentTransaction = fragmentManager.l();
-		this.fragmentTransaction.p(this.currentFragment);
-		this.fragmentTransaction.i();
-		this.fragmentTransaction = fragmentManager.l();
+		this.fragmentTransaction = fragmentManager.beginTransaction();
+		this.fragmentTransaction.remove(this.currentFragment);
+		this.fragmentTransaction.commit();
+		this.fragmentTransaction = fragmentManager.beginTransaction();
 		bundle.putBoolean("animButtons", false);
 		bundle.putBoolean("animList", false);
-		fragment.C1(bundle);
-		this.fragmentTransaction.u(true);
-		this.fragmentTransaction.b(R.id.fragment_container, fragment);
-		this.fragmentTransaction.i();
+		fragment.setArguments(bundle);
+		this.fragmentTransaction.setReorderingAllowed(true);
+		this.fragmentTransaction.add(R.id.fragment_container, fragment);
+		this.fragmentTransaction.commit();
 	}
 
 	/**
-	 * Only MAINMENU and OPTIONS reuse a cached instance, which J refreshes whenever one attaches.
+	 * Only MAINMENU and OPTIONS reuse a cached instance, which onAttachFragment refreshes whenever one attaches.
 	 * Every other case builds a new fragment. An action type with no case keeps the
 	 * currentFragment from the previous call.
 	 */
@@ -349,20 +349,20 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 				currentFragment = new ReviewFragment();
 				break;
 		}
-		fragmentManager = E();
+		fragmentManager = getSupportFragmentManager();
 		if (fragmentManager != null && currentFragment != null) {
-			androidx.fragment.app.v_2 transaction = fragmentManager.l();
-			if (!currentFragment.f0()) {
-				currentFragment.C1(viewOut);
-				transaction.s(0, R.anim.no_anim);
+			androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+			if (!currentFragment.isAdded()) {
+				currentFragment.setArguments(viewOut);
+				transaction.setCustomAnimations(0, R.anim.no_anim);
 				// The class name serves as both the tag and the back-stack name, so every instance
 				// of one fragment class shares the same tag.
-				transaction.r(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
-				transaction.g(currentFragment.getClass().getName());
+				transaction.replace(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
+				transaction.addToBackStack(currentFragment.getClass().getName());
 				if (!removeCurrent) {
-					transaction.p(currentFragment);
+					transaction.remove(currentFragment);
 				}
-				transaction.j();
+				transaction.commitAllowingStateLoss();
 			}
 		}
 	}
@@ -374,17 +374,17 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 	 */
 	final void startBilling()	{
 		if (billingClient == null)	{
-			billingClient = d4.d_2.a(this);
-			Task<d4.b_2> reviewFlow = billingClient.b();
+			billingClient = com.google.android.play.core.review.ReviewManagerFactory.create(this);
+			Task<com.google.android.play.core.review.ReviewInfo> reviewFlow = billingClient.requestReviewFlow();
 			reviewFlow.addOnCompleteListener( (task) -> onReviewInfoReady(task));
 		}
 	}
 
 
-	static d4.c_2 billingClient = null;
-	static d4.b_2 reviewInfo = null;
+	static com.google.android.play.core.review.ReviewManager billingClient = null;
+	static com.google.android.play.core.review.ReviewInfo reviewInfo = null;
 
-	private void onReviewInfoReady(Task<d4.b_2> task)	{
+	private void onReviewInfoReady(Task<com.google.android.play.core.review.ReviewInfo> task)	{
 		if (task.isSuccessful()) {
 			// We can get the ReviewInfo object
 			reviewInfo = task.getResult();
@@ -393,27 +393,27 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 	}
 
 	final void launchReviewFlow()	{
-		Task<Void> flow = billingClient.a(this, reviewInfo);
+		Task<Void> flow = billingClient.launchReviewFlow(this, reviewInfo);
 		flow.addOnCompleteListener( (task) -> onReviewFlowComplete(task));
 	}
 
 	/**
-	 * screenState moves to REVIEW_BACK_FROM whether or not the flow succeeded. Only a successful
+	 * gameState moves to REVIEW_BACK_FROM whether or not the flow succeeded. Only a successful
 	 * flow marks the tutorial done, zeroes lastScore and saves the options file.
 	 */
 	private static void onReviewFlowComplete(Task<?> data)	{
 		if (data.isSuccessful()) {
-			GameVars.tutorialDone = true;
-			GameVars.lastScore = 0;
-			gameState.gameState2.saveOptionsFile();
+			GameSettings.tutorialDone = true;
+			GameSettings.lastScore = 0;
+			gameState.settings.saveOptionsFile();
 		}
-		GameVars.screenState = GameEnums.GameState.REVIEW_BACK_FROM;
+		GameSettings.gameState = GameEnums.ScreenState.REVIEW_BACK_FROM;
 	}
 
 	@Override
 	public final void onBackPressed() {
 
-		switch (this.skunkView.state.gameState2.screenState) {
+		switch (this.skunkView.state.settings.gameState) {
 			case FINISH:
 				this.skunkView.state.inputPending = true;
 				this.skunkView.state.pendingScreen = GameEnums.ActionType.FIN_MM;
@@ -527,8 +527,8 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 	}
 
 	@Override
-	public void J(Fragment fragment) {
-		super.J(fragment);
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
 
 		fragmentClass = fragment.getClass();
 
@@ -578,9 +578,9 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 		// Action 0 is MotionEvent.ACTION_DOWN, so only the first contact point of a touch is
 		// stored. The method returns false whatever the views did with the event.
 		if (e.getAction() == 0) {
-			this.skunkView.state.gameState2.tiltAngle = e.getX();
-			this.skunkView.state.gameState2.scrollOffset = e.getY();
-			this.skunkView.state.gameState2.hasMusic = true;
+			this.skunkView.state.settings.tiltAngle = e.getX();
+			this.skunkView.state.settings.scrollOffset = e.getY();
+			this.skunkView.state.settings.hasMusic = true;
 		}
 		return false;
 	}
@@ -592,7 +592,7 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 	 */
 	final void setFullScreen(boolean fullScreen) {
 		Runnable runnable;
-		if (!fullScreen && GameVars.visMode != 0) {
+		if (!fullScreen && GameSettings.visMode != 0) {
 			runnable = () -> clearKeepScreenOn();
 		}
 		else {
@@ -750,9 +750,9 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 		// later code may reach it through either gameState or skunkView.state.
 		this.skunkView.setRenderer(gameState = this.skunkView.state);
 
-		GameVars.visMode = this.orientation;
+		GameSettings.visMode = this.orientation;
 		// The refresh rate is truncated to an int, so 59.94 Hz gives a target of 59.
-		GameVars.setTargetFps((int) defaultDisplay.getRefreshRate());
+		GameSettings.setFrameRate((int) defaultDisplay.getRefreshRate());
 
 		gameState.cameraState.hasBattery = false;
 
@@ -760,24 +760,24 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 		scoresFragment = new OnlineScoresFragment();
 		// The fragment manager and the fragment must both be set before showScoresFragment and
 		// showReviewFragment run, since those methods use them without a null check.
-		supportFragmentManager = E();
+		supportFragmentManager = getSupportFragmentManager();
 		showScoresFragment(false);
 		reviewFragment = new HighScoresFragment();
-		secondFragmentManager = E();
+		secondFragmentManager = getSupportFragmentManager();
 		showReviewFragment(false);
-		AppState2.registerLauncher(this);
+		PlayLoginFragment.registerLauncher(this);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			setTranslucent(false);
 		}
 
-		highScoresViewModelA = new e0_2(this).a(ScoreViewModel.class);
-		highScoresViewModelA.listFor('a').h(this, runRecords2 -> onHighScoresA(runRecords2));
-		highScoresViewModelB = new e0_2(this).a(ScoreViewModel.class);
-		highScoresViewModelB.listFor('b').h(this, runRecords2 -> onHighScoresB(runRecords2));
-		highScoresViewModelC = new e0_2(this).a(ScoreViewModel.class);
-		highScoresViewModelC.listFor('c').h(this, runRecords2 -> onHighScoresC(runRecords2));
+		highScoresViewModelA = new ViewModelProvider(this).get(ScoreViewModel.class);
+		highScoresViewModelA.getList('a').observe(this, runRecords2 -> onHighScoresA(runRecords2));
+		highScoresViewModelB = new ViewModelProvider(this).get(ScoreViewModel.class);
+		highScoresViewModelB.getList('b').observe(this, runRecords2 -> onHighScoresB(runRecords2));
+		highScoresViewModelC = new ViewModelProvider(this).get(ScoreViewModel.class);
+		highScoresViewModelC.getList('c').observe(this, runRecords2 -> onHighScoresC(runRecords2));
 	}
 
 
@@ -801,8 +801,8 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 		// The play state becomes S_PAUSE while the activity is in the background, so the game does
 		// not carry on in play mode when it resumes. The check reads gameState and the write goes
 		// through skunkView.state, which is the same object.
-		if (gameState.gameState2.screenState == GameEnums.GameState.PLAY) {
-			this.skunkView.state.gameState2.screenState = GameEnums.GameState.S_PAUSE;
+		if (gameState.settings.gameState == GameEnums.ScreenState.PLAY) {
+			this.skunkView.state.settings.gameState = GameEnums.ScreenState.S_PAUSE;
 		}
 	}
 
@@ -900,10 +900,10 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 
 		if (requestCode == 187 && resultCode == -1)	{
 			Log.e("|JumpSkunk| ", "Received Consent!");
-			AppState2.loadFriendsList(this);
+			PlayLoginFragment.loadFriendsList(this);
 		}
 		else if (requestCode == 187 && resultCode != -1)	{
-			AppState2.friendsLoaded = false;
+			PlayLoginFragment.friendsLoaded = false;
 			Log.e("|JumpSkunk| ", "DID NOT Receive Consent!");
 		}
 
@@ -922,12 +922,12 @@ public final class JumpSkunk extends androidx.appcompat.app.c_2 {
 						if (challengeString != null) {
 							this.skunkView.state.cachedName = challengeString;
 						}
-						this.skunkView.state.gameState2.screenState = GameEnums.GameState.LOAD_CHALLENGE;
+						this.skunkView.state.settings.gameState = GameEnums.ScreenState.LOAD_CHALLENGE;
 					} else if (task.equals("SaveList")) {
 						// SaveList replaces the whole challenge store with this one string.
 						String userListString = data.getStringExtra("ChallengeListString");
 						this.skunkView.state.challengeStore.clear();
-						this.skunkView.state.challengeStore.add(userListString);
+						this.skunkView.state.challengeStore.parseChallenges(userListString);
 						showFragment(true);
 					}
 				}

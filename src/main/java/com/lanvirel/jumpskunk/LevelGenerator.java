@@ -37,10 +37,10 @@ final class LevelGenerator {
     private static boolean toggleC; // used to alternate some generation
     /**
      * setSeed restarts this at the level seed. Each Segment constructor then takes two consecutive
-     * values, one for each TerrainMeshBuilder.
+     * values, one for each Wall.
      */
     private static long nextId;
-    private static LevelMeshBuilder.Segment hitCursor; // pointer to a MeshSegment used for overlap checking
+    private static MeshBuilder.Segment hitCursor; // pointer to a MeshSegment used for overlap checking
     private static float tintR;
     private static float tintG;
     private static float tintB;
@@ -72,7 +72,7 @@ final class LevelGenerator {
     static boolean found;
 
     /**
-     * These are copied into each TerrainMeshBuilder when its Segment is constructed. setView has
+     * These are copied into each Wall when its Segment is constructed. setView has
      * no effect on segments already built.
      */
     private static float viewX;
@@ -138,7 +138,7 @@ final class LevelGenerator {
         // local variables
         float[] heights;
         Segment segment;
-        LevelMeshBuilder.Segment trackSegment;
+        MeshBuilder.Segment trackSegment;
         boolean stopCreatingHeights = false;
         int count = 0;
         int i = 0;
@@ -158,12 +158,12 @@ final class LevelGenerator {
 
                 while (trackSegment != null) {
                     // only include terrain segments
-                    if (trackSegment.insetHorizontal < 2000) {
+                    if (trackSegment.insetLeft < 2000) {
                         // Samples at 2000 or more are left out entirely. Counting stops at the
                         // first terrain sample whose scaled value exceeds maxHeight, and nothing
-                        // after it is counted. Example: insetHorizontal 1000 scales to about
+                        // after it is counted. Example: insetLeft 1000 scales to about
                         // 274.7, so with maxHeight 250 counting ends at that sample.
-                        if ((trackSegment.insetHorizontal * 0.27472526f) > maxHeight) {
+                        if ((trackSegment.insetLeft * 0.27472526f) > maxHeight) {
                             stopCreatingHeights = true;
                             break;
                         } else {
@@ -192,10 +192,10 @@ final class LevelGenerator {
 
                 while (trackSegment != null) {
                     // only include terrain segments
-                    if (trackSegment.insetHorizontal < 2000) {
+                    if (trackSegment.insetLeft < 2000) {
                         // save height to array
-                        heights[i] = TextUtil.truncateToTenth(
-                                trackSegment.insetHorizontal * 0.27472526f);
+                        heights[i] = GameEnums.truncateToTenth(
+                                trackSegment.insetLeft * 0.27472526f);
                         i++;
                     }
 
@@ -208,7 +208,7 @@ final class LevelGenerator {
             }
 
             // update final height
-            if (maxHeight == 500) {
+            if (maxHeight == 500 && count > 0) {
                 // A maximum of exactly 500 replaces the last sample with 500, whatever its own
                 // value.
                 heights[count - 1] = 500.0f;
@@ -418,7 +418,7 @@ final class LevelGenerator {
         FloatBuffer vertexBuffer; // vertex colours of the segment surface
         private int stride;
         private int colHint;
-        LevelMeshBuilder mesh;
+        MeshBuilder mesh;
         // index within Segment list
         // This allows a consistent seed to be generated for each instance so
         // that the same block pattern can be generated when re-rendering
@@ -448,8 +448,8 @@ final class LevelGenerator {
         final FloatBuffer vertices; // vertices of level segment surface lines
         final long startTime;
         // terrain mesh segments
-        TerrainMeshBuilder leftWall;
-        TerrainMeshBuilder rightWall;
+        Wall leftWall;
+        Wall rightWall;
 
         public Segment(
                 int x, int y,
@@ -753,7 +753,7 @@ final class LevelGenerator {
                 points[98] = 3;
             }
 
-            vertices = GameUtils.createFloatBuffer(points, 4);
+            vertices = AppPaths.createFloatBuffer(points, 4);
 
             // Colours are built before the terrain and the blocks. updateSegments can later
             // replace them.
@@ -764,9 +764,9 @@ final class LevelGenerator {
             // startTime is copied from the generator seed at construction, so setSeed must be
             // called before addSegment for the seed to apply. Each wall takes the next id, which
             // raises nextId by two per segment.
-            leftWall = new TerrainMeshBuilder(nextId++, this, terrain, 1, textured, viewX, viewY, viewZ,
+            leftWall = new Wall(nextId++, this, terrain, 1, textured, viewX, viewY, viewZ,
                     viewFlag);
-            rightWall = new TerrainMeshBuilder(nextId++, this, terrain, 2, textured, viewX, viewY, viewZ,
+            rightWall = new Wall(nextId++, this, terrain, 2, textured, viewX, viewY, viewZ,
                     viewFlag);
 
             // Blocks are generated during construction, so the shared generator and the static
@@ -1307,7 +1307,7 @@ final class LevelGenerator {
                 int x1, int x2,
                 int y1, int y2,
                 int overlapX, int overlapY,
-                LevelMeshBuilder.Segment aSegment
+                MeshBuilder.Segment aSegment
         ) {
             // This writes the shared xLeft, xStart, yLow and yHigh, so any values a caller kept
             // there are lost. Example: x 10 to 11 with margin 4 tests x 6 to 15.
@@ -1414,7 +1414,7 @@ final class LevelGenerator {
                 prng.nextInt();
             } else {
                 // pairs of pattern and weight
-                pattern = GameUtils.pickWeightedValue(prng,
+                pattern = AppPaths.pickWeightedValue(prng,
                         new int[]{
                                 1, 4,
                                 2, 4,
@@ -2666,7 +2666,7 @@ final class LevelGenerator {
          * @param level               block style (1 to 3 random patterns, 4 and 501 to 505 fixed layouts)
          * @param levelBackgroundType background type
          * @param difficulty          difficulty value
-         * @param createMesh          passed to the new LevelMeshBuilder
+         * @param createMesh          passed to the new MeshBuilder
          * @param meshFlag            passed to the mesh rebuild
          * @param blockSettings       values passed to the mesh rebuild
          */
@@ -2678,7 +2678,7 @@ final class LevelGenerator {
             // A fresh builder replaces any previous mesh, so a rebuild discards the old blocks.
             // The same mesh_n gives the same blocks only if the static toggles, columnIndex and
             // reusePattern are also in the same state.
-            mesh = new LevelMeshBuilder(createMesh);
+            mesh = new MeshBuilder(createMesh);
             // the head segment gets no blocks
             if (prevSegment != null) {
 
@@ -2760,7 +2760,7 @@ final class LevelGenerator {
             float rimShadowB = baseB * .6f;
 
             // one RGBA colour per vertex
-            vertexBuffer = GameUtils.createFloatBuffer(
+            vertexBuffer = AppPaths.createFloatBuffer(
                     new float[]
                             {
                                     shadowLowR, shadowLowG, shadowLowB, 1.0f,

@@ -82,11 +82,11 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
                 if (tl.trackName.equals(GameSettings.profile)) {
                     // found the current track in the trackList
-                    tl.selected = 1;
+                    tl.type = 1;
                     currentTrackFound = true;
 
                 } else {
-                    tl.selected = 0;
+                    tl.type = 0;
 
                 }
             }
@@ -99,7 +99,7 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
                 // select the first track
                 if (trackList != null && trackList.first != null) {
-                    trackList.first.selected = 1;
+                    trackList.first.type = 1;
                     currentTrackFound = true;
                     // Turning -1 into 0 lets the block below run for the first row. With an empty
                     // catalog it stays -1 and nothing is loaded.
@@ -116,11 +116,11 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
                 if (nodeIndex == trackIndex) {
                     // this is the one!
-                    tl.selected = 1;
+                    tl.type = 1;
 
                 } else {
 
-                    tl.selected = 0;
+                    tl.type = 0;
                 }
                 nodeIndex++;
             }
@@ -129,38 +129,38 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
         if(trackIndex != -1) {
             if (!items.isEmpty()) {
-                items.get(trackIndex).selected = 1;
+                items.get(trackIndex).type = 1;
 
-                mContext.skunkView.renderer.loadArgs.selectedString = items.get(trackIndex).getKey();
+                mContext.skunkView.state.loadArgs.selectedString = items.get(trackIndex).getKey();
 
-                mContext.skunkView.renderer.gameState2.gameState = GameEnums.GameState.LOAD;
-                mContext.skunkView.renderer.gameState2.pendingState = GameEnums.GameState.LOADSTAGE;
+                mContext.skunkView.state.settings.gameState = GameEnums.ScreenState.LOAD;
+                mContext.skunkView.state.settings.pendingState = GameEnums.ScreenState.LOADSTAGE;
 
                 setButtonsVisible(true);
-                mContext.skunkView.renderer.loadArgs.forceSelect = null;
+                mContext.skunkView.state.loadArgs.forceSelect = null;
 
                 // The first 14 chars of the key must parse as a long, or Long.valueOf throws. A
                 // key shorter than 15 chars also fails the substring calls below.
-                RecordList.LevelRecord record = mContext.skunkView.renderer.assets.loadStage(
-                        mContext.skunkView.renderer.loadArgs.selectedString,
-                        Long.valueOf(mContext.skunkView.renderer.loadArgs.selectedString.substring(0, 14)),
+                RecordList.LevelRecord record = mContext.skunkView.state.assets.loadStage(
+                        mContext.skunkView.state.loadArgs.selectedString,
+                        Long.valueOf(mContext.skunkView.state.loadArgs.selectedString.substring(0, 14)),
                         false);
 
                 // record was found, show record panel
                 if(record !=null) {
-                    showStageRecord(record.key,record.id, AppState2.playerName);
+                    showStageRecord(record.key,record.id, PlayLoginFragment.playerName);
                     userTrackRecordTV.startAnimation(fadeInAnim);
                 }
 
                 // The key is split at fixed offsets. Chars 0–13 are the numeric part read as a
                 // long above, char 14 is the stage code, and everything from 15 on is the seed. A
                 // 16-char key therefore has a one-char seed.
-                stageCode = mContext.skunkView.renderer.loadArgs.selectedString.substring(14,15);
-                stageSeed = mContext.skunkView.renderer.loadArgs.selectedString.substring(15);
-                mContext.skunkView.renderer.gameState2.theme = stageCode;
-                mContext.skunkView.renderer.gameState2.serverUrl = stageSeed;
+                stageCode = mContext.skunkView.state.loadArgs.selectedString.substring(14,15);
+                stageSeed = mContext.skunkView.state.loadArgs.selectedString.substring(15);
+                mContext.skunkView.state.settings.theme = stageCode;
+                mContext.skunkView.state.settings.serverUrl = stageSeed;
                 // set profile to the selected track
-                mContext.skunkView.renderer.gameState2.profile = mContext.skunkView.renderer.loadArgs.selectedString;
+                mContext.skunkView.state.settings.profile = mContext.skunkView.state.loadArgs.selectedString;
             }
         }
     }
@@ -182,12 +182,12 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
             if(sortMode == 0 ) {
 
                 // bookmark current track for selection on return of load screen
-                if(n.selected == 1) {
+                if(n.type == 1) {
                     selectedIndex = selectedPosition = visibleCount;
                 }
-                items.add(new ItemInfo(n.trackName, n.title,n.subtitle,
-                        Float.toString(n.distance), Integer.toString(n.score), n.selected, true, n.level, n.length, n.speed,
-                        n.gaps, n.hazards, n.coins, n.bonuses, n.lives, n.stars));
+                items.add(new ItemInfo(n.trackName, n.nickName,n.realName,
+                        Float.toString(n.score), Integer.toString(n.attempts), n.type, true, n.distance, n.time, n.speed,
+                        n.rotation, n.offsetX, n.scaleX, n.offsetY, n.scaleY, n.bonus));
                 visibleCount++;
             } else {
 
@@ -212,15 +212,15 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
                 }
 
                 // modeCode must be non-empty, or charAt(0) throws.
-                if(n.modeCode.charAt(0) == sortCompare) {
+                if(n.mode.charAt(0) == sortCompare) {
 
                     // bookmark current track for selection on return of load screen
-                    if(n.selected == 1) {
+                    if(n.type == 1) {
                         selectedIndex = selectedPosition = visibleCount;
                     }
-                    items.add(new ItemInfo(n.trackName,n.title,n.subtitle,
-                            Float.toString(n.distance), Integer.toString(n.score), n.selected, true, n.level, n.length, n.speed,
-                            n.gaps, n.hazards, n.coins, n.bonuses, n.lives, n.stars));
+                    items.add(new ItemInfo(n.trackName,n.nickName,n.realName,
+                            Float.toString(n.score), Integer.toString(n.attempts), n.type, true, n.distance, n.time, n.speed,
+                            n.rotation, n.offsetX, n.scaleX, n.offsetY, n.scaleY, n.bonus));
                     visibleCount++;
                 }
             }
@@ -261,15 +261,15 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
         distanceShown = false;
 
-        RecordList.ScoreEntry entry = mContext.skunkView.renderer.assets.findScoreEntry( key,  playTime,  name);
+        RecordList.ScoreEntry entry = mContext.skunkView.state.assets.findScoreEntry( key,  playTime,  name);
 
         // record was found, show record panel
         if (entry != null) {
             userTrackRecordTV.setVisibility(View.VISIBLE);
             // Distances below 499 show the stored distance. At 499 or more the track is shown as
             // completed.
-            if (entry.distance < 499.0f) {
-                userTrackRecordTV.setText(mContext.getString(R.string.f_load_u_rec, entry.distance));
+            if (entry.weight < 499.0f) {
+                userTrackRecordTV.setText(mContext.getString(R.string.f_load_u_rec, entry.weight));
             } else {
                 userTrackRecordTV.setText(mContext.getString(R.string.g_you_have_completed));
             }
@@ -304,7 +304,7 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
             // Buttons slide right only in visMode 0 and left otherwise. Hidden buttons are not
             // animated either way.
-            if(mContext.skunkView.renderer.gameState2.visMode == 0 && deleteTV.getVisibility()==View.VISIBLE) {
+            if(mContext.skunkView.state.settings.visMode == 0 && deleteTV.getVisibility()==View.VISIBLE) {
                 playTV.startAnimation(shiftAnimRight);
                 deleteTV.startAnimation(shiftAnimRight);
                 buttonIV.startAnimation(shiftAnimRight);
@@ -330,8 +330,8 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
      * 400 ms.
      */
     @Override
-    public final void K0() {
-        super.K0();
+    public final void onPause() {
+        super.onPause();
 
         // transition
         fadeOutAnim.setDuration(400);
@@ -343,8 +343,8 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
      * Plays the in transition on the same views, with the back button fading in over 800 ms.
      */
     @Override
-    public final void P0() {
-        super.P0();
+    public final void onResume() {
+        super.onResume();
 
         //transition
         animateTransition(slideInLeft,slideInRight,slideInDown,fadeInAnim);
@@ -365,7 +365,7 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
          // Carries the theme of the last selected track back with the player. stageCode is null if
          // no track was chosen on this screen.
          if(stageCode!=null) {
-            mContext.skunkView.renderer.gameState2.theme = stageCode;
+            mContext.skunkView.state.settings.theme = stageCode;
         }
 
         // re-enable list animation
@@ -473,20 +473,20 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
             Log.e(LOG_TAG,"option 1");
             // select the next item in one item list
 
-            mContext.skunkView.renderer.loadArgs.forceSelect ="-1";
+            mContext.skunkView.state.loadArgs.forceSelect ="-1";
             selectTrack(-1);
 
         } else if(selectedIndex==itemCount) {
             Log.e(LOG_TAG,"option 2");
             // select the next item up because it has the same index as last
-            mContext.skunkView.renderer.loadArgs.forceSelect = Integer.toString(selectedIndex-1);
+            mContext.skunkView.state.loadArgs.forceSelect = Integer.toString(selectedIndex-1);
             selectTrack(itemCount-1);
             selectedIndex--;
 
         } else {
             Log.e(LOG_TAG,"option 3");
             // select the next item after this one, (which has the same index as this one)
-            mContext.skunkView.renderer.loadArgs.forceSelect = Integer.toString(selectedIndex);
+            mContext.skunkView.state.loadArgs.forceSelect = Integer.toString(selectedIndex);
             selectTrack(selectedIndex);
         }
 
@@ -531,25 +531,25 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
         }
 
 
-        mContext.skunkView.renderer.loadArgs.selectedString = trackName;
+        mContext.skunkView.state.loadArgs.selectedString = trackName;
 
         GameSettings.profile = trackName;
         stageCode = trackName.substring(14, 15);
         stageSeed = trackName.substring(15);
         GameSettings.theme = stageCode;
-        mContext.skunkView.renderer.gameState2.serverUrl = stageSeed;
+        mContext.skunkView.state.settings.serverUrl = stageSeed;
 
         // The pending state becomes current and LOADSTAGE becomes pending, so whatever a caller
         // set as pendingState beforehand decides the resulting gameState.
-        mContext.skunkView.renderer.gameState2.gameState = mContext.skunkView.renderer.gameState2.pendingState;
-        mContext.skunkView.renderer.gameState2.pendingState = GameEnums.GameState.LOADSTAGE;
+        mContext.skunkView.state.settings.gameState = mContext.skunkView.state.settings.pendingState;
+        mContext.skunkView.state.settings.pendingState = GameEnums.ScreenState.LOADSTAGE;
 
 
-        RecordList.LevelRecord record = mContext.skunkView.renderer.assets.loadStage(GameSettings.profile, GameSettings.startTime, false);
+        RecordList.LevelRecord record = mContext.skunkView.state.assets.loadStage(GameSettings.profile, GameSettings.startTime, false);
 
         // record was found, show record panel
         if(record !=null) {
-            showStageRecord(record.key, record.id, AppState2.playerName);
+            showStageRecord(record.key, record.id, PlayLoginFragment.playerName);
             userTrackRecordTV.startAnimation(fadeInAnim);
         }
     }
@@ -574,13 +574,13 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
                 adapter.selectedPosition = position;
 
                 resetIndex = 0;
-                // All rows are cleared first so that exactly one row has selected = 1.
+                // All rows are cleared first so that exactly one row has type = 1.
                 while(resetIndex < items.size()) {
-                    items.get(resetIndex).selected = 0;
+                    items.get(resetIndex).type = 0;
                     resetIndex++;
                 }
 
-                items.get(position).selected = 1;
+                items.get(position).type = 1;
 
                 adapter.notifyDataSetChanged();
                 setButtonsVisible(true);
@@ -600,7 +600,7 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
-        mContext = (JumpSkunk) q();
+        mContext = (JumpSkunk) getActivity();
 
         View view = inflater.inflate(R.layout.frag_load, container, false);
 
@@ -644,7 +644,7 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
         // get tracks passed as arguments to this view
         final Bundle bundle;
-        bundle = v();
+        bundle = getArguments();
 
         String forceSelect = "-1";
 
@@ -658,7 +658,7 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
                 trackList.clear();
 
-                trackList.parse( loadStrings );
+                trackList.parseEntries( loadStrings );
 
             }
 
@@ -698,7 +698,7 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
-        linearLayoutManager.G2(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         listView.setLayoutManager(linearLayoutManager);
 
         items = new ArrayList<>();
@@ -721,11 +721,11 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
                 if (currentNode.trackName.equals(GameSettings.profile)) {
                     // found the current track in the trackList
-                    currentNode.selected = 1;
+                    currentNode.type = 1;
                     currentTrackFound = true;
 
                 } else {
-                    currentNode.selected = 0;
+                    currentNode.type = 0;
                 }
             }
 
@@ -737,10 +737,10 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
                 if(nodeIndex == initialIndex) {
                     // this is the one!
-                    currentNode.selected = 1;
+                    currentNode.type = 1;
 
                 } else {
-                    currentNode.selected = 0;
+                    currentNode.type = 0;
                 }
                 nodeIndex++;
             }
@@ -762,15 +762,15 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
         // record panel is looked up on this path.
         if (initialIndex !=-1 && !items.isEmpty()) {
 
-            items.get(initialIndex).selected = 1;
+            items.get(initialIndex).type = 1;
 
-            listView.o1(initialIndex);
-            mContext.skunkView.renderer.loadArgs.selectedString = items.get(initialIndex).getKey();
-            mContext.skunkView.renderer.gameState2.gameState = mContext.skunkView.renderer.gameState2.pendingState;
-            mContext.skunkView.renderer.gameState2.pendingState = GameEnums.GameState.LOADSTAGE;
+            listView.scrollToPosition(initialIndex);
+            mContext.skunkView.state.loadArgs.selectedString = items.get(initialIndex).getKey();
+            mContext.skunkView.state.settings.gameState = mContext.skunkView.state.settings.pendingState;
+            mContext.skunkView.state.settings.pendingState = GameEnums.ScreenState.LOADSTAGE;
 
             setButtonsVisible(true);
-            mContext.skunkView.renderer.loadArgs.forceSelect = null;
+            mContext.skunkView.state.loadArgs.forceSelect = null;
 
         } else {
 
@@ -783,11 +783,11 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
                 setButtonsVisible(true);
             }
 
-            showStageRecord(GameSettings.profile, lastDate, AppState2.playerName);
+            showStageRecord(GameSettings.profile, lastDate, PlayLoginFragment.playerName);
 
             // scroll to selected position
             if(selectedPosition != -1) {
-                listView.o1(selectedPosition);
+                listView.scrollToPosition(selectedPosition);
             }
         }
 

@@ -108,12 +108,12 @@ public class MainMenuFragment extends Fragment {
     private static void animatePlaySize(ValueAnimator valueAnimator) {
         int width;
         float height;
-        // At density 2 with a screenWidth of 1080, the width goes from 1080 - 48 = 1032 px at
+        // At density 2 with a widthPixels of 1080, the width goes from 1080 - 48 = 1032 px at
         // value 1 down to 360 px at value 0. The height ends at 156dp.
         if (fromFragFin == 1) {
             float scale = density;
-            width = (int) (scale * 180.0f + (game.screenWidth - 48 - scale * 180.0f) * (Float) valueAnimator.getAnimatedValue());
-            height = density * 156.0f + (GameSettings.playButtonHeight - density * 156.0f) * (Float) valueAnimator.getAnimatedValue();
+            width = (int) (scale * 180.0f + (game.widthPixels - 48 - scale * 180.0f) * (Float) valueAnimator.getAnimatedValue());
+            height = density * 156.0f + (GameSettings.lives - density * 156.0f) * (Float) valueAnimator.getAnimatedValue();
         } else {
             float scale;
             float baseHeight;
@@ -143,49 +143,49 @@ public class MainMenuFragment extends Fragment {
     }
 
     private void onSoundClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_SOUND);
+        game.sendScreenEvent(GameEnums.ActionType.MM_SOUND);
         toggleSoundMode(4);
     }
 
     private static boolean onSoundLongClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_SOUND_LONG);
+        game.sendScreenEvent(GameEnums.ActionType.MM_SOUND_LONG);
         return false;
     }
 
     private void onVibClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_VIB);
+        game.sendScreenEvent(GameEnums.ActionType.MM_VIB);
         toggleVibMode((short) 4);
     }
 
     private static void onHelpClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_HELP);
+        game.sendScreenEvent(GameEnums.ActionType.MM_HELP);
     }
 
     private static boolean onHelpLongClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_HELP_LONG);
+        game.sendScreenEvent(GameEnums.ActionType.MM_HELP_LONG);
         return false;
     }
 
     private static boolean onVibLongClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_VIB_LONG);
+        game.sendScreenEvent(GameEnums.ActionType.MM_VIB_LONG);
         return false;
     }
 
     private static void onNewStageClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_NEW_STAGE);
+        game.sendScreenEvent(GameEnums.ActionType.MM_NEW_STAGE);
     }
 
     private static boolean onNewStageLongClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.DAY_SUBMIT);
+        game.sendScreenEvent(GameEnums.ActionType.DAY_SUBMIT);
         return false;
     }
 
     private static void onUserOvalClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_USER_OVAL);
+        game.sendScreenEvent(GameEnums.ActionType.MM_USER_OVAL);
     }
 
     private static void onVsClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_VS);
+        game.sendScreenEvent(GameEnums.ActionType.MM_VS);
     }
 
     // Highlights the quit icon while the finger stays inside a slightly enlarged hit area.
@@ -202,7 +202,7 @@ public class MainMenuFragment extends Fragment {
             // every press.
             if (motionEvent.getAction() == 0) {
                 playIcon.setAlpha(1.0f);
-                GameSettings gameSettings = game.skunkView.renderer.settings;
+                GameSettings gameSettings = game.skunkView.state.settings;
                 touchX = gameSettings.bounceFactor;
                 touchY = gameSettings.spawnDelay;
                 hitRect.set(view.getLeft() - (int) (touchX * 0.0099597825f), view.getTop() - (int) (touchY * 0.0216049382716049),
@@ -221,56 +221,55 @@ public class MainMenuFragment extends Fragment {
     }
 
     private static boolean onVsLongClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_VS_LONG);
+        game.sendScreenEvent(GameEnums.ActionType.MM_VS_LONG);
         return false;
     }
 
     private static void onRotateClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_ROTATE);
+        game.sendScreenEvent(GameEnums.ActionType.MM_ROTATE);
     }
 
     private static void onSendRequestClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_SENDREQUEST);
+        game.sendScreenEvent(GameEnums.ActionType.MM_SENDREQUEST);
     }
 
     private static void onCharClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_CHAR);
+        game.sendScreenEvent(GameEnums.ActionType.MM_CHAR);
     }
 
     private static boolean onCharLongClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_CHAR_LONG);
+        game.sendScreenEvent(GameEnums.ActionType.MM_CHAR_LONG);
         return false;
     }
 
     private static void onCloudClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_NO_CLOUD);
+        game.sendScreenEvent(GameEnums.ActionType.MM_NO_CLOUD);
     }
 
     private static void onPremiumClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_PREMIUM);
+        game.sendScreenEvent(GameEnums.ActionType.MM_PREMIUM);
     }
 
     private static void onQuitClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_QUIT);
+        game.sendScreenEvent(GameEnums.ActionType.MM_QUIT);
     }
 
     private static void onOptClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_OPT);
+        game.sendScreenEvent(GameEnums.ActionType.MM_OPT);
     }
 
     private static boolean onOptLongClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_OPT_LONG);
+        game.sendScreenEvent(GameEnums.ActionType.MM_OPT_LONG);
         return false;
     }
 
     private static void onLoadClick(View view) {
-        game.sendScreenEvent(JDefs.ActionType.MM_LOAD);
+        game.sendScreenEvent(GameEnums.ActionType.MM_LOAD);
     }
 
     private static void onPlayClick(View view) {
         JumpSkunk jumpSkunk = game;
-        boolean flag = jumpSkunk.skunkView.renderer.gameState.flag;
-        jumpSkunk.sendScreenEvent(JDefs.ActionType.MM_PLAY);
+        jumpSkunk.sendScreenEvent(GameEnums.ActionType.MM_PLAY);
     }
 
     /**
@@ -298,7 +297,7 @@ public class MainMenuFragment extends Fragment {
 
     private static void onTodClick(View view) {
         todLabel.setVisibility(4);
-        game.sendScreenEvent(JDefs.ActionType.MM_TOD);
+        game.sendScreenEvent(GameEnums.ActionType.MM_TOD);
     }
 
     private void updateCloudIcon(boolean disconnected) {
@@ -363,48 +362,48 @@ public class MainMenuFragment extends Fragment {
         // The setting cycles 0, 1, 2 and back to 0, and the icon and popup follow it. Any other
         // value is stored without a range check and without an icon update.
         if (mode == 4) {
-            GameData.OptionsState options = JumpSkunk.gameState.options;
-            if (++options.soundMode > 2) {
-                options.soundMode = 0;
+            GameSettings options = JumpSkunk.gameState.settings;
+            if (++options.bestCombo > 2) {
+                options.bestCombo = 0;
             }
-            short soundMode = options.soundMode;
+            short soundMode = options.bestCombo;
             if (soundMode == 0) {
                 soundIcon.setImageResource(R.drawable.btn_sound_off);
-                showPopup(Q().getString(R.string.mm_sound_off));
+                showPopup(getResources().getString(R.string.mm_sound_off));
             } else if (soundMode == 1) {
                 soundIcon.setImageResource(R.drawable.btn_sound_on);
-                showPopup(Q().getString(R.string.mm_sound_on));
+                showPopup(getResources().getString(R.string.mm_sound_on));
             } else {
                 soundIcon.setImageResource(R.drawable.btn_sound_cust);
-                showPopup(Q().getString(R.string.mm_sound_custom));
+                showPopup(getResources().getString(R.string.mm_sound_custom));
             }
         } else {
-            JumpSkunk.gameState.options.soundMode = (short) mode;
+            JumpSkunk.gameState.settings.bestCombo = (short) mode;
         }
     }
 
     // Mode 4 cycles the vibration setting, any other value is stored directly.
     private final void toggleVibMode(short mode) {
-        // Same cycle as the sound mode. These options come from game.skunkView.renderer.options,
-        // not from JumpSkunk.gameState.options.
+        // Same cycle as the sound mode. These options come from game.skunkView.state.settings,
+        // not from JumpSkunk.gameState.settings.
         if (mode == 4) {
-            GameData.OptionsState options = game.skunkView.renderer.options;
-            if (++options.vibMode > 2) {
-                options.vibMode = 0;
+            GameSettings options = game.skunkView.state.settings;
+            if (++options.maxCombo > 2) {
+                options.maxCombo = 0;
             }
-            short vibMode = options.vibMode;
+            short vibMode = options.maxCombo;
             if (vibMode == 0) {
                 vibIcon.setImageResource(R.drawable.btn_vib_off);
-                showPopup(Q().getString(R.string.mm_vib_off));
+                showPopup(getResources().getString(R.string.mm_vib_off));
             } else if (vibMode == 1) {
                 vibIcon.setImageResource(R.drawable.btn_vib_on);
-                showPopup(Q().getString(R.string.mm_vib_on));
+                showPopup(getResources().getString(R.string.mm_vib_on));
             } else {
                 vibIcon.setImageResource(R.drawable.btn_vib_cust);
-                showPopup(Q().getString(R.string.mm_vib_custom));
+                showPopup(getResources().getString(R.string.mm_vib_custom));
             }
         } else {
-            game.skunkView.renderer.options.vibMode = mode;
+            game.skunkView.state.settings.maxCombo = mode;
         }
     }
 
@@ -440,8 +439,8 @@ public class MainMenuFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         // Durations are set before any animation starts, so every exit runs for 400 ms.
         this.slideOutLeft.setDuration(400L);
         this.slideOutUp.setDuration(400L);
@@ -488,8 +487,8 @@ public class MainMenuFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // Puts the label and spinner back in line with GameSettings.gameCounter before the entry
         // animations run.
         setMode(GameSettings.gameCounter, false);
@@ -647,7 +646,7 @@ public class MainMenuFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        JumpSkunk jumpSkunk = game = (JumpSkunk) q();
+        JumpSkunk jumpSkunk = game = (JumpSkunk) getActivity();
         this.created = true;
         this.slideOutUp = AnimationUtils.loadAnimation(jumpSkunk, R.anim.slide_out_up);
         this.slideInDown = AnimationUtils.loadAnimation(game, R.anim.slide_in_down);
@@ -696,16 +695,16 @@ public class MainMenuFragment extends Fragment {
         optLabelButton = binding.optLabelButton;
         this.helpLabel = binding.helpLabel;
         cloudIcon = binding.cloudIcon;
-        modeNames = Q().getStringArray(R.array.mm_mode_array);
+        modeNames = getResources().getStringArray(R.array.mm_mode_array);
         this.helpLabel.setVisibility(8);
         if (GameSettings.debugEnabled) {
             this.premiumButton.setVisibility(0);
         } else {
             this.premiumButton.setVisibility(8);
         }
-        this.fragmentHelper = game.skunkView.renderer.fragmentHelper;
-        JDefs.lastText = W(R.string.u);
-        Bundle arguments = v();
+        this.fragmentHelper = game.skunkView.state.fragmentHelper;
+        GameEnums.lastText = getString(R.string.u);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // The extras are read only when arguments exist. Without them, cloudConnected,
             // animFade and fromFragFin keep earlier values or their defaults, and animFade may
@@ -717,13 +716,13 @@ public class MainMenuFragment extends Fragment {
             }
             fromFragFin = arguments.getInt("fromFragFin");
             String user = arguments.getString("user");
-            if (AppState2.signedIn) {
+            if (PlayLoginFragment.signedIn) {
                 if (user != null && !user.equals(" OFFLINE ")) {
                     this.userNameTV.setText(user);
                 }
                 userOvalLabel.setVisibility(4);
             } else {
-                this.userNameTV.setText(W(R.string.mm_sign_in));
+                this.userNameTV.setText(getString(R.string.mm_sign_in));
                 userOvalLabel.setVisibility(0);
             }
             // Measuring with 0, 0 (UNSPECIFIED) gives the text's natural width before layout. For
@@ -792,7 +791,7 @@ public class MainMenuFragment extends Fragment {
             modeSpinner.setDropDownWidth((int) (modeSpinner.getLayoutParams().width * 0.8f));
             modeSpinner.setDropDownHorizontalOffset((int) (game.density * -34.0f));
             modeSpinner.setMinimumHeight(1000);
-            GameSettings settings = game.skunkView.renderer.settings;
+            GameSettings settings = game.skunkView.state.settings;
             if (GameSettings.visMode == 0) {
                 modeSpinner.setViews(new View[]{this.newStageLabel, newStageButton, loadButton, todButton, todLabel});
             }
@@ -804,7 +803,7 @@ public class MainMenuFragment extends Fragment {
             density = game.getResources().getDisplayMetrics().density;
             boolean animateWidth = false;
             if (fromFragFin == 1) {
-                GameSettings settings = game.skunkView.renderer.settings;
+                GameSettings settings = game.skunkView.state.settings;
                 animateWidth = GameSettings.visMode == 0;
             }
             if (animateWidth) {
@@ -857,7 +856,7 @@ public class MainMenuFragment extends Fragment {
                     GameSettings.theme = MainMenuFragment.modeNames[position * 2 + 1];
                     // Even slots hold the display name and the odd slot after it holds the value
                     // stored in GameSettings.theme.
-                    MainMenuFragment.game.sendScreenEvent(JDefs.ActionType.MM_MODE);
+                    MainMenuFragment.game.sendScreenEvent(GameEnums.ActionType.MM_MODE);
                 }
                 // The flag is cleared after one selection, so the next programmatic selection is
                 // ignored until the spinner is touched again.

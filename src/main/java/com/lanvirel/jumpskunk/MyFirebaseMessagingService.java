@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.ChallengeClientFactory;
+import com.android.volley.toolbox.Volley;
 
 public class MyFirebaseMessagingService
         extends FirebaseMessagingService {
@@ -45,14 +45,14 @@ public class MyFirebaseMessagingService
     /**
      * Reads the track's document, then writes the record's score strings to it.
      */
-    private int loadTrackRecords(String trackName, ScoreStore.TrackRecord track, int i) {
+    private int loadTrackRecords(String trackName, ScoreStore.LevelScores track, int i) {
         DocumentReference docRef =
             AppState.firestore
-                .c("tracks")
-                .a(trackName);
+                .collection("tracks")
+                .document(trackName);
 
         docRef
-            .l()
+            .get()
             .addOnSuccessListener(snapshot -> {
                 writeTrackData(track,trackName,snapshot);
             })
@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService
         return 0;
     }
     private static void writeTrackData(
-        ScoreStore.TrackRecord track,
+        ScoreStore.LevelScores track,
         String trackName,
         DocumentSnapshot snapshot
     ) {
@@ -78,17 +78,17 @@ public class MyFirebaseMessagingService
         if (scoreFcChanged) trackData.put("t5cF", track.textT);
 
         Task<Void> task;
-        if (snapshot.d()) {
+        if (snapshot.exists()) {
             // Document exists
-            task = AppState.firestore.c("tracks")
-                .a(trackName)
-                .B(trackData)
+            task = AppState.firestore.collection("tracks")
+                .document(trackName)
+                .update(trackData)
                 .addOnSuccessListener(MyFirebaseMessagingService::onTrackMerged);
             task.addOnFailureListener(e -> logStageWriteFailure(trackName, e));
         } else {
             // No document yet
-            task = AppState.firestore.c("tracks").a(trackName)
-                .y(trackData)
+            task = AppState.firestore.collection("tracks").document(trackName)
+                .set(trackData)
                 .addOnSuccessListener(MyFirebaseMessagingService::onTrackSet);
             task.addOnFailureListener(e -> onTrackSetFailure(trackName, e));
         }
@@ -175,9 +175,9 @@ public class MyFirebaseMessagingService
     static String trackFcData;
 
 
-    ScoreStore.TrackRecord trackRecord;
-    ScoreStore.ScoreSet scoreSetA;
-    ScoreStore.ScoreSet comparedScoreSet;
+    ScoreStore.LevelScores trackRecord;
+    ScoreStore.Top5List scoreSetA;
+    ScoreStore.Top5List comparedScoreSet;
     Intent launchIntent;
     String[] splitParts;
 
@@ -214,7 +214,7 @@ public class MyFirebaseMessagingService
         if (serverFlag != null && Boolean.valueOf(serverFlag))
             AppState.notify = true;
 
-        AppState.runState.lastSendTime = 0;
+        AppState.PendingScore.lastSendTime = 0;
 
         currentRequest.seedText = data.get("seed");
 
@@ -231,62 +231,62 @@ public class MyFirebaseMessagingService
 
         AppState.buffer.lastNode = AppState.buffer.addLevel(currentRequest.seedValue, true);
         AppState.buffer.lastNode.ensureLoaded();
-        AppState.trackFlags.flagC = mergeRankedScores(AppState.buffer.lastNode.dataA, trackAData, AppState.buffer.lastNode.listA);
-        AppState.trackFlags.flagD = mergeRankedScores(AppState.buffer.lastNode.dataB, trackBData, AppState.buffer.lastNode.listB);
-        AppState.trackFlags.flagE = mergeRankedScores(AppState.buffer.lastNode.dataC, trackCData, AppState.buffer.lastNode.listC);
+        AppState.Flags.flagC = mergeRankedScores(AppState.buffer.lastNode.dataA, trackAData, AppState.buffer.lastNode.listA);
+        AppState.Flags.flagD = mergeRankedScores(AppState.buffer.lastNode.dataB, trackBData, AppState.buffer.lastNode.listB);
+        AppState.Flags.flagE = mergeRankedScores(AppState.buffer.lastNode.dataC, trackCData, AppState.buffer.lastNode.listC);
 
-        if (AppState.trackFlags.flagC) {
+        if (AppState.Flags.flagC) {
             if (AppState.buffer.lastNode.dataA == null)
                 AppState.buffer.lastNode.dataA = trackAData;
             else
                 AppState.buffer.lastNode.dataA = AppState.buffer.lastNode.listA.serialize(10);
-            AppState.trackFlags.flagB = true;
-            AppState.trackFlags.timestamp = currentRequest.seedValue;
+            AppState.Flags.flagB = true;
+            AppState.Flags.timestamp = currentRequest.seedValue;
         }
-        if (AppState.trackFlags.flagD) {
+        if (AppState.Flags.flagD) {
             if (AppState.buffer.lastNode.dataB == null)
                 AppState.buffer.lastNode.dataB = trackBData;
             else
                 AppState.buffer.lastNode.dataB = AppState.buffer.lastNode.listB.serialize(10);
-            AppState.trackFlags.flagB = true;
-            AppState.trackFlags.timestamp = currentRequest.seedValue;
+            AppState.Flags.flagB = true;
+            AppState.Flags.timestamp = currentRequest.seedValue;
         }
-        if (AppState.trackFlags.flagE){
+        if (AppState.Flags.flagE){
             if (AppState.buffer.lastNode.dataC == null)
                 AppState.buffer.lastNode.dataC = trackCData;
             else
                 AppState.buffer.lastNode.dataC = AppState.buffer.lastNode.listC.serialize(10);
-            AppState.trackFlags.flagB = true;
-            AppState.trackFlags.timestamp = currentRequest.seedValue;
+            AppState.Flags.flagB = true;
+            AppState.Flags.timestamp = currentRequest.seedValue;
         }
 
-        AppState.trackFlags.flagF = mergeOrderedScores(AppState.buffer.lastNode.textR, trackFaData, AppState.buffer.lastNode.listD);
-        AppState.trackFlags.flagG = mergeOrderedScores(AppState.buffer.lastNode.textS, trackFbData, AppState.buffer.lastNode.listE);
-        AppState.trackFlags.flagH = mergeOrderedScores(AppState.buffer.lastNode.textT, trackFcData, AppState.buffer.lastNode.listF);
+        AppState.Flags.flagF = mergeOrderedScores(AppState.buffer.lastNode.textR, trackFaData, AppState.buffer.lastNode.listD);
+        AppState.Flags.flagG = mergeOrderedScores(AppState.buffer.lastNode.textS, trackFbData, AppState.buffer.lastNode.listE);
+        AppState.Flags.flagH = mergeOrderedScores(AppState.buffer.lastNode.textT, trackFcData, AppState.buffer.lastNode.listF);
 
-        if (AppState.trackFlags.flagF) {
+        if (AppState.Flags.flagF) {
             if (AppState.buffer.lastNode.textR == null)
                 AppState.buffer.lastNode.textR = trackFaData;
             else
                 AppState.buffer.lastNode.textR = AppState.buffer.lastNode.listD.serializeBasic(10);
-            AppState.trackFlags.flagB = true;
-            AppState.trackFlags.timestamp = currentRequest.seedValue;
+            AppState.Flags.flagB = true;
+            AppState.Flags.timestamp = currentRequest.seedValue;
         }
-        if (AppState.trackFlags.flagG) {
+        if (AppState.Flags.flagG) {
             if (AppState.buffer.lastNode.textS == null)
                 AppState.buffer.lastNode.textS = trackFbData;
             else
                 AppState.buffer.lastNode.textS = AppState.buffer.lastNode.listE.serializeBasic(10);
-            AppState.trackFlags.flagB = true;
-            AppState.trackFlags.timestamp = currentRequest.seedValue;
+            AppState.Flags.flagB = true;
+            AppState.Flags.timestamp = currentRequest.seedValue;
         }
-        if (AppState.trackFlags.flagH){
+        if (AppState.Flags.flagH){
             if (AppState.buffer.lastNode.textT == null)
                 AppState.buffer.lastNode.textT = trackFcData;
             else
                 AppState.buffer.lastNode.textT = AppState.buffer.lastNode.listF.serializeBasic(10);
-            AppState.trackFlags.flagB = true;
-            AppState.trackFlags.timestamp = currentRequest.seedValue;
+            AppState.Flags.flagB = true;
+            AppState.Flags.timestamp = currentRequest.seedValue;
         }
 
         if (AppState.buffer.lastNode.listA.head != null) {
@@ -299,12 +299,12 @@ public class MyFirebaseMessagingService
             String senderName = AppState.buffer.lastNode.listA.head.name;
             char variant = 'a';
 
-            ScoreUploader.UploadResult outcome = ScoreUploader.upsertEntry(
+            EntryCache.CacheNode outcome = EntryCache.upsertEntry(
                     mapKey, event, timeMillis, scoreValue, attempts, email, senderName, variant, true);
-            AppState.runState.pending = true;
-            AppState.runState.lastSendTime = 0;
-            if (outcome.accepted) {
-                AppState.resultState.flag = true;
+            AppState.PendingScore.pending = true;
+            AppState.PendingScore.lastSendTime = 0;
+            if (outcome.active) {
+                AppState.TrackState.flag = true;
             }
         }
         else{ // empty list: upload a placeholder entry
@@ -317,12 +317,12 @@ public class MyFirebaseMessagingService
             String senderName = "";
             char variant = 'a';
 
-            ScoreUploader.UploadResult outcome = ScoreUploader.upsertEntry(
+            EntryCache.CacheNode outcome = EntryCache.upsertEntry(
                     mapKey, event, timeMillis, scoreValue, attempts, email, senderName, variant, true);
-            AppState.runState.pending = true;
-            AppState.runState.lastSendTime = 0;
-            if (outcome.accepted) {
-                AppState.resultState.flag = true;
+            AppState.PendingScore.pending = true;
+            AppState.PendingScore.lastSendTime = 0;
+            if (outcome.active) {
+                AppState.TrackState.flag = true;
             }
         }
 
@@ -336,12 +336,12 @@ public class MyFirebaseMessagingService
             String senderName = AppState.buffer.lastNode.listB.head.name;
             char variant = 'b';
 
-            ScoreUploader.UploadResult outcome = ScoreUploader.upsertEntry(
+            EntryCache.CacheNode outcome = EntryCache.upsertEntry(
                     mapKey, event, timeMillis, scoreValue, attempts, email, senderName, variant, true);
-            AppState.runState.pending = true;
-            AppState.runState.lastSendTime = 0;
-            if (outcome.accepted) {
-                AppState.resultState.flag = true;
+            AppState.PendingScore.pending = true;
+            AppState.PendingScore.lastSendTime = 0;
+            if (outcome.active) {
+                AppState.TrackState.flag = true;
             }
         }
         else {
@@ -354,12 +354,12 @@ public class MyFirebaseMessagingService
             String senderName = "";
             char variant = 'b';
 
-            ScoreUploader.UploadResult outcome = ScoreUploader.upsertEntry(
+            EntryCache.CacheNode outcome = EntryCache.upsertEntry(
                     mapKey, event, timeMillis, scoreValue, attempts, email, senderName, variant, true);
-            AppState.runState.pending = true;
-            AppState.runState.lastSendTime = 0;
-            if (outcome.accepted) {
-                AppState.resultState.flag = true;
+            AppState.PendingScore.pending = true;
+            AppState.PendingScore.lastSendTime = 0;
+            if (outcome.active) {
+                AppState.TrackState.flag = true;
             }
         }
 
@@ -373,12 +373,12 @@ public class MyFirebaseMessagingService
             String senderName = AppState.buffer.lastNode.listC.head.name;
             char variant = 'c';
 
-            ScoreUploader.UploadResult outcome = ScoreUploader.upsertEntry(
+            EntryCache.CacheNode outcome = EntryCache.upsertEntry(
                     mapKey, event, timeMillis, scoreValue, attempts, email, senderName, variant, true);
-            AppState.runState.pending = true;
-            AppState.runState.lastSendTime = 0;
-            if (outcome.accepted) {
-                AppState.resultState.flag = true;
+            AppState.PendingScore.pending = true;
+            AppState.PendingScore.lastSendTime = 0;
+            if (outcome.active) {
+                AppState.TrackState.flag = true;
             }
         }
         else {
@@ -391,12 +391,12 @@ public class MyFirebaseMessagingService
             String senderName = "";
             char variant = 'c';
 
-            ScoreUploader.UploadResult outcome = ScoreUploader.upsertEntry(
+            EntryCache.CacheNode outcome = EntryCache.upsertEntry(
                     mapKey, event, timeMillis, scoreValue, attempts, email, senderName, variant, true);
-            AppState.runState.pending = true;
-            AppState.runState.lastSendTime = 0;
-            if (outcome.accepted) {
-                AppState.resultState.flag = true;
+            AppState.PendingScore.pending = true;
+            AppState.PendingScore.lastSendTime = 0;
+            if (outcome.active) {
+                AppState.TrackState.flag = true;
             }
         }
     }
@@ -407,8 +407,8 @@ public class MyFirebaseMessagingService
     private static String senderNameCopy;
 
     @Override
-    public void t(String value) {
-        super.t(value);
+    public void onNewToken(String value) {
+        super.onNewToken(value);
     }
 
     @Override
@@ -421,7 +421,7 @@ public class MyFirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        Map<String, String> data = remoteMessage.b2();
+        Map<String, String> data = remoteMessage.getData();
 
         notificationId = (int) System.currentTimeMillis();
 
@@ -446,7 +446,7 @@ public class MyFirebaseMessagingService
                 if (AppState.aliases.current != null)
                     if (AppState.aliases.current.value != null)
                         notificationTitle = notificationTitle.replace(
-                                AppState.aliases.current.keyCode,
+                                AppState.aliases.current.name,
                                 AppState.aliases.current.value);
 
                 currentRequest.distanceText = data.get("dist");
@@ -490,7 +490,7 @@ public class MyFirebaseMessagingService
                 StageWriter writerP1 = (activeGame == null) ? new StageWriter(getApplicationContext()) : new StageWriter(activeGame) ;
 
                 String priorableText = AppPaths.readFileTextLines(
-                                "stage/" + AppPaths.stageFolderName(currentRequest.trackName),
+                                "stage/" + AppPaths.formatDate(currentRequest.trackName),
                                 currentRequest.trackName + ".txt");
 
                 writerP1.loadFile(
@@ -498,7 +498,7 @@ public class MyFirebaseMessagingService
                                 AppPaths.basePath,currentRequest.trackName),
                                 true);
 
-                StageWriter.StageInfo added1 = new StageWriter.StageInfo(senderName,
+                StageWriter.Challenge added1 = new StageWriter.Challenge(senderName,
                         recipientMail,
                         currentRequest.trackName,
                         currentRequest.seedValue,
@@ -509,7 +509,7 @@ public class MyFirebaseMessagingService
                         0f,
                         0f,
                         recipientMail,
-                        devUtils.ChallengeStatus.valueOf(status),
+                        GameEnums.ChallengeStatus.valueOf(status),
                         0f,
                         senderMail,
                         gc1,
@@ -522,7 +522,7 @@ public class MyFirebaseMessagingService
                         sc5,
                         sc6);
 
-                added1.state = devUtils.ChallengeStatus.BRAND_NEW;
+                added1.state = GameEnums.ChallengeStatus.BRAND_NEW;
 
                 if (priorableText != null)
                     added1.applyResults(priorableText);
@@ -536,7 +536,7 @@ public class MyFirebaseMessagingService
 
                 // Recreate the requestQueue if it's null
                 if (AppState.requestQueue == null) {
-                    AppState.requestQueue = ChallengeClientFactory.create(getApplicationContext());
+                    AppState.requestQueue = Volley.newRequestQueue(getApplicationContext());
                 }
 
                 break;
@@ -552,7 +552,7 @@ public class MyFirebaseMessagingService
                 currentRequest.recipientMail = data.get("WinnerMail");
 
                 if (currentRequest.distanceText != null) {
-                    AppState.runState.setScoreState(
+                    AppState.PendingScore.setScoreState(
                         Float.valueOf(currentRequest.distanceText),
                         Integer.valueOf(currentRequest.attemptsText),
                         Long.valueOf(currentRequest.seedText),
@@ -560,10 +560,10 @@ public class MyFirebaseMessagingService
                         currentRequest.recipientMail,
                         currentRequest.trackName
                     );
-                    AppState.runState.pending = true;
-                    AppState.runState.lastSendTime = 0;
+                    AppState.PendingScore.pending = true;
+                    AppState.PendingScore.lastSendTime = 0;
                 } else {
-                    AppState.runState.setScoreState(0f, 0, 0L, null, null, currentRequest.trackName);
+                    AppState.PendingScore.setScoreState(0f, 0, 0L, null, null, currentRequest.trackName);
                 }
                 createNotification = false;
                 break;
@@ -582,7 +582,7 @@ public class MyFirebaseMessagingService
 
             case 6:
                 if (AppState.requestQueue == null)
-                    AppState.requestQueue = ChallengeClientFactory.create(this.getApplicationContext());
+                    AppState.requestQueue = Volley.newRequestQueue(this.getApplicationContext());
 
                 Log.e("|MyFireBaseMessagingService| ", "ASKALIVE MFBM");
                 AppState.sendAlive("server_alive_broadcast", true);
@@ -646,9 +646,9 @@ public class MyFirebaseMessagingService
                     createNotification = false;
                     break;
                 }
-                StageWriter challengeWriter = new StageWriter(activeGame);
+                StageWriter challengeWriter = (activeGame == null) ? new StageWriter(getApplicationContext()) : new StageWriter(activeGame);
                 challengeWriter.loadFile(AppPaths.getChallengePath(AppPaths.basePath, challengeName), true);
-                challengeWriter.append2(new StageWriter.StageInfo(playerName,
+                challengeWriter.append2(new StageWriter.Challenge(playerName,
                         recipientMail,
                         challengeName,
                         Long.parseLong(seed),
@@ -659,7 +659,7 @@ public class MyFirebaseMessagingService
                         d5,
                         d6,
                         recipientMail,
-                        devUtils.ChallengeStatus.NEW,
+                        GameEnums.ChallengeStatus.NEW,
                         version,
                         playerMail,
                         gc1,
@@ -671,7 +671,7 @@ public class MyFirebaseMessagingService
                         d1,
                         d2,
                         d3));
-                new File(AppPaths.basePath, "/stage/chal/" + AppPaths.stageFolderName(challengeName)).mkdirs();
+                new File(AppPaths.basePath, "/stage/chal/" + AppPaths.formatDate(challengeName)).mkdirs();
                 challengeWriter.saveToPath(AppPaths.getChallengePath(AppPaths.basePath, challengeName));
                 break;
 
@@ -738,7 +738,7 @@ public class MyFirebaseMessagingService
                         }
                         distanceValue = Float.parseFloat(data.get("dist"));
                         distanceText = String.valueOf(distanceValue);
-                        StringBuilder sb = devUtils.buffer;
+                        StringBuilder sb = GameEnums.buffer;
                         sb.setLength(0); // clear previous content
                         String combined = trackPath + sb
                                 .append(data.get("rMail"))      // recipient mail
@@ -764,8 +764,8 @@ public class MyFirebaseMessagingService
                     }
                 }
 
-                AppState.pendingFlags.enabled = true;
-                AppState.pendingFlags.first = trackFile;
+                AppState.ScoreFormatter.active = true;
+                AppState.ScoreFormatter.first = trackFile;
 
                 createNotification = false;
                 break;
@@ -786,28 +786,28 @@ public class MyFirebaseMessagingService
                 currentRequest.seedValue = Long.parseLong(currentRequest.seedText);
 
                 currentRequest.attempts = Integer.valueOf(currentRequest.attemptsText);
-                AppState.resultState.event = currentRequest.seedValue;
-                AppState.resultState.flag = true;
-                AppState.resultState.track = currentRequest.trackName;
-                AppState.resultState.attempts = (int) currentRequest.attempts;
-                AppState.resultState.bestScore = Float.parseFloat(currentRequest.distanceText);
-                AppState.resultState.sender = currentRequest.senderName;
-                AppState.resultState.recipient = currentRequest.extraTaxt;
+                AppState.TrackState.time = currentRequest.seedValue;
+                AppState.TrackState.flag = true;
+                AppState.TrackState.track = currentRequest.trackName;
+                AppState.TrackState.attempts = (int) currentRequest.attempts;
+                AppState.TrackState.bestScore = Float.parseFloat(currentRequest.distanceText);
+                AppState.TrackState.sender = currentRequest.senderName;
+                AppState.TrackState.recipient = currentRequest.extraTaxt;
 
-                AppState.resultState.goal = (currentRequest.scoreText != null) ? Float.parseFloat(currentRequest.scoreText) : 0f;
+                AppState.TrackState.goal = (currentRequest.scoreText != null) ? Float.parseFloat(currentRequest.scoreText) : 0f;
 
                 if (currentRequest.distanceText != null) {
-                    AppState.runState.setScoreState(
-                        AppState.resultState.bestScore,
-                        AppState.resultState.attempts,
+                    AppState.PendingScore.setScoreState(
+                        AppState.TrackState.bestScore,
+                        AppState.TrackState.attempts,
                         currentRequest.seedValue,
                         currentRequest.senderName,
                         currentRequest.recipientMail,
                         currentRequest.trackName
                     );
 
-                    AppState.runState.pending = true;
-                    AppState.runState.lastSendTime = 0;
+                    AppState.PendingScore.pending = true;
+                    AppState.PendingScore.lastSendTime = 0;
                 }
 
                 createNotification = false;
@@ -825,7 +825,7 @@ public class MyFirebaseMessagingService
 
                 // Recreate the requestQueue if it's null
                 if (AppState.requestQueue == null)
-                    AppState.requestQueue = ChallengeClientFactory.create(this.getApplicationContext());
+                    AppState.requestQueue = Volley.newRequestQueue(this.getApplicationContext());
 
                 currentRequest.modeText = data.get("mode");
 
@@ -975,12 +975,12 @@ public class MyFirebaseMessagingService
                     trackRecord.timestamp = System.currentTimeMillis();
 
                     if (AppState.firestore == null)
-                        AppState2.initFirestore();
+                        PlayLoginFragment.initFirestore();
 
-                    DocumentReference docRef = AppState.firestore.c("tracks").a(currentRequest.seedText);
+                    DocumentReference docRef = AppState.firestore.collection("tracks").document(currentRequest.seedText);
                     snapshotReady = false; // Reset
 
-                    docRef.l()
+                    docRef.get()
                             .addOnSuccessListener(MyFirebaseMessagingService::onTrackSnapshot)
                             .addOnFailureListener(MyFirebaseMessagingService::onTrackSnapshotFailure);
 
@@ -1034,6 +1034,7 @@ public class MyFirebaseMessagingService
 
             case 311:
             case 321:
+                launchIntent = newGameIntent();
                 break;
 
             default:
@@ -1066,16 +1067,16 @@ public class MyFirebaseMessagingService
 
             int sound_override = 4 - channelIndex;
 
-                PendingIntent mPendingIntent = PendingIntent.getActivity(this, 10, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent mPendingIntent = PendingIntent.getActivity(this, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(getApplicationContext(), channelIds[channelIndex])
-                                .e(true)
+                                .setAutoCancel(true)
                                 .setVibrate(vibratePattern)
-                                .j(notificationTitle)
-                                .i(notificationBody)
-                                .t(R.drawable.noteicon)
-                                .h(mPendingIntent);
+                                .setContentTitle(notificationTitle)
+                                .setContentText(notificationBody)
+                                .setSmallIcon(R.drawable.noteicon)
+                                .setContentIntent(mPendingIntent);
 
                 // Build the notification and issue it with the notification manager.
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1085,23 +1086,23 @@ public class MyFirebaseMessagingService
                     manager.createNotificationChannel(notificationChannel);
 
                     // Set the channel for the notification builder
-                    mBuilder.f(channelIds[channelIndex]);
+                    mBuilder.setChannelId(channelIds[channelIndex]);
                     if (messageCategory == 5 || messageCategory == 11 || messageCategory == 300 || messageCategory == 400 || messageCategory == 301) {
                         if (messageCategory == 300)
-                            mBuilder.t(R.drawable.noteiconserverdown);
-                        mBuilder.h(null);
+                            mBuilder.setSmallIcon(R.drawable.noteiconserverdown);
+                        mBuilder.setContentIntent(null);
                     }
                 }
 
             //Use the same id so the notification can be cancelled by cancelID later
-            manager.notify(notificationId, mBuilder.b());
+            manager.notify(notificationId, mBuilder.build());
         }
     }
 
     /**
      * Merges ranked score data from in-memory track data with updated server data.
      */
-    private boolean mergeRankedScores(String existingData, String updatedData, ScoreStore.ScoreSet scoreSet) {
+    private boolean mergeRankedScores(String existingData, String updatedData, ScoreStore.Top5List scoreSet) {
         boolean changed = false;
 
         if (existingData != null) {
@@ -1153,7 +1154,7 @@ public class MyFirebaseMessagingService
     /**
      * Merges ordered score data from in-memory records with updated server data.
      */
-    private boolean mergeOrderedScores(String existingData, String updatedData, ScoreStore.ScoreSet scoreSet) {
+    private boolean mergeOrderedScores(String existingData, String updatedData, ScoreStore.Top5List scoreSet) {
         boolean changed = false;
 
         if (existingData != null) {
@@ -1219,13 +1220,13 @@ public class MyFirebaseMessagingService
      */
     private static void onTrackSnapshot(DocumentSnapshot snapshot) {
 
-        if (snapshot.d()) {
-            serverT5a = snapshot.k("t5a");
-            serverT5b = snapshot.k("t5b");
-            serverT5c = snapshot.k("t5c");
-            serverT5aF = snapshot.k("t5aF");
-            serverT5bF = snapshot.k("t5bF");
-            serverT5cF = snapshot.k("t5cF");
+        if (snapshot.exists()) {
+            serverT5a = snapshot.getString("t5a");
+            serverT5b = snapshot.getString("t5b");
+            serverT5c = snapshot.getString("t5c");
+            serverT5aF = snapshot.getString("t5aF");
+            serverT5bF = snapshot.getString("t5bF");
+            serverT5cF = snapshot.getString("t5cF");
             synchronized (snapshotLock) {
                 snapshotReady = true;
                 snapshotLock.notify();
@@ -1250,7 +1251,7 @@ public class MyFirebaseMessagingService
     /**
      * Merges saved tracks with updated records from the server.
      */
-    private boolean mergeSavedScores(String existingData, String savedData, ScoreStore.ScoreSet scoreSet) {
+    private boolean mergeSavedScores(String existingData, String savedData, ScoreStore.Top5List scoreSet) {
         boolean changed = false;
 
         if (existingData != null) {
@@ -1302,7 +1303,7 @@ public class MyFirebaseMessagingService
     /**
      * Merges saved ordered scores with updated records from the server.
      */
-    private boolean mergeSavedTimedScores(String existingData, String savedData, ScoreStore.ScoreSet scoreSet) {
+    private boolean mergeSavedTimedScores(String existingData, String savedData, ScoreStore.Top5List scoreSet) {
         boolean changed = false;
 
         if (existingData != null) {

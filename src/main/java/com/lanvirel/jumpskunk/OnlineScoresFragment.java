@@ -79,7 +79,7 @@ public final class OnlineScoresFragment extends Fragment {
         super.onResume();
         // Set from the "animFade" argument. When false, no fade is scheduled on resume.
         if (animateFade) {
-            if (!activity.skunkView.game.fadeState.done) {
+            if (!activity.skunkView.state.fadeState.done) {
                 // loadCounter picks the fade schedule: 0 starts a full 1500 ms fade after 200 ms.
                 // 1 continues a fade already under way, using timeElapsed. Any other value depends
                 // on whether the try count changed.
@@ -200,7 +200,7 @@ public final class OnlineScoresFragment extends Fragment {
 
         spacerView = rootView.findViewById(R.id.mmScoreStatusSpacerV);
         youLabel = getString(R.string.u);
-        dataLoader = activity.skunkView.game.fragmentHelper;
+        dataLoader = activity.skunkView.state.fragmentHelper;
 
         // Stays hidden until an opponent name is shown below.
         onlineNameText.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public final class OnlineScoresFragment extends Fragment {
             }
             updateUserRecord();
             // isNew on the previous record survives only when signed in and coinTotal is 1.
-            if (AppState2.signedIn) {
+            if (PlayLoginFragment.signedIn) {
                 if (GameSettings.coinTotal != 1) {
                     FragmentHelper.previousRecord.isNew = false;
                 }
@@ -251,13 +251,13 @@ public final class OnlineScoresFragment extends Fragment {
             }
             // A tries value of -1 here shows the waiting text. A value of -2 is handled below as
             // no world record.
-            if (GameSettings.coinTotal == 1 && (FragmentHelper.previousRecord.tries == -1) && (AppState2.signedIn)) {
+            if (GameSettings.coinTotal == 1 && (FragmentHelper.previousRecord.tries == -1) && (PlayLoginFragment.signedIn)) {
                 onlineRecordText.setVisibility(View.VISIBLE);
                 onlineRecordText.setText(getString(R.string.mms_online_waiting));
             }
             // When not sending, this applies the same no-internet state as showNoInternet.
             if (AppState.sending) {
-                if (GameSettings.coinTotal == 1 && AppState2.signedIn) {
+                if (GameSettings.coinTotal == 1 && PlayLoginFragment.signedIn) {
                     onlineRecordText.setVisibility(View.VISIBLE);
                     onlineIcon.setVisibility(View.VISIBLE);
 
@@ -265,7 +265,7 @@ public final class OnlineScoresFragment extends Fragment {
                     if (FragmentHelper.previousRecord.key != null) {
                         // A key equal to the player's name means the player holds the world
                         // record.
-                        if (AppState2.playerName.equals(FragmentHelper.previousRecord.key)
+                        if (PlayLoginFragment.playerName.equals(FragmentHelper.previousRecord.key)
                         ) {
                             onlineRecordText.setTextAppearance(activity, R.style.Theme_jsSmallHardOLYellow);
                             onlineRecordText.setText(getString(R.string.g_you_have_world));
@@ -334,13 +334,13 @@ public final class OnlineScoresFragment extends Fragment {
                                     switchText.setVisibility(View.INVISIBLE);
                                     switchIcon.setVisibility(View.INVISIBLE);
                                 }
-                            } else if (AppState2.signedIn) {
+                            } else if (PlayLoginFragment.signedIn) {
                                 onlineRecordText.setText(" ... 2 ");
                             }
 
 
                         }
-                    } else if (FragmentHelper.previousRecord.tries == -2 && AppState2.signedIn) {
+                    } else if (FragmentHelper.previousRecord.tries == -2 && PlayLoginFragment.signedIn) {
                         onlineRecordText.setText(getString(R.string.mms_no_wr));
                     }
                 } else {
@@ -476,9 +476,9 @@ public final class OnlineScoresFragment extends Fragment {
         if (FragmentHelper.currentRecord.isNew) {
             // Only levelIndex 2 and 0 change the head image. Other values keep the image the view
             // already has.
-            if (activity.skunkView.game.settings.levelIndex == 2) {
+            if (activity.skunkView.state.settings.levelIndex == 2) {
                 userHeadIcon.setImageResource(R.drawable.fin_head2_sku);
-            } else if (activity.skunkView.game.settings.levelIndex == 0) {
+            } else if (activity.skunkView.state.settings.levelIndex == 0) {
                 userHeadIcon.setImageResource(R.drawable.fin_head_pos);
             }
             userRecordText.setVisibility(View.VISIBLE);
@@ -509,7 +509,7 @@ public final class OnlineScoresFragment extends Fragment {
      * A null string or a signed-out player leaves friendsText unchanged.
      */
     private void showFriendString(String mStr) {
-        if (mStr != null && AppState2.signedIn) {
+        if (mStr != null && PlayLoginFragment.signedIn) {
             friendsText.setVisibility(View.VISIBLE);
             friendsText.setText(Html.fromHtml(" " + mStr, Html.FROM_HTML_MODE_LEGACY));
             friendsText.setHorizontalFadingEdgeEnabled(true);

@@ -327,7 +327,7 @@ public class OptionsFragment extends Fragment {
 			
 			@Override
 			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				GameSettings settings = activity.skunkView.engine.settings;
+				GameSettings settings = activity.skunkView.state.settings;
 				int per = 10;
 				
 				// progress / 15, so progress 6 stores 0.4. The read in onCreateView multiplies by
@@ -335,7 +335,7 @@ public class OptionsFragment extends Fragment {
 				GameSettings.musicVolume = (camShakeBar.getProgress() / 15f);
 				camShakeText.setText(getString(R.string.opt_cam_shake) + camShakeBar.getProgress()*per + "% ");
 				int p = camShakeBar.getProgress();
-				settings = activity.skunkView.engine.settings;
+				settings = activity.skunkView.state.settings;
 				Log.e("|FragOptions| ", "sb:"+p+"    shakemult:"+GameSettings.musicVolume);
 			}
 		});

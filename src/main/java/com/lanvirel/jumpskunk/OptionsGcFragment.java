@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Options screen for the visual settings: sky, ground, road, walls and blocks. It is filled from
- * the fragment arguments, and each control writes straight into game.skunkView.session.visuals,
+ * the fragment arguments, and each control writes straight into game.skunkView.state.visuals,
  * then sends a screen event so the game can react. Every colour channel is a float from 0 to 1,
  * shown on a slider as that value times 100.
  */
@@ -37,7 +37,7 @@ public class OptionsGcFragment extends Fragment {
     private static ScrollView mainScrollView;
     private static Animation slideAnim, fadeAnim, saveFadeAnim;
     private boolean paid;
-    GameVars state;
+    GameSettings state;
 
     private static ConstraintLayout mainLayout;
     private static TextView titleTV;
@@ -156,7 +156,7 @@ public class OptionsGcFragment extends Fragment {
     public final void onPause() {
         super.onPause();
         Log.e("|FragOptionsG| onPause", "=========================================================");
-        int animOutRes = GameVars.visMode == 0 ? R.anim.slide_out_right : R.anim.slide_out_down;
+        int animOutRes = GameSettings.visMode == 0 ? R.anim.slide_out_right : R.anim.slide_out_down;
         animateTransition(R.anim.slide_out_left, animOutRes, R.anim.fade_out_400);
         backTV.setVisibility(TextView.INVISIBLE);
     }
@@ -171,13 +171,13 @@ public class OptionsGcFragment extends Fragment {
         super.onResume();
         backTV.setVisibility(TextView.VISIBLE);
         Log.e("|FragOptionsG| onResume", "=========================================================");
-        int animInRes = GameVars.visMode == 0 ? R.anim.slide_in_right : R.anim.slide_in_up;
+        int animInRes = GameSettings.visMode == 0 ? R.anim.slide_in_right : R.anim.slide_in_up;
         animateTransition(R.anim.slide_in_left, animInRes, R.anim.fade_in);
 
     }
 
     /**
-     * Requires the host activity to be a JumpSkunk with skunkView.session already built; state and
+     * Requires the host activity to be a JumpSkunk with skunkView.state already built; state and
      * every handler read through it.
      */
     @Override
@@ -185,7 +185,7 @@ public class OptionsGcFragment extends Fragment {
                              Bundle savedInstanceState) {
         //Get reference to Activity
         game = (JumpSkunk) getActivity();
-        state = game.skunkView.session.settings;
+        state = game.skunkView.state.settings;
 
         //Build Layout
         View rootView = inflater.inflate(
@@ -341,7 +341,7 @@ public class OptionsGcFragment extends Fragment {
             sceneryFarSwitch.setChecked(args.getBoolean("farBG"));
             farBackgroundSwitch.setChecked(args.getBoolean("sceneryF"));
             // This switch is taken from the live visuals object, not from the arguments.
-            lowHorizonSwitch.setChecked(game.skunkView.session.visuals.ready);
+            lowHorizonSwitch.setChecked(game.skunkView.state.visuals.ready);
             paid = args.getBoolean("paid");
 
             // The mode shorts are 0 for stage, 1 for black and 2 for custom; the same scheme is
@@ -752,7 +752,7 @@ public class OptionsGcFragment extends Fragment {
         roadStageRB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                game.skunkView.session.visuals.roadType = 0;
+                game.skunkView.state.visuals.roadType = 0;
                 game.sendScreenEvent(GameEnums.ActionType.OPTG_IW);
                 setRoadSlidersVisible(false);
             }
@@ -760,7 +760,7 @@ public class OptionsGcFragment extends Fragment {
         roadBlackRB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                game.skunkView.session.visuals.roadType = 1;
+                game.skunkView.state.visuals.roadType = 1;
                 game.sendScreenEvent(GameEnums.ActionType.OPTG_IW);
                 setRoadSlidersVisible(false);
             }
@@ -768,7 +768,7 @@ public class OptionsGcFragment extends Fragment {
         roadCustomRB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                game.skunkView.session.visuals.roadType = 2;
+                game.skunkView.state.visuals.roadType = 2;
                 game.sendScreenEvent(GameEnums.ActionType.OPTG_IW);
                 setRoadSlidersVisible(true);
             }
@@ -982,7 +982,7 @@ public class OptionsGcFragment extends Fragment {
         outerWallStageRB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                game.skunkView.session.visuals.outerWallType = 0;
+                game.skunkView.state.visuals.outerWallType = 0;
                 game.sendScreenEvent(GameEnums.ActionType.OPTG_IW);
                 setOuterWallSlidersVisible(false);
             }
@@ -990,7 +990,7 @@ public class OptionsGcFragment extends Fragment {
         outerWallBlackRB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                game.skunkView.session.visuals.outerWallType = 1;
+                game.skunkView.state.visuals.outerWallType = 1;
                 game.sendScreenEvent(GameEnums.ActionType.OPTG_IW);
                 setOuterWallSlidersVisible(false);
             }
@@ -998,7 +998,7 @@ public class OptionsGcFragment extends Fragment {
         outerWallCustomRB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                game.skunkView.session.visuals.outerWallType = 2;
+                game.skunkView.state.visuals.outerWallType = 2;
                 game.sendScreenEvent(GameEnums.ActionType.OPTG_IW);
                 setOuterWallSlidersVisible(true);
             }
@@ -1234,7 +1234,7 @@ public class OptionsGcFragment extends Fragment {
         blockRadios[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                game.skunkView.session.visuals.blockRadius = 0;
+                game.skunkView.state.visuals.blockRadius = 0;
 
                 resetBlockColors();
                 game.sendScreenEvent(GameEnums.ActionType.OPTG_BLOCKS);
@@ -1247,7 +1247,7 @@ public class OptionsGcFragment extends Fragment {
         blockRadios[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                game.skunkView.session.visuals.blockRadius = 1;
+                game.skunkView.state.visuals.blockRadius = 1;
                 updateBlockColors();
 
                 game.sendScreenEvent(GameEnums.ActionType.OPTG_BLOCKS);
@@ -1415,39 +1415,39 @@ public class OptionsGcFragment extends Fragment {
      * in onCreateView does not reach these handlers.
      */
     private void onFarBackgroundToggled(View view) {
-        game.skunkView.session.visuals.farBg = farBackgroundSwitch.isChecked();
+        game.skunkView.state.visuals.farBg = farBackgroundSwitch.isChecked();
 
     }
 
     private void onLowHorizonToggled(View view) {
-        game.skunkView.session.visuals.ready = lowHorizonSwitch.isChecked();
+        game.skunkView.state.visuals.ready = lowHorizonSwitch.isChecked();
     }
 
     private void onSceneryToggled(View view) {
-        game.skunkView.session.visuals.scenery = scenerySwitch.isChecked();
+        game.skunkView.state.visuals.scenery = scenerySwitch.isChecked();
 
     }
 
     private void onSceneryFarToggled(View view) {
-        game.skunkView.session.visuals.sceneryFar = sceneryFarSwitch.isChecked();
+        game.skunkView.state.visuals.sceneryFar = sceneryFarSwitch.isChecked();
     }
 
 
     private void onSkyStageSelected(View view) {
         Log.e("|FragOptionsG| ",  "stageSkyRB TRIGGERED");
-        game.skunkView.session.visuals.skyType = 0;
+        game.skunkView.state.visuals.skyType = 0;
         game.sendScreenEvent(GameEnums.ActionType.OPTG_SKY);
         setSkySlidersVisible(true);
     }
 
     private void onSkyBlackSelected(View view) {
-        game.skunkView.session.visuals.skyType = 1;
+        game.skunkView.state.visuals.skyType = 1;
         game.sendScreenEvent(GameEnums.ActionType.OPTG_SKY);
         setSkySlidersVisible(false);
     }
 
     private void onSkyCustomSelected(View view) {
-        game.skunkView.session.visuals.skyType = 2;
+        game.skunkView.state.visuals.skyType = 2;
         game.sendScreenEvent(GameEnums.ActionType.OPTG_SKY);
         setSkySlidersVisible(true);
     }
@@ -1456,73 +1456,73 @@ public class OptionsGcFragment extends Fragment {
      * Stores the new 3D state before sending OPTG_3D, so the handler reads the updated value.
      */
     private void onThreeDToggled(View view) {
-        game.skunkView.session.visuals.threeDGround = threeDGroundSwitch.isChecked();
+        game.skunkView.state.visuals.threeDGround = threeDGroundSwitch.isChecked();
         game.sendScreenEvent(GameEnums.ActionType.OPTG_3D);
     }
 
     private void onGroundStageSelected(View view) {
-        game.skunkView.session.visuals.groundType = 0;
+        game.skunkView.state.visuals.groundType = 0;
         game.sendScreenEvent(GameEnums.ActionType.OPTG_GROUND);
         setGroundSlidersVisible(false);
     }
 
     private void onGroundBlackSelected(View view) {
-        game.skunkView.session.visuals.groundType = 1;
+        game.skunkView.state.visuals.groundType = 1;
         game.sendScreenEvent(GameEnums.ActionType.OPTG_GROUND);
         setGroundSlidersVisible(false);
     }
 
     private void onGroundCustomSelected(View view) {
-        game.skunkView.session.visuals.groundType = 2;
+        game.skunkView.state.visuals.groundType = 2;
         game.sendScreenEvent(GameEnums.ActionType.OPTG_GROUND);
         setGroundSlidersVisible(true);
     }
 
 
     private void onStripesToggled(View view) {
-        game.skunkView.session.visuals.showStripes = stripeSwitch.isChecked();
+        game.skunkView.state.visuals.showStripes = stripeSwitch.isChecked();
         game.sendScreenEvent(GameEnums.ActionType.OPTG_SSTRIPES);
     }
 
     private void onInnerWallStageSelected(View view) {
         Log.e("iwSSRB", "Changed");
-        game.skunkView.session.visuals.innerWallType = 0;
+        game.skunkView.state.visuals.innerWallType = 0;
         game.sendScreenEvent(GameEnums.ActionType.OPTG_IW);
         setInnerWallSlidersVisible(false);
     }
 
     private void onInnerWallBlackSelected(View view) {
-        game.skunkView.session.visuals.innerWallType = 1;
+        game.skunkView.state.visuals.innerWallType = 1;
         game.sendScreenEvent(GameEnums.ActionType.OPTG_IW);
         setInnerWallSlidersVisible(false);
     }
 
     private void onInnerWallCustomSelected(View view) {
-        game.skunkView.session.visuals.innerWallType = 2;
+        game.skunkView.state.visuals.innerWallType = 2;
         game.sendScreenEvent(GameEnums.ActionType.OPTG_IW);
         setInnerWallSlidersVisible(true);
     }
 
     private void onTopWallStageSelected(View view) {
-        game.skunkView.session.visuals.topWallType = 0;
+        game.skunkView.state.visuals.topWallType = 0;
         game.sendScreenEvent(GameEnums.ActionType.OPTG_IW);
         setTopWallSlidersVisible(false);
     }
 
     private void onTopWallBlackSelected(View view) {
-        game.skunkView.session.visuals.topWallType = 1;
+        game.skunkView.state.visuals.topWallType = 1;
         game.sendScreenEvent(GameEnums.ActionType.OPTG_IW);
         setTopWallSlidersVisible(false);
     }
 
     private void onTopWallCustomSelected(View view) {
-        game.skunkView.session.visuals.topWallType = 2;
+        game.skunkView.state.visuals.topWallType = 2;
         game.sendScreenEvent(GameEnums.ActionType.OPTG_IW);
         setTopWallSlidersVisible(true);
     }
 
     private void onDetailedBlocksToggled(View view) {
-        game.skunkView.session.visuals.detailedBlocks = detailedBlockSwitch.isChecked();
+        game.skunkView.state.visuals.detailedBlocks = detailedBlockSwitch.isChecked();
         game.sendScreenEvent(GameEnums.ActionType.OPTG_BLOCKS);
         // The preview picture follows the detailed switch: the detailed block drawable when on,
         // the simple one when off.
@@ -1537,7 +1537,7 @@ public class OptionsGcFragment extends Fragment {
      * Spikes and outline are hidden together, with INVISIBLE so the layout does not shift.
      */
     private void onSpikesToggled(View view) {
-        game.skunkView.session.visuals.showSpikes = spikeSwitch.isChecked();
+        game.skunkView.state.visuals.showSpikes = spikeSwitch.isChecked();
         game.sendScreenEvent(GameEnums.ActionType.OPTG_BLOCKS);
         int spikeVis;
         if (spikeSwitch.isChecked()) {
@@ -1555,7 +1555,7 @@ public class OptionsGcFragment extends Fragment {
      * all six channels are re-read each time. For example, a progress of 37 gives 0.37.
      */
     private void readSkyColors() {
-        tmpColors = game.skunkView.session.visuals.skyColors;
+        tmpColors = game.skunkView.state.visuals.skyColors;
         tmpColors[0] = ((float) skyRedSB.getProgress()) * 0.01F;
         tmpColors[1] = ((float) skyGreenSB.getProgress()) * 0.01F;
         tmpColors[2] = ((float) skyBlueSB.getProgress()) * 0.01F;
@@ -1569,7 +1569,7 @@ public class OptionsGcFragment extends Fragment {
      * top wall and 9–11 the outer wall. Each read method writes only its own triple, in place.
      */
     private void readRoadColors() {
-        float[] colors = game.skunkView.session.visuals.trackColors;
+        float[] colors = game.skunkView.state.visuals.trackColors;
         colors[0] = ((float) roadRedSB.getProgress()) * 0.01F;
         colors[1] = ((float) roadGreenSB.getProgress()) * 0.01F;
         colors[2] = ((float) roadBlueSB.getProgress()) * 0.01F;
@@ -1577,21 +1577,21 @@ public class OptionsGcFragment extends Fragment {
     }
 
     private void readInnerWallColors() {
-        float[] colors = game.skunkView.session.visuals.trackColors;
+        float[] colors = game.skunkView.state.visuals.trackColors;
         colors[3] = ((float) innerWallRedSB.getProgress()) * 0.01F;
         colors[4] = ((float) innerWallGreenSB.getProgress()) * 0.01F;
         colors[5] = ((float) innerWallBlueSB.getProgress()) * 0.01F;
     }
 
     private void readTopWallColors() {
-        float[] colors = game.skunkView.session.visuals.trackColors;
+        float[] colors = game.skunkView.state.visuals.trackColors;
         colors[6] = ((float) topWallRedSB.getProgress()) * 0.01F;
         colors[7] = ((float) topWallGreenSB.getProgress()) * 0.01F;
         colors[8] = ((float) topWallBlueSB.getProgress()) * 0.01F;
     }
 
     private void readOuterWallColors() {
-        float[] colors = game.skunkView.session.visuals.trackColors;
+        float[] colors = game.skunkView.state.visuals.trackColors;
         colors[9] = ((float) outerWallRedSB.getProgress()) * 0.01F;
         colors[10] = ((float) outerWallGreenSB.getProgress()) * 0.01F;
         colors[11] = ((float) outerWallBlueSB.getProgress()) * 0.01F;
@@ -1601,7 +1601,7 @@ public class OptionsGcFragment extends Fragment {
      * Writes into visuals.groundColors in place, indices 0–2 only. Progress 80 gives 0.8.
      */
     private void readGroundColors() {
-        tmpColors = game.skunkView.session.visuals.groundColors;
+        tmpColors = game.skunkView.state.visuals.groundColors;
         tmpColors[0] = ((float) groundRedSB.getProgress()) * 0.01F;
         tmpColors[1] = ((float) groundGreenSB.getProgress()) * 0.01F;
         tmpColors[2] = ((float) groundBlueSB.getProgress()) * 0.01F;
@@ -1615,8 +1615,8 @@ public class OptionsGcFragment extends Fragment {
     private final void updateBlockColors() {
         int y;
         for (y = 0; y < 9; y++) {
-            game.skunkView.session.visuals.blockColors[y] = blockColorSliders[y].getProgress() / 100.0F;
-            filterColors[y] = game.skunkView.session.visuals.blockColors[y];
+            game.skunkView.state.visuals.blockColors[y] = blockColorSliders[y].getProgress() / 100.0F;
+            filterColors[y] = game.skunkView.state.visuals.blockColors[y];
         }
 
         // Color.rgb(float, float, float) exists only from API 26. Below that the preview images
@@ -1639,18 +1639,18 @@ public class OptionsGcFragment extends Fragment {
         // A new array replaces the old one here instead of being written in place. Any code still
         // holding the previous blockColors array keeps the old values. The sliders are not moved
         // either, so choosing custom again reapplies the slider positions, not these defaults.
-        game.skunkView.session.visuals.blockColors = new float[9];
-        game.skunkView.session.visuals.blockColors[0] = 0.5f;
-        game.skunkView.session.visuals.blockColors[1] = 0.5f;
-        game.skunkView.session.visuals.blockColors[2] = 0.5f;
-        game.skunkView.session.visuals.blockColors[3] = 1;
-        game.skunkView.session.visuals.blockColors[4] = 1;
-        game.skunkView.session.visuals.blockColors[5] = 1;
-        game.skunkView.session.visuals.blockColors[6] = 0;
-        game.skunkView.session.visuals.blockColors[7] = 0;
-        game.skunkView.session.visuals.blockColors[8] = 0;
+        game.skunkView.state.visuals.blockColors = new float[9];
+        game.skunkView.state.visuals.blockColors[0] = 0.5f;
+        game.skunkView.state.visuals.blockColors[1] = 0.5f;
+        game.skunkView.state.visuals.blockColors[2] = 0.5f;
+        game.skunkView.state.visuals.blockColors[3] = 1;
+        game.skunkView.state.visuals.blockColors[4] = 1;
+        game.skunkView.state.visuals.blockColors[5] = 1;
+        game.skunkView.state.visuals.blockColors[6] = 0;
+        game.skunkView.state.visuals.blockColors[7] = 0;
+        game.skunkView.state.visuals.blockColors[8] = 0;
         for (int x = 0; x < 9; x++) {
-            filterColors[x] = game.skunkView.session.visuals.blockColors[x];
+            filterColors[x] = game.skunkView.state.visuals.blockColors[x];
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             blockImage.setColorFilter(Color.rgb(filterColors[0], filterColors[1], filterColors[2]), PorterDuff.Mode.MULTIPLY);

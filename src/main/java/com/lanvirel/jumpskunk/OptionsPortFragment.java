@@ -13,7 +13,7 @@ import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 
-import com.lanvirel.jumpskunk.GameActions.ActionType;
+import com.lanvirel.jumpskunk.GameEnums.ActionType;
 import com.lanvirel.jumpskunk.views.TextViewOL;
 
 /**
@@ -107,26 +107,26 @@ public class OptionsPortFragment extends Fragment {
 	}
 	
 	private void onBackClicked(View v){
-		skunkActivity.handleAction(ActionType.OPT_BACK);
+		skunkActivity.sendScreenEvent(ActionType.OPT_BACK);
 	}
 	
 	private void onPortRadio1Clicked(View v){
-		skunkActivity.handleAction(ActionType.OPT_PORT_RB1);
+		skunkActivity.sendScreenEvent(ActionType.OPT_PORT_RB1);
 		selectPortOption(1);
 		
 	}
 	private void onPortRadio2Clicked(View v){
-		skunkActivity.handleAction(ActionType.OPT_PORT_RB2);
+		skunkActivity.sendScreenEvent(ActionType.OPT_PORT_RB2);
 		selectPortOption(2);
 		
 	}
 	private void onPortRadio3Clicked(View v){
-		skunkActivity.handleAction(ActionType.OPT_PORT_RB3);
+		skunkActivity.sendScreenEvent(ActionType.OPT_PORT_RB3);
 		selectPortOption(3);
 		
 	}
 	private void onPortRadio1TextClicked(View v){
-		skunkActivity.handleAction(ActionType.OPT_PORT_RB1);
+		skunkActivity.sendScreenEvent(ActionType.OPT_PORT_RB1);
 		selectPortOption(1);
 		// A label is not a radio button, so the button is checked here, after selectPortOption has
 		// cleared the others.
@@ -134,13 +134,13 @@ public class OptionsPortFragment extends Fragment {
 		
 	}
 	private void onPortRadio2TextClicked(View v){
-		skunkActivity.handleAction(ActionType.OPT_PORT_RB2);
+		skunkActivity.sendScreenEvent(ActionType.OPT_PORT_RB2);
 		selectPortOption(2);
 		portRadio2.setChecked(true);
 		
 	}
 	private void onPortRadio3TextClicked(View v){
-		skunkActivity.handleAction(ActionType.OPT_PORT_RB3);
+		skunkActivity.sendScreenEvent(ActionType.OPT_PORT_RB3);
 		selectPortOption(3);
 		portRadio3.setChecked(true);
 		
@@ -150,10 +150,10 @@ public class OptionsPortFragment extends Fragment {
 		// OPT_NOT_HIDE_STATUS.
 		if(!statusSwitch.isChecked()){
 			statusSwitch.setChecked(true);
-			skunkActivity.handleAction(ActionType.OPT_HIDE_STATUS);
+			skunkActivity.sendScreenEvent(ActionType.OPT_HIDE_STATUS);
 		}else{
 			statusSwitch.setChecked(false);
-			skunkActivity.handleAction(ActionType.OPT_NOT_HIDE_STATUS);
+			skunkActivity.sendScreenEvent(ActionType.OPT_NOT_HIDE_STATUS);
 		}
 	}
 	
@@ -161,9 +161,9 @@ public class OptionsPortFragment extends Fragment {
 		// The switch has already flipped when its click listener runs, so this reads the new
 		// state.
 		if(statusSwitch.isChecked()){
-			skunkActivity.handleAction(ActionType.OPT_HIDE_STATUS);
+			skunkActivity.sendScreenEvent(ActionType.OPT_HIDE_STATUS);
 		}else{
-			skunkActivity.handleAction(ActionType.OPT_NOT_HIDE_STATUS);
+			skunkActivity.sendScreenEvent(ActionType.OPT_NOT_HIDE_STATUS);
 		}
 	}
 	/**
@@ -218,7 +218,7 @@ public class OptionsPortFragment extends Fragment {
 		statusSwitch = (Switch)p.findViewById(R.id.optStatusSW);
 		statusText = (TextViewOL)p.findViewById(R.id.optStatusTV);
 		
-		v();
+		getArguments();
 		
 		// A value outside 1 to 3 leaves every radio unchecked.
 		final int opt = GameSettings.graphicsQuality;
@@ -332,7 +332,7 @@ public class OptionsPortFragment extends Fragment {
 						// runs for every change, whether or not fromUser is set.
 						float p = progress*0.01f;
 						JumpSkunk.gameState.settings.groundLevel =p;
-						skunkActivity.handleAction(ActionType.OPTG_GROUND);
+						skunkActivity.sendScreenEvent(ActionType.OPTG_GROUND);
 						
 					}
 

@@ -163,7 +163,7 @@ public class OptionsSoundFragment extends Fragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       game = (JumpSkunk) this.getActivity();
       View view = inflater.inflate(com.lanvirel.jumpskunk.R.layout.frag_options_s, container, false);
-      SkunkRenderer.SoundSettings settings = game.skunkView.labelText.events;
+      SkunkRenderer.SoundSettings settings = game.skunkView.state.events;
       backButton = (TextViewOL) view.findViewById(com.lanvirel.jumpskunk.R.id.pdBackTV);
       Switch jumpSwitch = (Switch) view.findViewById(com.lanvirel.jumpskunk.R.id.sndJumpSW);
       Switch crashSwitch = (Switch) view.findViewById(com.lanvirel.jumpskunk.R.id.sndCrashSW);

@@ -153,7 +153,7 @@ public class OrientationOptionsFragment extends Fragment {
         // Exclusivity is enforced here rather than left to the radio group. Every landscape radio
         // except the one numbered by option is unchecked, and the chosen one is left as it is, not
         // checked. Numbering is 1 full, 2 basic, 3 power, 4 custom 1, 5 custom 2, the same as in
-        // the switch in y0. Any other value unchecks all five.
+        // the switch in onCreateView. Any other value unchecks all five.
         if (option != 1) {
             fullLandRadio.setChecked(false);
         }
@@ -219,9 +219,9 @@ public class OrientationOptionsFragment extends Fragment {
      * @param savedInstanceState   previous saved state.
      */
     @Override
-    public View y0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         //save reference to parent activity
-        activity = (JumpSkunk) q();
+        activity = (JumpSkunk) getActivity();
         //inflate view and set listeners
         View v = inflater.inflate(R.layout.frag_options_g, container, false);
         // Every view reference is static, so each new inflation overwrites the previous one and
@@ -264,7 +264,7 @@ public class OrientationOptionsFragment extends Fragment {
 
         // When no bundle comes back, the option and paid fields keep whatever an earlier instance
         // stored. On first use that is 0 and false, because they are static fields.
-        Bundle args = v();
+        Bundle args = getArguments();
         if (args != null) {
             // A missing key reads back as 0 or false. An absent option then leaves every radio
             // unchecked, and an absent paid flag hides the custom options.
@@ -387,9 +387,9 @@ public class OrientationOptionsFragment extends Fragment {
      * Plays animation for page elements.
      */
     @Override
-    public final void P0() {
-        super.P0();
-        // K0 hides the back button, so it has to be shown again each time the page returns.
+    public final void onResume() {
+        super.onResume();
+        // onPause hides the back button, so it has to be shown again each time the page returns.
         backButton.setVisibility(View.VISIBLE);
         animateLabels(R.anim.slide_in_down, R.anim.slide_in_left);
     }
@@ -399,8 +399,8 @@ public class OrientationOptionsFragment extends Fragment {
      * Plays animation for page elements.
      */
     @Override
-    public final void K0() {
-        super.K0();
+    public final void onPause() {
+        super.onPause();
         // The slide-out is started before the back button is hidden. The back button is not part
         // of animateLabels, so it disappears at once while the rest slides away.
         animateLabels(R.anim.slide_out_up, R.anim.slide_out_left);
@@ -414,7 +414,7 @@ public class OrientationOptionsFragment extends Fragment {
      */
     private static void onBackClick(View v) {
         // Back only reports the action to the activity; this fragment does not navigate by itself.
-        activity.sendScreenEvent(ScreenEvents.ActionType.OPTG_BACK);
+        activity.sendScreenEvent(GameEnums.ActionType.OPTG_BACK);
     }
 
     /**
@@ -516,8 +516,8 @@ public class OrientationOptionsFragment extends Fragment {
      */
     private void applyFullLand(View v) {
         // The event is sent before the other radios are cleared. Each apply method passes its own
-        // option number to the uncheck helper, so the two must stay in step with the switch in y0.
-        activity.sendScreenEvent(ScreenEvents.ActionType.OPTG_FULL);
+        // option number to the uncheck helper, so the two must stay in step with the switch in onCreateView.
+        activity.sendScreenEvent(GameEnums.ActionType.OPTG_FULL);
         uncheckLandRadios(1);
     }
 
@@ -526,7 +526,7 @@ public class OrientationOptionsFragment extends Fragment {
      * @param v the view being clicked upon.
      */
     private void applyBasicLand(View v) {
-        activity.sendScreenEvent(ScreenEvents.ActionType.OPTG_BASIC);
+        activity.sendScreenEvent(GameEnums.ActionType.OPTG_BASIC);
         uncheckLandRadios(2);
     }
 
@@ -535,7 +535,7 @@ public class OrientationOptionsFragment extends Fragment {
      * @param v the view being clicked upon.
      */
     private void applyPowerLand(View v) {
-        activity.sendScreenEvent(ScreenEvents.ActionType.OPTG_POWER);
+        activity.sendScreenEvent(GameEnums.ActionType.OPTG_POWER);
         uncheckLandRadios(3);
     }
 
@@ -544,7 +544,7 @@ public class OrientationOptionsFragment extends Fragment {
      * @param v the view being clicked upon.
      */
     private void applyCustom1Land(View v) {
-        activity.sendScreenEvent(ScreenEvents.ActionType.OPTG_CUSTOM1);
+        activity.sendScreenEvent(GameEnums.ActionType.OPTG_CUSTOM1);
         uncheckLandRadios(4);
     }
 
@@ -553,7 +553,7 @@ public class OrientationOptionsFragment extends Fragment {
      * @param v the view being clicked upon.
      */
     private void applyCustom2Land(View v) {
-        activity.sendScreenEvent(ScreenEvents.ActionType.OPTG_CUSTOM2);
+        activity.sendScreenEvent(GameEnums.ActionType.OPTG_CUSTOM2);
         uncheckLandRadios(5);
     }
 
@@ -562,7 +562,7 @@ public class OrientationOptionsFragment extends Fragment {
      * @param v the view being clicked upon.
      */
     private void applyFullPort(View v) {
-        activity.sendScreenEvent(ScreenEvents.ActionType.OPTG_FULL_PORT);
+        activity.sendScreenEvent(GameEnums.ActionType.OPTG_FULL_PORT);
         uncheckPortRadios(1);
     }
 
@@ -571,7 +571,7 @@ public class OrientationOptionsFragment extends Fragment {
      * @param v the view being clicked upon.
      */
     private void applyBasicPort(View v) {
-        activity.sendScreenEvent(ScreenEvents.ActionType.OPTG_BASIC_PORT);
+        activity.sendScreenEvent(GameEnums.ActionType.OPTG_BASIC_PORT);
         uncheckPortRadios(2);
     }
 
@@ -580,7 +580,7 @@ public class OrientationOptionsFragment extends Fragment {
      * @param v the view being clicked upon.
      */
     private void applyPowerPort(View v) {
-        activity.sendScreenEvent(ScreenEvents.ActionType.OPTG_POWER_PORT);
+        activity.sendScreenEvent(GameEnums.ActionType.OPTG_POWER_PORT);
         uncheckPortRadios(3);
     }
 
@@ -589,7 +589,7 @@ public class OrientationOptionsFragment extends Fragment {
      * @param v the view being clicked upon.
      */
     private void applyCustom1Port(View v) {
-        activity.sendScreenEvent(ScreenEvents.ActionType.OPTG_CUSTOM1_PORT);
+        activity.sendScreenEvent(GameEnums.ActionType.OPTG_CUSTOM1_PORT);
         uncheckPortRadios(4);
     }
 
@@ -598,7 +598,7 @@ public class OrientationOptionsFragment extends Fragment {
      * @param v the view being clicked upon.
      */
     private void applyCustom2Port(View v) {
-        activity.sendScreenEvent(ScreenEvents.ActionType.OPTG_CUSTOM2_PORT);
+        activity.sendScreenEvent(GameEnums.ActionType.OPTG_CUSTOM2_PORT);
         uncheckPortRadios(5);
     }
 
@@ -609,7 +609,7 @@ public class OrientationOptionsFragment extends Fragment {
     private static void onCustomClick(View v) {
         // Like the back button, the custom header only sends an event, and the response is left to
         // the activity.
-        activity.sendScreenEvent(ScreenEvents.ActionType.OPTG_CUSTOM);
+        activity.sendScreenEvent(GameEnums.ActionType.OPTG_CUSTOM);
     }
 
     /**
@@ -618,6 +618,6 @@ public class OrientationOptionsFragment extends Fragment {
      */
     private static void onPortSettingsClick(View v) {
         // The portrait settings link likewise only sends an event to the activity.
-        activity.sendScreenEvent(ScreenEvents.ActionType.OPTG_PORT_SETTINGS);
+        activity.sendScreenEvent(GameEnums.ActionType.OPTG_PORT_SETTINGS);
     }
 }

@@ -599,7 +599,7 @@ final class ParticleSystem {
 
         /**
          * Always spawns SMOKE, whatever particleType holds. A second particle is spawned only when
-         * GameSettings.lowEndDevice is set, and the timer still counts down once per call.
+         * GameSettings.lowFrameRate is set, and the timer still counts down once per call.
          */
         final void emitSmokePair() {
             if (state != 0) {
@@ -628,7 +628,7 @@ final class ParticleSystem {
                 if (++noiseIndexC == 47) {
                     noiseIndexC = 0;
                 }
-                if (GameSettings.lowEndDevice) {
+                if (GameSettings.lowFrameRate) {
                     // The indices advanced after the first spawn, so the second particle gets
                     // different table entries.
                     float baseX2 = positionX + halfSpanX;
@@ -686,7 +686,7 @@ final class ParticleSystem {
                 if (++noiseIndexC == 47) {
                     noiseIndexC = 0;
                 }
-                if (GameSettings.lowEndDevice) {
+                if (GameSettings.lowFrameRate) {
                     spawnParticle(
                             positionX + halfSpanX + RandomTables.phases[noiseIndexC] * spanX,
                             positionY + halfSpanY + RandomTables.phases[noiseIndexC] * spanY,

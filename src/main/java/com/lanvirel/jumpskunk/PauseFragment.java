@@ -116,12 +116,12 @@ public class PauseFragment extends Fragment {
         this.activity.sendScreenEvent(GameEnums.ActionType.PAUSE_LEFT);
         // Shows gravity × 0.27472526 truncated to two decimals. For example, gravity 100 gives
         // 27.4725, then 2747, then about 27.47.
-        titleView.setText("" + (((int) (this.activity.skunkView.level.settings.gravity * 0.27472526f * 100.0f)) * 0.01f));
+        titleView.setText("" + (((int) (this.activity.skunkView.state.settings.gravity * 0.27472526f * 100.0f)) * 0.01f));
     }
 
     private void onRightClick(View v) {
         this.activity.sendScreenEvent(GameEnums.ActionType.PAUSE_RIGHT);
-        titleView.setText("" + (((int) (this.activity.skunkView.level.settings.gravity * 0.27472526f * 100.0f)) * 0.01f));
+        titleView.setText("" + (((int) (this.activity.skunkView.state.settings.gravity * 0.27472526f * 100.0f)) * 0.01f));
     }
 
     private void onHideClick(View v) {
@@ -132,22 +132,22 @@ public class PauseFragment extends Fragment {
     }
 
     @Override
-    public final void K0() {
-        super.K0();
+    public final void onPause() {
+        super.onPause();
         this.resumeView.setVisibility(View.INVISIBLE);
         this.playIcon.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public final void P0() {
-        super.P0();
+    public final void onResume() {
+        super.onResume();
         this.resumeView.setVisibility(View.VISIBLE);
         this.playIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.activity = (JumpSkunk) q();
+        this.activity = (JumpSkunk) getActivity();
         View rootView = inflater.inflate(R.layout.frag_pause, container, false);
         this.resumeView = (TextView) rootView.findViewById(R.id.pauseResumeTV);
         this.retryView = (TextView) rootView.findViewById(R.id.pdBackTV);
@@ -170,10 +170,10 @@ public class PauseFragment extends Fragment {
             // 6.52173900604 × 0.153333 ≈ 1, so gravity starts at about the player's speed. For
             // example, speed 100 gives progress 652 and gravity about 100. Gravity uses the
             // unrounded float, and setProgress clamps to 0..12000.
-            progressValue = (float) (this.activity.skunkView.level.player.speed * 6.5217390060424805d);
+            progressValue = (float) (this.activity.skunkView.state.player.speed * 6.5217390060424805d);
             this.progressBar.setProgress((int) progressValue);
-            this.activity.skunkView.level.settings.gravity = progressValue * 0.153333f;
-            // This line reads gravity from JumpSkunk.gameState, not from the skunkView level that
+            this.activity.skunkView.state.settings.gravity = progressValue * 0.153333f;
+            // This line reads gravity from JumpSkunk.gameState, not from the skunkView state that
             // was just set.
             this.titleView.setText("" + (((int) ((JumpSkunk.gameState.settings.gravity * 0.27472526f) * 100.0f)) * 0.01f));
             this.styleView.setText("Mode:" + JumpSkunk.gameState.settings.coinsCollected + "  " + GameSettings.startTime);
@@ -216,8 +216,8 @@ public class PauseFragment extends Fragment {
                 activity.sendScreenEvent(GameEnums.ActionType.PAUSE_SB);
                 // fromUser is ignored, so programmatic changes also send an event and reset
                 // gravity. At the maximum of 12000, gravity is about 1840.
-                activity.skunkView.level.settings.gravity = progressBar.getProgress() * 0.153333f;
-                titleView.setText("" + (((int) ((activity.skunkView.level.settings.gravity * 0.27472526f) * 100.0f)) * 0.01f));
+                activity.skunkView.state.settings.gravity = progressBar.getProgress() * 0.153333f;
+                titleView.setText("" + (((int) ((activity.skunkView.state.settings.gravity * 0.27472526f) * 100.0f)) * 0.01f));
             }
         });
         return rootView;

@@ -50,12 +50,12 @@ public final class PickDayFragment extends Fragment {
             if (GameSettings.debugMode || Long.valueOf(dateFormat.format(calendar.getTime())) >= Long.valueOf(dateInput.getText().toString())) {
                 long longValue;
                 if (allDaySwitch.isChecked()) {
-                    GameSettings settings = activity.skunkView.engine.settings;
+                    GameSettings settings = activity.skunkView.state.settings;
                     // Appending eight zeros gives the date times 100000000, which is how an
                     // all-day start is encoded.
                     longValue = Long.valueOf(dateInput.getText() + "00000000");
                 } else {
-                    GameSettings settings = activity.skunkView.engine.settings;
+                    GameSettings settings = activity.skunkView.state.settings;
                     // The start stamp is the date shifted left by eight decimal digits, plus the
                     // time field.
                     longValue = (Long.valueOf(dateInput.getText().toString()) * 100000000L) + Long.valueOf(timeInput.getText().toString());
@@ -145,16 +145,16 @@ public final class PickDayFragment extends Fragment {
         switchLabel = rootView.findViewById(R.id.daySwitchTV);
         allDaySwitch = rootView.findViewById(R.id.daySwitch);
         contentLayout = rootView.findViewById(R.id.pd_innerCL);
-        v();
+        getArguments();
         EditText dateField = dateInput;
-        GameSettings settings1 = activity.skunkView.engine.settings;
+        GameSettings settings1 = activity.skunkView.state.settings;
         // profile must hold at least 14 characters: the first six are the date and the next eight
         // the time.
         dateField.setText(GameSettings.profile.substring(0, 6));
         EditText timeField = timeInput;
-        GameSettings settings2 = activity.skunkView.engine.settings;
+        GameSettings settings2 = activity.skunkView.state.settings;
         timeField.setText(GameSettings.profile.substring(6, 14));
-        GameSettings settings = activity.skunkView.engine.settings;
+        GameSettings settings = activity.skunkView.state.settings;
         // An all-zero time part marks an all-day start.
         if (GameSettings.profile.substring(6, 14).contains("00000000")) {
             allDaySwitch.setChecked(true);

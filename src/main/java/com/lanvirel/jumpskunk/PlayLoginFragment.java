@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import p2.q_2;
+import com.google.android.gms.games.PlayersClient;
 
-import w0.p_2;
+import com.android.volley.toolbox.Volley;
 
 /**
  * All fields and methods are static, so sign-in, player and messaging state is shared by the whole
@@ -27,11 +27,11 @@ final class PlayLoginFragment extends Fragment {
     static boolean playerLoaded = false;
     static boolean friendsLoaded = false;
     static JumpSkunk activity;
-    static p2.h_2 signInClient;
-    private static q_2 playersClient;
-    private static c_2<Intent> intentLauncher;
-    static p2.l_2 currentPlayer;
-    private static p2.l_2 currentFriend;
+    static com.google.android.gms.games.GamesSignInClient signInClient;
+    private static PlayersClient playersClient;
+    private static ActivityResultLauncher<Intent> intentLauncher;
+    static com.google.android.gms.games.Player currentPlayer;
+    private static com.google.android.gms.games.Player currentFriend;
     static boolean signedIn = false;
     static FirebaseMessaging messaging;
     static String[] friendTopics;
@@ -47,8 +47,8 @@ final class PlayLoginFragment extends Fragment {
      * through intentLauncher.
      */
     final static void registerLauncher(JumpSkunk activity) {
-        PlayLoginFragment.intentLauncher = activity.B(
-                new c.c_2(), result -> {
+        PlayLoginFragment.intentLauncher = activity.registerForActivityResult(
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
                     onLauncherResult(result);
                 }
         );
@@ -61,7 +61,7 @@ final class PlayLoginFragment extends Fragment {
     final static boolean startSignIn(JumpSkunk activity) {
         signInStarted = true;
         PlayLoginFragment.activity = activity;
-        PlayLoginFragment.signInClient = p2.k_2.a(activity);
+        PlayLoginFragment.signInClient = com.google.android.gms.games.PlayGames.getGamesSignInClient(activity);
 
         PlayLoginFragment.signInClient.isAuthenticated()
                 .addOnCompleteListener(task -> {
@@ -108,7 +108,7 @@ final class PlayLoginFragment extends Fragment {
     }
 
     final static void openCompareProfile(JumpSkunk activity, String id) {
-        p2.k_2.b(activity).getCompareProfileIntent(id).addOnSuccessListener(activity, intent -> {
+        com.google.android.gms.games.PlayGames.getPlayersClient(activity).getCompareProfileIntent(id).addOnSuccessListener(activity, intent -> {
             onCompareIntentReady(intent);
         });
     }
@@ -117,7 +117,7 @@ final class PlayLoginFragment extends Fragment {
      * playersClient is assigned here and reused later by loadFriendsList.
      */
     private static void loadCurrentPlayer(JumpSkunk activity) {
-        playersClient = p2.k_2.b(activity);
+        playersClient = com.google.android.gms.games.PlayGames.getPlayersClient(activity);
         playersClient.getCurrentPlayer()
                 .addOnCompleteListener(task1 -> {
                     onCurrentPlayerResult(activity, task1);
@@ -129,33 +129,33 @@ final class PlayLoginFragment extends Fragment {
 
     /**
      * Does nothing until onServerAccessGranted has set messaging. The two branches make the same
-     * calls with P and S swapped between "jumpskunkserver" and the three broadcast topics. Only
+     * calls with subscribe and unsubscribe swapped between "jumpskunkserver" and the three broadcast topics. Only
      * the enabled branch also sends alive and server-up messages.
      */
     final static void setServerTopicsEnabled(boolean enabled) {
         if (messaging != null) {
             if (!enabled) {
-                messaging.S("jumpskunkserver");
-                messaging.P("server_broadcast");
-                messaging.P("server_t5_broadcast");
-                messaging.P("server_alive_broadcast");
+                messaging.unsubscribeFromTopic("jumpskunkserver");
+                messaging.subscribeToTopic("server_broadcast");
+                messaging.subscribeToTopic("server_t5_broadcast");
+                messaging.subscribeToTopic("server_alive_broadcast");
             } else {
-                messaging.P("jumpskunkserver");
-                messaging.S("server_broadcast");
-                messaging.S("server_t5_broadcast");
-                messaging.S("server_alive_broadcast");
-                FcmSender.sendAlive("server_alive_broadcast", false);
-                FcmSender.sendServerUp("  ");
+                messaging.subscribeToTopic("jumpskunkserver");
+                messaging.unsubscribeFromTopic("server_broadcast");
+                messaging.unsubscribeFromTopic("server_t5_broadcast");
+                messaging.unsubscribeFromTopic("server_alive_broadcast");
+                AppState.sendAlive("server_alive_broadcast", false);
+                AppState.sendServerUp("  ");
             }
         }
     }
 
     // PlayGames Callbacks
-    private static void onAuthChecked(JumpSkunk activity, Task<p2.b_2> isTask) {
+    private static void onAuthChecked(JumpSkunk activity, Task<com.google.android.gms.games.AuthenticationResult> isTask) {
         // signInFinished is set as soon as this check returns. Both loadCurrentPlayer and
         // signInWithGoogle are asynchronous, so the player may not be loaded yet when it becomes
         // true.
-        authenticated = isTask.getResult().a();
+        authenticated = isTask.getResult().isAuthenticated();
         if (authenticated) {
             loadCurrentPlayer(activity);
         } else {
@@ -172,7 +172,7 @@ final class PlayLoginFragment extends Fragment {
      * Called on completion; it attaches success and failure handlers to the finished task instead
      * of checking the result directly.
      */
-    private static void onSignInResult(JumpSkunk activity, @androidx.annotation.NonNull Task<p2.b_2> task1) {
+    private static void onSignInResult(JumpSkunk activity, @androidx.annotation.NonNull Task<com.google.android.gms.games.AuthenticationResult> task1) {
         task1.addOnSuccessListener(result ->
                         onSignedIn(activity, result)
                 )
@@ -183,7 +183,7 @@ final class PlayLoginFragment extends Fragment {
 
     }
 
-    private static void onSignedIn(JumpSkunk activity, p2.b_2 isTask) {
+    private static void onSignedIn(JumpSkunk activity, com.google.android.gms.games.AuthenticationResult isTask) {
         loadCurrentPlayer(activity);
     }
 
@@ -200,39 +200,39 @@ final class PlayLoginFragment extends Fragment {
         if (result.isSuccessful()) {
             signedIn = true;
 
-            messaging = FirebaseMessaging.p();
-            messaging.K(true);
-            messaging.s().addOnCompleteListener(
+            messaging = FirebaseMessaging.getInstance();
+            messaging.setAutoInitEnabled(true);
+            messaging.getToken().addOnCompleteListener(
                     task1 -> {
                         onMessagingSynced(task1);
                     }
 
             );
 
-            FcmSender.requestQueue = p_2.a(activity);
+            AppState.requestQueue = Volley.newRequestQueue(activity);
 
-            FcmSender.firestore = FirebaseFirestore.f();
-            if (FcmSender.firestore == null) {
+            AppState.firestore = FirebaseFirestore.getInstance();
+            if (AppState.firestore == null) {
                 Log.e("|GPLogin| ", "fStore NOT NULL");
             }
 
             // Server topics follow the debug flag, so in non-debug runs this takes the disabled
             // branch.
-            setServerTopicsEnabled((activity.skunkView.engine.gameState.debugEnabled));
+            setServerTopicsEnabled((activity.skunkView.state.settings.debugEnabled));
 
-            if (activity.skunkView.engine.gameState.debugEnabled) {
-                FcmSender.sendAlive("server_alive_broadcast", false);
+            if (activity.skunkView.state.settings.debugEnabled) {
+                AppState.sendAlive("server_alive_broadcast", false);
                 Log.e("|GPLogin| ", "ASKALIVE GPLOGIN");
             }
             // The player's own topic is playerName, which is the incrementChars form of the player
             // id. This is the same form used for friend aliases in onFriendsLoaded.
-            messaging.P(playerName);
-            messaging.P("bigtest");
+            messaging.subscribeToTopic(playerName);
+            messaging.subscribeToTopic("bigtest");
             // Consumes the topics that onFriendsLoaded collected, then clears them so the same
             // list is not applied twice.
             if (friendTopics != null) for (PlayLoginFragment.topicIndex = 0;
                                            PlayLoginFragment.topicIndex < friendTopics.length; PlayLoginFragment.topicIndex++) {
-                messaging.P(friendTopics[PlayLoginFragment.topicIndex]);
+                messaging.subscribeToTopic(friendTopics[PlayLoginFragment.topicIndex]);
             }
             friendTopics = null;
         } else {
@@ -252,28 +252,28 @@ final class PlayLoginFragment extends Fragment {
     /**
      * Rebuilds all friend data from scratch: alias tail and count are reset first. friendsSummary
      * holds two comma-terminated fields per friend, so two friends give "a,x,b,y,". Each friend's
-     * topic is its c() value plus "-BC".
+     * topic is its getDisplayName() value plus "-BC".
      */
-    private static void onFriendsLoaded(p2.a_2 bufferedPlayerAnnotatedData) {
-        FcmSender.active = true;
-        FcmSender.aliases.tail = null;
-        p2.m_2 flist = (p2.m_2) bufferedPlayerAnnotatedData.a();
+    private static void onFriendsLoaded(com.google.android.gms.games.AnnotatedData bufferedPlayerAnnotatedData) {
+        AppState.active = true;
+        AppState.aliases.tail = null;
+        com.google.android.gms.games.PlayerBuffer flist = (com.google.android.gms.games.PlayerBuffer) bufferedPlayerAnnotatedData.get();
         int fCount = flist.getCount();
         friendTopics = new String[fCount];
         friendsSummary = "";
-        FcmSender.AliasList aliasList = FcmSender.aliases;
+        AppState.AliasList aliasList = AppState.aliases;
         aliasList.count = 0;
 
         for (int i = 0; i < fCount; i++) {
             currentFriend = flist.get(i);
 
-            friendsSummary = friendsSummary + currentFriend.c() + "," + GameEnums.incrementChars(currentFriend.J1()) + ",";
+            friendsSummary = friendsSummary + currentFriend.getDisplayName() + "," + GameEnums.incrementChars(currentFriend.getPlayerId()) + ",";
 
-            friendTopics[i] = currentFriend.c() + "-BC";
+            friendTopics[i] = currentFriend.getDisplayName() + "-BC";
 
-            FcmSender.aliases.addAlias(GameEnums.incrementChars(currentFriend.J1()), currentFriend.c(), null );
+            AppState.aliases.addAlias(GameEnums.incrementChars(currentFriend.getPlayerId()), currentFriend.getDisplayName(), null );
         }
-        FcmSender.aliases.loadAliases();
+        AppState.aliases.loadAliases();
         // The buffer is released only after the loop, so no friend object from flist should be
         // kept for later use.
         flist.release();
@@ -282,30 +282,30 @@ final class PlayLoginFragment extends Fragment {
 
 
     /**
-     * Every failure deactivates FcmSender, but only a p2.d_2 failure clears friendsLoaded.
+     * Every failure deactivates AppState, but only a FriendsResolutionRequiredException failure clears friendsLoaded.
      */
     private static void onFriendsLoadFailed(Exception e) {
-        FcmSender.active = false;
-        if (e instanceof p2.d_2) {
+        AppState.active = false;
+        if (e instanceof com.google.android.gms.games.FriendsResolutionRequiredException) {
             friendsLoaded = false;
         }
     }
 
     private static void onCompareIntentReady(Intent intent) {
-        intentLauncher.a(intent);
+        intentLauncher.launch(intent);
     }
 
     /**
-     * playerId keeps the raw J1() value, while playerName keeps its incrementChars form. Friends
+     * playerId keeps the raw getPlayerId() value, while playerName keeps its incrementChars form. Friends
      * and server access are requested only after these fields are set, because
      * onServerAccessGranted subscribes to playerName.
      */
-    private static void onPlayerLoaded(Task<p2.l_2> task, JumpSkunk activity, p2.l_2 loadedPlayer) {
+    private static void onPlayerLoaded(Task<com.google.android.gms.games.Player> task, JumpSkunk activity, com.google.android.gms.games.Player loadedPlayer) {
         if (task != null) {
             currentPlayer = task.getResult();
-            playerName = GameEnums.incrementChars(playerId = currentPlayer.J1());
-            playerIconUri = currentPlayer.a();
-            playerDisplayName = currentPlayer.c();
+            playerName = GameEnums.incrementChars(playerId = currentPlayer.getPlayerId());
+            playerIconUri = currentPlayer.getIconImageUri();
+            playerDisplayName = currentPlayer.getDisplayName();
             playerLoaded = true;
             loadFriendsList(activity);
             requestServerAccess(activity);
@@ -314,7 +314,7 @@ final class PlayLoginFragment extends Fragment {
         }
     }
 
-    private static void onCurrentPlayerResult(JumpSkunk activity, Task<p2.l_2> task1) {
+    private static void onCurrentPlayerResult(JumpSkunk activity, Task<com.google.android.gms.games.Player> task1) {
         task1.addOnSuccessListener(player -> {
             onPlayerLoaded(task1, activity, player);
         });
@@ -324,11 +324,11 @@ final class PlayLoginFragment extends Fragment {
     }
 
 
-    private static void onLauncherResult(androidx.activity.result.a_2 result) {
-        result.e();
+    private static void onLauncherResult(androidx.activity.result.ActivityResult result) {
+        result.getResultCode();
     }
 
     final static void initFirestore() {
-        FcmSender.firestore = FirebaseFirestore.f();
+        AppState.firestore = FirebaseFirestore.getInstance();
     }
 }

@@ -3,10 +3,10 @@ package com.lanvirel.jumpskunk;
 import android.media.SoundPool;
 import android.os.Vibrator;
 
-import com.lanvirel.jumpskunk.GameTypes.GameMode;
-import com.lanvirel.jumpskunk.GameTypes.GameState;
-import com.lanvirel.jumpskunk.GameTypes.ParticleType;
-import com.lanvirel.jumpskunk.GameTypes.ScreenState;
+import com.lanvirel.jumpskunk.GameEnums.GameMode;
+import com.lanvirel.jumpskunk.GameEnums.GameState;
+import com.lanvirel.jumpskunk.GameEnums.ParticleType;
+import com.lanvirel.jumpskunk.GameEnums.ScreenState;
 
 import java.nio.FloatBuffer;
 
@@ -189,7 +189,7 @@ final class PlayerState
 			-0.25f,  0.25f,  0.1f,   1.0f, 0.935f,
 			-0.25f, -0.25f, 0.1f,    1.0f, 0.999f,
 			0.25f, 0.25f,  0.1f,   0.923f, 0.9375f,
-			-0.25f, 0.1f,  0.923f,    0.0f, 0.999f,
+			0.25f, -0.25f,  0.1f,    0.923f, 0.999f,
 			-0.25f,  0.4f,  0.1f,   0.84375f, 0.9375f,
 			-0.25f, -0.1f, 0.1f,    0.84375f, 0.99f,
 			0.25f, 0.4f,  0.1f,    0.90625f, 0.9375f,
@@ -233,7 +233,7 @@ final class PlayerState
 		// This counts floats, not vertices. Each vertex has five floats (x, y, z, u, v), so the
 		// vertex count is vertexTotal / 5.
 		vertexTotal = vertexData.length;
-		vertexBuffer = GameUtils.createFloatBuffer(vertexData, 4);
+		vertexBuffer = AppPaths.createFloatBuffer(vertexData, 4);
 		colorBuffer = null;
 	}
 	
@@ -268,7 +268,7 @@ final class PlayerState
 		int jumpStage; /* Controls intermediates states for jump */
 		int pauseFrames;
 		int jumpPhase; /* Set while a squash pulse is running */
-		private SpanList.Span currentSpan;
+		private MeshBuilder.Segment currentSpan;
 		int skinIndex;
 		private float swingPhase;
 		private float swing;
@@ -355,7 +355,7 @@ final class PlayerState
 			// Only the first ball builds the shared system. Its dust emitter starts with state 0,
 			// and the shadow ball reuses both.
 			if(PlayerState.particles == null) {
-				PlayerState.particles = new ParticleSystem(60.0);
+				PlayerState.particles = new ParticleSystem(GameSettings.frameRate);
 				PlayerState.dustEmitter = PlayerState.particles.addEmitter(ParticleType.FIRE, 10.0f, 2.0f, 0f, 0f, 999999f);
 				PlayerState.dustEmitter.state = 0;
 			}
@@ -404,7 +404,7 @@ final class PlayerState
 				l.deltaX = l.targetX - l.startX;
 				l.deltaY = l.targetY - l.startY;
 				eyeRight.deltaX = 0.0f - eyeRight.startX;
-				eyeRight.deltaY = l.targetY - l.startY;
+				eyeRight.deltaY = eyeRight.targetY - eyeRight.startY;
 				l.tweenDuration = 200.0;
 				l.holdDuration = 5000.0;
 				l.holdTime = 0.0;
@@ -488,7 +488,7 @@ final class PlayerState
 			jumpCeiling = 3.0f;
 			
 			if(currentSeg != null) {
-				final SpanList mesh = currentSeg.mesh;
+				final MeshBuilder mesh = currentSeg.mesh;
 				
 				if(mesh != null) {
 					for(currentSpan = mesh.head; currentSpan != null; currentSpan = currentSpan.next) {
@@ -753,8 +753,8 @@ final class PlayerState
 				posY = 0.0;
 
 			leftLeg.wave = 0.000f;
-			leftArm.baseAngle = 250.0f;
-			rightArm.baseAngle = 130.0f;
+			leftArm.defaultAngle = 250.0f;
+			rightArm.defaultAngle = 130.0f;
 			
 			holdState = 0;
 			leftLeg.shiftX = 0.0f;
@@ -763,7 +763,7 @@ final class PlayerState
 			rightLeg.shiftX = 0.0f;
 			
 			/* Spray positioning settings */
-			sprayEmitter.setSpray(0.20f, -0.10f, 0.000f, 0.000f);
+			sprayEmitter.setSpread(0.20f, -0.10f, 0.000f, 0.000f);
 			sprayEmitter.state = 1;
 	
 			vibrateIfEnabled(settings, vibrator, vibrationSettings.savedJumpT, vibrationSettings.savedJump);
@@ -796,10 +796,10 @@ final class PlayerState
 			rightLeg.waveCos = (float) -Math.cos(animTime * 20.0 + 180.0);
 			
 			/* Animation for arms and legs and face */
-			scaler.pose(99.0f, 0.13f * leftLeg.wave, leftLeg.wave * 2.0f, 99);
-			body.pose(99.0f, 0.1f * leftLeg.wave, leftLeg.wave * 2.0f + 20.0f, 99);
-			eyeLeft.setLook(leftLeg.wave * 15.0f + 110.0f, 0.09f);
-			eyeRight.setLook(leftLeg.wave * 15.0f + 110.0f, 0.09f);
+			scaler.setTarget(99.0f, 0.13f * leftLeg.wave, leftLeg.wave * 2.0f, 99);
+			body.setTarget(99.0f, 0.1f * leftLeg.wave, leftLeg.wave * 2.0f + 20.0f, 99);
+			eyeLeft.setHeading(leftLeg.wave * 15.0f + 110.0f, 0.09f);
+			eyeRight.setHeading(leftLeg.wave * 15.0f + 110.0f, 0.09f);
 			
 			if (skinIndex != 0) {
 				tail.scaleY = 0.95f - (float) (leftLeg.wave * 0.1);
@@ -808,11 +808,11 @@ final class PlayerState
 				tail.angle = rightLeg.wave * 5.0f;
 			}
 			
-			head.setAngle(leftLeg.wave * 5.0f + 90.0f, 99);
-			leftArm.pose(99.0f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f + 20.0f, 99);
-			rightArm.pose(99.0f, rightLeg.wave * 0.2f, rightLeg.wave * 20.0f + 20.0f, 99);
-			leftLeg.pose(leftLeg.waveCos * 0.2f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f + 0.0f, 99);
-			rightLeg.pose(-rightLeg.waveCos * 0.2f, rightLeg.wave * 0.2f, leftLeg.wave * 20.0f + 20.0f, 99);
+			head.setRotationTarget(leftLeg.wave * 5.0f + 90.0f, 99);
+			leftArm.setTarget(99.0f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f + 20.0f, 99);
+			rightArm.setTarget(99.0f, rightLeg.wave * 0.2f, rightLeg.wave * 20.0f + 20.0f, 99);
+			leftLeg.setTarget(leftLeg.waveCos * 0.2f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f + 0.0f, 99);
+			rightLeg.setTarget(-rightLeg.waveCos * 0.2f, rightLeg.wave * 0.2f, leftLeg.wave * 20.0f + 20.0f, 99);
 		}
 		
 		/**
@@ -826,18 +826,18 @@ final class PlayerState
 			leftLeg.waveCos = (float) -Math.cos(phase);
 			rightLeg.waveCos = (float) -Math.cos(animTime * 20.0 + 180.0);
 			
-			scaler.pose(99.0f, 0.13f * leftLeg.wave, leftLeg.wave * 2.0f, 99);
-			body.pose(99.0f, 0.1f * leftLeg.wave, leftLeg.wave * 2.0f + 20.0f, 99);
-			eyeLeft.setLook(leftLeg.wave * 15.0f + 110.0f, 0.09f);
-			eyeRight.setLook(leftLeg.wave * 15.0f + 110.0f, 0.09f);
+			scaler.setTarget(99.0f, 0.13f * leftLeg.wave, leftLeg.wave * 2.0f, 99);
+			body.setTarget(99.0f, 0.1f * leftLeg.wave, leftLeg.wave * 2.0f + 20.0f, 99);
+			eyeLeft.setHeading(leftLeg.wave * 15.0f + 110.0f, 0.09f);
+			eyeRight.setHeading(leftLeg.wave * 15.0f + 110.0f, 0.09f);
 			tail.scaleY = 0.95f - (float) (leftLeg.wave * 0.1);
 			tail.scaleX = (float) (leftLeg.wave * 0.16) + 0.92f;
 			
-			head.setAngle(leftLeg.wave * 5.0f + 90.0f, 99);
-			leftArm.pose(99.0f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f + 210.0f, 99);
-			rightArm.pose(99.0f, rightLeg.wave * 0.2f, rightLeg.wave * 20.0f + 120.0f, 99);
-			leftLeg.pose(leftLeg.waveCos * 0.2f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f + 0.0f, 99);
-			rightLeg.pose(-rightLeg.waveCos * 0.2f, rightLeg.wave * 0.2f, leftLeg.wave * 20.0f + 20.0f, 99);
+			head.setRotationTarget(leftLeg.wave * 5.0f + 90.0f, 99);
+			leftArm.setTarget(99.0f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f + 210.0f, 99);
+			rightArm.setTarget(99.0f, rightLeg.wave * 0.2f, rightLeg.wave * 20.0f + 120.0f, 99);
+			leftLeg.setTarget(leftLeg.waveCos * 0.2f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f + 0.0f, 99);
+			rightLeg.setTarget(-rightLeg.waveCos * 0.2f, rightLeg.wave * 0.2f, leftLeg.wave * 20.0f + 20.0f, 99);
 		}
 
 		final void resetToTitle()
@@ -893,7 +893,7 @@ final class PlayerState
 			
 			fps = GameSettings.frameRate;
 			frameScale = 60.0 / fps;
-			sprayEmitter.posX = -50.0f;
+			sprayEmitter.positionX = -50.0f;
 			canFollow = true;
 			resetParticles();
 		}
@@ -947,8 +947,8 @@ final class PlayerState
 				// particles is the shared static system here, so its tail emitter follows
 				// whichever ball updates.
 				final ParticleSystem.Emitter fire = particles.tail;
-				fire.posX = (float) posX - 0.3f;
-				fire.posY = (float) posY;
+				fire.positionX = (float) posX - 0.3f;
+				fire.positionY = (float) posY;
 				
 				pulseTween(0.35f, 0.2f, deltaSeconds);
 				
@@ -992,7 +992,7 @@ final class PlayerState
 							vibrateStage = 3;
 							vibrateIfEnabled(PlayerState.this.settings, vibrator, vibrationSettings.savedSprayT, vibrationSettings.savedSpray);
 							jumpStage = 3;
-							sprayEmitter.setSpray(0.5f, -0.3f, 1.0f, 0.0f);
+							sprayEmitter.setSpread(0.5f, -0.3f, 1.0f, 0.0f);
 							if (speedY < 0.10000000149011612)
 								speedY = 0.10000000149011612;
 						} else {
@@ -1018,7 +1018,7 @@ final class PlayerState
 				}
 				
 				lean = (float) (speedY * 20.0);
-				body.setAngle((float) (speedY * 30.0 + 20.0), 99);
+				body.setRotationTarget((float) (speedY * 30.0 + 20.0), 99);
 				
 				if (GameSettings.wagMode != 0) {
 					tail.angle = (float) (Math.sin(animTime * 70.0) * 10.0) + 15.0f;
@@ -1028,27 +1028,27 @@ final class PlayerState
 				
 				if (jumpStage == 3) {
 					sideOffset = (float) Math.sin(posX) * 5.0f;
-					sprayEmitter.posX = (float) posX - 1.1f;
-					sprayEmitter.posY = (float) posY + 0.45f;
-					head.setAngle((float) (speedY * 50.0 + 120.0) + (float) Math.sin(animTime * 50.0) * 3.0f, 99);
-					eyeLeft.setLook(-(float) speedY * 100.0f + 130.0f, 0.12f);
-					eyeRight.setLook(-(float) speedY * 100.0f + 130.0f, 0.12f);
+					sprayEmitter.positionX = (float) posX - 1.1f;
+					sprayEmitter.positionY = (float) posY + 0.45f;
+					head.setRotationTarget((float) (speedY * 50.0 + 120.0) + (float) Math.sin(animTime * 50.0) * 3.0f, 99);
+					eyeLeft.setHeading(-(float) speedY * 100.0f + 130.0f, 0.12f);
+					eyeRight.setHeading(-(float) speedY * 100.0f + 130.0f, 0.12f);
 					leftLeg.shiftY = 0.1f;
 					rightLeg.shiftY = 0.1f;
-					leftLeg.setAngle((float) (speedY * -60.0) + 25.0f, 99);
-					rightLeg.setAngle((float) (speedY * -60.0) + 25.0f, 99);
+					leftLeg.setRotationTarget((float) (speedY * -60.0) + 25.0f, 99);
+					rightLeg.setRotationTarget((float) (speedY * -60.0) + 25.0f, 99);
 					if (GameSettings.wagMode == 0) {
 						tail.angle = (float) (Math.sin(animTime * 20.0) * 8.0) + -5.0f;
 					}
 				} else {
 					sideOffset = 0.0f;
-					sprayEmitter.posX = (float) posX - 0.8f;
-					sprayEmitter.posY = (float) posY + 0.6f;
-					head.setAngle((float) (speedY * 50.0 + 90.0), 99);
-					eyeLeft.setLook(-(float) speedY * 140.0f + 90.0f, 0.05f);
-					eyeRight.setLook(-(float) speedY * 140.0f + 90.0f, 0.07f);
-					leftLeg.setAngle((float) (speedY * -60.0), 99);
-					rightLeg.setAngle((float) (speedY * -60.0) + 20.0f, 99);
+					sprayEmitter.positionX = (float) posX - 0.8f;
+					sprayEmitter.positionY = (float) posY + 0.6f;
+					head.setRotationTarget((float) (speedY * 50.0 + 90.0), 99);
+					eyeLeft.setHeading(-(float) speedY * 140.0f + 90.0f, 0.05f);
+					eyeRight.setHeading(-(float) speedY * 140.0f + 90.0f, 0.07f);
+					leftLeg.setRotationTarget((float) (speedY * -60.0), 99);
+					rightLeg.setRotationTarget((float) (speedY * -60.0) + 20.0f, 99);
 					leftLeg.shiftY = -0.1f;
 					rightLeg.shiftX = 0.2f;
 				}
@@ -1062,8 +1062,8 @@ final class PlayerState
 						leftArm.shiftY = (float) (leftArm.shiftY - deltaSeconds);
 						rightArm.shiftY = (float) (rightArm.shiftY - deltaSeconds);
 					}
-					eyeLeft.setLook(0.0f, -body.shiftY * 0.333333f);
-					eyeRight.setLook(0.0f, -body.shiftY * 0.333333f);
+					eyeLeft.setHeading(0.0f, -body.shiftY * 0.333333f);
+					eyeRight.setHeading(0.0f, -body.shiftY * 0.333333f);
 				} else {
 					final float shift = body.shiftY;
 					if (shift < 0.0f) {
@@ -1090,7 +1090,7 @@ final class PlayerState
 					if (holdState == 2) {
 						posY = 0.0;
 						sprayEmitter.state = 0;
-						body.baseAngle = 20.0f;
+						body.defaultAngle = 20.0f;
 						speedY = 0.0;
 						lean = 0.0f;
 						speedX = 1.0;
@@ -1129,20 +1129,20 @@ final class PlayerState
 				jumpStage = 0;
 				canFollow = true;
 				
-				leftArm.length = 1.2f;
-				leftArm.restAngle = 15.0f;
+				leftArm.orbitRadius = 1.2f;
+				leftArm.angleDeg = 15.0f;
 				pauseFrames = 20;
 				sprayEmitter.state = 0;
 
-				body.baseAngle = 20.0f;
+				body.defaultAngle = 20.0f;
 				speedY = 0.0;
 				lean = 0.0f;
 				speedX = 1.0;
 				sideOffset = 0.0f;
 				leftArm.shiftX = 0.0f;
 				
-				eyeLeft.setLook(90.0f, 0.04f);
-				eyeRight.setLook(90.0f, 0.04f);
+				eyeLeft.setHeading(90.0f, 0.04f);
+				eyeRight.setHeading(90.0f, 0.04f);
 				
 				tail.angle = 0.0f;
 				posX += 31.200000762939453 * deltaSeconds;
@@ -1169,32 +1169,32 @@ final class PlayerState
 				bounceLock = 0;
 				sprayEmitter.state = 0;
 
-				sprayEmitter.posX = (float) posX + 0.5f;
-				sprayEmitter.posY = (float) posY + 0.5f;
+				sprayEmitter.positionX = (float) posX + 0.5f;
+				sprayEmitter.positionY = (float) posY + 0.5f;
 				
 				// Every entry into a back fall starts at speedY 0.36, whatever value the landing
 				// code set.
 				speedY = 0.36;
 
-				body.tweenAll(99.0f, 0.0f, 99.0f, 99.0f, 999.0f, 0.0f, 200.0, 99);
+				body.startMove(99.0f, 0.0f, 99.0f, 99.0f, 999.0f, 0.0f, 200.0, 99);
 
-				leftLeg.baseAngle = 20.0f;
-				rightLeg.baseAngle = -20.0f;
-				leftArm.baseAngle = 160.0f;
-				rightArm.baseAngle = 140.0f;
+				leftLeg.defaultAngle = 20.0f;
+				rightLeg.defaultAngle = -20.0f;
+				leftArm.defaultAngle = 160.0f;
+				rightArm.defaultAngle = 140.0f;
 				
 				if(skinIndex == 0) {
-					head.tweenAngle(90.0f, 170.0f, 400.0, 99);
+					head.startRotate(90.0f, 170.0f, 400.0, 99);
 				}
 				
 				if (skinIndex == 0) {
-					head.tweenAngle(220.0f, 160.0f, 230.0, 99);
+					head.startRotate(220.0f, 160.0f, 230.0, 99);
 				} else {
-					head.tweenAngle(240.0f, 220.0f, 230.0, 99);
+					head.startRotate(240.0f, 220.0f, 230.0, 99);
 				}
 				
-				eyeLeft.setLook(-90.0f, 0.06f);
-				eyeRight.setLook(90.0f, 0.06f);
+				eyeLeft.setHeading(-90.0f, 0.06f);
+				eyeRight.setHeading(90.0f, 0.06f);
 				
 				// Crash vibration shrinks 10% per hit: 300 ms at hitCount 2 gives 240 ms.
 				// vibrateScale here is 1 - (1 - hitCount) × 0.1, so hitCount 3 gives 1.2, whereas
@@ -1306,24 +1306,24 @@ final class PlayerState
 					vibrateScale = 1.0f - (bounceStreak - 1.0f) * 0.2f;
 				}
 				
-				body.tweenAll(99.0f, 0.0f, 99.0f, 99.0f, -20.0f, 20.0f, 200.0, 99);
+				body.startMove(99.0f, 0.0f, 99.0f, 99.0f, -20.0f, 20.0f, 200.0, 99);
 
 				if (skinIndex == 0) {
-					head.tweenAngle(240.0f, 180.0f, 230.0, 99);
+					head.startRotate(240.0f, 180.0f, 230.0, 99);
 					head.alignment = 82;
 				} else {
-					head.tweenAngle(240.0f, 220.0f, 230.0, 99);
+					head.startRotate(240.0f, 220.0f, 230.0, 99);
 				}
 
-				leftArm.tweenAngle(120.0f, 180.0f, 330.0, 99);
-				rightArm.tweenAngle(120.0f, 160.0f, 330.0, 99);
-				leftLeg.tweenAngle(60.0f, 0.0f, 230.0, 99);
-				rightLeg.tweenAngle(40.0f, -20.0f, 230.0, 99);
+				leftArm.startRotate(120.0f, 180.0f, 330.0, 99);
+				rightArm.startRotate(120.0f, 160.0f, 330.0, 99);
+				leftLeg.startRotate(60.0f, 0.0f, 230.0, 99);
+				rightLeg.startRotate(40.0f, -20.0f, 230.0, 99);
 
-				sprayEmitter.posX = (float) posX + 0.5f;
-				sprayEmitter.posY = (float) posY + 0.5f;
+				sprayEmitter.positionX = (float) posX + 0.5f;
+				sprayEmitter.positionY = (float) posY + 0.5f;
 				sprayEmitter.startEmitting(4.0f);
-				sprayEmitter.setSpray(0.20f, 0.10f, 0.0f, 0.0f);
+				sprayEmitter.setSpread(0.20f, 0.10f, 0.0f, 0.0f);
 				state = GameState.BOUNCE_BACK;
 				break;
 				
@@ -1363,8 +1363,8 @@ final class PlayerState
 					posY = 0.0;
 				}
 
-				sprayEmitter.posX = (float) nextX + 0.5f;
-				sprayEmitter.posY = (float) posY + 0.5f;
+				sprayEmitter.positionX = (float) nextX + 0.5f;
+				sprayEmitter.positionY = (float) posY + 0.5f;
 				stateTimer += 100.0 * deltaSeconds;
 				
 				if (stateTimer > 90.0) {
@@ -1405,8 +1405,8 @@ final class PlayerState
 					posY = 0.0;
 				}
 
-				sprayEmitter.posX = (float) posX + 0.5f;
-				sprayEmitter.posY = (float) posY + 0.5f;
+				sprayEmitter.positionX = (float) posX + 0.5f;
+				sprayEmitter.positionY = (float) posY + 0.5f;
 				stateTimer += 100.0 * deltaSeconds;
 				
 				if (stateTimer > 90.0) {
@@ -1424,12 +1424,12 @@ final class PlayerState
 				if (skinIndex == 0) {
 					head.alignment = 82;
 				}
-				head.setAngle(180.0f, 99);
+				head.setRotationTarget(180.0f, 99);
 				scaler.scaleX = 1.0f;
 				leftArm.stage = 1;
 				jumpPhase = 0;
 				scaler.shiftX = 0.0f;
-				scaler.setAngle(0.0f, 99);
+				scaler.setRotationTarget(0.0f, 99);
 				
 				// settings.speedX holds the distanceMark stored by onDeath: 0 gives a look angle
 				// of 75, and 925 gives 115.
@@ -1452,12 +1452,12 @@ final class PlayerState
 				// Arm stage 1 waves for the first second, then tweens the arms and moves on to
 				// stage 2.
 				if (leftArm.stage == 1) {
-					leftArm.pose(99.0f, leftLeg.wave * 0.1f - 0.05f, leftLeg.wave * 20.0f + 120.0f, 99);
-					rightArm.pose(99.0f, -leftLeg.wave * 0.1f, -leftLeg.wave * 20.0f + 100.0f, 99);
+					leftArm.setTarget(99.0f, leftLeg.wave * 0.1f - 0.05f, leftLeg.wave * 20.0f + 120.0f, 99);
+					rightArm.setTarget(99.0f, -leftLeg.wave * 0.1f, -leftLeg.wave * 20.0f + 100.0f, 99);
 					leftLeg.wave = (float) Math.sin(animTime * 13.0);
 					if (stateTimer > 1.0) {
-						leftArm.tweenAngle(leftLeg.wave * 20.0f + 120.0f, 195.0f, 200.0, 99);
-						rightArm.tweenAngle(-leftLeg.wave * 20.0f + 100.0f, 200.0f, 200.0, 99);
+						leftArm.startRotate(leftLeg.wave * 20.0f + 120.0f, 195.0f, 200.0, 99);
+						rightArm.startRotate(-leftLeg.wave * 20.0f + 100.0f, 200.0f, 200.0, 99);
 						leftArm.stage = 2;
 					}
 				} else if (leftArm.stage == 2) {
@@ -1478,14 +1478,14 @@ final class PlayerState
 				
 				if (skinIndex != 0) {
 					head.shiftY = 0.0f;
-					head.setAngle(swing + 230.0f, 99);
+					head.setRotationTarget(swing + 230.0f, 99);
 				} else {
 					head.shiftY = 0.16f;
 				}
 				
-				body.pose(99.0f, 0.06f, leftLeg.wave + 15.0f, 99);
-				leftLeg.pose(99.0f, 0.0f, -leftLeg.wave * 1.5f - 20.0f, 99);
-				rightLeg.pose(99.0f, 0.25f, leftLeg.wave * 1.5f, 99);
+				body.setTarget(99.0f, 0.06f, leftLeg.wave + 15.0f, 99);
+				leftLeg.setTarget(99.0f, 0.0f, -leftLeg.wave * 1.5f - 20.0f, 99);
+				rightLeg.setTarget(99.0f, 0.25f, leftLeg.wave * 1.5f, 99);
 				
 				if (skinIndex != 0) {
 					tail.angle = leftLeg.wave * 0.15f;
@@ -1500,10 +1500,10 @@ final class PlayerState
 				eyeLeft.tweenState = 0;
 				eyeRight.tweenState = 0;
 
-				leftLeg.tweenAngle(-90.0f, 0.0f, 200.0, 99);
-				rightLeg.tweenAngle(-90.0f, -20.0f, 200.0, 99);
-				leftArm.tweenAngle(280.0f, 370.0f, 300.0, 99);
-				rightArm.tweenAngle(320.0f, 370.0f, 300.0, 99);
+				leftLeg.startRotate(-90.0f, 0.0f, 200.0, 99);
+				rightLeg.startRotate(-90.0f, -20.0f, 200.0, 99);
+				leftArm.startRotate(280.0f, 370.0f, 300.0, 99);
+				rightArm.startRotate(320.0f, 370.0f, 300.0, 99);
 
 				posY = 0.5;
 				
@@ -1511,7 +1511,7 @@ final class PlayerState
 				scaler.scaleX = 1.0f;
 				jumpPhase = 0;
 				scaler.shiftX = 0.0f;
-				scaler.shiftX = 0.0f;
+				scaler.shiftY = 0.0f;
 				lean = -90.0f;
 				
 				leftLeg.spin = 0.0f;
@@ -1546,9 +1546,9 @@ final class PlayerState
 				scaler.scaleX = 0.02f * swing + 0.98f;
 				scaler.shiftY = (float) (swing * 0.02);
 				body.shiftX = 0.5f - (float) (swing * 0.02);
-				body.setAngle(90.0f - swing * 1.3f, 99);
+				body.setRotationTarget(90.0f - swing * 1.3f, 99);
 				
-				head.setAngle(leftLeg.wave + 180.0f - swing * 3.3f, 99);
+				head.setRotationTarget(leftLeg.wave + 180.0f - swing * 3.3f, 99);
 				
 				if (skinIndex == 0) {
 					tail.angle = swing * 2.0f;
@@ -1579,22 +1579,22 @@ final class PlayerState
 				}
 				
 				if (posY > 1.0) {
-					body.tweenAngle(120.0f, 60.0f, 300.0, 99);
+					body.startRotate(120.0f, 60.0f, 300.0, 99);
 				} else {
-					body.tweenAngle(120.0f, 80.0f, 300.0, 99);
+					body.startRotate(120.0f, 80.0f, 300.0, 99);
 				}	
 				
-				head.tweenAngle(150.0f, 180.0f, 300.0, 99);
+				head.startRotate(150.0f, 180.0f, 300.0, 99);
 
-				leftArm.tweenAngle(280.0f, 370.0f, 300.0, 99);
-				rightArm.tweenAngle(320.0f, 370.0f, 300.0, 99);
-				leftLeg.tweenAngle(-90.0f, 0.0f, 200.0, 99);
-				rightLeg.tweenAngle(-90.0f, -20.0f, 200.0, 99);
+				leftArm.startRotate(280.0f, 370.0f, 300.0, 99);
+				rightArm.startRotate(320.0f, 370.0f, 300.0, 99);
+				leftLeg.startRotate(-90.0f, 0.0f, 200.0, 99);
+				rightLeg.startRotate(-90.0f, -20.0f, 200.0, 99);
 
-				sprayEmitter.posX = (float) posX - 0.5f;
-				sprayEmitter.posY = (float) posY + 0.5f;
+				sprayEmitter.positionX = (float) posX - 0.5f;
+				sprayEmitter.positionY = (float) posY + 0.5f;
 				sprayEmitter.startEmitting(4.0f);
-				sprayEmitter.setSpray(-0.20f, 0.10f, 0.0f, 0.0f);
+				sprayEmitter.setSpread(-0.20f, 0.10f, 0.0f, 0.0f);
 				state = GameState.BOUNCE_FWD;
 				break;
 
@@ -1604,13 +1604,13 @@ final class PlayerState
 				bounceLock = 0;
 				sprayEmitter.state = 0;
 				
-				leftLeg.baseAngle = -90.0f;
-				rightLeg.baseAngle = -90.0f;
-				leftArm.baseAngle = 300.0f;
-				rightArm.baseAngle = 320.0f;
+				leftLeg.defaultAngle = -90.0f;
+				rightLeg.defaultAngle = -90.0f;
+				leftArm.defaultAngle = 300.0f;
+				rightArm.defaultAngle = 320.0f;
 				
-				head.setAngle(160.0f, 99);
-				body.setAngle(90.0f, 99);
+				head.setRotationTarget(160.0f, 99);
+				body.setRotationTarget(90.0f, 99);
 				
 				body.shiftX = 0.40f;
 				speedY = 0.32399999141693114;
@@ -1632,14 +1632,14 @@ final class PlayerState
 				bounceLock = 0;
 				sprayEmitter.state = 0;
 
-				leftLeg.baseAngle = -90.0f;
-				rightLeg.baseAngle = -90.0f;
-				leftArm.baseAngle = 300.0f;
-				rightArm.baseAngle = 320.0f;
+				leftLeg.defaultAngle = -90.0f;
+				rightLeg.defaultAngle = -90.0f;
+				leftArm.defaultAngle = 300.0f;
+				rightArm.defaultAngle = 320.0f;
 				lean = -45.0f;
 
-				head.setAngle(160.0f, 99);
-				body.setAngle(90.0f, 99);
+				head.setRotationTarget(160.0f, 99);
+				body.setRotationTarget(90.0f, 99);
 				
 				body.shiftX = 0.40f;
 
@@ -1658,17 +1658,17 @@ final class PlayerState
 				state = GameState.WON_ONLINE;
 				jumpOffset = 0.2f;
 
-				leftArm.length = 1.2f;
+				leftArm.orbitRadius = 1.2f;
 				leftArm.shiftX = 0.0f;
-				leftArm.restAngle = 20.0f;
+				leftArm.angleDeg = 20.0f;
 				pauseFrames = 44;
 
 				head.shiftY = 0.0f;
 				bounceDamping = 0.0f;
 				body.shiftX = 0.0f;
 				posY = 0.15000000596046448;
-				PlayerState.this.ball.eyeLeft.setLook(-5.0f, 0.0f);
-				PlayerState.this.ball.eyeRight.setLook(-5.0f, 0.0f);
+				PlayerState.this.ball.eyeLeft.setHeading(-5.0f, 0.0f);
+				PlayerState.this.ball.eyeRight.setHeading(-5.0f, 0.0f);
 				leftLeg.shiftY = -0.15f;
 			case WON_ONLINE:
 				swing = (float) Math.sin(animTime * 2.0 * 6.5);
@@ -1689,28 +1689,28 @@ final class PlayerState
 				rightLeg.shiftX = swing * 0.02f + 0.2f;
 				
 				lean = leftLeg.wave;
-				body.pose(99.0f, leftLeg.wave * 0.1f, leftLeg.wave * 3.0f + 20.0f, 99);
+				body.setTarget(99.0f, leftLeg.wave * 0.1f, leftLeg.wave * 3.0f + 20.0f, 99);
 				
 				// Only idle eyes (state 0) take the idle look.
 				if (stepTween(deltaSeconds) == 0) {
-					eyeLeft.setLook(20.0f, -leftLeg.wave * 0.02f);
-					eyeRight.setLook(20.0f, -leftLeg.wave * 0.02f);
+					eyeLeft.setHeading(20.0f, -leftLeg.wave * 0.02f);
+					eyeRight.setHeading(20.0f, -leftLeg.wave * 0.02f);
 				}
 				
-				head.setAngle(leftLeg.wave * 5.0f + 90.0f, 99);
-				leftArm.pose(-0.03f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f - 120.0f, 99);
-				rightArm.pose(0.1f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f + 120.0f, 99);
-				leftLeg.setAngle(-leftLeg.wave * 4.0f, 99);
-				rightLeg.setAngle(-leftLeg.wave * 4.0f, 99);
+				head.setRotationTarget(leftLeg.wave * 5.0f + 90.0f, 99);
+				leftArm.setTarget(-0.03f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f - 120.0f, 99);
+				rightArm.setTarget(0.1f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f + 120.0f, 99);
+				leftLeg.setRotationTarget(-leftLeg.wave * 4.0f, 99);
+				rightLeg.setRotationTarget(-leftLeg.wave * 4.0f, 99);
 				break;
 
 			case S_WON:
 				// S_WON goes straight to TITLE, skipping the eye and head set-up done in S_TITLE.
 				state = GameState.TITLE;
 				jumpOffset = -2.0f;
-				leftArm.length = 1.2f;
+				leftArm.orbitRadius = 1.2f;
 				leftArm.shiftX = 0.0f;
-				leftArm.restAngle = 20.0f;
+				leftArm.angleDeg = 20.0f;
 				pauseFrames = 44;
 				body.shiftX = 0.0f;
 				leftLeg.shiftY = -0.15f;
@@ -1721,9 +1721,9 @@ final class PlayerState
 			case S_TITLE:
 				state = GameState.TITLE;
 				jumpOffset = 0.2f;
-				leftArm.length = 1.2f;
+				leftArm.orbitRadius = 1.2f;
 				leftArm.shiftX = 0.0f;
-				leftArm.restAngle = 20.0f;
+				leftArm.angleDeg = 20.0f;
 				pauseFrames = 44;
 				posY = 0.0;
 				bounceDamping = 0.0f;
@@ -1731,8 +1731,8 @@ final class PlayerState
 				posY = 0.15000000596046448;
 				
 				if (GameSettings.resultState == ScreenState.TRAIN_WON) {
-					PlayerState.this.ball.eyeLeft.setLook(-5.0f, 0.07f);
-					PlayerState.this.ball.eyeRight.setLook(-5.0f, 0.07f);
+					PlayerState.this.ball.eyeLeft.setHeading(-5.0f, 0.07f);
+					PlayerState.this.ball.eyeRight.setHeading(-5.0f, 0.07f);
 				}
 				
 				head.shiftY = 0.0f;
@@ -1761,23 +1761,23 @@ final class PlayerState
 				rightLeg.shiftX = swing * 0.02f + 0.2f;
 				
 				lean = leftLeg.wave;
-				body.pose(99.0f, leftLeg.wave * 0.1f, leftLeg.wave * 3.0f + 20.0f, 99);
+				body.setTarget(99.0f, leftLeg.wave * 0.1f, leftLeg.wave * 3.0f + 20.0f, 99);
 
 				if (stepTween(deltaSeconds) == 0) {
 					if (skinIndex != 0) {
-						eyeLeft.setLook(20.0f, -leftLeg.wave * 0.02f);
-						eyeRight.setLook(20.0f, -leftLeg.wave * 0.02f);
+						eyeLeft.setHeading(20.0f, -leftLeg.wave * 0.02f);
+						eyeRight.setHeading(20.0f, -leftLeg.wave * 0.02f);
 					} else {
-						eyeLeft.setLook(20.0f, -leftLeg.wave * 0.01f);
-						eyeRight.setLook(20.0f, -leftLeg.wave * 0.01f);
+						eyeLeft.setHeading(20.0f, -leftLeg.wave * 0.01f);
+						eyeRight.setHeading(20.0f, -leftLeg.wave * 0.01f);
 					}
 				}
 				
-				head.setAngle(leftLeg.wave * 5.0f + 90.0f, 99);
-				leftArm.pose(-0.03f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f - 120.0f, 99);
-				rightArm.pose(0.1f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f + 120.0f, 99);
-				leftLeg.setAngle(-leftLeg.wave * 4.0f, 99);
-				rightLeg.setAngle(-leftLeg.wave * 4.0f, 99);
+				head.setRotationTarget(leftLeg.wave * 5.0f + 90.0f, 99);
+				leftArm.setTarget(-0.03f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f - 120.0f, 99);
+				rightArm.setTarget(0.1f, leftLeg.wave * 0.2f, leftLeg.wave * 20.0f + 120.0f, 99);
+				leftLeg.setRotationTarget(-leftLeg.wave * 4.0f, 99);
+				rightLeg.setRotationTarget(-leftLeg.wave * 4.0f, 99);
 				break;
 				
 			case JUMP_IN:
@@ -1788,16 +1788,16 @@ final class PlayerState
 				// the end of update.
 				posY = (float) Math.cos(animTime * 2.0) * 10.0f - 1.0f + 0.15f;
 
-				body.setAngle((float) (speedY * 30.0 + 20.0), 99);
+				body.setRotationTarget((float) (speedY * 30.0 + 20.0), 99);
 
-				head.setAngle((float) (Math.sin(animTime * 50.0) * 4.0 + 45.0), 99);
+				head.setRotationTarget((float) (Math.sin(animTime * 50.0) * 4.0 + 45.0), 99);
 
-				leftLeg.setAngle((float) (speedY * -60.0), 99);
-				rightLeg.setAngle((float) (speedY * -60.0), 99);
+				leftLeg.setRotationTarget((float) (speedY * -60.0), 99);
+				rightLeg.setRotationTarget((float) (speedY * -60.0), 99);
 
 				if (posY < 0.0) {
-					eyeLeft.setLook(0.0f, 0.0f);
-					eyeRight.setLook(0.0f, 0.0f);
+					eyeLeft.setHeading(0.0f, 0.0f);
+					eyeRight.setHeading(0.0f, 0.0f);
 					posY = 0.0;
 					
 					tiltB = -0.4f;
@@ -1822,12 +1822,12 @@ final class PlayerState
 
 				lean = (float) (speedY * 20.0);
 
-				body.setAngle((float) (speedY * 30.0 + 20.0), 99);
+				body.setRotationTarget((float) (speedY * 30.0 + 20.0), 99);
 
-				head.setAngle((float) (speedY * 50.0 + 90.0), 99);
+				head.setRotationTarget((float) (speedY * 50.0 + 90.0), 99);
 
-				leftLeg.setAngle((float) (speedY * -60.0), 99);
-				rightLeg.setAngle((float) (speedY * -60.0), 99);
+				leftLeg.setRotationTarget((float) (speedY * -60.0), 99);
+				rightLeg.setRotationTarget((float) (speedY * -60.0), 99);
 
 				// Falling below -2 hides the ball at posY 100 unless a press was buffered.
 				if (posY < -2.0) {
@@ -1837,7 +1837,7 @@ final class PlayerState
 					} else {
 						posY = 0.0;
 						sprayEmitter.state = 0;
-						body.baseAngle = 20.0f;
+						body.defaultAngle = 20.0f;
 						speedY = 0.0;
 						lean = 0.0f;
 						speedX = 1.0;
@@ -1852,14 +1852,14 @@ final class PlayerState
 				pauseFrames = 44;
 				speedY = 0.36;
 				leftLeg.wave = 0.000f;
-				leftArm.baseAngle = 250.0f;
-				rightArm.baseAngle = 130.0f;
+				leftArm.defaultAngle = 250.0f;
+				rightArm.defaultAngle = 130.0f;
 				holdState = 0;
 				sprayEmitter.state = 0;
 				state = GameState.JUMP_IN;
 				
-				eyeLeft.setLook(130.0f, 0.07f);
-				eyeRight.setLook(130.0f, 0.07f);
+				eyeLeft.setHeading(130.0f, 0.07f);
+				eyeRight.setHeading(130.0f, 0.07f);
 				scaler.alignment = 4;
 				animTime = 0.0;
 				// Setting the state to 4 and then 0 snaps the left eye back to its start and
@@ -1883,14 +1883,14 @@ final class PlayerState
 				}
 				
 				leftLeg.wave = 0.000f;
-				leftArm.baseAngle = 250.0f;
-				rightArm.baseAngle = 130.0f;
+				leftArm.defaultAngle = 250.0f;
+				rightArm.defaultAngle = 130.0f;
 				holdState = 0;
 				sprayEmitter.state = 0;
 				sprayEmitter.reset();
 				
-				eyeLeft.setLook(45.0f, 0.07f);
-				eyeRight.setLook(45.0f, 0.07f);
+				eyeLeft.setHeading(45.0f, 0.07f);
+				eyeRight.setHeading(45.0f, 0.07f);
 			
 				state = GameState.JUMP_AWAY;
 				break;
@@ -1902,8 +1902,8 @@ final class PlayerState
 				if (posY > 0.0) {
 					speedY -= deltaSeconds * 3.333333333333;
 					posY += speedY * deltaSeconds * ((fps - 60.0) * 0.1 + 60.0);
-					sprayEmitter.posX = (float) posX - 1.0f;
-					sprayEmitter.posY = (float) posY + 0.45f;
+					sprayEmitter.positionX = (float) posX - 1.0f;
+					sprayEmitter.positionY = (float) posY + 0.45f;
 					posX += 31.200000762939453 * deltaSeconds;
 				} else {
 					swingPhase = (float) (animTime * (20.0 - stateTimer * 2.0));
@@ -1931,7 +1931,7 @@ final class PlayerState
 				head.shiftY = 0.0f;
 				leftLeg.shiftY = 10.0f;
 
-				head.setAngle((float) (animTime * 100.0), 99);
+				head.setRotationTarget((float) (animTime * 100.0), 99);
 				break;
 				
 			default:
@@ -1940,7 +1940,7 @@ final class PlayerState
 		
 			// This resetFlag is the parameter, not the field of the same name.
 			if(resetFlag)
-				sprayEmitter.tick();
+				sprayEmitter.emitSpray();
 
 			screenX = (float) posX;
 			screenY = (float) posY;
@@ -1951,7 +1951,7 @@ final class PlayerState
 			scaler.offsetX = drawX;
 			scaler.depth = ballRadius;
 			scaler.offsetY = scaler.shiftY + screenY;
-			scaler.angle = scaler.baseAngle + lean;
+			scaler.angle = scaler.defaultAngle + lean;
 			
 			body.depth = ballRadius;
 			leftLeg.depth = scaler.depth;
@@ -1962,11 +1962,11 @@ final class PlayerState
 			rightArm.depth = scaler.depth;
 			
 			body.updateScaled(deltaSeconds, drawX, screenY, lean, scaler.scaleX);
-			head.update(deltaSeconds, drawX, screenY, lean);
+			head.updateOrbit(deltaSeconds, drawX, screenY, lean);
 			leftArm.updateScaled(deltaSeconds, drawX, screenY, lean + sideOffset, scaler.scaleX);
 			rightArm.updateScaled(deltaSeconds, drawX, screenY, lean - sideOffset, scaler.scaleX);
-			leftLeg.update(deltaSeconds, drawX, screenY, lean);
-			rightLeg.update(deltaSeconds, drawX, screenY, lean);
+			leftLeg.updateOrbit(deltaSeconds, drawX, screenY, lean);
+			rightLeg.updateOrbit(deltaSeconds, drawX, screenY, lean);
 				
 			// Only after the first contact (hitCount > 0), tilt angles turn at 60 per second and
 			// tilts decay toward 0 at 2 per second. A decay step can pass 0 by up to one frame's
@@ -2059,20 +2059,20 @@ final class PlayerState
 				PlayerState.this.ball.sizeClass = 7;
 				tail.alignment = 60;
 				head.alignment = 94;
-				head.length = 0.9f;
-				head.restAngle = 46.0f;
+				head.orbitRadius = 0.9f;
+				head.angleDeg = 46.0f;
 			} else if (skin == 2) {
 				PlayerState.this.ball.sizeClass = 6;
 				tail.alignment = 64;
 				head.alignment = 94;
-				head.length = 0.9f;
-				head.restAngle = 46.0f;
+				head.orbitRadius = 0.9f;
+				head.angleDeg = 46.0f;
 			} else if (skin == 0) {
 				PlayerState.this.ball.sizeClass = 5;
 				tail.alignment = 86;
 				head.alignment = 8;
-				head.length = 0.85f;
-				head.restAngle = 40.0f;
+				head.orbitRadius = 0.85f;
+				head.angleDeg = 40.0f;
 			}
 
 			final int difficulty = GameSettings.difficulty;
@@ -2100,27 +2100,27 @@ final class PlayerState
 			// the spread outward from the clamped side. Inside the span both spreads are 0. Uses
 			// the main ball even when called on the shadow ball.
 			final PlayerBall player = PlayerState.this.ball;
-			final SpanList.Span span = currentSpan;
+			final MeshBuilder.Segment span = currentSpan;
 			
 			if(player.posX < span.insetLeft) {
-				particles.tail.posX = span.left;
+				particles.tail.positionX = span.left;
 				spreadX = -0.105f;
 			} else if (!(player.posX > span.right)) {
-				particles.tail.posX = (float) player.posX;
+				particles.tail.positionX = (float) player.posX;
 				spreadX = 0.0f;
 			} else { 
-				particles.tail.posX = span.right;
+				particles.tail.positionX = span.right;
 				spreadX = 0.105f;
 			}
 			
 			if(player.posY > span.bottom) {
-				particles.tail.posY = span.bottom;
+				particles.tail.positionY = span.bottom;
 				spreadY = 0.055f;
 			} else if(!(player.posY < span.top)) {
-				particles.tail.posY = (float) player.posY;
+				particles.tail.positionY = (float) player.posY;
 				spreadY = 0.0f;
 			} else {
-				particles.tail.posY = span.top;
+				particles.tail.positionY = span.top;
 				spreadY = -0.1155f;
 			}
 			

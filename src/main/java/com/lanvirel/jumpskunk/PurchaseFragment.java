@@ -16,13 +16,13 @@ import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingFlowParams;
 import com.lanvirel.jumpskunk.views.TextViewOL;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PurchaseFragment extends Fragment implements u0.g_2 {
+public class PurchaseFragment extends Fragment implements com.android.billingclient.api.PurchasesUpdatedListener {
     private static Animation mainAnimation, buyAnimation, fadeAnimation;
     private String graphicsText, statusText;
     public TextViewOL backView, buyView, descriptionView, itemTitleView, ownedView, pitchView;
@@ -34,7 +34,7 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
     boolean purchasing;
     private final String freeVersionMessage = " You can only send one Challenge every 24\n hours with the free version.";
     private final String premiumMessage = " You can only send one Play-3 Challenge every 24 hours the premium version.";
-    private com.android.billingclient.api.a_2 bc;
+    private com.android.billingclient.api.BillingClient bc;
     private long lastSentTime;
     private List<String> skuList = new ArrayList<>();
     String pitchText;
@@ -62,8 +62,8 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         if (fragmentMode == 0) {
             startAnimations(R.anim.slide_out_down, R.anim.slide_out_right);
         } else {
@@ -72,8 +72,8 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         if (fragmentMode == 0) {
             startAnimations(R.anim.slide_in_up, R.anim.slide_in_right);
         } else {
@@ -91,8 +91,8 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
     }
 
     @Override
-    public final void f(com.android.billingclient.api.d_2 billingResult, List<Purchase> purchases) {
-        if (billingResult.b() != 0
+    public final void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() != 0
                 || purchases == null) {
             return;
         }
@@ -102,15 +102,15 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
     }
 
     private final void handlePurchase(Purchase purchase) {
-        if (purchase.e().contains(productId)) {
+        if (purchase.getSkus().contains(productId)) {
             // 1 is the purchased state
-            if (purchase.b() == 1) {
-                if (!purchase.f()) {
-                    u0.a_2 acknowledgePurchaseParams =
-                            u0.a_2.b()
-                                    .b(purchase.c())
-                                    .a();
-                    bc.a(acknowledgePurchaseParams, this::onAcknowledged);
+            if (purchase.getPurchaseState() == 1) {
+                if (!purchase.isAcknowledged()) {
+                    com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(purchase.getPurchaseToken())
+                                    .build();
+                    bc.acknowledgePurchase(acknowledgePurchaseParams, this::onAcknowledged);
                 } else {
                     Toast.makeText(game.getBaseContext(), "purchase acknowledged 1", Toast.LENGTH_LONG).show();
                 }
@@ -122,19 +122,19 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
         }
     }
 
-    private void onAcknowledged(com.android.billingclient.api.d_2 billingResult) {
-        if (billingResult.b() == 0) {
+    private void onAcknowledged(com.android.billingclient.api.BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
            Toast.makeText(game,"purchase acknowledged 2", Toast.LENGTH_LONG).show();
             GameSettings.adsEnabled = true;
         }
     }
 
-    private void handleSkuDetails(com.android.billingclient.api.d_2 billingResult, List<SkuDetails> skuDetailsList) {
-        if (billingResult.b() == 0) {
+    private void handleSkuDetails(com.android.billingclient.api.BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        if (billingResult.getResponseCode() == 0) {
             if (!skuDetailsList.isEmpty()) {
                 for (SkuDetails skuD : skuDetailsList) {
-                    if (skuD.c().equals(productId)) {
-                        bc.e("inapp", new SkuDetailsListener(PurchaseFragment.this,skuD));
+                    if (skuD.getSku().equals(productId)) {
+                        bc.queryPurchasesAsync("inapp", new SkuDetailsListener(PurchaseFragment.this,skuD));
                     }
                 }
             }
@@ -147,21 +147,21 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
 
     private void onBuyClicked(View v) {
         purchasing = true;
-        c_2 billingFlowParams = c_2.a()
-                .b(skuDetails)
-                .a();
-        com.android.billingclient.api.d_2 billingResult = bc.c(game, billingFlowParams);
-        billingResult.b();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setSkuDetails(skuDetails)
+                .build();
+        com.android.billingclient.api.BillingResult billingResult = bc.launchBillingFlow(game, billingFlowParams);
+        billingResult.getResponseCode();
     }
 
     private final void queryProducts() {
-        if (bc.b()) {
-            com.android.billingclient.api.f_2 skuDetailsParams =
-                    com.android.billingclient.api.f_2.c()
-                            .b(skuList)
-                            .c("inapp")
-                            .a();
-            bc.f(
+        if (bc.isReady()) {
+            com.android.billingclient.api.SkuDetailsParams skuDetailsParams =
+                    com.android.billingclient.api.SkuDetailsParams.newBuilder()
+                            .setSkusList(skuList)
+                            .setType("inapp")
+                            .build();
+            bc.querySkuDetailsAsync(
                     skuDetailsParams,
                     (billingResult, skuDetailsList) -> handleSkuDetails(billingResult,skuDetailsList)
             );
@@ -171,22 +171,22 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
     }
 
     private final void setupBillingClient() {
-        bc =  com.android.billingclient.api.a_2.d(game)
-                .b()
-                .d(this)
+        bc =  com.android.billingclient.api.BillingClient.newBuilder(game)
+                .enablePendingPurchases()
+                .setListener(this)
 
-                .a();
+                .build();
 
-        bc.g(new u0.c_2() {
+        bc.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
 
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult) {
-                int responseCode = billingResult.b();
+            public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                int responseCode = billingResult.getResponseCode();
 
                 if (responseCode == 0) {
                     queryProducts();
                 } else {
-                    Activity activity = q();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -203,7 +203,7 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
                 }
             }
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -233,7 +233,7 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        game = (JumpSkunk) q();
+        game = (JumpSkunk) getActivity();
         View rootView = inflater.inflate(R.layout.frag_purchase, container, false);
         backView = rootView.findViewById(R.id.pdBackTV);
         buyView = rootView.findViewById(R.id.pBuyTV);
@@ -244,7 +244,7 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
         pitchView=rootView.findViewById(R.id.pPitchTV);
         spacerView=rootView.findViewById(R.id.purchaseStatusSpacerV);
 
-        Bundle b = this.v();
+        Bundle b = this.getArguments();
         if (b!=null) {
             bundleMode = b.getInt("mode");
             lastSentTime = b.getLong("lastSent");
@@ -255,8 +255,8 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
         graphicsText = game.getString(R.string.purchase_graphics);
 
         if (GameSettings.visMode==0) {
-            ConstraintLayout.b_2 backParams =
-                    (ConstraintLayout.b_2) backView.getLayoutParams();
+            ConstraintLayout.LayoutParams backParams =
+                    (ConstraintLayout.LayoutParams) backView.getLayoutParams();
             backParams.height=(int)(136*game.density);
             backView.setLayoutParams(backParams);
         } else {
@@ -264,7 +264,7 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
                 spacerView.setVisibility(View.GONE);
             }
         }
-        if (bundleMode == GameEnums.GameState.S_SEND_CHAL_2.ordinal()) {
+        if (bundleMode == GameEnums.ScreenState.S_SEND_CHAL_2.ordinal()) {
             backView.setText(game.getString(R.string.g_back));
             long timeNow = System.currentTimeMillis();
             long deltaTime = timeNow - lastSentTime;
@@ -274,7 +274,7 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
             } else {
                 statusText = freeVersionMessage;
             }
-        } else if (bundleMode == GameEnums.GameState.S_MULT.ordinal()) {
+        } else if (bundleMode == GameEnums.ScreenState.S_MULT.ordinal()) {
             backView.setText(game.getString(R.string.g_back));
             long timeNow = System.currentTimeMillis();
             long deltaTime = timeNow - lastSentTime;
@@ -284,7 +284,7 @@ public class PurchaseFragment extends Fragment implements u0.g_2 {
             } else {
                 statusText= premiumMessage;
             }
-        } else if (bundleMode == GameEnums.GameState.S_OPTIONS_GC.ordinal()) {
+        } else if (bundleMode == GameEnums.ScreenState.S_OPTIONS_GC.ordinal()) {
             statusText = graphicsText;
             backView.setText(game.getString(R.string.g_continue));
         }

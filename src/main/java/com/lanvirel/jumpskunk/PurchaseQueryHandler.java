@@ -1,13 +1,13 @@
 package com.lanvirel.jumpskunk;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
-import u0.f_2;
+import com.android.billingclient.api.PurchasesResponseListener;
 
-class PurchaseQueryHandler implements f_2 {
+class PurchaseQueryHandler implements PurchasesResponseListener {
 
     final BillingHelper outer;
 
@@ -17,14 +17,14 @@ class PurchaseQueryHandler implements f_2 {
 
 
     @Override
-    public void a(d_2 billingResult, List<Purchase> purchases) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
 
         outer.purchased = false;
         for(Purchase p:purchases){
-            if(p.e().contains("example.product.20221104")) {
+            if(p.getSkus().contains("example.product.20221104")) {
                 if (!outer.purchased) {
                     outer.purchased = true;
-                    outer.activity.skunkView.gameData.settings.adsEnabled=true;
+                    outer.activity.skunkView.state.settings.adsEnabled=true;
                 }
             }
         }

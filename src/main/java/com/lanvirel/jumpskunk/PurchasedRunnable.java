@@ -13,8 +13,8 @@ class PurchasedRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.fragment.game.skunkView.engine.settings.adsEnabled = true;
-        listener.fragment.game.skunkView.engine.settings.saveOptionsFile();
+        listener.fragment.game.skunkView.state.settings.adsEnabled = true;
+        listener.fragment.game.skunkView.state.settings.saveOptionsFile();
 
         listener.fragment.itemTitleView.setText(" "+ parts[0]+"\n ("+parts[1]+" ");
         listener.fragment.itemTitleView.setVisibility(View.VISIBLE);

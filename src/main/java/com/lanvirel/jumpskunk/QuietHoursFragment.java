@@ -40,8 +40,8 @@ public class QuietHoursFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         Animation a = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
         a.setDuration(400);
         contentLayout.startAnimation(a);
@@ -52,8 +52,8 @@ public class QuietHoursFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         Animation a = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
         a.setDuration(400);
         contentLayout.startAnimation(a);
@@ -107,7 +107,7 @@ public class QuietHoursFragment extends Fragment {
 
     // back button, then toggling all slots, single slots or rows
     private static void onBackClicked(View v) {
-        activity.skunkView.gameData.quietHours.states = slotStates;
+        activity.skunkView.state.quietHours.states = slotStates;
         activity.sendScreenEvent(GameEnums.ActionType.MULT_BACK);
     }
 
@@ -164,7 +164,7 @@ public class QuietHoursFragment extends Fragment {
         int columnWidth, rowHeight, rowPadding, labelHeight, imageHeight;
 
         //--------------------------------------------------
-        activity = (JumpSkunk) q();
+        activity = (JumpSkunk) getActivity();
 
         View rootView = inflater.inflate(R.layout.frag_q_hours, container, false);
 
@@ -191,7 +191,7 @@ public class QuietHoursFragment extends Fragment {
 
         //--------------------------------------
         //  Retrieve passed states
-        Bundle b = this.v();
+        Bundle b = this.getArguments();
         if (b != null) {
             slotStates = b.getShortArray("state");
         }
@@ -226,7 +226,7 @@ public class QuietHoursFragment extends Fragment {
         //----------------------------------------------------------------------
         // Title
         titleTV = new TVOL(new ContextThemeWrapper(activity, R.style.Theme_jsTitleTxt));
-        titleTV.setTextOL(Z(R.string.quiet_title));
+        titleTV.setTextOL(getText(R.string.quiet_title));
         titleTV.setSizeAndStroke(30f, 6, activity);
         titleTV.setStrokeColor(Color.argb(85, 0, 0, 0));
 
@@ -298,7 +298,7 @@ public class QuietHoursFragment extends Fragment {
                 rowTexts[rowIndex].setTextSize(15f);
             }
 
-            rowTexts[rowIndex].setTextOL(Z(R.string.quiet_row));
+            rowTexts[rowIndex].setTextOL(getText(R.string.quiet_row));
 
             rowLayouts[rowIndex].addView(rowTexts[rowIndex], columnWidth, rowHeight);
             rowsLayout.addView(rowLayouts[rowIndex]);
@@ -309,8 +309,8 @@ public class QuietHoursFragment extends Fragment {
 
         //----------------------------------------------------------------------
         // toggle
-        toggleTV.setText(Z(R.string.quiet_toggle));
-        backTV.setText(Z(R.string.g_back));
+        toggleTV.setText(getText(R.string.quiet_toggle));
+        backTV.setText(getText(R.string.g_back));
 
         //---------------------------------------------------------------------------
         // set listeners for back and toggle buttons

@@ -109,7 +109,7 @@ public class ResultFragment extends Fragment {
             size = 24;
         }
         scoreText.setTextSize(size);
-        scoreText.setText(" " + TextUtil.truncateToTenth((float) animation.getAnimatedValue()) + " ");
+        scoreText.setText(" " + GameEnums.truncateToTenth((float) animation.getAnimatedValue()) + " ");
     }
 
     /**
@@ -117,7 +117,7 @@ public class ResultFragment extends Fragment {
      * means there is nothing to compare, so no colour is applied.
      */
     private static void updateScoreColor(TextViewOL scoreText, float otherScore, float score, ValueAnimator animation) {
-        scoreText.setText(" " + TextUtil.truncateToTenth((float) animation.getAnimatedValue()) + " ");
+        scoreText.setText(" " + GameEnums.truncateToTenth((float) animation.getAnimatedValue()) + " ");
         if ((float) animation.getAnimatedValue() > otherScore && otherScore != 0) {
             scoreText.setTextColor(Color.parseColor("#55FF55"));//Green
         }
@@ -149,7 +149,7 @@ public class ResultFragment extends Fragment {
                 animation.setStartDelay(0);
             }
         } else {
-            scoreText.setText(" " + TextUtil.truncateToTenth(score) + " ");
+            scoreText.setText(" " + GameEnums.truncateToTenth(score) + " ");
         }
     }
 
@@ -166,7 +166,7 @@ public class ResultFragment extends Fragment {
             animation.addUpdateListener(animation1 -> updateScoreColor(scoreText, otherScore, score, animation1));
             animation.start();
         } else {
-            scoreText.setText(" " + TextUtil.truncateToTenth(score) + " ");
+            scoreText.setText(" " + GameEnums.truncateToTenth(score) + " ");
             if (otherScore != 0) {
                 if (score > otherScore) {
                     scoreText.setTextColor(Color.parseColor("#55FF55"));    //Green
@@ -182,8 +182,8 @@ public class ResultFragment extends Fragment {
      * Hides retry and play, then fades out the visible views.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         retryText.setVisibility(View.INVISIBLE);
         playImage.setVisibility(View.INVISIBLE);
         startAllAnimations(fadeOutAnim);
@@ -200,8 +200,8 @@ public class ResultFragment extends Fragment {
      * 1000 ms score count-up have finished.
      */
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         startAllAnimations(fadeInAnim);
         if (resultText.getVisibility()==View.VISIBLE) {
             Animation textFadeIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
@@ -350,10 +350,10 @@ public class ResultFragment extends Fragment {
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (JumpSkunk) q();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = (JumpSkunk) getActivity();
         final View root = inflater.inflate(R.layout.frag_p3_result, container, false);
-        settings = activity.skunkView.engine.gameSettings;
+        settings = activity.skunkView.state.settings;
         saveText = root.findViewById(R.id.finSaveTV);
         finImage = root.findViewById(R.id.finFinIV);
         retryText = root.findViewById(R.id.finRetryTV);
@@ -394,7 +394,7 @@ public class ResultFragment extends Fragment {
         fadeInAnim = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
         // Without a bundle, turn, distances and totalDistance keep the values from the previous
         // result.
-        final Bundle bundle = this.v();
+        final Bundle bundle = this.getArguments();
         if (bundle != null) {
             Log.e("|FragP3Result| ", bundle.toString());
             favImage.setImageResource(R.drawable.btn_favorite);
@@ -451,7 +451,7 @@ public class ResultFragment extends Fragment {
                     playerTotal = distances[3] + distances[4] + distances[5];
                     opponentTotal = distances[0] + distances[1] + distances[2];
                     animateScoreWithDelta(1, playerTotal, opponentTotal, false, totalPlayerText);
-                    totalOpponentText.setText(" " + TextUtil.truncateToTenth(opponentTotal) + " ");
+                    totalOpponentText.setText(" " + GameEnums.truncateToTenth(opponentTotal) + " ");
                     topDivider2.setVisibility(View.VISIBLE);
                     playImage.setVisibility(View.INVISIBLE);
                     retryText.setVisibility(View.INVISIBLE);
@@ -555,7 +555,7 @@ public class ResultFragment extends Fragment {
             if (totalDistance > 30) {
                 animateScore(1, totalDistance, animationDone, distanceText);
             } else {
-                distanceText.setText(" " + TextUtil.truncateToTenth(totalDistance) + " ");
+                distanceText.setText(" " + GameEnums.truncateToTenth(totalDistance) + " ");
             }
         }
         mainMenuText.setOnClickListener(QuickClick -> onMainMenuClick(QuickClick));
@@ -591,11 +591,11 @@ public class ResultFragment extends Fragment {
     }
 
     private static void onBackClick(View quick_View) {
-        activity.sendScreenEvent(TextUtil.ClickAction.FIN_MM);
+        activity.sendScreenEvent(GameEnums.ActionType.FIN_MM);
     }
 
     private static void onRetryClick(View quick_View) {
-        activity.sendScreenEvent(TextUtil.ClickAction.FIN_RETRY);
+        activity.sendScreenEvent(GameEnums.ActionType.FIN_RETRY);
     }
 
     /**
@@ -603,7 +603,7 @@ public class ResultFragment extends Fragment {
      * options dirty before reporting FIN_SAVE.
      */
     private static void onFavoriteClick(View quick_View) {
-        activity.skunkView.engine.options.isDirty = true;
+        activity.skunkView.state.settings.isDirty = true;
         if (settings.hasStarted) {
             settings.hasStarted = false;
             favImage.setImageResource(R.drawable.btn_favorite);
@@ -613,10 +613,10 @@ public class ResultFragment extends Fragment {
             favState = 2;
             settings.hasStarted = true;
         }
-        activity.sendScreenEvent(TextUtil.ClickAction.FIN_SAVE);
+        activity.sendScreenEvent(GameEnums.ActionType.FIN_SAVE);
     }
 
     private static void onMainMenuClick(View quick_View) {
-        activity.sendScreenEvent(TextUtil.ClickAction.FIN_MM);
+        activity.sendScreenEvent(GameEnums.ActionType.FIN_MM);
     }
 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lanvirel.jumpskunk.views.TextViewOL;
 
-import w0.p_2;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Challenge sending screen: pick a friend in one spinner and a challenge option in the other, then
@@ -70,9 +70,9 @@ String pendingTrID;
 
     private void animateFrameToScreen(float density, ViewGroup.LayoutParams params, ValueAnimator valueAnimator){
         // The frame shrinks from full width (widthPixels minus 48 px) and
-        // ViewMetrics.HEIGHT_DEFAULT down to 173×156 dp.
+        // GameSettings.lives down to 173×156 dp.
         int width = (int) (173*density+(activity.widthPixels-48- 173*density)*(float)valueAnimator.getAnimatedValue());
-        int height = (int) (156*density+(ViewMetrics.HEIGHT_DEFAULT-156*density)*(float)valueAnimator.getAnimatedValue());
+        int height = (int) (156*density+(GameSettings.lives-156*density)*(float)valueAnimator.getAnimatedValue());
         params.width=width;
         params.height=height;
         sendBackTV.setLayoutParams(params);
@@ -83,21 +83,21 @@ String pendingTrID;
 
     /**
      * SC_SEND is always reported. The send happens and lastChal is stamped only when
-     * isEnabled(false) is true; otherwise the user sees a toast instead.
+     * checkOnline(false) is true; otherwise the user sees a toast instead.
      */
     private void sendChallenge(View view){
         activity.sendScreenEvent(GameEnums.ActionType.SC_SEND);
         long clock = System.currentTimeMillis();
-        if (activity.skunkView.engine.isEnabled(false)){
+        if (activity.skunkView.state.checkOnline(false)){
             clock=System.currentTimeMillis();
             lastChal = clock;
         // The request queue is created on the first send and then reused.
         if (AppState.requestQueue==null){
-            AppState.requestQueue = p_2.a(activity.getApplicationContext());
+            AppState.requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
         }
         // The target, distance and attempts come from the last selections in the two spinners.
         // Before any selection, sUser is "" and the others are null or 0.
-        AppState.sendChallenge(sUser, sender, track, dst, att, seed, pendingTrID, ChallengeInfo.extra, ChallengeInfo.data, lastChal);
+        AppState.sendChallenge(sUser, sender, track, dst, att, pendingTrID, seed, VertexUtil.edgeC, VertexUtil.edgeB, lastChal);
         Toast.makeText(activity, "Challenge Sent to "+selectedName, Toast.LENGTH_LONG).show();
         } else{
             Toast.makeText(activity, "No internet connection. Challenge not sent.", Toast.LENGTH_LONG).show();
@@ -106,15 +106,15 @@ String pendingTrID;
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         animateViews(false);
         sendBackTV.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         animateViews(true);
     sendBackTV.setVisibility(View.VISIBLE);
     }
@@ -141,11 +141,11 @@ String pendingTrID;
     public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
         // parent is the spinner object, pos is which list item it is
         if(parent.getId()==R.id.userSpinner) {
-                // The fNames and fIDs entries line up with the spinner positions. cachedName
+                // The fNames and fIDs entries line up with the spinner positions. serverName
                 // remembers the pick so the next opening preselects the same friend.
                 sUser = fIDs[pos];
                 selectedName = fNames[pos];
-                activity.skunkView.engine.gameState2.cachedName = fIDs[pos];
+                activity.skunkView.state.settings.serverName = fIDs[pos];
                 receiverTV.setText(" " + selectedName+" ");
         }else if(parent.getId()==R.id.distSpinner) {
 
@@ -180,7 +180,7 @@ String pendingTrID;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        activity = (JumpSkunk)q();
+        activity = (JumpSkunk)getActivity();
         // The slide animations are loaded only on the first creation, and animL keeps them for
         // later openings.
         if (!animL) {
@@ -199,7 +199,7 @@ String pendingTrID;
         challengeTV=(TextViewOL) v.findViewById(R.id.sCChalTV);
         chalL=(TextViewOL) v.findViewById(R.id.chalTitleTV);
 
-        Bundle bundle = v();
+        Bundle bundle = getArguments();
         if (bundle!=null){
             pendingTrack=bundle.getString("track");
             pendingSender=bundle.getString("sender");
@@ -217,12 +217,12 @@ String pendingTrID;
         chalSpinner=(CustomSpinner) v.findViewById(R.id.distSpinner);
 
         lastPos=0;
-        AppState.FriendList fav = AppState.aliases;
+        AppState.AliasList fav = AppState.aliases;
 
         // There is one slot per friend plus one fixed entry at the end. The list must not hold
-        // more than FriendList.count nodes, or an index runs out of bounds.
-        fNames=new String[AppState.FriendList.count+1];
-        fIDs=new String[AppState.FriendList.count+1];
+        // more than AliasList.count nodes, or an index runs out of bounds.
+        fNames=new String[AppState.AliasList.count+1];
+        fIDs=new String[AppState.AliasList.count+1];
         fCount=0;
 
         // The list's own found field is the cursor. It walks from tail through previous and is
@@ -238,7 +238,7 @@ String pendingTrID;
             }
             fIDs[fCount] = fav.found.name;
             // Preselects the last friend picked. If none matches, position 0 is used.
-            if (fIDs[fCount].equals(activity.skunkView.engine.gameState2.cachedName)){
+            if (fIDs[fCount].equals(activity.skunkView.state.settings.serverName)){
                 lastPos = fCount;
             }
             fCount++;
@@ -319,7 +319,7 @@ String pendingTrID;
         // animates from full screen.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
         ValueAnimator.AnimatorUpdateListener updateListener = null;
-        if (ViewMetrics.visMode==0){
+        if (GameSettings.visMode==0){
             updateListener = valueAnimation -> animateFrameGrow(density,params,valueAnimation);
         }else{
             updateListener  = valueAnimation -> animateFrameToScreen(density,params,valueAnimation);
@@ -329,7 +329,7 @@ String pendingTrID;
         valueAnimator.start();
 
         // The player's name is passed to AppState.sendChallenge as pendingTrID.
-        pendingTrID=PlayerProfile.playerName;
+        pendingTrID=PlayLoginFragment.playerName;
 
         sendBackTV.setOnClickListener(view -> onBackClicked(view));
 

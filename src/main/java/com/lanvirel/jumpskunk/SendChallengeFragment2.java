@@ -43,8 +43,8 @@ public class SendChallengeFragment2 extends Fragment implements AdapterView.OnIt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (JumpSkunk)q();
-        state = activity.skunkView.engine.settings;
+        activity = (JumpSkunk)getActivity();
+        state = activity.skunkView.state.settings;
         // A visMode of 0 inflates the landscape layout. Any other value inflates frag_play3.
         rootView = inflater.inflate(GameSettings.visMode == 0 ? R.layout.frag_play3_land : R.layout.frag_play3, container, false);
         backText = (TextView)rootView.findViewById(R.id.multP3BackTV);
@@ -65,8 +65,8 @@ public class SendChallengeFragment2 extends Fragment implements AdapterView.OnIt
         playImage = (ImageView)rootView.findViewById(R.id.multP3PlayIV);
         saveLaterText =(TextViewOL)rootView.findViewById(R.id.p3SaveLaterTV);
 
-        modeLabels = Q().getStringArray(R.array.mm_mode_array_p3);
-        Bundle recArg = v();
+        modeLabels = getResources().getStringArray(R.array.mm_mode_array_p3);
+        Bundle recArg = getArguments();
         if(recArg != null) {
             recArg.getString("friendString");
 
@@ -96,7 +96,7 @@ public class SendChallengeFragment2 extends Fragment implements AdapterView.OnIt
 
                     // Preselects the alias equal to the current serverName. If none matches,
                     // selectedFriendIndex keeps its earlier static value, which starts at 0.
-                    if(friendAliases[friendCount].equals(activity.skunkView.engine.settings.serverName)){
+                    if(friendAliases[friendCount].equals(activity.skunkView.state.settings.serverName)){
                         selectedFriendIndex = friendCount;
                     }
                     friendCount++;
@@ -218,8 +218,8 @@ public class SendChallengeFragment2 extends Fragment implements AdapterView.OnIt
      * fade-out.
      */
     @Override
-    public void K0(){
-        super.K0();
+    public void onPause(){
+        super.onPause();
 
         fadeOutAnim = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
         fadeOutAnim.setDuration(400);
@@ -229,8 +229,8 @@ public class SendChallengeFragment2 extends Fragment implements AdapterView.OnIt
         animateViews(slideOutUpAnim, fadeOutAnim);
     }
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
         backText.setVisibility(View.VISIBLE);
         fadeInAnim = AnimationUtils.loadAnimation(activity, R.anim.fade_in);

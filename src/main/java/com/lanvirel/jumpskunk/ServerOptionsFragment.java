@@ -39,7 +39,7 @@ public class ServerOptionsFragment extends Fragment {
     private Animation currentAnim;
 
     /**
-     * Forces 400 ms. The slide-out in K0 keeps the duration from the resource.
+     * Forces 400 ms. The slide-out in onPause keeps the duration from the resource.
      */
     private final void animateIn(int animRes) {
         currentAnim = AnimationUtils.loadAnimation(activity, animRes);
@@ -93,27 +93,27 @@ public class ServerOptionsFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         currentAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
         serverLayout.startAnimation(currentAnim);
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         animateIn(R.anim.fade_in);
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
-        activity = (JumpSkunk) q();
+        activity = (JumpSkunk) getActivity();
 
         View v = inflater.inflate(R.layout.frag_options_server, container,
                 false);
-        SkunkRenderer.SoundSettings sound = activity.skunkView.renderer.events;
+        SkunkRenderer.SoundSettings sound = activity.skunkView.state.events;
         backText = v.findViewById(R.id.optServerBackTV);
         monitorSwitch = v.findViewById(R.id.optMonitorSW);
         serverSwitch = v.findViewById(R.id.optServerSW);
@@ -127,9 +127,9 @@ public class ServerOptionsFragment extends Fragment {
         bText = v.findViewById(R.id.opt_server_B_tv);
         cText = v.findViewById(R.id.opt_server_C_tv);
 
-        // backTarget and the four switch states are set only when v() returns non-null. Otherwise
+        // backTarget and the four switch states are set only when getArguments() returns non-null. Otherwise
         // the switches keep their layout defaults.
-        Bundle inArgs = v();
+        Bundle inArgs = getArguments();
         if (inArgs != null) {
             backTarget = inArgs.getShort("backTo");
             serverSwitch.setChecked(GameSettings.debugEnabled);

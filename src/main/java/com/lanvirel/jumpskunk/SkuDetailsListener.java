@@ -7,7 +7,7 @@ import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
-class SkuDetailsListener implements u0.f_2 {
+class SkuDetailsListener implements com.android.billingclient.api.PurchasesResponseListener {
     final PurchaseFragment fragment;
     final SkuDetails details;
 
@@ -17,21 +17,21 @@ class SkuDetailsListener implements u0.f_2 {
     }
 
     @Override
-    public void a(com.android.billingclient.api.d_2 billingResult, List<Purchase> purchases) {
+    public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
         final String title;
         boolean purchased = false;
         final String[] parts;
 
         for (Purchase purchase : purchases) {
-            if (purchase.e().contains("lanvirel.jumpskunk.20221104"))
+            if (purchase.getSkus().contains("lanvirel.jumpskunk.20221104"))
                 purchased = true;
         }
         fragment.skuDetails=details;
-        title = fragment.skuDetails.b();
-        parts=fragment.skuDetails.d().split("\\(");
-        fragment.pitchText=fragment.skuDetails.a();
+        title = fragment.skuDetails.getPrice();
+        parts=fragment.skuDetails.getTitle().split("\\(");
+        fragment.pitchText=fragment.skuDetails.getDescription();
 
-        Activity activity = fragment.q();
+        Activity activity = fragment.getActivity();
         if (purchased) {
             if (activity != null) {
                 activity.runOnUiThread(new PurchasedRunnable(SkuDetailsListener.this, parts));

@@ -692,7 +692,7 @@ final class StageWriter
 				// Aliases are walked from tail back to head, and each match overwrites the user
 				// field, so when several aliases match the note field, the one nearest the head
 				// wins. The walk leaves AppState.aliases.found null.
-				AppState.FriendList.FriendNode this_record = AppState.aliases.tail;
+				AppState.AliasList.AliasEntry this_record = AppState.aliases.tail;
 				while (((AppState.aliases.found = this_record) != null))
 				{
 					if ((this_record.name).equals(chData[loopIndex + 13]))

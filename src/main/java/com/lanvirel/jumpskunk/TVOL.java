@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view with an outline: a separate stroke Paint draws the text underneath the normal fill.
  */
-public class TVOL extends d0_2 {
+public class TVOL extends AppCompatTextView {
     static int textColor;
     Paint paint = new Paint();
     private float baseline;

@@ -97,7 +97,7 @@ final class Track {
             this.offsetX = offsetX;
             baseOffset = offsetX;
             generator = new TerrainGenerator(random, 10, startOffsetY, scrollOffsetY, 4.0f, 30.0f, 280.0f, startY, originY, tintR, tintG, tintB, mirrored, gapMin, gapMax, gapStep, translated, inverted);
-            generator.build();
+            generator.buildVertices();
             // vertexTotal and vertexData are static on TerrainGenerator, so they must be read
             // before another segment is generated.
             totalVertices = TerrainGenerator.vertexTotal;
@@ -110,7 +110,7 @@ final class Track {
          * Runs once per segment, since generator is cleared at the end.
          */
         final void build() {
-            buffer = GameUtils.createPartialFloatBuffer(TerrainGenerator.vertexData, 4, TerrainGenerator.vertexTotal);
+            buffer = AppPaths.createPartialFloatBuffer(TerrainGenerator.vertexData, 4, TerrainGenerator.vertexTotal);
             drawCount = TerrainGenerator.vertexTotal;
             drawOffset = 0;
             generator.updateAll();

@@ -171,7 +171,7 @@ final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHold
 
         @Override
         public void onClick(View view) {
-            clickListener.onItemClick(j());
+            clickListener.onItemClick(getAdapterPosition());
         }
 
     }

@@ -3,7 +3,7 @@ package com.lanvirel.jumpskunk;
 import java.nio.FloatBuffer;
 
 /**
- * Builds a linked list of track segments from two EdgeLines, then flattens it into vertex, edge
+ * Builds a linked list of track segments from two NodeLists, then flattens it into vertex, edge
  * and colour arrays wrapped as FloatBuffers.
  */
 final class TrackMesh {
@@ -319,10 +319,10 @@ final class TrackMesh {
      * nodes and each line's last node produce no segment, and both lines' current pointers end as
      * null.
      */
-    final void buildMesh(EdgeLine leftLine, EdgeLine rightLine, float startX1, float startX2) {
+    final void buildMesh(NodeList leftLine, NodeList rightLine, float startX1, float startX2) {
         leftLine.current = leftLine.head;
         while (true) {
-            EdgeLine.EdgeNode edgeNode = leftLine.current;
+            NodeList.Node edgeNode = leftLine.current;
             if (edgeNode == null) {
                 break;
             }
@@ -334,7 +334,7 @@ final class TrackMesh {
         }
         rightLine.current = rightLine.head;
         while (true) {
-            EdgeLine.EdgeNode edgeNode2 = rightLine.current;
+            NodeList.Node edgeNode2 = rightLine.current;
             if (edgeNode2 != null) {
                 if (edgeNode2.type != 3 && rightLine.current.next != null) {
                     jointCount = addSegment(rightLine.current.next.x, rightLine.current.x, rightLine.current.next.z - 0.001f, rightLine.current.z - 0.001f, 2).state + jointCount;

@@ -48,7 +48,7 @@ public class TrainingSuccessFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = (JumpSkunk) getActivity();
-        gameState = activity.skunkView.game.settings;
+        gameState = activity.skunkView.state.settings;
         successView = inflater.inflate(R.layout.frag_how_success, container, false);
         trainingTextView = successView.findViewById(R.id.trainingTextTV);
         trainingTitleView = successView.findViewById(R.id.trainingTitleTV);

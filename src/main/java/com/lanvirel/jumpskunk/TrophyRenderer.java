@@ -181,7 +181,7 @@ public class TrophyRenderer {
             while (entry != null) {
                 // Only the first three entries count, so index is 0 to 2 when the player is found.
                 if (index == 3) break;
-                if (AppState2.playerName.equals(entry.name)) {
+                if (PlayLoginFragment.playerName.equals(entry.name)) {
                     found = true;
                     // Gives 0x4001, 0x4002 or 0x4003 for first, second or third place.
                     selectCode = 0x4001 + index;
@@ -259,27 +259,27 @@ public class TrophyRenderer {
         }
 
         @Override
-        public void K0() {
-            super.K0();
-            // visMode 0 slides vertically and other modes slide horizontally. P0 uses the matching
+        public void onPause() {
+            super.onPause();
+            // visMode 0 slides vertically and other modes slide horizontally. onResume uses the matching
             // entry direction.
             int slideId = GameSettings.visMode == 0 ? R.anim.slide_out_down : R.anim.slide_out_left;
             animateTransition(slideId, R.anim.fade_out);
         }
 
         @Override
-        public void P0() {
-            super.P0();
+        public void onResume() {
+            super.onResume();
             int slideId = GameSettings.visMode == 0 ? R.anim.slide_in_up : R.anim.slide_in_left;
             animateTransition(slideId, R.anim.fade_in);
 
         }
 
         @Override
-        public View y0(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                        Bundle savedInstanceState) {
 
-            activity = (JumpSkunk) q();
+            activity = (JumpSkunk) getActivity();
 
             View v = inflater.inflate(R.layout.frag_vs_help, container, false);
 
@@ -304,10 +304,10 @@ public class TrophyRenderer {
             helpHeading3 = v.findViewById(R.id.vsHelpH3TV);
             //Quiet mode
             helpHeading4 = v.findViewById(R.id.vsHelpH4TV);
-            helpHeading1.setText(W(R.string.vs_friend) + ": " );
-            helpHeading2.setText(W(R.string.p3_title) + ": " );
-            helpHeading3.setText(W(R.string.vs_saved_one_line) + ": " );
-            helpHeading4.setText(W(R.string.quiet_title) + ": " );
+            helpHeading1.setText(getString(R.string.vs_friend) + ": " );
+            helpHeading2.setText(getString(R.string.p3_title) + ": " );
+            helpHeading3.setText(getString(R.string.vs_saved_one_line) + ": " );
+            helpHeading4.setText(getString(R.string.quiet_title) + ": " );
             backText.setOnClickListener((view) -> onBackClicked(view));
 
             return v;

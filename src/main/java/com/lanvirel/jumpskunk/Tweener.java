@@ -57,11 +57,32 @@ class Tweener {
     float speedScale = 1.0f;
     Tweener parent = null;
     Tweener sibling = null;
-    int depth = 1;
+    float depth = 1;
     int alignment = 0;
     int priority = 0;
     int flags = 0;
     float defaultAngle = 0f;
+    /**
+     * The fields below are set and read by the player animation (PlayerState); no method here
+     * uses them.
+     */
+    float shiftX;
+    float shiftY;
+    float wave;
+    float waveCos;
+    float spin;
+    int stage;
+    // Eye glance tween: state -1 waiting, 0 idle, 1 move out, 2 hold, 3 set up return, 4 move
+    // back. Times are in milliseconds.
+    int tweenState;
+    double tweenTime;
+    double tweenDuration;
+    double holdTime;
+    double holdDuration;
+    float invDuration;
+    float targetX;
+    float targetY;
+    float lookAngle;
     /**
      * With no orbit radius, the item sits at the reference point plus its offsets.
      */
@@ -242,7 +263,7 @@ class Tweener {
         // Heading is converted with π/180. Speed is split as x = v·sin and y = v·cos, so heading 0
         // points along +Y.
         float angle = heading * 0.01745329f;
-        if (angle < 0 || angle > 180)
+        if (heading < 0 || heading > 180)
             this.alignment = 56;
         else
             this.alignment = 52;

@@ -15,7 +15,7 @@ class UnpurchasedRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.fragment.game.skunkView.engine.settings.adsEnabled = false;
+        listener.fragment.game.skunkView.state.settings.adsEnabled = false;
 
         listener.fragment.itemTitleView.setText(" "+ parts[0]+"\n ("+parts[1]+" ");
         listener.fragment.itemTitleView.setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ public final class VersusFragment extends Fragment {
         outAnimationAlt = AnimationUtils.loadAnimation(game, outAnimAlt);
         outAnimationAlt.setDuration(400);
 
-        if (AppState2.signedIn && ConnectivityReceiver.isConnected) {
+        if (PlayLoginFragment.signedIn && ConnectivityReceiver.isConnected) {
             inAnimation = AnimationUtils.loadAnimation(game, inAnim);
             inAnimation.setDuration(400);
 
@@ -70,9 +70,9 @@ public final class VersusFragment extends Fragment {
             helpView.startAnimation(inAnimation);
         } else {
             if (!ConnectivityReceiver.isConnected) {
-                offlineView.setText(W(R.string.vs_offline));
-            } else if (!AppState2.signedIn) {
-                offlineView.setText(W(R.string.vs_logged_out));
+                offlineView.setText(getString(R.string.vs_offline));
+            } else if (!PlayLoginFragment.signedIn) {
+                offlineView.setText(getString(R.string.vs_logged_out));
             }
             offlineView.setVisibility(View.VISIBLE);
             offlineView.startAnimation(outAnimationAlt);
@@ -86,12 +86,12 @@ public final class VersusFragment extends Fragment {
 
         titleView.startAnimation(outAnimation);
         if (outAnimAlt==R.anim.fade_out) {
-            if (GameSettings.currentMode!= GameEnums.GameState.S_FRIEND) {
+            if (GameSettings.gameState!= GameEnums.ScreenState.S_FRIEND) {
                 backView.setVisibility(View.INVISIBLE);
                 return;
             }
         } else {
-            if (!game.skunkView.engine.settings.invertControls) {
+            if (!game.skunkView.state.settings.invertControls) {
                 return;
             }
         }
@@ -99,14 +99,14 @@ public final class VersusFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         animateTransition(R.anim.slide_out_left, R.anim.slide_out_right, R.anim.fade_out, R.anim.slide_out_up);
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         backView.setVisibility(View.VISIBLE);
         animateTransition(android.R.anim.slide_in_left, R.anim.slide_in_right, R.anim.fade_in, R.anim.slide_in_down);
     }
@@ -115,7 +115,7 @@ public final class VersusFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        game=(JumpSkunk)q();
+        game=(JumpSkunk)getActivity();
         rootView = inflater.inflate(R.layout.frag_vs, container, false);
 
         backView = rootView.findViewById(R.id.multBackTV);
@@ -129,12 +129,12 @@ public final class VersusFragment extends Fragment {
         helpView=rootView.findViewById(R.id.multHelpTV);
 
         //Get translated text from the string resources
-        titleView.setText(Z(R.string.vs_title));
-        friendView.setText(Z(R.string.vs_friend));
-        quietHoursView.setText(Z(R.string.quiet_title));
-        chalView.setText(Z(R.string.vs_saved));
+        titleView.setText(getText(R.string.vs_title));
+        friendView.setText(getText(R.string.vs_friend));
+        quietHoursView.setText(getText(R.string.quiet_title));
+        chalView.setText(getText(R.string.vs_saved));
         play3View.setText(R.string.p3_title);
-        backView.setText(Z(R.string.g_back));
+        backView.setText(getText(R.string.g_back));
 
         //Create listeners
         backView.setOnClickListener(this::onBackClicked);

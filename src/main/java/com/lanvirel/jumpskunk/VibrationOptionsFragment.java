@@ -13,7 +13,7 @@ import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 
-import com.lanvirel.jumpskunk.GameEngine.VibrationSettings;
+import com.lanvirel.jumpskunk.SkunkRenderer.VibrationSettings;
 import com.lanvirel.jumpskunk.views.TextViewOL;
 
 /**
@@ -60,7 +60,7 @@ public class VibrationOptionsFragment extends Fragment {
     private  void setJumpVibration(VibrationSettings VS, SeekBar skb,CompoundButton c, boolean ck){
         VS.jumpEnabled = ck;
         if ( VS.jumpEnabled)
-            game.skunkView.engine.vibrator.vibrate(skb.getProgress());
+            game.skunkView.state.vibrator.vibrate(skb.getProgress());
         game.sendScreenEvent(GameEnums.ActionType.OPTV_CHANGE);
     }
 
@@ -68,7 +68,7 @@ public class VibrationOptionsFragment extends Fragment {
         game.sendScreenEvent(GameEnums.ActionType.OPTV_CHANGE);
         VS.hoverEnabled = ck;
         if (VS.hoverEnabled) {
-            game.skunkView.engine.vibrator.vibrate(skb.getProgress());
+            game.skunkView.state.vibrator.vibrate(skb.getProgress());
         }
     }
 
@@ -76,34 +76,34 @@ public class VibrationOptionsFragment extends Fragment {
         game.sendScreenEvent(GameEnums.ActionType.OPTV_CHANGE);
         VS.crashEnabled = ck;
         if (VS.crashEnabled)
-            game.skunkView.engine.vibrator.vibrate(skb.getProgress());
+            game.skunkView.state.vibrator.vibrate(skb.getProgress());
     }
 
     private  void setBounceVibration(VibrationSettings VS, SeekBar skb,CompoundButton c, boolean ck){
         game.sendScreenEvent(GameEnums.ActionType.OPTV_CHANGE);
         VS.bounceEnabled = ck;
         if (VS.bounceEnabled)
-            game.skunkView.engine.vibrator.vibrate(skb.getProgress());
+            game.skunkView.state.vibrator.vibrate(skb.getProgress());
     }
 
     private  void setLandVibration(VibrationSettings VS, SeekBar skb,CompoundButton c, boolean ck){
         game.sendScreenEvent(GameEnums.ActionType.OPTV_CHANGE);
         VS.landEnabled = ck;
         if (VS.landEnabled)
-            game.skunkView.engine.vibrator.vibrate(skb.getProgress());
+            game.skunkView.state.vibrator.vibrate(skb.getProgress());
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         // The back view is hidden as the views slide out, so it cannot be tapped during the exit.
         animateViews(R.anim.slide_out_left, R.anim.slide_out_up,R.anim.slide_out_right);
         backTV.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // The back view is made visible before the slide-in starts, so it appears together with
         // the other views.
         backTV.setVisibility(View.VISIBLE);
@@ -113,11 +113,11 @@ public class VibrationOptionsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        game=(JumpSkunk) q();
+        game=(JumpSkunk) getActivity();
         View v = inflater.inflate(R.layout.frag_options_v, container, false);
         // This is the engine's live settings object, not a copy. Every listener below changes it
         // directly.
-        VibrationSettings VS = game.skunkView.engine.vibrationSettings;
+        VibrationSettings VS = game.skunkView.state.vibrationSettings;
         mainScroll=(ScrollView) v.findViewById(R.id.mainSV);
         titleTV=(TextViewOL)v.findViewById(R.id.optVTitle);
         backTV=(TextViewOL)v.findViewById(R.id.optVBackTV);
@@ -131,7 +131,7 @@ public class VibrationOptionsFragment extends Fragment {
 
         jSW.setText( game.getText(R.string.opt_s_jump));
         bSW.setText( game.getText(R.string.opt_s_bounce));
-        bSW.setText( game.getText(R.string.opt_s_bounce));
+        cSW.setText( game.getText(R.string.opt_s_crash));
         hSW.setText( game.getText(R.string.opt_s_hover));
         lSW.setText( game.getText(R.string.opt_s_land));
         titleTV.setText( game.getText(R.string.opt_v_title));
@@ -141,7 +141,7 @@ public class VibrationOptionsFragment extends Fragment {
 
         // If no arguments are given, the switches and bars keep their layout values and backTarget
         // stays 0. A missing key reads as false or 0.
-        Bundle args=v();
+        Bundle args=getArguments();
         if (args!=null) {
             // A backTarget of 0 returns with OPTV_BACK. Any other value goes to the main menu.
             backTarget=args.getShort("backTo");

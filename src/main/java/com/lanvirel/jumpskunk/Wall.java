@@ -182,7 +182,7 @@ final class Wall {
     int vertexCount;
     final FloatBuffer attributes;
 
-    Wall(long seed, LevelGenerator.Segment source, GameState state, int variant, boolean useHeight, float baseScale, float baseOffset, float baseHeight, boolean alternate) {
+    Wall(long seed, LevelGenerator.Segment source, Terrain state, int variant, boolean useHeight, float baseScale, float baseOffset, float baseHeight, boolean alternate) {
         Wall.alternate = alternate;
         kind = state.variant;
         // Kinds, placement and shapes all draw from seededRandom in one fixed order. The same seed

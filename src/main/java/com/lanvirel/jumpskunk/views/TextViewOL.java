@@ -36,7 +36,7 @@ public class TextViewOL extends AppCompatTextView {
         if (attrs != null) {
             // Index 0 is the outline color and index 1 the outline width; defaults apply when an
             // attribute is missing.
-            TypedArray a = context.obtainStyledAttributes(attrs, AttributeIdTable.Outline);
+            TypedArray a = context.obtainStyledAttributes(attrs, AttributeIdTable.attributeIds140);
             outlineColor = a.getColor(0, Color.parseColor("#AAFF0000"));
             // Width is a fraction of the text size: 40px text with 0.09 gives a 3.6px stroke.
             outlineWidth = a.getFloat(1, 0.09f);

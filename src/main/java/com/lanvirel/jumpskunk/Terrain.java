@@ -8,7 +8,7 @@ import java.util.Random;
  * arrays and random source are static, so all instances share them and each setup call overwrites
  * the previous terrain.
  */
-final class GameState {
+final class Terrain {
 	/**
 	 * Sized for the main segment. 300 cells of 23 rows give 300*(23*14+14) = 100800 floats. The
 	 * 299 leading and 299 joining vertices of 7 floats each add 4186, for 104986 in all.
@@ -205,7 +205,7 @@ final class GameState {
 	/**
 	 * One terrain strip with its own grid and heights, and 7 floats per vertex: x, height, depth,
 	 * red, green, blue and alpha 1. It is an inner class because it writes the enclosing
-	 * GameState's vertexData.
+	 * Terrain's vertexData.
 	 */
 	final class Segment {
 
@@ -430,7 +430,7 @@ final class GameState {
 			}
 			// Reads back the scratch array chosen above, so the counts cover 378 floats, which is
 			// 54 vertices.
-			float[] vertexData = GameState.this.vertexData;
+			float[] vertexData = Terrain.this.vertexData;
 
 			byteCount = vertexData.length * 4;
 			vertexCount = vertexData.length / 7;
