@@ -170,7 +170,7 @@ public class PauseFragment extends Fragment {
             // 6.52173900604 × 0.153333 ≈ 1, so gravity starts at about the player's speed. For
             // example, speed 100 gives progress 652 and gravity about 100. Gravity uses the
             // unrounded float, and setProgress clamps to 0..12000.
-            progressValue = (float) (this.activity.skunkView.state.player.speed * 6.5217390060424805d);
+            progressValue = (float) (this.activity.skunkView.state.player.posX * 6.5217390060424805d);
             this.progressBar.setProgress((int) progressValue);
             this.activity.skunkView.state.settings.gravity = progressValue * 0.153333f;
             // This line reads gravity from JumpSkunk.gameState, not from the skunkView state that

@@ -766,7 +766,7 @@ final class PlayerState
 			sprayEmitter.setSpread(0.20f, -0.10f, 0.000f, 0.000f);
 			sprayEmitter.state = 1;
 	
-			vibrateIfEnabled(settings, vibrator, vibrationSettings.savedJumpT, vibrationSettings.savedJump);
+			vibrateIfEnabled(settings, vibrator, vibrationSettings.jumpTime, vibrationSettings.jumpEnabled);
 			
 			state = GameState.JUMP;
 		}
@@ -990,7 +990,7 @@ final class PlayerState
 					if (jumpStage == 2) {
 						if (posY > jumpCeiling) {
 							vibrateStage = 3;
-							vibrateIfEnabled(PlayerState.this.settings, vibrator, vibrationSettings.savedSprayT, vibrationSettings.savedSpray);
+							vibrateIfEnabled(PlayerState.this.settings, vibrator, vibrationSettings.hoverTime, vibrationSettings.hoverEnabled);
 							jumpStage = 3;
 							sprayEmitter.setSpread(0.5f, -0.3f, 1.0f, 0.0f);
 							if (speedY < 0.10000000149011612)
@@ -1094,7 +1094,7 @@ final class PlayerState
 						speedY = 0.0;
 						lean = 0.0f;
 						speedX = 1.0;
-						vibrateIfEnabled(PlayerState.this.settings, vibrator, vibrationSettings.savedLandT, vibrationSettings.savedLand);
+						vibrateIfEnabled(PlayerState.this.settings, vibrator, vibrationSettings.landTime, vibrationSettings.landEnabled);
 						startJump(vibrator);
 					} else {
 						if (pressed && !prevPressed) {
@@ -1107,7 +1107,7 @@ final class PlayerState
 							bobPhase = 0.699999988079071;
 							state = GameState.S_WALK;
 						}
-						vibrateIfEnabled(PlayerState.this.settings, vibrator, vibrationSettings.savedLandT, vibrationSettings.savedLand);
+						vibrateIfEnabled(PlayerState.this.settings, vibrator, vibrationSettings.landTime, vibrationSettings.landEnabled);
 					}
 				}
 				
@@ -1199,7 +1199,7 @@ final class PlayerState
 				// Crash vibration shrinks 10% per hit: 300 ms at hitCount 2 gives 240 ms.
 				// vibrateScale here is 1 - (1 - hitCount) × 0.1, so hitCount 3 gives 1.2, whereas
 				// S_FALLFWD gives 0.6.
-				vibrateIfEnabled(PlayerState.this.settings, vibrator, (int) (vibrationSettings.savedCrashT * (1.0f - hitCount * 0.1f)), vibrationSettings.savedCrash);
+				vibrateIfEnabled(PlayerState.this.settings, vibrator, (int) (vibrationSettings.crashTime * (1.0f - hitCount * 0.1f)), vibrationSettings.crashEnabled);
 				
 				vibrateStage = 2;
 				vibrateScale = 1.0f - (1 - hitCount) * 0.1f;
@@ -1298,7 +1298,7 @@ final class PlayerState
 					speedY *= -0.5f;
 					speedX *= 0.8f;
 					
-					vibrateIfEnabled(PlayerState.this.settings, vibrator, vibrationSettings.savedBounceT, vibrationSettings.savedBounce);
+					vibrateIfEnabled(PlayerState.this.settings, vibrator, vibrationSettings.bounceTime, vibrationSettings.bounceEnabled);
 					
 					vibrateStage = 4;
 					// bounceStreak counts bounces since resetState: a streak of 1 gives scale 1.0,
@@ -1572,7 +1572,7 @@ final class PlayerState
 					speedY *= -0.5;
 					speedX *= 0.8f;
 					
-					vibrateIfEnabled(PlayerState.this.settings, vibrator, vibrationSettings.savedBounceT, vibrationSettings.savedBounce);
+					vibrateIfEnabled(PlayerState.this.settings, vibrator, vibrationSettings.bounceTime, vibrationSettings.bounceEnabled);
 					
 					vibrateStage = 4;
 					vibrateScale = 1.0f - (bounceStreak - 1.0f) * 0.2f;
@@ -1620,7 +1620,7 @@ final class PlayerState
 				if (speedX < 0.30000001192092896)
 					speedX = 0.30000001192092896;
 				
-				vibrateIfEnabled(PlayerState.this.settings, vibrator, (int) (vibrationSettings.savedCrashT * (1.0f - hitCount * 0.1f)), vibrationSettings.savedCrash);
+				vibrateIfEnabled(PlayerState.this.settings, vibrator, (int) (vibrationSettings.crashTime * (1.0f - hitCount * 0.1f)), vibrationSettings.crashEnabled);
 				vibrateStage = 2;
 				vibrateScale = 1.0f - (hitCount - 1) * 0.2f;
 				state = GameState.FALL_FWD;
@@ -1648,7 +1648,7 @@ final class PlayerState
 				if (speedX < 0.30000001192092896)
 					speedX = 0.30000001192092896;
 				
-				vibrateIfEnabled(PlayerState.this.settings, vibrator, (int) (vibrationSettings.savedCrashT * (1.0f - hitCount * 0.1f)), vibrationSettings.savedCrash);
+				vibrateIfEnabled(PlayerState.this.settings, vibrator, (int) (vibrationSettings.crashTime * (1.0f - hitCount * 0.1f)), vibrationSettings.crashEnabled);
 				vibrateStage = 2;
 				vibrateScale = 1.0f - (hitCount - 1) * 0.2f;
 				state = GameState.FALL_FWD;

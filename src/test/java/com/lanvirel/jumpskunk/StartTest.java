@@ -1,0 +1,27 @@
+package com.lanvirel.jumpskunk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startShowsTitleThenMainMenuWithScorePanel() {
+        GameHost host = GameHost.start();
+        host.frames(10);
+        assertEquals(GameEnums.ScreenState.INITIAL, GameSettings.gameState);
+
+        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
+        assertTrue(host.screen() instanceof MainMenuFragment);
+        assertTrue(GameHost.texts(host.screen().getView()).contains("Play"));
+        Fragment scores = host.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_scores);
+        assertTrue(scores instanceof OnlineScoresFragment && scores.isVisible());
+    }
+}
