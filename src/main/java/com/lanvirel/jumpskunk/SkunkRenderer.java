@@ -241,23 +241,14 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Moves the screen state by one frame.
+     * Moves the screen state by one frame. Each group of screens steps its own states; a state no
+     * group steps stays as it is.
      */
     private void updateScreen(double dt) {
         screenTime += dt;
-        switch (GameSettings.gameState) {
-            case INITIAL:
-                // the title shows until TITLE_TIME has passed
-                if (screenTime > TITLE_TIME) {
-                    setScreen(GameEnums.ScreenState.S_MAINMENU);
-                }
-                break;
-            case S_MAINMENU:
-                showMainMenu(0);
-                setScreen(GameEnums.ScreenState.MAINMENU);
-                break;
-            default:
-                break;
+        if (stepStartScreen(dt) || stepPlayScreen(dt) || stepMenuScreen(dt) || stepOptionsScreen(dt)
+                || stepOnlineScreen(dt) || stepVersusScreen(dt) || stepOtherScreen(dt)) {
+            return;
         }
     }
 
@@ -268,16 +259,38 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Handles one screen event. Events without a case here are logged and left unhandled.
+     * Handles one screen event. Each group of screens handles its own events; an event no group
+     * handles is logged and left unhandled.
      */
     private void handleEvent(GameEnums.ActionType actionType) {
         if (actionType == null) {
             return;
         }
-        switch (actionType) {
+        if (handlePlayEvent(actionType) || handleMenuEvent(actionType) || handleOptionsEvent(actionType)
+                || handleOnlineEvent(actionType) || handleVersusEvent(actionType) || handleOtherEvent(actionType)) {
+            return;
+        }
+        Log.e(LOG_TAG, "unhandled event " + actionType + " in " + GameSettings.gameState);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The start: title, main menu
+    // ---------------------------------------------------------------------------------------
+
+    private boolean stepStartScreen(double dt) {
+        switch (GameSettings.gameState) {
+            case INITIAL:
+                // the title shows until TITLE_TIME has passed
+                if (screenTime > TITLE_TIME) {
+                    setScreen(GameEnums.ScreenState.S_MAINMENU);
+                }
+                return true;
+            case S_MAINMENU:
+                showMainMenu(0);
+                setScreen(GameEnums.ScreenState.MAINMENU);
+                return true;
             default:
-                Log.e(LOG_TAG, "unhandled event " + actionType + " in " + GameSettings.gameState);
-                break;
+                return false;
         }
     }
 
@@ -327,6 +340,59 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         });
     }
 
+    // ---------------------------------------------------------------------------------------
+    // Playing a run: stage, player, pause, finish, records
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Builds the stage the settings name (profile, startTime, theme).
+     */
+    final void loadStage(GameSettings stageSettings, boolean challenge) {
+    }
+
+    private boolean stepPlayScreen(double dt) {
+        return false;
+    }
+
+    private boolean handlePlayEvent(GameEnums.ActionType actionType) {
+        return false;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Stages, training and the other main-menu screens
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * The distance of the last run, shown by a debug toast.
+     */
+    final float getLastResult() {
+        return settings.speedX;
+    }
+
+    private boolean stepMenuScreen(double dt) {
+        return false;
+    }
+
+    private boolean handleMenuEvent(GameEnums.ActionType actionType) {
+        return false;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Options and purchase
+    // ---------------------------------------------------------------------------------------
+
+    private boolean stepOptionsScreen(double dt) {
+        return false;
+    }
+
+    private boolean handleOptionsEvent(GameEnums.ActionType actionType) {
+        return false;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Online: sign-in, score lists, connectivity
+    // ---------------------------------------------------------------------------------------
+
     /**
      * True when a message can be sent: the game is online and, when signInNeeded, signed in.
      */
@@ -342,24 +408,23 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         TrophyRenderer.resetIndex();
     }
 
-    /**
-     * The distance of the last run, shown by a debug toast.
-     */
-    final float getLastResult() {
-        return settings.speedX;
+    private boolean stepOnlineScreen(double dt) {
+        return false;
     }
+
+    private boolean handleOnlineEvent(GameEnums.ActionType actionType) {
+        return false;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Versus: friends, challenges, Play-3, quiet hours
+    // ---------------------------------------------------------------------------------------
 
     /**
      * The challenge list another activity hands back becomes the challenge store.
      */
     final void openChatInput(String challengeList) {
         challengeStore.parseChallenges(challengeList);
-    }
-
-    /**
-     * Builds the stage the settings name (profile, startTime, theme).
-     */
-    final void loadStage(GameSettings stageSettings, boolean challenge) {
     }
 
     final void setChallengeParams(String sMail, float d1, float d2, float d3, int cancelID, int unusedA, int unusedB,
@@ -371,5 +436,25 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                               String rMail, String sMail, float gc1, float gc2, float gc3,
                               float sc1, float sc2, float sc3, float sc4, float sc5, float sc6,
                               int noteID) throws FileNotFoundException {
+    }
+
+    private boolean stepVersusScreen(double dt) {
+        return false;
+    }
+
+    private boolean handleVersusEvent(GameEnums.ActionType actionType) {
+        return false;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Back key, rotation, quitting and the rest
+    // ---------------------------------------------------------------------------------------
+
+    private boolean stepOtherScreen(double dt) {
+        return false;
+    }
+
+    private boolean handleOtherEvent(GameEnums.ActionType actionType) {
+        return false;
     }
 }

@@ -39,8 +39,17 @@ final class GameHost {
     final JumpSkunk activity;
     final SkunkRenderer renderer;
     final GL11 gl = GLDevice.create();
+    /**
+     * The game started last. Starting another one ends it first, as a new process would: its
+     * fragments leave their manager, so the activity's static fragment fields can be shown again.
+     */
+    private static GameHost last;
 
     private GameHost(Intent intent) {
+        if (last != null && !last.activity.isDestroyed()) {
+            last.controller.pause().stop().destroy();
+        }
+        last = this;
         controller = Robolectric.buildActivity(JumpSkunk.class, intent).setup();
         activity = controller.get();
         renderer = activity.skunkView.state;
