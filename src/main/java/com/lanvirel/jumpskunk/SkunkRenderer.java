@@ -201,6 +201,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         settings.loadOptionsFile();
         GameSettings.gameState = GameSettings.initialState;
         setTodayStage();
+        checkPurchase();
     }
 
     /**
@@ -350,6 +351,12 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     final void loadStage(GameSettings stageSettings, boolean challenge) {
     }
 
+    /**
+     * Starts a run of the loaded stage in the given mode and shows the play screen.
+     */
+    private void startRun(GameEnums.GameMode mode) {
+    }
+
     private boolean stepPlayScreen(double dt) {
         return false;
     }
@@ -380,6 +387,12 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     // ---------------------------------------------------------------------------------------
     // Options and purchase
     // ---------------------------------------------------------------------------------------
+
+    /**
+     * The start-up purchase check.
+     */
+    private void checkPurchase() {
+    }
 
     private boolean stepOptionsScreen(double dt) {
         return false;
