@@ -521,9 +521,6 @@ public final class JumpSkunk extends androidx.appcompat.app.AppCompatActivity {
 			default:
 				break;
 		}
-		// inputPending ends up true for every screen state. Unlisted states keep whatever
-		// pendingScreen was already queued.
-		this.skunkView.state.inputPending = true;
 	}
 
 	@Override
