@@ -467,7 +467,26 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         return false;
     }
 
+    /**
+     * MM_QUIT ends the activity. MM_ROTATE turns the screen: visMode flips between landscape (0)
+     * and portrait (1) and goes to vis.txt together with the square-layout flag the activity read
+     * (saveVisFile writes it from hasDebugOverlay into the field readVisFile reads as
+     * squareLayout), then the activity is made again, so its onCreate requests the other
+     * orientation and picks the layout for it.
+     */
     private boolean handleOtherEvent(GameEnums.ActionType actionType) {
-        return false;
+        switch (actionType) {
+            case MM_QUIT:
+                activity.runOnUiThread(() -> activity.finish());
+                return true;
+            case MM_ROTATE:
+                GameSettings.visMode = GameSettings.visMode == 0 ? 1 : 0;
+                settings.hasDebugOverlay = activity.squareLayout;
+                settings.saveVisFile(GameSettings.slot, GameSettings.levelIndex, GameSettings.gameCounter);
+                activity.runOnUiThread(() -> activity.recreate());
+                return true;
+            default:
+                return false;
+        }
     }
 }
