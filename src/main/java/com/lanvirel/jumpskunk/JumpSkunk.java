@@ -519,8 +519,13 @@ public final class JumpSkunk extends androidx.appcompat.app.AppCompatActivity {
 				this.skunkView.state.pendingScreen = GameEnums.ActionType.REVIEW_LATER;
 				break;
 			default:
-				break;
+				// A screen without a back event queues nothing, so the last event does not fire
+				// again.
+				return;
 		}
+		// Set again after pendingScreen, so the renderer never takes the flag with the event
+		// the back key replaced.
+		this.skunkView.state.inputPending = true;
 	}
 
 	@Override
