@@ -434,29 +434,482 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     // ---------------------------------------------------------------------------------------
 
     /**
+     * One Play-3 match. The sender plays turns 1-3 in sMode, the receiver turns 4-6 in rMode;
+     * turn n is played on the stage seed + mode + stage number (1-3), and distances holds the
+     * six stage distances d1..d6.
+     */
+    static final class Play3Match {
+        boolean sender, fromList;
+        int turn, ver, cancelID;
+        final float[] distances = new float[6];
+        String seed, sMode, rMode, sName, rName, sMail, rMail;
+    }
+
+    final Play3Match play3 = new Play3Match();
+    /**
+     * The challenge record the stats screen shows, and the results (6 fields each) the challenge
+     * result screen shows next.
+     */
+    private String challengeRecord;
+    private String challengeResults;
+    /**
+     * True while the finish set-up that follows the challenge result screens is pending, so that
+     * the attempt is recorded once.
+     */
+    private boolean challengeResultsShown;
+    private static final long DAY_MILLIS = 24 * 3600 * 1000L;
+    /**
+     * The quiet-hours screen lists its 96 quarter hours from 6:00 am, config/qh.txt from midnight
+     * (the messaging service picks slot hour * 4 + quarter): 6 hours are 24 slots.
+     */
+    private static final int QUIET_HOURS_SHIFT = 24;
+
+    /**
      * The challenge list another activity hands back becomes the challenge store.
      */
     final void openChatInput(String challengeList) {
         challengeStore.parseChallenges(challengeList);
     }
 
+    /**
+     * A Play-3 challenge to answer, from its notification (JumpSkunk, cat 10) or from the saved
+     * list (fromList): the sender's three distances, the stage seed and both modes. Shows the
+     * Play-3 screen on the receiver's side.
+     */
     final void setChallengeParams(String sMail, float d1, float d2, float d3, int cancelID, int unusedA, int unusedB,
                                   String seed, String sMode, String rMode, String rMail, String sName, String rName,
                                   int ver, boolean fromList) throws FileNotFoundException {
+        play3.sender = false;
+        play3.fromList = fromList;
+        java.util.Arrays.fill(play3.distances, 0);
+        play3.distances[0] = d1;
+        play3.distances[1] = d2;
+        play3.distances[2] = d3;
+        play3.cancelID = cancelID;
+        play3.seed = seed;
+        play3.sMode = sMode;
+        play3.rMode = rMode;
+        play3.sMail = sMail;
+        play3.rMail = rMail;
+        play3.sName = sName;
+        play3.rName = rName;
+        play3.ver = ver;
+        setScreen(GameEnums.ScreenState.S_PLAY3);
     }
 
+    /**
+     * A challenge on a track, from its notification (JumpSkunk, cat 1): the track becomes the
+     * stage, with the sender's stage colours, and its challenge file is loaded to show the stats
+     * of the sender's challenge.
+     */
     final void setStageParams(String sName, String track, float dist, int att, long seed, int cancelID,
                               String rMail, String sMail, float gc1, float gc2, float gc3,
                               float sc1, float sc2, float sc3, float sc4, float sc5, float sc6,
                               int noteID) throws FileNotFoundException {
+        GameSettings.profile = track;
+        GameSettings.startTime = seed;
+        GameSettings.theme = track.substring(track.length() - 2, track.length() - 1);
+        GameSettings.serverUrl = track.substring(track.length() - 1);
+        VertexUtil.edgeC[0] = gc1;
+        VertexUtil.edgeC[1] = gc2;
+        VertexUtil.edgeC[2] = gc3;
+        VertexUtil.edgeB[0] = sc1;
+        VertexUtil.edgeB[1] = sc2;
+        VertexUtil.edgeB[2] = sc3;
+        VertexUtil.edgeB[3] = sc4;
+        VertexUtil.edgeB[4] = sc5;
+        VertexUtil.edgeB[5] = sc6;
+        challengeStore.loadFile(AppPaths.getChallengePath(AppPaths.basePath, track), true);
+        challengeRecord = null;
+        for (StageWriter.Challenge c = challengeStore.head; c != null; c = c.next) {
+            if (c.timestamp == seed && c.note.equals(sMail) && c.opponent.equals(rMail)) {
+                challengeRecord = c.serialize();
+            }
+        }
+        if (challengeRecord == null) {
+            throw new FileNotFoundException(track);
+        }
+        setScreen(GameEnums.ScreenState.S_CHAL);
+    }
+
+    /**
+     * Called by the finish set-up (S_FINISH) after a challenge run, with the run's distance and
+     * attempt number: records the attempt against the stage's challenges, saves their file and,
+     * when the attempt decided any of them, shows their results first (true). The finish set-up
+     * that follows them gets false.
+     */
+    final boolean showChallengeResults(float distance, int attempt) {
+        if (challengeResultsShown) {
+            challengeResultsShown = false;
+            return false;
+        }
+        challengeStats.chalWonStr = "";
+        challengeStats.lostString = "";
+        String path = AppPaths.getChallengePath(AppPaths.basePath, GameSettings.profile);
+        challengeStore.loadFile(path, true);
+        challengeResults = challengeStore.buildAttemptLog(GameSettings.profile, GameSettings.startTime,
+                PlayLoginFragment.playerName, distance, attempt);
+        if (challengeStore.size > 0) {
+            challengeStore.saveToPath(path);
+        }
+        if (challengeResults.isEmpty()) {
+            return false;
+        }
+        challengeResultsShown = true;
+        setScreen(GameEnums.ScreenState.S_CHAL_RES);
+        return true;
     }
 
     private boolean stepVersusScreen(double dt) {
-        return false;
+        switch (GameSettings.gameState) {
+            case S_MULT:
+                showScreen(GameEnums.ActionType.MM_VS, null);
+                setScreen(GameEnums.ScreenState.MULT);
+                return true;
+            case S_FRIEND:
+                final Bundle friends = new Bundle();
+                friends.putString("friendString", PlayLoginFragment.friendsSummary);
+                friends.putString("uid", PlayLoginFragment.playerName);
+                friends.putInt("landPort", GameSettings.visMode);
+                friends.putBoolean("animList", true);
+                showScreen(GameEnums.ActionType.MULT_FRIEND, friends);
+                setScreen(GameEnums.ScreenState.FRIEND);
+                return true;
+            case S_CHAL_LIST:
+                final Bundle list = new Bundle();
+                list.putString("chalString", challengeStore.readAllFiles());
+                list.putInt("mode", chalArgsHolder.filterIndex);
+                list.putBoolean("animList", true);
+                list.putBoolean("animButtons", true);
+                showScreen(GameEnums.ActionType.CHAL_LIST, list);
+                setScreen(GameEnums.ScreenState.CHAL_LIST);
+                return true;
+            case S_CHAL:
+                loadStage(settings, true);
+                final Bundle stats = new Bundle();
+                stats.putString("chalString", challengeRecord);
+                stats.putString("recordString", AppPaths.readFileTextLines("stage/" + AppPaths.formatDate(GameSettings.profile),
+                        GameSettings.profile + ".txt"));
+                showScreen(GameEnums.ActionType.CHAL_CHAL, stats);
+                setScreen(GameEnums.ScreenState.CHAL);
+                return true;
+            case S_CHAL_RES:
+                final Bundle results = new Bundle();
+                results.putString("crString", challengeResults);
+                showScreen(GameEnums.ActionType.FCR, results);
+                setScreen(GameEnums.ScreenState.CHAL_RES);
+                return true;
+            case S_CR_CHECKNEXTCHAL:
+                // the result screen keeps the results after its own in challengeInbox
+                challengeResults = challengeInbox.remaining;
+                setScreen(challengeResults != null && !challengeResults.isEmpty()
+                        ? GameEnums.ScreenState.S_CHAL_RES : GameEnums.ScreenState.S_FINISH);
+                return true;
+            case S_SEND_CHAL_1:
+                showSendChallenge();
+                setScreen(GameEnums.ScreenState.SEND_CHAL);
+                return true;
+            case S_Q_HOURS:
+                quietHours.states = loadQuietHours();
+                final Bundle hours = new Bundle();
+                hours.putShortArray("state", quietHours.states);
+                showScreen(GameEnums.ActionType.MULT_QUIET_HOURS, hours);
+                setScreen(GameEnums.ScreenState.Q_HOURS);
+                return true;
+            case S_PLAY3:
+                final Bundle play = new Bundle();
+                play.putBoolean("isSender", play3.sender);
+                play.putBoolean("fromList", play3.fromList);
+                play.putString("friendString", PlayLoginFragment.friendsSummary);
+                play.putString("sName", play3.sName);
+                play.putString("sMode", play3.sMode);
+                play.putString("rMode", play3.rMode);
+                showScreen(GameEnums.ActionType.MULT_PLAY3, play);
+                setScreen(GameEnums.ScreenState.PLAY3);
+                return true;
+            case S_PLAY3_RES:
+                showPlay3Result();
+                setScreen(GameEnums.ScreenState.PLAY3_RES);
+                return true;
+            default:
+                return false;
+        }
     }
 
     private boolean handleVersusEvent(GameEnums.ActionType actionType) {
-        return false;
+        GameEnums.ScreenState screen = GameSettings.gameState;
+        switch (actionType) {
+            case MM_VS:
+            case MM_VS_LONG:
+                setScreen(GameEnums.ScreenState.S_MULT);
+                return true;
+            case MULT_FRIEND:
+                setScreen(GameEnums.ScreenState.S_FRIEND);
+                return true;
+            case MULT_CHAL:
+                setScreen(GameEnums.ScreenState.S_CHAL_LIST);
+                return true;
+            case MULT_QUIET_HOURS:
+                setScreen(GameEnums.ScreenState.S_Q_HOURS);
+                return true;
+            case MULT_PLAY3:
+                if (!openPurchaseIfLimited(GameEnums.ScreenState.S_MULT, settings.lastPlayTime)) {
+                    play3.sender = true;
+                    play3.fromList = false;
+                    setScreen(GameEnums.ScreenState.S_PLAY3);
+                }
+                return true;
+            case MULT_BACK:
+                if (screen == GameEnums.ScreenState.MULT) {
+                    setScreen(GameEnums.ScreenState.S_MAINMENU);
+                    return true;
+                }
+                if (screen == GameEnums.ScreenState.Q_HOURS) {
+                    saveQuietHours(quietHours.states);
+                }
+                setScreen(GameEnums.ScreenState.S_MULT);
+                return true;
+            case FR_BACK:
+                setScreen(GameEnums.ScreenState.S_MULT);
+                return true;
+            case CHAL_L_BACK:
+                setScreen(GameEnums.ScreenState.S_MULT);
+                return true;
+            case CHAL_L_PLAY:
+                // the list has loaded the stage and the challenge file and kept the record
+                challengeRecord = challengeMenu.attemptData;
+                setScreen(GameEnums.ScreenState.S_CHAL);
+                return true;
+            case CHAL_L_P3_PLAY:
+                answerSavedPlay3();
+                return true;
+            case SHOW_CHAL_PLAY:
+                startRun(GameEnums.GameMode.CHALLENGE);
+                return true;
+            case SHOW_CHAL_BACK:
+                setScreen(GameEnums.ScreenState.S_CHAL_LIST);
+                return true;
+            case SHOW_CHAL_MAINMENU:
+            case CR_NOTIFY:
+                challengeResultsShown = false;
+                setScreen(GameEnums.ScreenState.S_MAINMENU);
+                return true;
+            case CR_CONTINUE:
+                setScreen(GameEnums.ScreenState.S_CR_CHECKNEXTCHAL);
+                return true;
+            case FIN_CHAL:
+                if (!openPurchaseIfLimited(GameEnums.ScreenState.S_SEND_CHAL_2, settings.lastSaveTime)) {
+                    setScreen(GameEnums.ScreenState.S_SEND_CHAL_1);
+                }
+                return true;
+            case SC_SEND:
+                // the screen sends the challenge itself and stamps the time when it did
+                if (SendChallengeFragment.lastChal > settings.lastSaveTime) {
+                    settings.lastSaveTime = SendChallengeFragment.lastChal;
+                    settings.saveOptionsFile();
+                }
+                returnToFinish();
+                return true;
+            case SC_BACK:
+                returnToFinish();
+                return true;
+            case MULTP3_UPDATE:
+                // the screen has stored the recipient and the modes in the settings
+                return true;
+            case MULTP3_PLAY:
+                startPlay3();
+                return true;
+            case MULTP3_SAVE_LATER:
+                setScreen(GameEnums.ScreenState.S_MAINMENU);
+                return true;
+            case MULTP3_BACK:
+                setScreen(play3.fromList ? GameEnums.ScreenState.S_CHAL_LIST : GameEnums.ScreenState.S_MULT);
+                return true;
+            case FIN_RETRY:
+                if (screen != GameEnums.ScreenState.PLAY3_RES) {
+                    return false;
+                }
+                if (play3.turn != 3 && play3.turn != 6) {
+                    play3.turn++;
+                    startPlay3Turn();
+                }
+                return true;
+            case FIN_MM:
+                if (screen != GameEnums.ScreenState.PLAY3_RES) {
+                    return false;
+                }
+                setScreen(GameEnums.ScreenState.S_MAINMENU);
+                return true;
+            case FIN_SAVE:
+                // the result screen has toggled the favourite in the settings
+                return screen == GameEnums.ScreenState.PLAY3_RES;
+            default:
+                return false;
+        }
+    }
+
+    private void showScreen(final GameEnums.ActionType key, final Bundle bundle) {
+        activity.runOnUiThread(() -> activity.navigateTo(key, true, bundle));
+    }
+
+    /**
+     * The send-challenge screen offers the player's best on the stage in the tries it took, or
+     * the first-try distance (RecordList: weight, level and value of the player's entry).
+     */
+    private void showSendChallenge() {
+        RecordList.ScoreEntry best = assets.findScoreEntry(GameSettings.profile, GameSettings.startTime,
+                PlayLoginFragment.playerName);
+        final Bundle send = new Bundle();
+        send.putString("track", GameSettings.profile);
+        send.putString("sender", PlayLoginFragment.playerDisplayName);
+        send.putString("dID", PlayLoginFragment.playerId);
+        send.putString("seed", String.valueOf(GameSettings.startTime));
+        send.putInt("Att", best != null ? best.level : 1);
+        send.putFloat("dist", best != null ? best.weight : getLastResult());
+        send.putFloat("fDist", best != null ? best.value : getLastResult());
+        send.putBoolean("paid", GameSettings.adsEnabled);
+        send.putLong("lastChalTime", settings.lastSaveTime);
+        showScreen(GameEnums.ActionType.SEND_CHAL, send);
+    }
+
+    /**
+     * Stand-in for the Options area's free-limit check (openPurchase): without the full version
+     * one challenge (mode S_SEND_CHAL_2) or Play-3 (S_MULT) may be sent in 24 hours; inside them
+     * the purchase screen shows the wait instead, and this returns true.
+     */
+    private boolean openPurchaseIfLimited(GameEnums.ScreenState mode, long lastSent) {
+        if (GameSettings.adsEnabled || System.currentTimeMillis() - lastSent >= DAY_MILLIS) {
+            return false;
+        }
+        final Bundle purchase = new Bundle();
+        purchase.putInt("mode", mode.ordinal());
+        purchase.putLong("lastSent", lastSent);
+        showScreen(GameEnums.ActionType.OPT_PREMIUM, purchase);
+        setScreen(GameEnums.ScreenState.PURCHASE);
+        return true;
+    }
+
+    /**
+     * Shows the finish screen again with the bundle it was last shown with.
+     */
+    private void returnToFinish() {
+        final Bundle finish = new Bundle(JumpSkunk.finishFragment.getArguments());
+        finish.putBoolean("animDone", true);
+        showScreen(GameEnums.ActionType.FINISH, finish);
+        setScreen(GameEnums.ScreenState.FINISH);
+    }
+
+    /**
+     * The Play-3 record selected in the saved list (targetAttempts -10): the sender's name and
+     * mail, stage seed, modes (as char codes), distances d1..d3 and version, as the messaging
+     * service stored them.
+     */
+    private void answerSavedPlay3() {
+        for (StageWriter.Challenge c = challengeStore.head; c != null; c = c.next) {
+            if (c.targetAttempts == -10 && c.stem.equals(chalArgsHolder.stageKey)) {
+                try {
+                    setChallengeParams(c.note, c.metricG, c.metricH, c.metricI, (int) c.score, 0, 0,
+                            String.valueOf(c.timestamp), String.valueOf((char) c.limit), String.valueOf((char) c.distance),
+                            c.opponent, c.name, PlayLoginFragment.playerDisplayName, (int) c.progress, true);
+                } catch (FileNotFoundException e) {
+                    Log.e(LOG_TAG, "no Play-3 challenge " + c.stem);
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * The sender's match takes the recipient and modes the Play-3 screen stored (serverName,
+     * sessionId, theme, lastError) and a new stage seed; the receiver's goes on at turn 4.
+     */
+    private void startPlay3() {
+        if (play3.sender) {
+            java.util.Arrays.fill(play3.distances, 0);
+            play3.seed = AppState.timestampFormat.format(new java.util.Date());
+            play3.sMode = GameSettings.theme;
+            play3.rMode = GameSettings.lastError != null ? GameSettings.lastError : GameSettings.theme;
+            play3.rMail = settings.serverName;
+            play3.rName = settings.sessionId != null ? settings.sessionId.trim() : null;
+            play3.sName = PlayLoginFragment.playerDisplayName;
+            play3.sMail = PlayLoginFragment.playerName;
+            play3.turn = 1;
+        } else {
+            play3.turn = 4;
+        }
+        startPlay3Turn();
+    }
+
+    private void startPlay3Turn() {
+        String mode = play3.turn > 3 ? play3.rMode : play3.sMode;
+        GameSettings.startTime = Long.parseLong(play3.seed);
+        GameSettings.theme = mode;
+        GameSettings.serverUrl = String.valueOf((play3.turn - 1) % 3 + 1);
+        GameSettings.profile = play3.seed + GameSettings.theme + GameSettings.serverUrl;
+        loadStage(settings, true);
+        startRun(GameEnums.GameMode.PLAY3);
+    }
+
+    /**
+     * The end of a Play-3 turn: its distance is kept and the result screen shows the turns so
+     * far. The sender's third turn completes the challenge; the receiver's sixth decides it,
+     * updates the challenge file and replies to the sender.
+     */
+    private void showPlay3Result() {
+        float[] d = play3.distances;
+        d[play3.turn - 1] = getLastResult();
+        if (play3.turn == 3) {
+            settings.lastPlayTime = System.currentTimeMillis();
+            settings.saveOptionsFile();
+        } else if (play3.turn == 6) {
+            challengeStore.recordFinalResult(AppPaths.getChallengePath(AppPaths.basePath,
+                    play3.seed + play3.rMode + play3.ver), d);
+            if (checkOnline(true)) {
+                float own = d[3] + d[4] + d[5];
+                float other = d[0] + d[1] + d[2];
+                String result = own > other ? " won " : own < other ? " lost " : " tied ";
+                AppState.sendP3Reply(play3.sMail, "Play-3 results from " + PlayLoginFragment.playerDisplayName,
+                        PlayLoginFragment.playerDisplayName + result + own + " to " + other, String.valueOf(play3.ver));
+            }
+        }
+        final Bundle result = new Bundle();
+        result.putInt("turn", play3.turn);
+        for (int i = 0; i < 6; i++) {
+            result.putFloat("d" + (i + 1), d[i]);
+        }
+        result.putString("sName", play3.sName);
+        result.putString("rName", play3.rName);
+        result.putString("sMail", play3.sMail);
+        result.putBoolean("isSender", play3.sender);
+        result.putInt("oldUserRec", (int) FragmentHelper.currentRecord.bestScore);
+        result.putString("currentUser", PlayLoginFragment.playerDisplayName);
+        showScreen(GameEnums.ActionType.MULT_PLAY3_RES, result);
+    }
+
+    /**
+     * The quiet-hours states in the screen's order, read back from config/qh.txt (all 0 without
+     * a file of 96).
+     */
+    private short[] loadQuietHours() {
+        String[] slots = AppPaths.readSplitFile("config/", "qh.txt", ",");
+        short[] states = new short[96];
+        if (slots.length == 96) {
+            for (int i = 0; i < 96; i++) {
+                states[i] = Short.parseShort(slots[(i + QUIET_HOURS_SHIFT) % 96]);
+            }
+        }
+        return states;
+    }
+
+    /**
+     * Writes the screen's states to config/qh.txt as 96 comma-separated shorts from midnight.
+     */
+    private void saveQuietHours(short[] states) {
+        StringBuilder slots = new StringBuilder();
+        for (int i = 0; i < 96; i++) {
+            slots.append(states[(i + 96 - QUIET_HOURS_SHIFT) % 96]).append(',');
+        }
+        AppPaths.writeStringToDir(slots.toString(), "qh.txt", "config");
     }
 
     // ---------------------------------------------------------------------------------------
