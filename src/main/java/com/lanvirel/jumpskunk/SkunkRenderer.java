@@ -563,6 +563,11 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     private boolean stepVersusScreen(double dt) {
         switch (GameSettings.gameState) {
             case S_MULT:
+                // the score panel beside the main menu goes
+                activity.runOnUiThread(() -> {
+                    activity.showScoresFragment(true);
+                    activity.showReviewFragment(true);
+                });
                 showScreen(GameEnums.ActionType.MM_VS, null);
                 setScreen(GameEnums.ScreenState.MULT);
                 return true;
