@@ -440,9 +440,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
      */
     static final class Play3Match {
         boolean sender, fromList;
-        int turn, ver, cancelID;
+        int turn, ver;
         final float[] distances = new float[6];
-        String seed, sMode, rMode, sName, rName, sMail, rMail;
+        String seed, sMode, rMode, sName, rName, sMail;
     }
 
     final Play3Match play3 = new Play3Match();
@@ -485,12 +485,10 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         play3.distances[0] = d1;
         play3.distances[1] = d2;
         play3.distances[2] = d3;
-        play3.cancelID = cancelID;
         play3.seed = seed;
         play3.sMode = sMode;
         play3.rMode = rMode;
         play3.sMail = sMail;
-        play3.rMail = rMail;
         play3.sName = sName;
         play3.rName = rName;
         play3.ver = ver;
@@ -834,7 +832,6 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
             play3.seed = AppState.timestampFormat.format(new java.util.Date());
             play3.sMode = GameSettings.theme;
             play3.rMode = GameSettings.lastError != null ? GameSettings.lastError : GameSettings.theme;
-            play3.rMail = settings.serverName;
             play3.rName = settings.sessionId != null ? settings.sessionId.trim() : null;
             play3.sName = PlayLoginFragment.playerDisplayName;
             play3.sMail = PlayLoginFragment.playerName;

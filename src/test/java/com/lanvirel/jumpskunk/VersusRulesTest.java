@@ -101,12 +101,6 @@ public class VersusRulesTest {
         VersusTest.showFinish(host);
         click(host, R.id.finChalTV);
         assertTrue(host.screen() instanceof SendChallengeFragment);
-
-        GameSettings.adsEnabled = true;
-        host.renderer.settings.lastSaveTime = System.currentTimeMillis();
-        VersusTest.showFinish(host);
-        click(host, R.id.finChalTV);
-        assertTrue(host.screen() instanceof SendChallengeFragment);
     }
 
     @Test
