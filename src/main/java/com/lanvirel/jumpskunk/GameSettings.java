@@ -104,7 +104,6 @@ public class GameSettings {
     public static boolean showHints;
 
     static float musicVolume;
-    static float sfxVolume;
     static boolean debugLog;
     static String lastError;
     static boolean debugGrid;
@@ -157,7 +156,7 @@ public class GameSettings {
         lastPlayTime = 0;
         musicVolume = 0.67f;
         soundEnabled = true;
-        sfxVolume = 0.5f;
+        groundLevel = 0.5f;
         showHints = false;
         tutorialDone = false;
     }
@@ -283,14 +282,14 @@ public class GameSettings {
                         difficulty = Integer.valueOf(vars[28]);
                     } else {
                         difficulty = 1;
-                    }// SFX volume and graphics quality; if not specified set SFX volume to 0.5, graphics to 2
-                    // Both the SFX volume and graphics quality need index 30 present; a file with
+                    }// Ground level and graphics quality; if not specified set ground level to 0.5, graphics to 2
+                    // Both the ground level and graphics quality need index 30 present; a file with
                     // only index 29 takes both defaults.
                     if (vars.length > 30) {
-                        sfxVolume = Float.valueOf(vars[29]);
+                        groundLevel = Float.valueOf(vars[29]);
                         graphicsQuality = Integer.valueOf(vars[30]);
                     } else {
-                        sfxVolume = 0.5f;
+                        groundLevel = 0.5f;
                         graphicsQuality = 2;
                     }
                     // The debug file is only read when the loaded options turn debug mode on.
@@ -369,7 +368,7 @@ public class GameSettings {
                     .append(lastPlayTime).append(",")
                     .append(debugLog).append(",").append(debugEnabled).append(",").append(musicVolume)
                     .append(",").append(tutorialDone).append(",").append(showHints).append(",")
-                    .append(difficulty).append(",").append(sfxVolume)
+                    .append(difficulty).append(",").append(groundLevel)
                     .append(",").append(graphicsQuality);
 
             FileOutputStream fos = new FileOutputStream(new File(outputDir, "options" + ".txt"));
