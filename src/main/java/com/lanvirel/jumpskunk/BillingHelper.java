@@ -19,7 +19,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
     JumpSkunk activity;
     private List<String> skuList = new ArrayList<>();
 
-    private final String productId = "example.product.20221104";
+    private final String productId = "lanvirel.jumpskunk.20221104";
 
     boolean purchased = false;
 

@@ -21,7 +21,7 @@ class PurchaseQueryHandler implements PurchasesResponseListener {
 
         outer.purchased = false;
         for(Purchase p:purchases){
-            if(p.getSkus().contains("example.product.20221104")) {
+            if(p.getSkus().contains("lanvirel.jumpskunk.20221104")) {
                 if (!outer.purchased) {
                     outer.purchased = true;
                     outer.activity.skunkView.state.settings.adsEnabled=true;

@@ -1,0 +1,264 @@
+package com.lanvirel.jumpskunk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+/**
+ * The options jobs, each driven from the start: main menu, options and their sub-screens, the
+ * purchase screen; settings are checked again after a restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsTest {
+
+    static GameHost menu() {
+        GameHost host = GameHost.start();
+        host.framesUntil(GameEnums.ScreenState.MAINMENU, 300);
+        return host;
+    }
+
+    /**
+     * Where GameSettings keeps its files: fixed when the class loads, so in one test JVM the
+     * first game's files dir holds them for every test.
+     */
+    static File configDir() throws Exception {
+        Field field = GameSettings.class.getDeclaredField("configDir");
+        field.setAccessible(true);
+        return (File) field.get(null);
+    }
+
+    static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(configDir(), name).toPath()));
+    }
+
+    /**
+     * The main menu of a game started with no options files yet.
+     */
+    static GameHost freshMenu() throws Exception {
+        GameHost.start();
+        new File(configDir(), "options.txt").delete();
+        new File(configDir(), "debug.txt").delete();
+        return menu();
+    }
+
+    static View view(GameHost host, int id) {
+        return host.screen().getView().findViewById(id);
+    }
+
+    static void click(GameHost host, int id) {
+        view(host, id).performClick();
+        host.frames(3);
+    }
+
+    private static void seek(GameHost host, int id, int progress) {
+        ((SeekBar) view(host, id)).setProgress(progress);
+        host.frames(3);
+    }
+
+    private static boolean checked(GameHost host, int id) {
+        return ((CompoundButton) view(host, id)).isChecked();
+    }
+
+    private static String text(GameHost host, int id) {
+        return ((TextView) view(host, id)).getText().toString();
+    }
+
+    @Test
+    public void optionsHubSetsSprayAndCameraShakeAndKeepsThem() throws Exception {
+        GameHost host = freshMenu();
+        click(host, R.id.optionsButton);
+        assertEquals(GameEnums.ScreenState.OPTIONS, GameSettings.gameState);
+        assertTrue(host.screen() instanceof OptionsFragment);
+        assertEquals(" Version 24121201 ", text(host, R.id.optVerTV));
+        seek(host, R.id.opt_camShakeSB, 6);
+        assertEquals(0.4f, GameSettings.musicVolume, 1e-6);
+        assertEquals("Camera shake: 60% ", text(host, R.id.optCamShakeTV));
+        View spinner = view(host, R.id.spraySpinner);
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ((CustomSpinner) spinner).setSelection(2);
+        host.frames(3);
+        assertEquals(2, GameSettings.difficulty);
+        click(host, R.id.optBackTV);
+        assertTrue(host.screen() instanceof MainMenuFragment);
+
+        host = menu();
+        click(host, R.id.optionsButton);
+        assertEquals(6, ((SeekBar) view(host, R.id.opt_camShakeSB)).getProgress());
+        assertEquals(" Everyone ", text(host, R.id.sprayTV));
+    }
+
+    @Test
+    public void soundOptionsFromTheMenuAndFromOptions() throws Exception {
+        GameHost host = freshMenu();
+        view(host, R.id.soundButton).performLongClick();
+        host.frames(3);
+        assertTrue(host.screen() instanceof OptionsSoundFragment);
+        assertEquals((int) (host.renderer.events.jumpVol * 333.333), ((SeekBar) view(host, R.id.sndJumpSB)).getProgress());
+        click(host, R.id.optSSilentTV);
+        assertFalse(host.renderer.events.jump || host.renderer.events.hover || host.renderer.events.crash || host.renderer.events.bounce);
+        click(host, R.id.optSDefaultTV);
+        assertTrue(host.renderer.events.jump && host.renderer.events.hover && host.renderer.events.crash && host.renderer.events.bounce);
+        assertEquals(0.27f, host.renderer.events.bounceVol, 1e-6);
+        assertEquals(0.12f, host.renderer.events.jumpVol, 1e-6);
+        click(host, R.id.pdBackTV);
+        assertTrue(host.screen() instanceof MainMenuFragment);
+
+        click(host, R.id.optionsButton);
+        click(host, R.id.optSoundTV);
+        assertEquals(GameEnums.ScreenState.OPTIONS_S, GameSettings.gameState);
+        click(host, R.id.pdBackTV);
+        assertTrue(host.screen() instanceof OptionsFragment);
+    }
+
+    @Test
+    public void vibrationOptionsOffDefaultAndSample() throws Exception {
+        GameHost host = freshMenu();
+        click(host, R.id.optionsButton);
+        click(host, R.id.optVibTV);
+        assertTrue(host.screen() instanceof VibrationOptionsFragment);
+        assertTrue(checked(host, R.id.vibCrashSW) && !checked(host, R.id.vibJumpSW));
+        click(host, R.id.optVOffTV);
+        assertFalse(host.renderer.vibrationSettings.crashEnabled || host.renderer.vibrationSettings.bounceEnabled);
+        seek(host, R.id.vibBounceSB, 55);
+        assertEquals(55, host.renderer.vibrationSettings.bounceTime);
+        click(host, R.id.optVDefaultTV);
+        assertTrue(host.renderer.vibrationSettings.crashEnabled && host.renderer.vibrationSettings.bounceEnabled);
+        assertEquals(20, host.renderer.vibrationSettings.bounceTime);
+        assertEquals(40, host.renderer.vibrationSettings.crashTime);
+        Vibrator vibrator = (Vibrator) host.activity.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(40, shadowOf(vibrator).getMilliseconds());
+        click(host, R.id.optVBackTV);
+        assertTrue(host.screen() instanceof OptionsFragment);
+    }
+
+    @Test
+    public void graphicsPresetsPerOrientationSurviveARestart() throws Exception {
+        GameHost host = freshMenu();
+        click(host, R.id.optionsButton);
+        click(host, R.id.optGTV);
+        assertTrue(host.screen() instanceof OrientationOptionsFragment);
+        assertTrue(checked(host, R.id.fullLandRB));
+        assertEquals(View.GONE, view(host, R.id.custom1LandRB).getVisibility());
+        click(host, R.id.simpleLandTV);
+        assertTrue(checked(host, R.id.simpleLandRB) && !checked(host, R.id.fullLandRB));
+        assertTrue(host.renderer.visuals.scenery && !host.renderer.visuals.threeDGround);
+        click(host, R.id.powerPortRB);
+        assertEquals(0, host.renderer.visuals.skyType);
+        click(host, R.id.optGBackTV);
+        assertTrue(host.screen() instanceof OptionsFragment);
+
+        host = menu();
+        assertTrue(host.renderer.visuals.scenery && !host.renderer.visuals.threeDGround);
+        click(host, R.id.optionsButton);
+        click(host, R.id.optGTV);
+        assertTrue(checked(host, R.id.simpleLandRB) && checked(host, R.id.powerPortRB));
+    }
+
+    @Test
+    public void customGraphicsEditorOpensThroughThePitchWhenUnpaid() throws Exception {
+        GameHost host = freshMenu();
+        click(host, R.id.optionsButton);
+        click(host, R.id.optGTV);
+        click(host, R.id.optGCustomTV);
+        assertTrue(host.screen() instanceof PurchaseFragment);
+        assertEquals("Custom graphics are part of the full version.", text(host, R.id.pPitchTV));
+        assertEquals("Continue", text(host, R.id.pdBackTV));
+        click(host, R.id.pdBackTV);
+        assertTrue(host.screen() instanceof OptionsGcFragment);
+        click(host, R.id.customSkyRB);
+        assertEquals(2, host.renderer.visuals.skyType);
+        seek(host, R.id.skyRSB, 37);
+        assertEquals(0.37f, host.renderer.visuals.skyColors[0], 1e-6);
+        click(host, R.id.optGCSave1aTV);
+        click(host, R.id.optSBackTV);
+        assertTrue(host.screen() instanceof OrientationOptionsFragment);
+        assertEquals(0, host.renderer.visuals.skyType);
+    }
+
+    @Test
+    public void portraitSettingsQualityGroundAndStatusBarSurviveARestart() throws Exception {
+        GameHost host = freshMenu();
+        click(host, R.id.optionsButton);
+        click(host, R.id.optGTV);
+        click(host, R.id.optGPortTV);
+        assertTrue(host.screen() instanceof OptionsPortFragment);
+        click(host, R.id.optP3RB);
+        assertEquals(3, GameSettings.graphicsQuality);
+        seek(host, R.id.dimSB, 35);
+        assertEquals(0.35f, host.renderer.settings.groundLevel, 1e-6);
+        click(host, R.id.optStatusSW);
+        assertTrue(GameSettings.showHints);
+        assertTrue((host.activity.getWindow().getAttributes().flags & 1024) != 0);
+        click(host, R.id.optPortBackTV);
+        assertTrue(host.screen() instanceof OrientationOptionsFragment);
+
+        host = menu();
+        click(host, R.id.optionsButton);
+        click(host, R.id.optGTV);
+        click(host, R.id.optGPortTV);
+        assertTrue(checked(host, R.id.optP3RB) && checked(host, R.id.optStatusSW));
+        assertEquals(35, ((SeekBar) view(host, R.id.dimSB)).getProgress());
+    }
+
+    @Test
+    public void serverOptionsWriteTheDebugFile() throws Exception {
+        GameHost host = freshMenu();
+        click(host, R.id.optionsButton);
+        click(host, R.id.optDebugSW);
+        assertTrue(GameSettings.debugMode);
+        click(host, R.id.optServerTV);
+        assertTrue(host.screen() instanceof ServerOptionsFragment);
+        seek(host, R.id.opt_server_A_sb, 120);
+        click(host, R.id.optMonitorSW);
+        click(host, R.id.opt_ser_ChalMonSW);
+        click(host, R.id.optServerBackTV);
+        assertTrue(host.screen() instanceof OptionsFragment);
+        assertEquals("true,false,true,false,120,0,0,", read("debug.txt"));
+
+        GameSettings.debugValueA = 0;
+        host = menu();
+        assertEquals(120, GameSettings.debugValueA);
+    }
+
+    @Test
+    public void premiumFromTheMenuAndBuyingFromOptions() throws Exception {
+        GameHost host = freshMenu();
+        click(host, R.id.premiumLabel);
+        assertTrue(host.screen() instanceof PurchaseFragment);
+        assertEquals("No Google Account detected.", text(host, R.id.pItemTitleTV));
+        click(host, R.id.pdBackTV);
+        assertTrue(host.screen() instanceof MainMenuFragment);
+
+        click(host, R.id.optionsButton);
+        click(host, R.id.optPurchaseTV);
+        PurchaseFragment purchase = (PurchaseFragment) host.screen();
+        purchase.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), java.util.Collections.singletonList(
+                new Purchase("{\"productId\":\"lanvirel.jumpskunk.20221104\",\"purchaseState\":1,\"acknowledged\":true}", "")));
+        assertTrue(GameSettings.adsEnabled);
+        assertEquals(View.VISIBLE, view(host, R.id.pOwnedTV).getVisibility());
+        assertEquals("true", read("options.txt").split(",")[18]);
+        click(host, R.id.pdBackTV);
+        assertTrue(host.screen() instanceof OptionsFragment);
+    }
+}
