@@ -818,7 +818,6 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
      * the attempt is recorded once.
      */
     private boolean challengeResultsShown;
-    private static final long DAY_MILLIS = 24 * 3600 * 1000L;
     /**
      * The quiet-hours screen lists its 96 quarter hours from 6:00 am, config/qh.txt from midnight
      * (the messaging service picks slot hour * 4 + quarter): 6 hours are 24 slots.
@@ -921,6 +920,10 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
 
     private boolean stepVersusScreen(double dt) {
         switch (GameSettings.gameState) {
+            case S_SEND_CHAL_2:
+                // back from the purchase screen the challenge limit opened
+                returnToFinish();
+                return true;
             case S_MULT:
                 // the score panel beside the main menu goes
                 activity.runOnUiThread(() -> {
@@ -1017,7 +1020,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 setScreen(GameEnums.ScreenState.S_Q_HOURS);
                 return true;
             case MULT_PLAY3:
-                if (!openPurchaseIfLimited(GameEnums.ScreenState.S_MULT, settings.lastPlayTime)) {
+                if (!freeLimitReached(GameEnums.ScreenState.S_MULT, settings.lastPlayTime)) {
                     play3.sender = true;
                     play3.fromList = false;
                     setScreen(GameEnums.ScreenState.S_PLAY3);
@@ -1062,7 +1065,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 setScreen(GameEnums.ScreenState.S_CR_CHECKNEXTCHAL);
                 return true;
             case FIN_CHAL:
-                if (!openPurchaseIfLimited(GameEnums.ScreenState.S_SEND_CHAL_2, settings.lastSaveTime)) {
+                if (!freeLimitReached(GameEnums.ScreenState.S_SEND_CHAL_2, settings.lastSaveTime)) {
                     setScreen(GameEnums.ScreenState.S_SEND_CHAL_1);
                 }
                 return true;
@@ -1134,23 +1137,6 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         send.putBoolean("paid", GameSettings.adsEnabled);
         send.putLong("lastChalTime", settings.lastSaveTime);
         showScreen(GameEnums.ActionType.SEND_CHAL, send);
-    }
-
-    /**
-     * Stand-in for the Options area's free-limit check (openPurchase): without the full version
-     * one challenge (mode S_SEND_CHAL_2) or Play-3 (S_MULT) may be sent in 24 hours; inside them
-     * the purchase screen shows the wait instead, and this returns true.
-     */
-    private boolean openPurchaseIfLimited(GameEnums.ScreenState mode, long lastSent) {
-        if (GameSettings.adsEnabled || System.currentTimeMillis() - lastSent >= DAY_MILLIS) {
-            return false;
-        }
-        final Bundle purchase = new Bundle();
-        purchase.putInt("mode", mode.ordinal());
-        purchase.putLong("lastSent", lastSent);
-        showScreen(GameEnums.ActionType.OPT_PREMIUM, purchase);
-        setScreen(GameEnums.ScreenState.PURCHASE);
-        return true;
     }
 
     /**
