@@ -323,7 +323,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         menu.putString("user", PlayLoginFragment.signedIn ? PlayLoginFragment.playerDisplayName : settings.title);
         menu.putBoolean("todVis", GameSettings.coinTotal != 1);
         String[] modes = context.getResources().getStringArray(R.array.mm_mode_array);
-        menu.putString("spinnerStr", modes[GameSettings.gameCounter * 2]);
+        menu.putString("spinnerStr", modes[(GameSettings.gameCounter > 3 || GameSettings.gameCounter < 1 ? 0 : GameSettings.gameCounter - 1) * 2]);
         menu.putBoolean("animSlide", true);
         menu.putBoolean("animFade", true);
         menu.putInt("loadVis", View.VISIBLE);
