@@ -376,12 +376,341 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         return settings.speedX;
     }
 
+    /**
+     * A last run (GameSettings.lastScore) this long completed its stage: the next start asks for
+     * a review, until the player reviews or answers never (tutorialDone).
+     */
+    private static final float REVIEW_DISTANCE = 499;
+    /**
+     * Seconds the training success screen shows before the training list returns.
+     */
+    private static final double TRAIN_WON_TIME = 3.0;
+
+    /**
+     * Set when the character changes on the main menu. Drawing the player needs its texture,
+     * which only the GL device can load: the drawing calls AppPaths.loadCharacterTexture for
+     * GameSettings.levelIndex and clears this.
+     */
+    volatile boolean characterChanged;
+    /**
+     * The first main menu of a start opens the first-run screens, or asks for a review, unless
+     * the player has already acted.
+     */
+    private boolean startScreens = true;
+    /**
+     * The main menu's mode while a training stage (t1..t5) is loaded; null otherwise.
+     */
+    private String menuTheme;
+
     private boolean stepMenuScreen(double dt) {
-        return false;
+        switch (GameSettings.gameState) {
+            case MAINMENU:
+                if (startScreens) {
+                    startScreens = false;
+                    // A first start has no options file: the file always holds slot 0, its
+                    // defaults have slot 1. The welcome screen and the tutorial come first;
+                    // ending the tutorial writes the file.
+                    if (GameSettings.slot != 0) {
+                        setScreen(GameEnums.ScreenState.S_INIT_REQ);
+                        return true;
+                    }
+                    if (!GameSettings.tutorialDone && GameSettings.lastScore >= REVIEW_DISTANCE) {
+                        setScreen(GameEnums.ScreenState.S_REVIEW);
+                        return true;
+                    }
+                }
+                return false;
+            case S_LOAD:
+                final Bundle load = new Bundle();
+                load.putString("loadString", new StageCatalog().scanStages());
+                load.putString("forceSelect", loadArgs.forceSelect);
+                load.putBoolean("animList", true);
+                load.putBoolean("animButtons", true);
+                // the list writes LOAD back as the screen when it queues a stage to build
+                GameSettings.pendingState = GameEnums.ScreenState.LOAD;
+                showMenuScreen(GameEnums.ActionType.LOADFRAGMENT, load);
+                setScreen(GameEnums.ScreenState.LOAD);
+                return true;
+            case LOAD:
+                if (GameSettings.pendingState == GameEnums.ScreenState.LOADSTAGE) {
+                    loadSelectedStage();
+                }
+                return true;
+            case LOADSTAGE:
+                // the list made its queued LOADSTAGE the screen
+                loadSelectedStage();
+                setScreen(GameEnums.ScreenState.LOAD);
+                return true;
+            case S_DAY_PICKER:
+                showMenuScreen(GameEnums.ActionType.DAY_SUBMIT, new Bundle());
+                setScreen(GameEnums.ScreenState.DAY_PICKER);
+                return true;
+            case S_MM_HELP:
+                showMenuScreen(GameEnums.ActionType.MM_HELP, new Bundle());
+                setScreen(GameEnums.ScreenState.MM_HELP);
+                return true;
+            case S_HOW_TO_PLAY:
+                final Bundle howTo = new Bundle();
+                howTo.putBoolean("fadeIn", true);
+                showMenuScreen(GameEnums.ActionType.MM_HOW_TO_PLAY, howTo);
+                setScreen(GameEnums.ScreenState.HOW_TO_PLAY);
+                return true;
+            case S_TRAIN_RESET:
+                showMenuScreen(GameEnums.ActionType.HOW_FAIL, new Bundle());
+                setScreen(GameEnums.ScreenState.HOW_FAIL);
+                return true;
+            case S_TRAIN_WON:
+                showMenuScreen(GameEnums.ActionType.HOW_TRAIN_1, new Bundle());
+                setScreen(GameEnums.ScreenState.TRAIN_WON);
+                return true;
+            case TRAIN_WON:
+                // the success screen has marked the stage done; keep it and go back to the list
+                if (screenTime > TRAIN_WON_TIME) {
+                    settings.saveOptionsFile();
+                    setScreen(GameEnums.ScreenState.S_HOW_TO_PLAY);
+                }
+                return true;
+            case S_INIT_REQ:
+                showMenuScreen(GameEnums.ActionType.INIT_NEXT, new Bundle());
+                setScreen(GameEnums.ScreenState.INIT_REQ);
+                return true;
+            case S_REVIEW:
+                showMenuScreen(GameEnums.ActionType.REVIEW, new Bundle());
+                setScreen(GameEnums.ScreenState.REVIEW);
+                return true;
+            case REVIEW_BACK_FROM:
+                setScreen(GameEnums.ScreenState.S_MAINMENU);
+                return true;
+            case DAY_PICKER:
+            case MM_HELP:
+            case HOW_TO_PLAY:
+            case HOW_FAIL:
+            case INIT_REQ:
+            case REVIEW:
+                return true;
+            default:
+                return false;
+        }
     }
 
     private boolean handleMenuEvent(GameEnums.ActionType actionType) {
-        return false;
+        startScreens = false;
+        final GameEnums.ScreenState screen = GameSettings.gameState;
+        switch (actionType) {
+            case MM_NEW_STAGE:
+                if (screen == GameEnums.ScreenState.MAINMENU) {
+                    // the milliseconds print as three digits from 100 ms on; the key keeps 14
+                    setStageKey(Long.valueOf(AppState.timestampFormat.format(new java.util.Date()).substring(0, 14)));
+                    loadStage(settings, false);
+                    setScreen(GameEnums.ScreenState.S_MAINMENU);
+                }
+                return true;
+            case MM_TOD:
+                if (screen == GameEnums.ScreenState.MAINMENU) {
+                    setTodayStage();
+                    loadStage(settings, false);
+                    setScreen(GameEnums.ScreenState.S_MAINMENU);
+                }
+                return true;
+            case MM_MODE:
+                // the spinner has set the theme; the stage key takes its code
+                if (screen == GameEnums.ScreenState.MAINMENU) {
+                    GameSettings.gameCounter = GameEnums.CodeMapper.codeToIndex(GameSettings.theme);
+                    setStageKey(GameSettings.startTime);
+                    loadStage(settings, false);
+                    JumpSkunk.mainMenuFragment.postModeLabel(GameSettings.gameCounter);
+                    setScreen(GameEnums.ScreenState.S_MAINMENU);
+                }
+                return true;
+            case MM_SOUND:
+            case MM_VIB:
+                // the menu has already moved the icon to the next mode
+                settings.saveOptionsFile();
+                return true;
+            case MM_CHAR:
+                GameSettings.levelIndex = (GameSettings.levelIndex + 1) % 3;
+                if (player != null) {
+                    player.setSkin(GameSettings.levelIndex);
+                }
+                characterChanged = true;
+                settings.saveOptionsFile();
+                return true;
+            case MM_CHAR_LONG:
+                // the click that follows a long press changes the character
+                return true;
+            case MM_NO_CLOUD:
+                JumpSkunk.mainMenuFragment.postPopupMessage(context.getString(R.string.mms_no_internet));
+                return true;
+            case MM_HELP:
+            case MM_HELP_LONG:
+                if (screen == GameEnums.ScreenState.MAINMENU) {
+                    setScreen(GameEnums.ScreenState.S_MM_HELP);
+                }
+                return true;
+            case MM_HELP_BACK:
+                setScreen(GameEnums.ScreenState.S_MAINMENU);
+                return true;
+            case MM_HELP_1:
+                if (screen == GameEnums.ScreenState.MM_HELP) {
+                    setScreen(GameEnums.ScreenState.S_HOW_TO_PLAY);
+                }
+                return true;
+            case MM_LOAD:
+                if (screen == GameEnums.ScreenState.MAINMENU) {
+                    setScreen(GameEnums.ScreenState.S_LOAD);
+                }
+                return true;
+            case LOAD_PLAY:
+                if (screen == GameEnums.ScreenState.LOAD) {
+                    if (GameSettings.pendingState == GameEnums.ScreenState.LOADSTAGE) {
+                        loadSelectedStage();
+                    }
+                    startRun(GameEnums.GameMode.NORMAL);
+                }
+                return true;
+            case LOAD_DELETE:
+                // the list has moved the file away (and may have made a new stage); it shows the
+                // stages left
+                activity.runOnUiThread(() -> {
+                    final Bundle load = new Bundle();
+                    load.putString("loadString", new StageCatalog().scanStages());
+                    load.putString("forceSelect", loadArgs.forceSelect);
+                    activity.refreshCurrentFragment(load);
+                });
+                return true;
+            case LOAD_BACK:
+            case DAY_BACK:
+                setScreen(GameEnums.ScreenState.S_MAINMENU);
+                return true;
+            case DAY_SUBMIT:
+                // the menu's long press opens the picker; the picker's submit has set the day
+                if (screen == GameEnums.ScreenState.MAINMENU) {
+                    setScreen(GameEnums.ScreenState.S_DAY_PICKER);
+                } else if (screen == GameEnums.ScreenState.DAY_PICKER) {
+                    setStageKey(GameSettings.startTime);
+                    loadStage(settings, false);
+                    setScreen(GameEnums.ScreenState.S_MAINMENU);
+                }
+                return true;
+            case HOW_TRAIN_1:
+                // retry on the failure screen plays the failed stage again
+                startTraining(screen == GameEnums.ScreenState.HOW_FAIL ? settings.unlockCount : 1);
+                return true;
+            case HOW_TRAIN_2:
+            case HOW_TRAIN_3:
+            case HOW_TRAIN_4:
+            case HOW_TRAIN_5:
+                startTraining(actionType.ordinal() - GameEnums.ActionType.HOW_TRAIN_1.ordinal() + 1);
+                return true;
+            case HOW_BACK:
+                if (screen == GameEnums.ScreenState.HOW_FAIL) {
+                    setScreen(GameEnums.ScreenState.S_HOW_TO_PLAY);
+                } else if (settings.showTutorial) {
+                    endTutorial();
+                } else {
+                    endTraining();
+                    setScreen(GameEnums.ScreenState.S_MM_HELP);
+                }
+                return true;
+            case HOW_SKIP:
+                endTutorial();
+                return true;
+            case INIT_NEXT:
+                if (screen == GameEnums.ScreenState.INIT_REQ) {
+                    if (activity.checkNotificationPermission() != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                        activity.runOnUiThread(activity::requestNotificationPermission);
+                    }
+                    settings.showTutorial = true;
+                    setScreen(GameEnums.ScreenState.S_HOW_TO_PLAY);
+                }
+                return true;
+            case REVIEW_YES:
+                // the review flow moves the screen to REVIEW_BACK_FROM when it completes
+                activity.runOnUiThread(activity::startBilling);
+                return true;
+            case REVIEW_LATER:
+                GameSettings.lastScore = 0;
+                settings.saveOptionsFile();
+                setScreen(GameEnums.ScreenState.S_MAINMENU);
+                return true;
+            case REVIEW_NEVER:
+                GameSettings.tutorialDone = true;
+                settings.saveOptionsFile();
+                setScreen(GameEnums.ScreenState.S_MAINMENU);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Hides the score panel beside the main menu and shows one of the menu's screens.
+     */
+    private void showMenuScreen(GameEnums.ActionType key, Bundle bundle) {
+        activity.runOnUiThread(() -> {
+            activity.showScoresFragment(true);
+            activity.navigateTo(key, true, bundle);
+        });
+    }
+
+    /**
+     * Names the stage of a start time (yyMMddkkmmssSS, or yyMMdd00000000 for a day's stage) in
+     * the current mode: the key is the time, the stage code and the seed char. A day's stage is
+     * scored online.
+     */
+    private void setStageKey(long startTime) {
+        GameSettings.startTime = startTime;
+        GameSettings.deviceKey = GameEnums.padWithZeros(Long.toString(startTime), 14);
+        GameSettings.profile = GameSettings.deviceKey + GameSettings.theme + GameSettings.serverUrl;
+        GameSettings.coinTotal = startTime % 100000000L == 0 ? 1 : 0;
+    }
+
+    /**
+     * Builds the stage the load list has selected (it has set the key, its code and seed).
+     */
+    private void loadSelectedStage() {
+        GameSettings.pendingState = GameEnums.ScreenState.LOAD;
+        setStageKey(Long.valueOf(GameSettings.profile.substring(0, 14)));
+        loadStage(settings, false);
+    }
+
+    /**
+     * Plays training stage n (1..5) with its fixed layout t1..t5.
+     */
+    private void startTraining(int stage) {
+        final GameEnums.ScreenState screen = GameSettings.gameState;
+        if (screen != GameEnums.ScreenState.HOW_TO_PLAY && screen != GameEnums.ScreenState.HOW_FAIL) {
+            return;
+        }
+        settings.unlockCount = (short) stage;
+        if (menuTheme == null) {
+            menuTheme = GameSettings.theme;
+        }
+        GameSettings.theme = "t" + stage;
+        loadStage(settings, false);
+        startRun(GameEnums.GameMode.TRAINING);
+    }
+
+    /**
+     * Builds the main menu's stage again after training.
+     */
+    private void endTraining() {
+        if (menuTheme != null) {
+            GameSettings.theme = menuTheme;
+            menuTheme = null;
+            loadStage(settings, false);
+        }
+    }
+
+    /**
+     * Ends the first-run tutorial (or the training list) at the main menu; the options file now
+     * exists, so the next start goes straight to the menu.
+     */
+    private void endTutorial() {
+        settings.showTutorial = false;
+        endTraining();
+        settings.saveOptionsFile();
+        setScreen(GameEnums.ScreenState.S_MAINMENU);
     }
 
     // ---------------------------------------------------------------------------------------

@@ -1,0 +1,232 @@
+package com.lanvirel.jumpskunk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * The main menu's stage jobs: quick settings, new stage, mode and today's stage, the saved-stage
+ * list, picking a day and choosing the character.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuStageTest {
+
+    static {
+        // a selection reaches the spinner's listener as on a device, once and after layout
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @Test
+    public void soundVibAndCloudIconsShowTheirPopupAndSoundAndVibAreSaved() throws Exception {
+        GameHost host = startAtMenu();
+        short sound = GameSettings.bestCombo;
+        click(host, R.id.soundButton);
+        host.frames(2);
+        assertEquals((sound + 1) % 3, GameSettings.bestCombo);
+        assertEquals(Short.toString(GameSettings.bestCombo), option(4));
+        short vib = host.renderer.settings.maxCombo;
+        click(host, R.id.vibButton);
+        host.frames(2);
+        assertEquals((vib + 1) % 3, host.renderer.settings.maxCombo);
+        assertEquals(Short.toString(host.renderer.settings.maxCombo), option(5));
+        click(host, R.id.cloudIcon);
+        host.frames(2);
+        assertEquals("No internet connection", text(host, R.id.messageTV));
+        assertEquals(GameEnums.ScreenState.MAINMENU, GameSettings.gameState);
+    }
+
+    @Test
+    public void newStageModeAndTodayMakeTheirStageKeys() {
+        GameHost host = startAtMenu();
+        click(host, R.id.newStageLabel);
+        host.frames(2);
+        String key = GameSettings.profile;
+        assertTrue(key, key.matches("\\d{14}a" + GameSettings.serverUrl));
+        assertEquals(Long.parseLong(key.substring(0, 14)), GameSettings.startTime);
+        assertEquals(0, GameSettings.coinTotal);
+
+        Spinner spinner = host.screen().getView().findViewById(R.id.modeSP);
+        touch(spinner);
+        spinner.setSelection(2);
+        host.frames(3);
+        assertEquals("c", GameSettings.theme);
+        assertEquals(3, GameSettings.gameCounter);
+        assertEquals(key.substring(0, 14) + "c" + GameSettings.serverUrl, GameSettings.profile);
+        assertEquals("Hard", text(host, R.id.modeLabel));
+
+        click(host, R.id.todLabel);
+        host.frames(2);
+        String today = new SimpleDateFormat("yyMMdd").format(new Date());
+        assertEquals(today + "00000000c" + GameSettings.serverUrl, GameSettings.profile);
+        assertEquals(1, GameSettings.coinTotal);
+        assertTrue(host.screen() instanceof MainMenuFragment);
+    }
+
+    @Test
+    public void loadListSelectsDeletesAndPlaysASavedStage() throws IOException {
+        GameHost host = startAtMenu();
+        writeStage("24010112000000a0");
+        writeStage("24010213000000b0");
+        click(host, R.id.loadButton);
+        host.frames(3);
+        assertTrue(host.screen() instanceof LoadFragment);
+        assertEquals(GameEnums.ScreenState.LOAD, GameSettings.gameState);
+        RecyclerView list = host.screen().getView().findViewById(R.id.fListRV);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.getChildAt(0).performClick();
+        host.frames(2);
+        assertEquals("24010213000000b0", GameSettings.profile);
+        assertEquals("b", GameSettings.theme);
+        assertEquals(24010213000000L, GameSettings.startTime);
+        assertEquals(GameEnums.ScreenState.LOAD, GameSettings.pendingState);
+
+        click(host, R.id.loadDeleteTV);
+        host.frames(3);
+        File files = host.activity.getFilesDir();
+        assertTrue(new File(files, "del/24/01/02/24010213000000b0.txt").exists());
+        assertFalse(new File(files, "stage/24/01/02").exists());
+        assertTrue(host.screen() instanceof LoadFragment);
+        list = host.screen().getView().findViewById(R.id.fListRV);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("24010112000000a0", GameSettings.profile);
+        assertEquals(24010112000000L, GameSettings.startTime);
+        // the list is read again from disk: the Normal filter finds no stage left
+        Spinner filter = host.screen().getView().findViewById(R.id.loadListSp);
+        touch(filter);
+        filter.setSelection(2);
+        host.frames(2);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("No saved stages", text(host, R.id.loadTitleTV));
+
+        // the run itself is the Play area's (startRun)
+        click(host, R.id.loadPlayTV);
+        host.frames(2);
+        assertEquals("24010112000000a0", GameSettings.profile);
+    }
+
+    @Test
+    public void pickedDayBuildsThatDaysStage() {
+        GameHost host = startAtMenu();
+        host.screen().getView().findViewById(R.id.newStageLabel).performLongClick();
+        host.frames(3);
+        assertTrue(host.screen() instanceof PickDayFragment);
+        ((EditText) host.screen().getView().findViewById(R.id.dayDateTxt)).setText("240102");
+        click(host, R.id.daySubmitTV);
+        host.frames(3);
+        assertEquals(24010200000000L, GameSettings.startTime);
+        assertEquals("24010200000000" + GameSettings.theme + GameSettings.serverUrl, GameSettings.profile);
+        assertEquals(1, GameSettings.coinTotal);
+        assertTrue(host.screen() instanceof MainMenuFragment);
+    }
+
+    @Test
+    public void pickDayRejectsShortAndFutureDatesAndKeepsATimeOfDay() {
+        GameHost host = startAtMenu();
+        host.screen().getView().findViewById(R.id.newStageLabel).performLongClick();
+        host.frames(3);
+        EditText date = host.screen().getView().findViewById(R.id.dayDateTxt);
+        date.setText("99");
+        click(host, R.id.daySubmitTV);
+        assertEquals(host.activity.getString(R.string.pd_invalid), ShadowToast.getTextOfLatestToast());
+        date.setText("991231");
+        click(host, R.id.daySubmitTV);
+        assertEquals(host.activity.getString(R.string.pd_past), ShadowToast.getTextOfLatestToast());
+        host.frames(2);
+        assertEquals(GameEnums.ScreenState.DAY_PICKER, GameSettings.gameState);
+
+        click(host, R.id.daySwitchTV);
+        date.setText("240102");
+        ((EditText) host.screen().getView().findViewById(R.id.dayTimeTxt)).setText("12304500");
+        click(host, R.id.daySubmitTV);
+        host.frames(3);
+        assertEquals("24010212304500" + GameSettings.theme + GameSettings.serverUrl, GameSettings.profile);
+        assertEquals(0, GameSettings.coinTotal);
+    }
+
+    @Test
+    public void characterButtonCyclesTheSkinAndSavesIt() throws Exception {
+        GameHost host = startAtMenu();
+        int before = GameSettings.levelIndex;
+        click(host, R.id.charButton);
+        host.frames(2);
+        assertEquals((before + 1) % 3, GameSettings.levelIndex);
+        assertEquals(Integer.toString(GameSettings.levelIndex), option(2));
+        assertTrue(host.renderer.characterChanged);
+        click(host, R.id.charButton);
+        host.frames(2);
+        click(host, R.id.charButton);
+        host.frames(2);
+        assertEquals(before, GameSettings.levelIndex);
+    }
+
+    /**
+     * A game at its main menu that is not a first start and has no review due.
+     */
+    static GameHost startAtMenu() {
+        GameHost host = GameHost.start();
+        GameSettings.lastScore = 0;
+        host.renderer.settings.saveOptionsFile();
+        host = GameHost.start();
+        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
+        host.frames(2);
+        return host;
+    }
+
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    static void click(GameHost host, int id) {
+        host.screen().getView().findViewById(id).performClick();
+    }
+
+    static String text(GameHost host, int id) {
+        return ((TextView) host.screen().getView().findViewById(id)).getText().toString();
+    }
+
+    /**
+     * A field of the options file, where GameSettings keeps it.
+     */
+    static String option(int index) throws Exception {
+        Field dir = GameSettings.class.getDeclaredField("configDir");
+        dir.setAccessible(true);
+        File file = new File((File) dir.get(null), "options.txt");
+        return new String(Files.readAllBytes(file.toPath())).split(",")[index];
+    }
+
+    /**
+     * A saved stage as RecordList.saveRecord writes it: the header, then one score line.
+     */
+    private static void writeStage(String key) throws IOException {
+        File dir = new File(AppPaths.basePath, "stage/" + AppPaths.formatDate(key));
+        dir.mkdirs();
+        try (FileWriter out = new FileWriter(new File(dir, key + ".txt"))) {
+            out.write(key + "," + key.substring(0, 14) + "," + key.charAt(14) + "," + key.charAt(15)
+                    + ",0.2,0.3,0.4,0.1,0.1,0.5,0.6,0.6,0.9,\n" + key + ",me,1,3,120.5\n");
+        }
+    }
+}
