@@ -306,7 +306,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         GameSettings.deviceKey = AppState.dateFormat.format(AppState.calendar.getTime());
         GameSettings.startTime = Long.valueOf(GameSettings.deviceKey);
         if (GameSettings.serverUrl == null) {
-            GameSettings.serverUrl = "a";
+            GameSettings.serverUrl = "0";
         }
         GameSettings.profile = GameSettings.deviceKey + GameSettings.theme + GameSettings.serverUrl;
         GameSettings.coinTotal = 1;
