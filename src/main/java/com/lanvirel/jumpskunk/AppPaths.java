@@ -140,7 +140,7 @@ final class AppPaths {
   static final void loadTextures(GL10 gl, Context context, int[] textures) {
     gl.glGenTextures(8, textures, 0);
     loadTexture(context, gl, R.drawable.tex_track, textures[0], GL10.GL_NEAREST, GL10.GL_NEAREST);
-    loadTexture(context, gl, R.drawable.title, textures[1], GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+    loadTexture(context, gl, R.drawable.title, textures[1], GL10.GL_LINEAR, GL10.GL_LINEAR);
     loadTexture(context, gl, R.drawable.tex_markers, textures[2], GL10.GL_LINEAR, GL10.GL_LINEAR);
     loadTexture(context, gl, R.drawable.tex_goal, textures[3], GL10.GL_NEAREST, GL10.GL_NEAREST);
     // The names are new, so any character texture loaded before must be uploaded again.

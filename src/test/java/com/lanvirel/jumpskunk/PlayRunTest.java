@@ -1,0 +1,161 @@
+package com.lanvirel.jumpskunk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The run's jobs from the start, as a player joins them: play from the main menu, jump, crash or
+ * reach the goal, the finish screen, retry, pause and favourite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayRunTest {
+
+    private static GameHost menu() {
+        GameHost host = GameHost.start();
+        host.framesUntil(GameEnums.ScreenState.MAINMENU, 300);
+        return host;
+    }
+
+    private static void click(GameHost host, int id) {
+        host.activity.findViewById(id).performClick();
+        host.frames(2);
+    }
+
+    private static void touch(GameHost host, int id) {
+        host.activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    }
+
+    private static String text(GameHost host, int id) {
+        return ((TextView) host.activity.findViewById(id)).getText().toString();
+    }
+
+    private static File stageFile(String folder) {
+        return new File(AppPaths.basePath + folder + AppPaths.formatDate(GameSettings.profile) + "/" + GameSettings.profile + ".txt");
+    }
+
+    @Test
+    public void runsCrashIntoFinishWithTheirValuesAndTheDailyRecordIsKept() throws Exception {
+        GameHost host = menu();
+        assertEquals(GameEnums.GameState.TITLE, host.renderer.player.state);
+        click(host, R.id.playButton);
+        assertTrue(host.screen() instanceof PlayFragment);
+        host.framesUntil(GameEnums.ScreenState.FINISH, 4000);
+        host.frames(90);
+        assertTrue(host.screen() instanceof FinishFragment);
+        float first = host.renderer.settings.speedX;
+        assertEquals(first, Float.parseFloat(text(host, R.id.fDistTV).trim()), 0.05f);
+        assertEquals("First attempt", text(host, R.id.fAttTV));
+
+        click(host, R.id.finRetryTV);
+        assertTrue(host.screen() instanceof PlayFragment);
+        host.framesUntil(GameEnums.ScreenState.FINISH, 4000);
+        host.frames(90);
+        assertEquals("Attempt 2", text(host, R.id.fAttTV));
+        assertTrue(text(host, R.id.fUserRecTV).contains("record"));
+        String record = new String(Files.readAllBytes(stageFile("/stage/").toPath()));
+        assertTrue(record, record.contains("\n" + GameSettings.profile + ",offline,2,1," + first));
+
+        host = menu();
+        click(host, R.id.playButton);
+        host.framesUntil(GameEnums.ScreenState.FINISH, 4000);
+        host.frames(90);
+        assertEquals("Attempt 3", text(host, R.id.fAttTV));
+    }
+
+    @Test
+    public void holdingTheJumpTextJumpsHigherThanATap() {
+        GameHost host = menu();
+        click(host, R.id.playButton);
+        PlayerState.PlayerBall ball = host.renderer.player;
+        touch(host, R.id.playJumpTV);
+        host.frames(1);
+        host.activity.findViewById(R.id.playJumpTV).performClick();
+        assertEquals(GameEnums.GameState.JUMP, ball.state);
+        double tap = 0;
+        for (int i = 0; i < 20; i++, host.frames(1)) {
+            tap = Math.max(tap, ball.posY);
+        }
+        assertEquals(GameEnums.GameState.WALK, ball.state);
+
+        touch(host, R.id.playJumpTV);
+        double held = 0;
+        for (int i = 0; i < 25; i++, host.frames(1)) {
+            held = Math.max(held, ball.posY);
+        }
+        assertTrue(tap > 0.5 && held > 2 * tap);
+    }
+
+    @Test
+    public void reachingTheGoalCompletesTheStage() {
+        GameHost host = menu();
+        click(host, R.id.playButton);
+        host.renderer.player.posX = 1800;
+        host.framesUntil(GameEnums.ScreenState.FINISH, 300);
+        assertTrue(PlayerState.goalReached);
+        assertEquals(499.9f, host.renderer.settings.speedX, 0.001f);
+        assertTrue(text(host, R.id.fAttTV).endsWith("stage complete!"));
+    }
+
+    @Test
+    public void pauseResumesRetriesAndLeavesForTheMenu() {
+        GameHost host = menu();
+        click(host, R.id.playButton);
+        host.frames(20);
+        touch(host, R.id.pause1TV);
+        host.frames(2);
+        assertTrue(host.screen() instanceof PauseFragment);
+        double x = host.renderer.player.posX;
+        host.frames(10);
+        assertEquals(x, host.renderer.player.posX, 0);
+
+        click(host, R.id.pauseResumeTV);
+        assertTrue(host.screen() instanceof PlayFragment);
+        assertTrue(host.renderer.player.posX > x);
+
+        host.controller.pause();
+        host.frames(2);
+        host.controller.resume();
+        assertEquals(GameEnums.ScreenState.PAUSE, GameSettings.gameState);
+        click(host, R.id.pdBackTV);
+        assertEquals(GameEnums.ScreenState.PLAY, GameSettings.gameState);
+        assertTrue(host.renderer.player.posX < x);
+
+        touch(host, R.id.pause1TV);
+        host.frames(2);
+        click(host, R.id.psMainMenuTV);
+        assertTrue(host.screen() instanceof MainMenuFragment);
+        assertEquals(GameEnums.GameState.JUMP_IN, host.renderer.player.state);
+    }
+
+    @Test
+    public void favouriteKeepsTheStageFileAndTakingItOffMovesItAway() {
+        GameHost host = menu();
+        GameSettings.coinTotal = 0;
+        GameSettings.profile = "25010112000000ab";
+        GameSettings.startTime = 25010112000000L;
+        GameSettings.theme = "a";
+        GameSettings.serverUrl = "b";
+        host.renderer.loadStage(host.renderer.settings, false);
+        click(host, R.id.playButton);
+        host.framesUntil(GameEnums.ScreenState.FINISH, 4000);
+        assertFalse(stageFile("/stage/").exists());
+
+        click(host, R.id.finSaveTV);
+        assertTrue(host.renderer.settings.hasStarted);
+        assertTrue(stageFile("/stage/").exists());
+        click(host, R.id.finSaveTV);
+        assertFalse(stageFile("/stage/").exists());
+        assertTrue(stageFile("/del/").exists());
+    }
+}
