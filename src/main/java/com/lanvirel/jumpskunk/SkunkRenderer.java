@@ -714,7 +714,11 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         GLU.gluPerspective(gl, 45f, (float) width / Math.max(height, 1), 1f, 600f);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
-        GLU.gluLookAt(gl, camX, 6f, 24f, camX, 4f, 0f, 0f, 1f, 0f);
+        // The player's tilts shake the camera after landings and crashes, as far as the camera
+        // shake option (GameSettings.musicVolume) allows.
+        float shake = (PlayerState.tiltA * (float) Math.sin(PlayerState.angleA)
+                + PlayerState.tiltB * (float) Math.sin(PlayerState.angleB)) * GameSettings.musicVolume;
+        GLU.gluLookAt(gl, camX, 6f + shake, 24f, camX, 4f + shake, 0f, 0f, 1f, 0f);
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
         gl.glPushMatrix();

@@ -13,6 +13,8 @@ import com.lanvirel.jumpskunk.host.GLDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -134,6 +136,21 @@ public class PlayRulesTest {
         RecordList.ScoreEntry entry = host.renderer.assets.findScoreEntry(GameSettings.profile, GameSettings.startTime, "offline");
         assertEquals(3, entry.score);
         assertEquals(11.0f, entry.weight, 0);
+    }
+
+    @Test
+    public void playerEventsPlayTheirSoundsAtTheirVolumesUnlessSwitchedOff() {
+        start(20, 23, 0, 2);
+        host.renderer.events.jump = false;
+        click(R.id.playButton);
+        jumpAt(5, 1);
+        host.framesUntil(GameEnums.ScreenState.FINISH, 300);
+        ShadowSoundPool sounds = Shadows.shadowOf(host.renderer.soundPool);
+        for (int i = 0; i < 300 && !sounds.wasResourcePlayed(R.raw.snd_crash); i++) {
+            host.frames(1);
+        }
+        assertEquals(host.renderer.events.crashVol, sounds.getResourcePlaybacks(R.raw.snd_crash).get(0).leftVolume, 0);
+        assertFalse(sounds.wasResourcePlayed(R.raw.snd_jump));
     }
 
     @Test

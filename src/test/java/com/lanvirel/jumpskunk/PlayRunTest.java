@@ -139,7 +139,7 @@ public class PlayRunTest {
     }
 
     @Test
-    public void favouriteKeepsTheStageFileAndTakingItOffMovesItAway() {
+    public void finishFavouriteKeepsTheStageFileTakingItOffMovesItAwayAndMainMenuReturns() {
         GameHost host = menu();
         GameSettings.coinTotal = 0;
         GameSettings.profile = "25010112000000ab";
@@ -157,5 +157,9 @@ public class PlayRunTest {
         click(host, R.id.finSaveTV);
         assertFalse(stageFile("/stage/").exists());
         assertTrue(stageFile("/del/").exists());
+
+        click(host, R.id.finMMTV);
+        assertTrue(host.screen() instanceof MainMenuFragment);
+        assertTrue(host.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_scores).isVisible());
     }
 }
