@@ -37,6 +37,12 @@ public class AppState {
     static ScoreStore buffer = new ScoreStore();
     static AliasList aliases = new AliasList();
 
+    /**
+     * The push service's send address that every sender posts to. A run points it elsewhere with
+     * the system property "push.url", read once.
+     */
+    static String pushUrl = System.getProperty("push.url", "https://fcm.googleapis.com/fcm/send");
+
     static final void logEvent(String event, String level) {
         boolean debug = GameSettings.debugEnabled;
     }
@@ -310,7 +316,7 @@ public class AppState {
 
                     json.put("data", info);
 
-                    com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+                    com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                             AppState::onChallengeResponse,
                             AppState::onChallengeError) {
                         @Override
@@ -339,7 +345,7 @@ public class AppState {
             info.put("cancelID", acancelID);
             info.put("cat", 20);
             json.put("data", info);
-            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                     AppState::onCancelResponse,
                     AppState::onCancelError) {
                 @Override
@@ -367,7 +373,7 @@ public class AppState {
             info.put("title", "PLAY-3 Cancel ID").put("body", "")
                     .put("cancelID", cancelId).put("cat", 20);
             json.put("data", info);
-            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                     AppState::onCancelIdResponse,
                     AppState::onCancelIdError) {
                 @Override
@@ -403,7 +409,7 @@ public class AppState {
 
             json.put("data", info);
 
-            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                     AppState::onReplyResponse,
                     AppState::onReplyError) {
                 @Override
@@ -438,7 +444,7 @@ public class AppState {
 
             json.put("data", info);
 
-            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                     AppState::onP3Response,
                     AppState::onP3Error) {
                 @Override
@@ -475,7 +481,7 @@ public class AppState {
             info.put("cat", 102);
             json.put("data", info);
 
-            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                     AppState::onT5BroadcastResponse,
                     AppState::onT5BroadcastError) {
                 @Override
@@ -515,7 +521,7 @@ public class AppState {
             info.put("cat", 101);
 
             json.put("data", info);
-            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                     AppState::onT5PlayerResponse,
                     AppState::onT5PlayerError) {
                 @Override
@@ -545,7 +551,7 @@ public class AppState {
             info.put("cat", code);
             json.put("data", info);
 
-            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                     AppState::onMonitorResponse,
                     AppState::onMonitorError) {
                 @Override
@@ -588,7 +594,7 @@ public class AppState {
 
             json.put("data", info);
 
-            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                     AppState::onCrashResponse,
                     AppState::onCrashError) {
                 @Override
@@ -626,7 +632,7 @@ public class AppState {
                 info.put("sName", myName).put("sMail", myMail).put("trackName", trackName)
                         .put("dist", GameEnums.truncateToTenth(best)).put("att", att).put("cat", 30).put("rMail", mails[index]);
                 json.put("data", info);
-                com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+                com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                         AppState::onScoreResponse,
                         AppState::onScoreError) {
                     @Override
@@ -801,7 +807,7 @@ public class AppState {
                     info.put("mode", mode);
                     info.put("priority", "10");
                     json.put("data", info);
-                    com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+                    com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                             AppState::onScoreFullResponse,
                             AppState::onScoreFullError) {
                         @Override
@@ -843,7 +849,7 @@ public class AppState {
                 info.put("mode", mode);
                 info.put("priority", "10");
                 json.put("data", info);
-                com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+                com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                         AppState::onT5Response,
                         AppState::onT5Error) {
                     @Override
@@ -879,7 +885,7 @@ public class AppState {
             info.put("cat", 301);
 
             json.put("data", info);
-            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                     AppState::onServerUpResponse,
                     AppState::onServerUpError) {
                 @Override
@@ -909,7 +915,7 @@ public class AppState {
             info.put("rMail", email).put("cat", 7);
             json.put("data", info);
 
-            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, "https:/fcm.googleapis.com/fcm/send", json,
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
                     AppState::onAliveResponse,
                     AppState::onAliveError) {
                 @Override

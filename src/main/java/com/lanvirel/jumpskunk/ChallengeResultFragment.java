@@ -38,7 +38,7 @@ public class ChallengeResultFragment extends Fragment {
         senderAlias ="";
         resultMessage = "";
         challengeSucceeded = true;
-        fcmUrl = "https:/fcm.googleapis.com/fcm/send";
+        fcmUrl = AppState.pushUrl;
         pendingMessage = "";
     }
 
