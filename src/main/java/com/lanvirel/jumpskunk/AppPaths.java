@@ -417,7 +417,7 @@ final class AppPaths {
         AppState.ScoreFormatter.summary = null;
       }
       if(fileExists(basePath + "/stage/" + AppPaths.formatDate(stage) + "/f/", stage + ".txt")) {
-        AppState.ScoreFormatter.readFileText(stage);
+        AppState.ScoreFormatter.formatSummary(AppState.ScoreFormatter.readFileText(stage), context);
         if(friend) {
           return true;
         }

@@ -295,8 +295,8 @@ public class MyFirebaseMessagingService
             Long timeMillis = System.currentTimeMillis();
             float scoreValue = AppState.buffer.lastNode.listA.head.score;
             int attempts = AppState.buffer.lastNode.listA.head.rank;
-            String email = AppState.buffer.lastNode.listA.head.tag;
-            String senderName = AppState.buffer.lastNode.listA.head.name;
+            String email = AppState.buffer.lastNode.listA.head.name;
+            String senderName = AppState.buffer.lastNode.listA.head.tag;
             char variant = 'a';
 
             EntryCache.CacheNode outcome = EntryCache.upsertEntry(
@@ -332,8 +332,8 @@ public class MyFirebaseMessagingService
             Long timeMillis = System.currentTimeMillis();
             float scoreValue = AppState.buffer.lastNode.listB.head.score;
             int attempts = AppState.buffer.lastNode.listB.head.rank;
-            String email = AppState.buffer.lastNode.listB.head.tag;
-            String senderName = AppState.buffer.lastNode.listB.head.name;
+            String email = AppState.buffer.lastNode.listB.head.name;
+            String senderName = AppState.buffer.lastNode.listB.head.tag;
             char variant = 'b';
 
             EntryCache.CacheNode outcome = EntryCache.upsertEntry(
@@ -369,8 +369,8 @@ public class MyFirebaseMessagingService
             Long timeMillis = System.currentTimeMillis();
             float scoreValue = AppState.buffer.lastNode.listC.head.score;
             int attempts = AppState.buffer.lastNode.listC.head.rank;
-            String email = AppState.buffer.lastNode.listC.head.tag;
-            String senderName = AppState.buffer.lastNode.listC.head.name;
+            String email = AppState.buffer.lastNode.listC.head.name;
+            String senderName = AppState.buffer.lastNode.listC.head.tag;
             char variant = 'c';
 
             EntryCache.CacheNode outcome = EntryCache.upsertEntry(
@@ -402,6 +402,7 @@ public class MyFirebaseMessagingService
     }
 
     private final static Object snapshotLock = new Object();
+    private static final long SNAPSHOT_WAIT_MILLIS = 10000;
     private static boolean snapshotReady = false;
     private static String serverFlag;
     private static String senderNameCopy;
@@ -831,8 +832,8 @@ public class MyFirebaseMessagingService
 
                 if (powerManager == null) {
                     powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                    wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
-                    wakeLock.acquire();}
+                    wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");}
+                wakeLock.acquire();
 
                 doCompare = Boolean.parseBoolean(data.get("DoCompare"));
                 currentRequest.attemptsText = data.get("att");
@@ -984,11 +985,12 @@ public class MyFirebaseMessagingService
                             .addOnSuccessListener(MyFirebaseMessagingService::onTrackSnapshot)
                             .addOnFailureListener(MyFirebaseMessagingService::onTrackSnapshotFailure);
 
-                    // Wait for the async callback to finish
+                    // Wait for the async callback to finish, at most SNAPSHOT_WAIT_MILLIS
+                    long waitEnd = System.currentTimeMillis() + SNAPSHOT_WAIT_MILLIS;
                     synchronized (snapshotLock) {
-                        while (!snapshotReady) {
+                        while (!snapshotReady && System.currentTimeMillis() < waitEnd) {
                             try {
-                                snapshotLock.wait();
+                                snapshotLock.wait(SNAPSHOT_WAIT_MILLIS);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -1010,6 +1012,7 @@ public class MyFirebaseMessagingService
                     if (trackRecord.textS == null) trackRecord.textS = serverT5bF;
                     if (trackRecord.textT == null) trackRecord.textT = serverT5cF;
                 }
+                wakeLock.release();
                 break;
 
             case 101:

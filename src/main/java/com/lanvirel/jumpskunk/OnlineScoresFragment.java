@@ -442,7 +442,7 @@ public final class OnlineScoresFragment extends Fragment {
         if (mHasText) {
             friendsText.startAnimation(fadeInAnim);
             String s = " " + mFText;
-            Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY);
+            friendsText.setText(Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY));
             friendsText.setVisibility(View.VISIBLE);
         } else {
             friendsText.setVisibility(View.INVISIBLE);
