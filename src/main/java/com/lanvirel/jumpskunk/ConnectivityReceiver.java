@@ -38,9 +38,9 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
         if(connected){
             if(!isConnected){
-                // Casts the context to JumpSkunk, so the receiver must be registered on that
-                // activity.
-                if(PlayLoginFragment.signInFinished) PlayLoginFragment.startSignIn((JumpSkunk)context);
+                // Starts the sign-in on the activity the receiver was made for, unless one has
+                // already finished.
+                if(!PlayLoginFragment.signInFinished) PlayLoginFragment.startSignIn(game);
                 isConnected = true;
                 AppState.sending = true;
                 if (GameSettings.gameState == GameEnums.ScreenState.MAINMENU) {

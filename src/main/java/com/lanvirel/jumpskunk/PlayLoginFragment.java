@@ -200,6 +200,9 @@ final class PlayLoginFragment extends Fragment {
         if (result.isSuccessful()) {
             signedIn = true;
 
+            // The default FirebaseApp from the config values in the string resources; a build
+            // that merges the library's manifest has already made it at start.
+            com.google.firebase.FirebaseApp.initializeApp(activity);
             messaging = FirebaseMessaging.getInstance();
             messaging.setAutoInitEnabled(true);
             messaging.getToken().addOnCompleteListener(

@@ -407,6 +407,17 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     // ---------------------------------------------------------------------------------------
 
     /**
+     * The topic of the score server: the device with the server switch on listens to it.
+     */
+    private static final String SCORE_SERVER_TOPIC = "jumpskunkserver";
+    /**
+     * The sign-in state the main menu shows, and the stage whose friends' results the score panel
+     * shows.
+     */
+    private boolean signedInShown;
+    private String friendsStage;
+
+    /**
      * True when a message can be sent: the game is online and, when signInNeeded, signed in.
      */
     final boolean checkOnline(boolean signInNeeded) {
@@ -421,12 +432,113 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         TrophyRenderer.resetIndex();
     }
 
+    /**
+     * Sends the result of a run on today's stage to the score server (category 100), which
+     * answers with the stage's top lists (101 or 102), and to each friend (category 30). Play
+     * calls it when such a run ends.
+     */
+    final void submitScore(float distance, int attempts) {
+        if (GameSettings.coinTotal == 1 && checkOnline(true)) {
+            sendToScoreServer(distance, attempts, true);
+            AppState.sendTrackMessages(PlayLoginFragment.friendsSummary, GameSettings.profile,
+                    PlayLoginFragment.playerName, PlayLoginFragment.playerDisplayName, distance, attempts);
+        }
+    }
+
+    /**
+     * A score on today's stage for the score server; with doCompare false it only asks for the
+     * stage's lists.
+     */
+    private void sendToScoreServer(float distance, int attempts, boolean doCompare) {
+        AppState.sendT5Notification(SCORE_SERVER_TOPIC, PlayLoginFragment.playerDisplayName,
+                PlayLoginFragment.playerName, GameSettings.profile, GameSettings.startTime, distance, attempts,
+                doCompare, GameSettings.theme, false);
+    }
+
+    /**
+     * Watches the main menu without taking its state. A finished sign-in shows the player's name,
+     * asks the score server for today's lists and shows the panel signed in; lists that arrive
+     * (TrackState.flag) put the stage's world record on the panel; friends' results on the stage
+     * go to the panel.
+     */
     private boolean stepOnlineScreen(double dt) {
+        if (GameSettings.gameState != GameEnums.ScreenState.MAINMENU) {
+            return false;
+        }
+        if (signedInShown != PlayLoginFragment.signedIn) {
+            signedInShown = PlayLoginFragment.signedIn;
+            if (signedInShown) {
+                JumpSkunk.mainMenuFragment.postUserName(PlayLoginFragment.playerDisplayName);
+                if (GameSettings.coinTotal == 1) {
+                    sendToScoreServer(0, 0, false);
+                }
+                showScorePanel();
+            }
+        }
+        if (AppState.TrackState.flag && PlayLoginFragment.signedIn && JumpSkunk.scoresFragment.isAdded()) {
+            AppState.TrackState.flag = false;
+            EntryCache.CacheNode record = EntryCache.lookupEntry(GameSettings.startTime, GameSettings.theme,
+                    System.currentTimeMillis());
+            FragmentHelper.previousRecord.set(record.name, record.uid, record.bestScore, record.rank, record.timestamp,
+                    null);
+            showScorePanel();
+        }
+        if (PlayLoginFragment.signedIn && (AppState.ScoreFormatter.active || !GameSettings.profile.equals(friendsStage))) {
+            AppState.ScoreFormatter.active = false;
+            friendsStage = GameSettings.profile;
+            if (AppPaths.checkAndLoadStage(true, true, GameSettings.profile, GameSettings.coinTotal, context)) {
+                JumpSkunk.scoresFragment.postFriendText(AppState.ScoreFormatter.summary, true);
+            }
+        }
         return false;
     }
 
     private boolean handleOnlineEvent(GameEnums.ActionType actionType) {
-        return false;
+        switch (actionType) {
+            case MM_USER_OVAL:
+                activity.runOnUiThread(() -> PlayLoginFragment.startSignIn(activity));
+                return true;
+            case MMS_SWITCH_TO_T5:
+                // the top lists of today's stage take the score panel's place
+                final Bundle lists = new Bundle();
+                lists.putString("mode", GameSettings.theme);
+                lists.putInt("fadeInTime", 400);
+                lists.putInt("fadeInDelay", 200);
+                lists.putBoolean("animFade", true);
+                lists.putInt("loadCounter", 0);
+                lists.putLong("timeElapsed", 0);
+                lists.putInt("screenMode", 2);
+                lists.putBoolean("fromMM", true);
+                activity.runOnUiThread(() -> {
+                    activity.showScoresFragment(true);
+                    activity.showReview(lists);
+                });
+                return true;
+            case T5_SWITCH_TO_BEST_FIRST:
+                // the lists screen has switched its table itself
+                return true;
+            case T5_SWITCH_TO_CHAMPS:
+                // beside the main menu, leaving the first-try list goes back to the score panel
+                if (GameSettings.gameState == GameEnums.ScreenState.MAINMENU) {
+                    activity.runOnUiThread(() -> activity.showReviewFragment(true));
+                    showScorePanel();
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Shows the score panel beside the main menu again, with the friends' results read last.
+     */
+    private void showScorePanel() {
+        final Bundle scores = new Bundle();
+        scores.putInt("fadeInTime", 400);
+        scores.putInt("fadeInDelay", 200);
+        scores.putBoolean("animFade", true);
+        scores.putString("friendString", AppState.ScoreFormatter.summary);
+        activity.runOnUiThread(() -> activity.showScores(scores));
     }
 
     // ---------------------------------------------------------------------------------------

@@ -1,0 +1,199 @@
+package com.lanvirel.jumpskunk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.lanvirel.jumpskunk.host.PushServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Jobs 28, 29 and 41: the score of a run goes to the score server and the friends, the lists that
+ * come back fill the score panel and the top lists beside the main menu, and friends' results on
+ * the stage show on the panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineScoresTest {
+
+    private static final String ME = GameEnums.incrementChars("p123");
+    private static final String FAY = GameEnums.incrementChars("f1");
+    private static final String GUS = GameEnums.incrementChars("f2");
+
+    private PushServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PushServer.start();
+        AppState.pushUrl = server.url();
+        System.setProperty("playgames.player", "p123,Pat Player");
+        System.setProperty("playgames.friends", "f1,Fay;f2,Gus");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("playgames.player");
+        System.clearProperty("playgames.friends");
+        server.stop();
+    }
+
+    @Test
+    public void runScoreGoesToServerAndFriendsAndListsComeBack() throws Exception {
+        GameHost host = startOnline();
+        int before = server.await(1, 10000).size();
+
+        host.renderer.submitScore(12.5f, 2);
+        Map<String, PushServer.Request> sent = new HashMap<>();
+        for (PushServer.Request request : server.await(before + 3, 10000).subList(before, before + 3)) {
+            sent.put(new JSONObject(request.body).getString("to"), request);
+        }
+        PushServer.Request score = sent.get("/topics/jumpskunkserver");
+        assertEquals("POST", score.method);
+        assertEquals("key=YOUR_FCM_SERVER_KEY", score.headers.get("authorization"));
+        JSONObject data = new JSONObject(score.body).getJSONObject("data");
+        assertEquals(100, data.getInt("cat"));
+        assertTrue(data.getBoolean("DoCompare"));
+        assertEquals(12.5, data.getDouble("dist"), 0);
+        assertEquals(2, data.getInt("att"));
+        assertEquals(GameSettings.startTime, data.getLong("seed"));
+        assertEquals(ME, data.getString("sMail"));
+        assertEquals("a", data.getString("mode"));
+        for (String friend : new String[]{FAY, GUS}) {
+            data = new JSONObject(sent.get("/topics/" + friend).body).getJSONObject("data");
+            assertEquals(30, data.getInt("cat"));
+            assertEquals(GameSettings.profile, data.getString("trackName"));
+        }
+
+        deliver(lists(102, "rex0,Rex,30.5,3," + ME + ",Pat Player,12.5,2,", null));
+        host.frames(3);
+        View panel = JumpSkunk.scoresFragment.getView();
+        assertTrue(text(panel, R.id.mms_onlineRecTV).contains("30"));
+        assertEquals("(Rex)", text(panel, R.id.mms_onlineNameTV));
+        assertTrue(shadowOf((NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void panelSwitchesToTopListsAndBack() throws Exception {
+        GameHost host = startOnline();
+        deliver(lists(101, "rex0,Rex,30.5,3," + ME + ",Pat Player,12.5,2,", "gus0,Gus,8.0,"));
+        host.frames(3);
+
+        JumpSkunk.scoresFragment.getView().findViewById(R.id.mms_switchTV).performClick();
+        host.frames(2);
+        Fragment lists = scorePanel(host);
+        assertTrue(lists instanceof HighScoresFragment);
+        List<String> champions = GameHost.texts(lists.getView());
+        assertTrue(champions.toString(), champions.contains("Rex") && champions.contains("Pat Player"));
+
+        lists.getView().findViewById(R.id.t5_switch_to_firstTV).performClick();
+        host.frames(2);
+        List<String> firstTries = GameHost.texts(lists.getView());
+        assertTrue(firstTries.toString(), firstTries.contains("First try") && firstTries.contains("Gus"));
+
+        lists.getView().findViewById(R.id.t5_switch_to_firstTV).performClick();
+        host.frames(2);
+        assertTrue(scorePanel(host) instanceof OnlineScoresFragment);
+        assertEquals(GameEnums.ScreenState.MAINMENU, GameSettings.gameState);
+    }
+
+    @Test
+    public void friendsResultsOnTheStageShowOnThePanel() throws Exception {
+        GameHost host = startOnline();
+        deliver(friendScore(FAY, "Fay", "12.5", "2"));
+        deliver(friendScore(FAY, "Fay", "20", "4"));
+        deliver(friendScore(GUS, "Gus", "7.5", "1"));
+        host.frames(2);
+
+        File file = new File(AppPaths.getFriendStagePath(AppPaths.basePath, GameSettings.profile));
+        String[] rows = new String(Files.readAllBytes(file.toPath())).split(",");
+        assertEquals(12, rows.length);
+        assertEquals("20", rows[4]);
+        assertEquals("7.5", rows[10]);
+        String friends = text(JumpSkunk.scoresFragment.getView(), R.id.mmFriendsTV);
+        assertTrue(friends, friends.contains("Fay: 20m in 4") && friends.contains("Gus: 7.5m in 1"));
+    }
+
+    /**
+     * Starts the game and sends the connectivity broadcast, offline and then online, as the
+     * system does; the first time, going online signs in the player.
+     */
+    private static GameHost startOnline() {
+        GameHost host = GameHost.start();
+        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
+        ConnectivityManager manager = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(manager).setActiveNetworkInfo(connected);
+        host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.frames(3);
+        return host;
+    }
+
+    /** Hands a message to the messaging service on a worker thread, as the library does. */
+    private static void deliver(Map<String, String> data) throws InterruptedException {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage.Builder("to").setData(data).build()));
+        worker.start();
+        worker.join(20000);
+    }
+
+    /** The score server's lists for today's stage in mode a (champions, first tries). */
+    private static Map<String, String> lists(int category, String champions, String firstTries) {
+        Map<String, String> data = new HashMap<>();
+        data.put("cat", String.valueOf(category));
+        data.put("seed", String.valueOf(GameSettings.startTime));
+        data.put("astring", champions);
+        if (firstTries != null) {
+            data.put("fastring", firstTries);
+        }
+        data.put("fromServer", "true");
+        return data;
+    }
+
+    private static Map<String, String> friendScore(String mail, String name, String dist, String att) {
+        Map<String, String> data = new HashMap<>();
+        data.put("cat", "30");
+        data.put("trackName", GameSettings.profile);
+        data.put("rMail", ME);
+        data.put("sMail", mail);
+        data.put("sName", name);
+        data.put("dist", dist);
+        data.put("att", att);
+        return data;
+    }
+
+    private static Fragment scorePanel(GameHost host) {
+        return host.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_scores);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString().trim();
+    }
+}
