@@ -1317,7 +1317,6 @@ final class TerrainGenerator {
 			// row of 9 peaks 10 to 40 above groundY and a second row 10 further back with peaks 10
 			// to 55 above groundY + 5. Building one sets wideMode.
 			case 6:
-				wideMode = true;
 				switch (TerrainGenerator.theme) {
 				case 1:
 					lightShade = 0.2f;
@@ -1349,6 +1348,7 @@ final class TerrainGenerator {
 				if (startX + width > endX) {
 					break;
 				}
+				wideMode = true;
 				minShiftR = 0.4f;
 				maxShiftR = 0.6f;
 				minShiftG = 0.4f;
@@ -1606,7 +1606,6 @@ final class TerrainGenerator {
 			// Kind 12 follows kind 6 but sunk: baseY -16 and groundY -4, 38 vertices, front peaks
 			// 16 to 20 high and back peaks 21 to 25 above groundY + 5.
 			case 12:
-				wideMode = true;
 				switch (TerrainGenerator.theme) {
 				case 1:
 					lightShade = 0.2f;
@@ -1638,6 +1637,7 @@ final class TerrainGenerator {
 				if (startX + width > endX) {
 					break;
 				}
+				wideMode = true;
 				minShiftR = 0.4f;
 				maxShiftR = 0.6f;
 				minShiftG = 0.4f;

@@ -154,6 +154,16 @@ public class PlayRulesTest {
     }
 
     @Test
+    public void sceneryStripsBuildForEverySeed() {
+        // variant 4 lays only wide pieces; a seed whose first one does not fit still gets the
+        // ground strip
+        for (long seed = 0; seed < 1000; seed++) {
+            Track scenery = new Track(-500f, new float[3], false, .8f, .8f, .8f, false);
+            assertTrue(scenery.addSegment(seed, 0, 4, 4, 0f, 500f).quadCount > 0);
+        }
+    }
+
+    @Test
     public void texturesAreLoadedWithValidFilters() {
         start();
         List<Float> filters = new ArrayList<>();
