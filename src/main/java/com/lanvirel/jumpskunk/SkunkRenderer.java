@@ -2109,7 +2109,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     private void startPlay3() {
         if (play3.sender) {
             java.util.Arrays.fill(play3.distances, 0);
-            play3.seed = AppState.timestampFormat.format(new java.util.Date());
+            // yyMMddkkmmssSS prints the milliseconds in three digits from 100 ms on; a stage key's
+            // time keeps 14
+            play3.seed = AppState.timestampFormat.format(new java.util.Date()).substring(0, 14);
             play3.sMode = GameSettings.theme;
             play3.rMode = GameSettings.lastError != null ? GameSettings.lastError : GameSettings.theme;
             play3.rName = settings.sessionId != null ? settings.sessionId.trim() : null;
