@@ -525,13 +525,16 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * A run has ended at this distance: the stage's records take the attempt, and they are saved
-     * for a daily stage or a favourite.
+     * A run has ended at this distance: it is the last run (lastScore, in whole metres). In a
+     * normal or challenge run the stage's records take the attempt, and they are saved for a
+     * daily stage or a favourite; the score goes online, and the options keep the last run for
+     * the next start.
      */
     private void endRun(float distance) {
         settings.speedX = distance;
-        // Counts the runs played; the play screen's tap hint shows only before the first one.
-        GameSettings.lastScore++;
+        // the play screen's tap hint shows after a run of 0 m, the review prompt after a
+        // completed stage
+        GameSettings.lastScore = (short) distance;
         if (settings.playMode != GameEnums.GameMode.NORMAL && settings.playMode != GameEnums.GameMode.CHALLENGE) {
             return;
         }
@@ -546,6 +549,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         if (settings.hasStarted || GameSettings.coinTotal == 1) {
             assets.saveRecord(key, GameSettings.startTime, attempt, distance);
         }
+        submitScore(distance, attempt);
+        settings.saveOptionsFile();
     }
 
     private boolean stepPlayScreen(double dt) {

@@ -104,6 +104,7 @@ public class PlayRunTest {
         host.framesUntil(GameEnums.ScreenState.FINISH, 300);
         assertTrue(PlayerState.goalReached);
         assertEquals(499.9f, host.renderer.settings.speedX, 0.001f);
+        assertEquals(499, GameSettings.lastScore);
         assertTrue(text(host, R.id.fAttTV).endsWith("stage complete!"));
     }
 
