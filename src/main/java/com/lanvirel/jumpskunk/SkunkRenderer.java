@@ -512,6 +512,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         activity.pendingFlag = false;
         runStarted = true;
         finishShown = false;
+        // the challenges this run decides fill these again (ChallengeResultFragment)
+        challengeStats.chalWonStr = "";
+        challengeStats.lostString = "";
         setScreen(GameEnums.ScreenState.S_PLAY);
     }
 
@@ -583,6 +586,12 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 setScreen(GameEnums.ScreenState.PAUSE);
                 return true;
             case S_FINISH:
+                // after a challenge run the challenges it decided show first; the finish screen
+                // shown again (finishShown) records no attempt again
+                if (!finishShown && settings.playMode == GameEnums.GameMode.CHALLENGE
+                        && showChallengeResults(settings.speedX, attempt)) {
+                    return true;
+                }
                 showFinish();
                 setScreen(GameEnums.ScreenState.FINISH);
                 return true;
@@ -1839,8 +1848,6 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
             challengeResultsShown = false;
             return false;
         }
-        challengeStats.chalWonStr = "";
-        challengeStats.lostString = "";
         String path = AppPaths.getChallengePath(AppPaths.basePath, GameSettings.profile);
         challengeStore.loadFile(path, true);
         challengeResults = challengeStore.buildAttemptLog(GameSettings.profile, GameSettings.startTime,
@@ -1860,7 +1867,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         switch (GameSettings.gameState) {
             case S_SEND_CHAL_2:
                 // back from the purchase screen the challenge limit opened
-                returnToFinish();
+                setScreen(GameEnums.ScreenState.S_FINISH);
                 return true;
             case S_MULT:
                 // the score panel beside the main menu goes
@@ -2013,10 +2020,10 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                     settings.lastSaveTime = SendChallengeFragment.lastChal;
                     settings.saveOptionsFile();
                 }
-                returnToFinish();
+                setScreen(GameEnums.ScreenState.S_FINISH);
                 return true;
             case SC_BACK:
-                returnToFinish();
+                setScreen(GameEnums.ScreenState.S_FINISH);
                 return true;
             case MULTP3_UPDATE:
                 // the screen has stored the recipient and the modes in the settings
@@ -2075,16 +2082,6 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         send.putBoolean("paid", GameSettings.adsEnabled);
         send.putLong("lastChalTime", settings.lastSaveTime);
         showScreen(GameEnums.ActionType.SEND_CHAL, send);
-    }
-
-    /**
-     * Shows the finish screen again with the bundle it was last shown with.
-     */
-    private void returnToFinish() {
-        final Bundle finish = new Bundle(JumpSkunk.finishFragment.getArguments());
-        finish.putBoolean("animDone", true);
-        showScreen(GameEnums.ActionType.FINISH, finish);
-        setScreen(GameEnums.ScreenState.FINISH);
     }
 
     /**

@@ -69,6 +69,7 @@ public class VersusRulesTest {
         host.renderer.challengeStore.loadFile(AppPaths.getChallengePath(AppPaths.basePath, TRACK), true);
         GameSettings.profile = TRACK;
         GameSettings.startTime = Long.parseLong(VersusTest.SEED);
+        host.renderer.settings.playMode = GameEnums.GameMode.CHALLENGE;
 
         // the third and last try reaches 160 m: Fay's 150 is beaten, Gus's 200 is not
         assertTrue(host.renderer.showChallengeResults(160f, 3));
@@ -78,7 +79,7 @@ public class VersusRulesTest {
         assertEquals(" Challenge Failed. ", text(host, R.id.cfrTitleTV));
         assertEquals(" Gus challenged: 200.0 m in 3 tries. ", text(host, R.id.cfrChallengerTV));
         click(host, R.id.pdSubmitTV);
-        assertEquals(GameEnums.ScreenState.S_FINISH, GameSettings.gameState);
+        assertTrue(host.screen() instanceof FinishFragment);
         assertEquals("Fay,150.0,3,160.0,3,g2,", host.renderer.challengeStats.chalWonStr);
         assertEquals("Gus,200.0,3,160.0,3,g3,", host.renderer.challengeStats.lostString);
         // an attempt that decides nothing shows the finish screen at once

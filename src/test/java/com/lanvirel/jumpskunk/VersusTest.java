@@ -165,17 +165,20 @@ public class VersusTest {
         clickRow(host, 0);
         click(host, R.id.cLPlayTV);
         click(host, R.id.pdSubmitTV);
-        // the run ends at 160.5 m on the second try: Play's finish set-up asks for the results
-        assertTrue(host.renderer.showChallengeResults(160.5f, 2));
+        assertTrue(host.screen() instanceof PlayFragment);
+        // the first try ends at 160.5 m, as PlayerState.onDeath ends a run: the finish set-up
+        // shows the result first
+        host.renderer.settings.speedX = 160.5f;
+        GameSettings.resultState = GameEnums.ScreenState.S_FINISH;
         host.frames(3);
         assertTrue(host.screen() instanceof ChallengeResultFragment);
         assertEquals(" Challenge Complete! ", text(host, R.id.cfrTitleTV));
         assertTrue(posted("5"));
-        assertEquals("Fay,150.0,3,160.5,2,g2,", host.renderer.challengeStats.chalWonStr);
+        assertEquals("Fay,150.0,3,160.5,1,g2,", host.renderer.challengeStats.chalWonStr);
         assertTrue(AppPaths.readFileContent(AppPaths.getChallengePath(AppPaths.basePath, TRACK)).contains(",CLOSED_WON,"));
         click(host, R.id.pdSubmitTV);
-        assertEquals(GameEnums.ScreenState.S_FINISH, GameSettings.gameState);
-        assertFalse(host.renderer.showChallengeResults(160.5f, 2));
+        assertTrue(host.screen() instanceof FinishFragment);
+        assertEquals("First attempt", text(host, R.id.fAttTV));
     }
 
     @Test
