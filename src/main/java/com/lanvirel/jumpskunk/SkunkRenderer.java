@@ -393,6 +393,11 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
      * True from the start of a run until the title: the player is drawn at its x in the stage.
      */
     private boolean runStarted;
+    /**
+     * The seed and variant of the stage built last, which the graphics options rebuild it with.
+     */
+    private long builtSeed;
+    private int builtVariant;
     private boolean resumeRun;
     private boolean finishShown;
     private int attempt;
@@ -447,6 +452,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         long seed = stageSeed();
         Random random = new Random(seed);
         int variant = 1 + random.nextInt(5);
+        builtSeed = seed;
+        builtVariant = variant;
         if (!challenge) {
             for (int i = 0; i < 3; i++) {
                 VertexUtil.edgeC[i] = .2f + random.nextFloat() * .4f;
@@ -456,8 +463,6 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         }
         buildBackdrop();
         int blockStyle = GameEnums.CodeMapper.codeToIndex(GameSettings.theme);
-        float[] road = visuals.roadType == 2 ? visuals.trackColors : visuals.roadType == 1 ? new float[12] : TRACK_COLORS;
-        terrain.setup(seed, colors(visuals.groundType, visuals.groundColors, VertexUtil.edgeC), variant);
         if (level != null) {
             level.clearSegments();
         }
@@ -466,14 +471,10 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         level.setView(0f, 0f, 0f, false);
         for (int i = 0; i <= SECTIONS; i++) {
             level.addSegment(-SECTION, 3, -SECTION, -1, SECTION, SECTION, 1f, 0, true, terrain,
-                    i < SECTIONS ? blockStyle : 5, GameSettings.theme, road, variant, true,
+                    i < SECTIONS ? blockStyle : 5, GameSettings.theme, roadColors(), variant, true,
                     visuals.showSpikes, visuals.detailedBlocks, visuals.blockColors);
         }
-        if (blockStyle > 500) {
-            level.renderLimited(blockStyle, GameSettings.theme, variant, visuals.showSpikes, visuals.detailedBlocks, visuals.blockColors);
-        } else {
-            level.renderAll(blockStyle, GameSettings.theme, variant, visuals.showSpikes, visuals.detailedBlocks, visuals.blockColors);
-        }
+        buildBlocks();
         scenery = new Track(-500f, VertexUtil.edgeC, false, VertexUtil.edgeB[3], VertexUtil.edgeB[4], VertexUtil.edgeB[5], false);
         for (int i = 0; i < 5; i++) {
             scenery.addSegment(seed + i, 0, variant, variant, 0f, 500f);
@@ -487,12 +488,34 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * The sky and ground colours: the stage's, black, or the custom graphics colours.
+     * The sky and ground colours behind the stage and the terrain's colour: the stage's, black,
+     * or the custom graphics colours. The terrain keeps its shape (the built stage's seed).
      */
     final void buildBackdrop() {
         backdropVertices = AppPaths.createFloatBuffer(BACKDROP, 4);
         backdropColors = AppPaths.createFloatBuffer(VertexUtil.buildVertices(colors(visuals.skyType, visuals.skyColors, VertexUtil.edgeB),
                 colors(visuals.groundType, visuals.groundColors, VertexUtil.edgeC)), 4);
+        terrain.setup(builtSeed, colors(visuals.groundType, visuals.groundColors, VertexUtil.edgeC), builtVariant);
+    }
+
+    /**
+     * The road colours (tint, base, plate and bevel RGB): the stage's, black, or custom.
+     */
+    final float[] roadColors() {
+        return visuals.roadType == 2 ? visuals.trackColors : visuals.roadType == 1 ? new float[12] : TRACK_COLORS;
+    }
+
+    /**
+     * Builds the blocks of the built stage in its code's style (the training layouts t1..t5 by
+     * columns), with the graphics options' spikes, detail and block colours.
+     */
+    final void buildBlocks() {
+        int blockStyle = GameEnums.CodeMapper.codeToIndex(GameSettings.theme);
+        if (blockStyle > 500) {
+            level.renderLimited(blockStyle, GameSettings.theme, builtVariant, visuals.showSpikes, visuals.detailedBlocks, visuals.blockColors);
+        } else {
+            level.renderAll(blockStyle, GameSettings.theme, builtVariant, visuals.showSpikes, visuals.detailedBlocks, visuals.blockColors);
+        }
     }
 
     private static float[] colors(short type, float[] custom, float[] stage) {
@@ -1328,19 +1351,24 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Applies the visuals to what the renderer draws: the track colours (OPTG_IW), the blocks
-     * (OPTG_BLOCKS), the backdrop (OPTG_SKY), the terrain (OPTG_GROUND, OPTG_3D, OPTG_SSTRIPES);
-     * null applies them all. The stage is the play region's, which joins its calls here.
+     * Applies the visuals to the stage Play has built: the road colours (OPTG_IW), the blocks
+     * (OPTG_BLOCKS), the sky, ground and terrain colours (OPTG_SKY, OPTG_GROUND, OPTG_3D,
+     * OPTG_SSTRIPES); null applies them all. Before the first stage is built (the start-up
+     * purchase check) there is nothing to apply: building the stage reads the visuals.
      */
     private void applyVisuals(GameEnums.ActionType change) {
-    }
-
-    /**
-     * Plays a sound of the sound options as a sample, by its event (1 jump, 2 crash, 3 hover,
-     * 4 bounce, as PlayerState.vibrateStage counts them) at the given volume. The sounds are the
-     * play region's, which joins its call here.
-     */
-    private void playSample(int stage, float volume) {
+        if (level == null) {
+            return;
+        }
+        if (change == null || change == GameEnums.ActionType.OPTG_IW) {
+            level.updateSegments(roadColors());
+        }
+        if (change == null || change == GameEnums.ActionType.OPTG_BLOCKS) {
+            buildBlocks();
+        }
+        if (change != GameEnums.ActionType.OPTG_IW && change != GameEnums.ActionType.OPTG_BLOCKS) {
+            buildBackdrop();
+        }
     }
 
     private boolean stepOptionsScreen(double dt) {
@@ -1484,16 +1512,17 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 // the screens have written these settings; the paid flag follows billing alone
                 return true;
             case OPTS_PJUMP:
-                playSample(1, events.jumpVol);
+                // the screen has just switched the sound on: its sample plays at the bar's volume
+                playSound(1, 1f);
                 return true;
             case OPTS_PCRASH:
-                playSample(2, events.crashVol);
+                playSound(2, 1f);
                 return true;
             case OPTS_PHOVER:
-                playSample(3, events.hoverVol);
+                playSound(3, 1f);
                 return true;
             case OPTS_PBOUNCE:
-                playSample(4, events.bounceVol);
+                playSound(4, 1f);
                 return true;
             case OPT_CROP:
             case OPT_NOT_CROP:
