@@ -446,7 +446,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     /**
      * Builds the stage the settings name (profile, startTime, theme, serverUrl) and reads its
      * records. Its colours (VertexUtil.edgeC ground, edgeB sky) come from its seed, or for a
-     * challenge stay as the challenge gave them.
+     * challenge stay as the challenge gave them. A key whose time part is 00000000 names a day's
+     * stage, which is scored online (coinTotal 1).
      */
     final void loadStage(GameSettings stageSettings, boolean challenge) {
         long seed = stageSeed();
@@ -454,6 +455,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         int variant = 1 + random.nextInt(5);
         builtSeed = seed;
         builtVariant = variant;
+        GameSettings.coinTotal = GameSettings.startTime % 100000000L == 0 ? 1 : 0;
         if (!challenge) {
             for (int i = 0; i < 3; i++) {
                 VertexUtil.edgeC[i] = .2f + random.nextFloat() * .4f;
@@ -1184,14 +1186,13 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Names the stage of a start time (yyMMddkkmmssSS, or yyMMdd00000000 for a day's stage) in
-     * the current mode: the key is the time, the stage code and the seed char. A day's stage is
-     * scored online.
+     * the current mode: the key is the time, the stage code and the seed char. Building it
+     * (loadStage) tells a day's stage, which is scored online.
      */
     private void setStageKey(long startTime) {
         GameSettings.startTime = startTime;
         GameSettings.deviceKey = GameEnums.padWithZeros(Long.toString(startTime), 14);
         GameSettings.profile = GameSettings.deviceKey + GameSettings.theme + GameSettings.serverUrl;
-        GameSettings.coinTotal = startTime % 100000000L == 0 ? 1 : 0;
     }
 
     /**
