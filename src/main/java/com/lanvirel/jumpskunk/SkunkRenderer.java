@@ -673,6 +673,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 startRun(settings.playMode);
                 return true;
             case PAUSE_MM:
+                // a training run left for the menu gives the menu its stage back
+                endTraining();
                 showTitle();
                 setScreen(GameEnums.ScreenState.S_MAINMENU);
                 return true;
@@ -997,7 +999,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
             case TRAIN_WON:
                 // the success screen has marked the stage done; keep it and go back to the list
                 if (screenTime > TRAIN_WON_TIME) {
-                    settings.saveOptionsFile();
+                    saveMenuOptions();
                     setScreen(GameEnums.ScreenState.S_HOW_TO_PLAY);
                 }
                 return true;
@@ -1219,6 +1221,19 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         GameSettings.theme = "t" + stage;
         loadStage(settings, false);
         startRun(GameEnums.GameMode.TRAINING);
+    }
+
+    /**
+     * Saves the options; a training stage's code (t1..t5) is never saved as the mode, the main
+     * menu's is.
+     */
+    private void saveMenuOptions() {
+        String theme = GameSettings.theme;
+        if (menuTheme != null) {
+            GameSettings.theme = menuTheme;
+        }
+        settings.saveOptionsFile();
+        GameSettings.theme = theme;
     }
 
     /**

@@ -72,6 +72,8 @@ public class MenuHelpTest {
         assertTrue(host.screen() instanceof HowToPlayFragment);
         assertEquals(View.VISIBLE, host.screen().getView().findViewById(R.id.howCheck3).getVisibility());
         assertEquals("true", option(13));
+        // the saved mode stays the menu's: a training code would name no stage at the next start
+        assertEquals(menuTheme, option(1));
 
         click(host, R.id.init_req_nextTV);
         host.frames(3);
