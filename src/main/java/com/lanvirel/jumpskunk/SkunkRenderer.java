@@ -203,6 +203,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         this.challengeStore = new StageWriter(activity);
         settings.loadOptionsFile();
+        // the main menu's mode label and the finish screen number the modes 1 Easy (a),
+        // 2 Normal (b), 3 Hard (c)
+        GameSettings.gameCounter = GameEnums.CodeMapper.codeToIndex(GameSettings.theme);
         GameSettings.gameState = GameSettings.initialState;
         setTodayStage();
         checkPurchase();
