@@ -923,12 +923,6 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     private static final double TRAIN_WON_TIME = 3.0;
 
     /**
-     * Set when the character changes on the main menu. Drawing the player needs its texture,
-     * which only the GL device can load: the drawing calls AppPaths.loadCharacterTexture for
-     * GameSettings.levelIndex and clears this.
-     */
-    volatile boolean characterChanged;
-    /**
      * The first main menu of a start opens the first-run screens, or asks for a review, unless
      * the player has already acted.
      */
@@ -1065,10 +1059,10 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 return true;
             case MM_CHAR:
                 GameSettings.levelIndex = (GameSettings.levelIndex + 1) % 3;
+                // the drawing loads the skin's texture on the GL thread when it first draws it
                 if (player != null) {
                     player.setSkin(GameSettings.levelIndex);
                 }
-                characterChanged = true;
                 settings.saveOptionsFile();
                 return true;
             case MM_CHAR_LONG:

@@ -174,7 +174,7 @@ public class MenuStageTest {
         host.frames(2);
         assertEquals((before + 1) % 3, GameSettings.levelIndex);
         assertEquals(Integer.toString(GameSettings.levelIndex), option(2));
-        assertTrue(host.renderer.characterChanged);
+        assertEquals(GameSettings.levelIndex, host.renderer.player.skinIndex);
         click(host, R.id.charButton);
         host.frames(2);
         click(host, R.id.charButton);
