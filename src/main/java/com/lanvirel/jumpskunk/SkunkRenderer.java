@@ -277,6 +277,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         if (actionType == null) {
             return;
         }
+        // the player has acted: the first main menu of the start opens no first-run screen
+        startScreens = false;
         if (handlePlayEvent(actionType) || handleMenuEvent(actionType) || handleOptionsEvent(actionType)
                 || handleOnlineEvent(actionType) || handleVersusEvent(actionType) || handleOtherEvent(actionType)) {
             return;
@@ -1024,7 +1026,6 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     }
 
     private boolean handleMenuEvent(GameEnums.ActionType actionType) {
-        startScreens = false;
         final GameEnums.ScreenState screen = GameSettings.gameState;
         switch (actionType) {
             case MM_NEW_STAGE:

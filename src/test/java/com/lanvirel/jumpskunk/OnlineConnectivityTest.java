@@ -41,8 +41,7 @@ public class OnlineConnectivityTest {
         server = PushServer.start();
         AppState.pushUrl = server.url();
         System.setProperty("playgames.player", "p123,Pat Player");
-        GameHost host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
+        GameHost host = MenuStageTest.startAtMenu();
         ConnectivityManager manager = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager network = shadowOf(manager);
         NetworkInfo connected = manager.getActiveNetworkInfo();

@@ -139,12 +139,12 @@ public class OnlineScoresTest {
     }
 
     /**
-     * Starts the game and sends the connectivity broadcast, offline and then online, as the
-     * system does; the first time, going online signs in the player.
+     * Starts the game at its main menu (not a first start, which welcomes the player) and sends
+     * the connectivity broadcast, offline and then online, as the system does; the first time,
+     * going online signs in the player.
      */
     private static GameHost startOnline() {
-        GameHost host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
+        GameHost host = MenuStageTest.startAtMenu();
         ConnectivityManager manager = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);

@@ -12,13 +12,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    /**
+     * A start after the first one (the options file exists; the first start's welcome is the
+     * Menu area's MenuFirstRunTest): the title, then the main menu, which stays.
+     */
     @Test
     public void startShowsTitleThenMainMenuWithScorePanel() {
+        GameHost.start().renderer.settings.saveOptionsFile();
         GameHost host = GameHost.start();
         host.frames(10);
         assertEquals(GameEnums.ScreenState.INITIAL, GameSettings.gameState);
 
         host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
+        host.frames(10);
+        assertEquals(GameEnums.ScreenState.MAINMENU, GameSettings.gameState);
         assertTrue(host.screen() instanceof MainMenuFragment);
         assertTrue(GameHost.texts(host.screen().getView()).contains("Play"));
         Fragment scores = host.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_scores);
