@@ -341,16 +341,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         menu.putInt("loadVis", View.VISIBLE);
         menu.putShort("soundMode", GameSettings.bestCombo);
         menu.putShort("vibMode", settings.maxCombo);
-        final Bundle scores = new Bundle();
-        scores.putInt("fadeInTime", 400);
-        scores.putInt("fadeInDelay", 200);
-        scores.putBoolean("animFade", true);
-        scores.putBoolean("initialLoad", GameSettings.previousState == GameEnums.ScreenState.INITIAL);
-        scores.putString("friendString", AppState.ScoreFormatter.summary);
-        activity.runOnUiThread(() -> {
-            activity.navigateTo(GameEnums.ActionType.MAINMENU, true, menu);
-            activity.showScores(scores);
-        });
+        activity.runOnUiThread(() -> activity.navigateTo(GameEnums.ActionType.MAINMENU, true, menu));
+        showScorePanel(GameSettings.previousState == GameEnums.ScreenState.INITIAL);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1711,7 +1703,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 if (GameSettings.coinTotal == 1) {
                     sendToScoreServer(0, 0, false);
                 }
-                showScorePanel();
+                showScorePanel(false);
             }
         }
         if (AppState.TrackState.flag && PlayLoginFragment.signedIn && JumpSkunk.scoresFragment.isAdded()) {
@@ -1720,7 +1712,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                     System.currentTimeMillis());
             FragmentHelper.previousRecord.set(record.name, record.uid, record.bestScore, record.rank, record.timestamp,
                     null);
-            showScorePanel();
+            showScorePanel(false);
         }
         if (PlayLoginFragment.signedIn && (AppState.ScoreFormatter.active || !GameSettings.profile.equals(friendsStage))) {
             AppState.ScoreFormatter.active = false;
@@ -1760,7 +1752,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 // beside the main menu, leaving the first-try list goes back to the score panel
                 if (GameSettings.gameState == GameEnums.ScreenState.MAINMENU) {
                     activity.runOnUiThread(() -> activity.showReviewFragment(true));
-                    showScorePanel();
+                    showScorePanel(false);
                 }
                 return true;
             default:
@@ -1769,13 +1761,15 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Shows the score panel beside the main menu again, with the friends' results read last.
+     * Shows the score panel beside the main menu, with the friends' results read last;
+     * initialLoad for the first main menu of a start.
      */
-    private void showScorePanel() {
+    private void showScorePanel(boolean initialLoad) {
         final Bundle scores = new Bundle();
         scores.putInt("fadeInTime", 400);
         scores.putInt("fadeInDelay", 200);
         scores.putBoolean("animFade", true);
+        scores.putBoolean("initialLoad", initialLoad);
         scores.putString("friendString", AppState.ScoreFormatter.summary);
         activity.runOnUiThread(() -> activity.showScores(scores));
     }
