@@ -31,11 +31,12 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     private static final String LOG_TAG = "|SkunkRenderer|";
 
     /**
-     * Sound switches and volumes of the sound options screen.
+     * Sound switches and volumes of the sound options screen; the defaults are the ones its
+     * Defaults button sets.
      */
     static final class SoundSettings {
         boolean jump = true, hover = true, crash = true, bounce = true;
-        float jumpVol = 0.27f, hoverVol = 0.21f, crashVol = 0.21f, bounceVol = 0.12f;
+        float jumpVol = 0.12f, hoverVol = 0.21f, crashVol = 0.21f, bounceVol = 0.27f;
         boolean dirty;
     }
 

@@ -115,6 +115,9 @@ public class OptionsTest {
         host.frames(3);
         assertTrue(host.screen() instanceof OptionsSoundFragment);
         assertEquals((int) (host.renderer.events.jumpVol * 333.333), ((SeekBar) view(host, R.id.sndJumpSB)).getProgress());
+        // a new game has the volumes the Defaults button sets
+        assertEquals(0.12f, host.renderer.events.jumpVol, 1e-6);
+        assertEquals(0.27f, host.renderer.events.bounceVol, 1e-6);
         click(host, R.id.optSSilentTV);
         assertFalse(host.renderer.events.jump || host.renderer.events.hover || host.renderer.events.crash || host.renderer.events.bounce);
         click(host, R.id.optSDefaultTV);
