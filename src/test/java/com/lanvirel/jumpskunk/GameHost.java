@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,8 @@ import javax.microedition.khronos.opengles.GL11;
 
 /**
  * The host's part for runs and tests: starts JumpSkunk from the manifest's launcher intent, as
- * Android does, and plays the GL device, which Robolectric lacks: it calls the renderer's surface
+ * Android does, delivers the connectivity broadcast the receiver gets on registering, and plays
+ * the GL device, which Robolectric lacks: it calls the renderer's surface
  * callbacks and then one onDrawFrame per frame with the GL stand-in, letting the main looper run
  * a frame's time between frames.
  */
@@ -55,6 +57,13 @@ final class GameHost {
         renderer = activity.skunkView.state;
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, activity.widthPixels, activity.heightPixels);
+        // Android delivers the sticky connectivity broadcast to a receiver when it registers;
+        // Robolectric does not. A new process's receiver starts offline, so the broadcast
+        // counts as a change. Tests that need the game offline turn the network off through
+        // ShadowConnectivityManager and send the broadcast again.
+        ConnectivityReceiver.isConnected = false;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Intent launcherIntent() {

@@ -39,12 +39,13 @@ public class OnlineSignInTest {
     public void userOvalSignsInAndSetsUpMessaging() throws Exception {
         server = PushServer.start();
         AppState.pushUrl = server.url();
-        System.setProperty("playgames.player", "p123,Pat Player");
-        System.setProperty("playgames.friends", "f1,Fay;f2,Gus");
+        // the start goes online and tries to sign in; nobody is signed in to Play Games yet
         GameHost host = GameHost.start();
         host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
         assertFalse(PlayLoginFragment.signedIn);
 
+        System.setProperty("playgames.player", "p123,Pat Player");
+        System.setProperty("playgames.friends", "f1,Fay;f2,Gus");
         host.screen().getView().findViewById(R.id.mmUserOvalTV).performClick();
         host.frames(3);
 
