@@ -230,6 +230,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         TrophyRenderer.bufferId = buffers[0];
         TrophyRenderer.loadBuffers();
         setUpEngine(gl);
+        // the saved hide-status-bar setting; the activity has its orientation by now
+        activity.setFullScreen(GameSettings.showHints);
     }
 
     @Override
