@@ -518,6 +518,22 @@ public final class JumpSkunk extends androidx.appcompat.app.AppCompatActivity {
 				this.skunkView.state.inputPending = true;
 				this.skunkView.state.pendingScreen = GameEnums.ActionType.REVIEW_LATER;
 				break;
+			case OPTIONS_SERVER:
+				this.skunkView.state.inputPending = true;
+				this.skunkView.state.pendingScreen = GameEnums.ActionType.OPT_SERVER_BACK;
+				break;
+			case HOW_FAIL:
+				this.skunkView.state.inputPending = true;
+				this.skunkView.state.pendingScreen = GameEnums.ActionType.HOW_BACK;
+				break;
+			case CHAL:
+				this.skunkView.state.inputPending = true;
+				this.skunkView.state.pendingScreen = GameEnums.ActionType.SHOW_CHAL_BACK;
+				break;
+			case PLAY3_RES:
+				this.skunkView.state.inputPending = true;
+				this.skunkView.state.pendingScreen = GameEnums.ActionType.FIN_MM;
+				break;
 			default:
 				// A screen without a back event queues nothing, so the last event does not fire
 				// again.

@@ -78,7 +78,8 @@ public class OtherJobsTest {
                 + " CHAL_RES CR_CONTINUE CHAL_LIST CHAL_L_BACK SKUNK MULT_SKUNK_BACK USERMENU USER_BACK OPTIONS OPT_BACK"
                 + " INVITE INV_CANCEL OPTIONS_S OPTS_BACK SEND_CHAL SC_BACK OPTIONS_V OPTV_BACK OPTIONS_G OPTG_BACK"
                 + " DAY_PICKER DAY_BACK MM_HELP MM_HELP_BACK OPTIONS_GC OPTGC_BACK PLAY3 MULTP3_BACK MULT MULT_BACK"
-                + " PURCHASE PURCHASE_BACK HOW_TO_PLAY HOW_BACK Q_HOURS MULT_BACK OPTIONS_PORT OPT_BACK REVIEW REVIEW_LATER";
+                + " PURCHASE PURCHASE_BACK HOW_TO_PLAY HOW_BACK Q_HOURS MULT_BACK OPTIONS_PORT OPT_BACK REVIEW REVIEW_LATER"
+                + " OPTIONS_SERVER OPT_SERVER_BACK HOW_FAIL HOW_BACK CHAL SHOW_CHAL_BACK PLAY3_RES FIN_MM";
         String[] pairs = table.split(" ");
         for (int i = 0; i < pairs.length; i += 2) {
             GameSettings.gameState = GameEnums.ScreenState.valueOf(pairs[i]);
@@ -87,9 +88,10 @@ public class OtherJobsTest {
             assertEquals(pairs[i], GameEnums.ActionType.valueOf(pairs[i + 1]), host.renderer.pendingScreen);
             assertTrue(pairs[i], host.renderer.inputPending);
         }
-        // a screen with no back case leaves the event that was handled last alone
+        // a screen with no back case (the first start's welcome) leaves the event that was
+        // handled last alone
         host.renderer.inputPending = false;
-        GameSettings.gameState = GameEnums.ScreenState.CHAL;
+        GameSettings.gameState = GameEnums.ScreenState.INIT_REQ;
         host.activity.onBackPressed();
         assertFalse(host.renderer.inputPending);
     }
