@@ -471,9 +471,12 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         level = new LevelGenerator();
         level.setSeed(seed);
         level.setView(0f, 0f, 0f, false);
+        // The training layouts (t1..t5, styles above 500) grow with LevelGenerator's shared
+        // column count, which only renderLimited resets: their sections are built empty here
+        // and buildBlocks lays the layouts in the first four.
         for (int i = 0; i <= SECTIONS; i++) {
             level.addSegment(-SECTION, 3, -SECTION, -1, SECTION, SECTION, 1f, 0, true, terrain,
-                    i < SECTIONS ? blockStyle : 5, GameSettings.theme, roadColors(), variant, true,
+                    i < SECTIONS && blockStyle < 500 ? blockStyle : 5, GameSettings.theme, roadColors(), variant, true,
                     visuals.showSpikes, visuals.detailedBlocks, visuals.blockColors);
         }
         buildBlocks();

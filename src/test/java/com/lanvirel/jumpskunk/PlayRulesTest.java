@@ -164,6 +164,16 @@ public class PlayRulesTest {
     }
 
     @Test
+    public void everyTrainingLayoutBuilds() {
+        start();
+        for (int n = 1; n <= 5; n++) {
+            GameSettings.theme = "t" + n;
+            host.renderer.loadStage(host.renderer.settings, false);
+            assertTrue(host.renderer.player.currentSeg.nextSegment.mesh.vertexCount > 0);
+        }
+    }
+
+    @Test
     public void texturesAreLoadedWithValidFilters() {
         start();
         List<Float> filters = new ArrayList<>();
