@@ -138,7 +138,8 @@ public class StageCatalog {
                                                 String[] title = scores[0].split(",");
 
                                                 if (scores.length != 0) {//if file isn't blank
-                                                    bestScore = 0f;
+                                                    // below any distance, so a best of 0 m is taken too
+                                                    bestScore = -1f;
 
                                                     for (lineIndex = 1; lineIndex < scores.length; lineIndex++) {
                                                         String[] parts = scores[lineIndex].split(",");

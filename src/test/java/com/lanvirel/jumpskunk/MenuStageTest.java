@@ -128,6 +128,20 @@ public class MenuStageTest {
     }
 
     @Test
+    public void theLoadListOpensWithAStageWhoseBestRunIs0m() throws IOException {
+        GameHost host = startAtMenu();
+        File dir = new File(AppPaths.basePath, "stage/24/01/01");
+        dir.mkdirs();
+        try (FileWriter out = new FileWriter(new File(dir, "24010112000000a0.txt"))) {
+            out.write("24010112000000a0,24010112000000,a,0,0.2,0.3,0.4,0.1,0.1,0.5,0.6,0.6,0.9,\n"
+                    + "24010112000000a0,me,1,1,0.0\n");
+        }
+        click(host, R.id.loadButton);
+        host.frames(3);
+        assertTrue(host.screen() instanceof LoadFragment);
+    }
+
+    @Test
     public void pickedDayBuildsThatDaysStage() {
         GameHost host = startAtMenu();
         host.screen().getView().findViewById(R.id.newStageLabel).performLongClick();
