@@ -633,21 +633,24 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
 
     /**
      * The finish screen with the run's distance and attempt, the personal record before it, the
-     * world record the score panel holds, and the stage's open challenges.
+     * world record the score panel holds, and the stage's open challenges. The panel's record is
+     * today's stage's; it holds none while cleared (-1) or for a stage without records (the
+     * Online area's -2 placeholder, named "null").
      */
     private void showFinish() {
         FragmentHelper.Record world = FragmentHelper.previousRecord;
+        boolean worldRecord = GameSettings.coinTotal == 1 && world.key != null && world.bestScore >= 0;
         final Bundle finish = new Bundle();
         finish.putBoolean("animDone", finishShown);
         finish.putBoolean("freezeButtons", false);
         finish.putInt("attempt", attempt);
         finish.putFloat("currentDist", settings.speedX);
-        finish.putFloat("onlineRec", world.key == null ? 0 : world.bestScore);
-        finish.putInt("onlineAtt", world.key == null ? 0 : world.tries);
+        finish.putFloat("onlineRec", worldRecord ? world.bestScore : 0);
+        finish.putInt("onlineAtt", worldRecord ? world.tries : 0);
         finish.putFloat("oldUserRec", userRecord);
         finish.putString("currentUser", PlayLoginFragment.playerDisplayName);
-        finish.putString("onlineChamp", world.name);
-        finish.putString("onlineChampID", world.key);
+        finish.putString("onlineChamp", worldRecord ? world.name : null);
+        finish.putString("onlineChampID", worldRecord ? world.key : null);
         finish.putString("chalWonStr", challengeStats.chalWonStr);
         finish.putString("lostString", challengeStats.lostString);
         finish.putString("chalString", challengeStore.buildActiveList(GameSettings.profile, GameSettings.startTime,

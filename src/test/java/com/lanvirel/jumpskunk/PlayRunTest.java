@@ -74,6 +74,17 @@ public class PlayRunTest {
     }
 
     @Test
+    public void aSignedInFirstRunOnAStageWithoutAWorldRecordHoldsIt() {
+        GameHost host = MenuStageTest.startAtMenu();
+        VersusTest.signIn(host);
+        host.frames(3);
+        click(host, R.id.playButton);
+        host.framesUntil(GameEnums.ScreenState.FINISH, 4000);
+        host.frames(90);
+        assertEquals("You hold the world record!", text(host, R.id.fOnlineRecTV));
+    }
+
+    @Test
     public void holdingTheJumpTextJumpsHigherThanATap() {
         GameHost host = menu();
         click(host, R.id.playButton);
