@@ -6,6 +6,10 @@ import java.util.Arrays;
 public class StageCatalog {
     private static String currentPath = "", stageName, fileName  = "";
     private static String bestName  = "", bestTime = "", bestTrack = "";
+    /**
+     * The tries of the best line (its third field), which the load list shows.
+     */
+    private static String bestTries = "";
     private static float bestScore;
     int fileIndex, dirIndex, stageDirIndex, subDirIndex, lineIndex, lineCount, entryCount;
     boolean dirty = false;
@@ -148,6 +152,7 @@ public class StageCatalog {
                                                             bestTrack = parts[0];
                                                             bestTime = parts[parts.length - 1];
                                                             bestName = parts[parts.length - 2];
+                                                            bestTries = parts[2];
                                                         }
                                                     }
 
@@ -159,7 +164,7 @@ public class StageCatalog {
                                                             .append(bestTime).append(",")
                                                             .append(bestName).append(",")
                                                             .append(title[2]).append(",")
-                                                            .append(title[3]).append(",")
+                                                            .append(bestTries).append(",")
                                                             .append(title[4]).append(",")
                                                             .append(title[5]).append(",")
                                                             .append(title[6]).append(",")

@@ -95,6 +95,8 @@ public class MenuStageTest {
         assertEquals(GameEnums.ScreenState.LOAD, GameSettings.gameState);
         RecyclerView list = host.screen().getView().findViewById(R.id.fListRV);
         assertEquals(2, list.getAdapter().getItemCount());
+        // each row shows the tries of its stage's best line
+        assertEquals("4 tries", ((TextView) list.getChildAt(0).findViewById(R.id.attemptTV)).getText().toString().trim());
 
         list.getChildAt(0).performClick();
         host.frames(2);
@@ -240,7 +242,7 @@ public class MenuStageTest {
         dir.mkdirs();
         try (FileWriter out = new FileWriter(new File(dir, key + ".txt"))) {
             out.write(key + "," + key.substring(0, 14) + "," + key.charAt(14) + "," + key.charAt(15)
-                    + ",0.2,0.3,0.4,0.1,0.1,0.5,0.6,0.6,0.9,\n" + key + ",me,1,3,120.5\n");
+                    + ",0.2,0.3,0.4,0.1,0.1,0.5,0.6,0.6,0.9,\n" + key + ",me,4,3,120.5\n");
         }
     }
 }
