@@ -273,6 +273,19 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
+     * Shows a screen in fragment_container on the UI thread; hidePanel first takes away the score
+     * panel beside the main menu.
+     */
+    private void showScreen(GameEnums.ActionType key, Bundle bundle, boolean hidePanel) {
+        activity.runOnUiThread(() -> {
+            if (hidePanel) {
+                activity.showScoresFragment(true);
+            }
+            activity.navigateTo(key, true, bundle);
+        });
+    }
+
+    /**
      * Handles one screen event. Each group of screens handles its own events; an event no group
      * handles is logged and left unhandled.
      */
@@ -344,7 +357,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         menu.putInt("loadVis", View.VISIBLE);
         menu.putShort("soundMode", GameSettings.bestCombo);
         menu.putShort("vibMode", settings.maxCombo);
-        activity.runOnUiThread(() -> activity.navigateTo(GameEnums.ActionType.MAINMENU, true, menu));
+        showScreen(GameEnums.ActionType.MAINMENU, menu, false);
         showScorePanel(GameSettings.previousState == GameEnums.ScreenState.INITIAL);
     }
 
@@ -610,7 +623,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 }
                 return true;
             case S_PAUSE:
-                activity.runOnUiThread(() -> activity.navigateTo(GameEnums.ActionType.PAUSE_MM, true, null));
+                showScreen(GameEnums.ActionType.PAUSE_MM, null, false);
                 setScreen(GameEnums.ScreenState.PAUSE);
                 return true;
             case S_FINISH:
@@ -656,7 +669,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         finish.putString("chalString", challengeStore.buildActiveList(GameSettings.profile, GameSettings.startTime,
                 PlayLoginFragment.playerName));
         finishShown = true;
-        activity.runOnUiThread(() -> activity.navigateTo(GameEnums.ActionType.FINISH, true, finish));
+        showScreen(GameEnums.ActionType.FINISH, finish, false);
     }
 
     private boolean handlePlayEvent(GameEnums.ActionType actionType) {
@@ -961,7 +974,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 load.putBoolean("animButtons", true);
                 // the list writes LOAD back as the screen when it queues a stage to build
                 GameSettings.pendingState = GameEnums.ScreenState.LOAD;
-                showMenuScreen(GameEnums.ActionType.LOADFRAGMENT, load);
+                showScreen(GameEnums.ActionType.LOADFRAGMENT, load, true);
                 setScreen(GameEnums.ScreenState.LOAD);
                 return true;
             case LOAD:
@@ -975,25 +988,25 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 setScreen(GameEnums.ScreenState.LOAD);
                 return true;
             case S_DAY_PICKER:
-                showMenuScreen(GameEnums.ActionType.DAY_SUBMIT, new Bundle());
+                showScreen(GameEnums.ActionType.DAY_SUBMIT, new Bundle(), true);
                 setScreen(GameEnums.ScreenState.DAY_PICKER);
                 return true;
             case S_MM_HELP:
-                showMenuScreen(GameEnums.ActionType.MM_HELP, new Bundle());
+                showScreen(GameEnums.ActionType.MM_HELP, new Bundle(), true);
                 setScreen(GameEnums.ScreenState.MM_HELP);
                 return true;
             case S_HOW_TO_PLAY:
                 final Bundle howTo = new Bundle();
                 howTo.putBoolean("fadeIn", true);
-                showMenuScreen(GameEnums.ActionType.MM_HOW_TO_PLAY, howTo);
+                showScreen(GameEnums.ActionType.MM_HOW_TO_PLAY, howTo, true);
                 setScreen(GameEnums.ScreenState.HOW_TO_PLAY);
                 return true;
             case S_TRAIN_RESET:
-                showMenuScreen(GameEnums.ActionType.HOW_FAIL, new Bundle());
+                showScreen(GameEnums.ActionType.HOW_FAIL, new Bundle(), true);
                 setScreen(GameEnums.ScreenState.HOW_FAIL);
                 return true;
             case S_TRAIN_WON:
-                showMenuScreen(GameEnums.ActionType.HOW_TRAIN_1, new Bundle());
+                showScreen(GameEnums.ActionType.HOW_TRAIN_1, new Bundle(), true);
                 setScreen(GameEnums.ScreenState.TRAIN_WON);
                 return true;
             case TRAIN_WON:
@@ -1004,11 +1017,11 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 }
                 return true;
             case S_INIT_REQ:
-                showMenuScreen(GameEnums.ActionType.INIT_NEXT, new Bundle());
+                showScreen(GameEnums.ActionType.INIT_NEXT, new Bundle(), true);
                 setScreen(GameEnums.ScreenState.INIT_REQ);
                 return true;
             case S_REVIEW:
-                showMenuScreen(GameEnums.ActionType.REVIEW, new Bundle());
+                showScreen(GameEnums.ActionType.REVIEW, new Bundle(), true);
                 setScreen(GameEnums.ScreenState.REVIEW);
                 return true;
             case REVIEW_BACK_FROM:
@@ -1173,16 +1186,6 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
             default:
                 return false;
         }
-    }
-
-    /**
-     * Hides the score panel beside the main menu and shows one of the menu's screens.
-     */
-    private void showMenuScreen(GameEnums.ActionType key, Bundle bundle) {
-        activity.runOnUiThread(() -> {
-            activity.showScoresFragment(true);
-            activity.navigateTo(key, true, bundle);
-        });
     }
 
     /**
@@ -1476,13 +1479,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 return false;
         }
         final boolean fromMenu = GameSettings.previousState == GameEnums.ScreenState.MAINMENU;
-        activity.runOnUiThread(() -> {
-            if (fromMenu) {
-                // the score panel beside the main menu goes with it
-                activity.showScoresFragment(true);
-            }
-            activity.navigateTo(key, true, args);
-        });
+        // the score panel beside the main menu goes with it
+        showScreen(key, args, fromMenu);
         setScreen(next);
         return true;
     }
@@ -1921,7 +1919,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                     activity.showScoresFragment(true);
                     activity.showReviewFragment(true);
                 });
-                showScreen(GameEnums.ActionType.MM_VS, null);
+                showScreen(GameEnums.ActionType.MM_VS, null, false);
                 setScreen(GameEnums.ScreenState.MULT);
                 return true;
             case S_FRIEND:
@@ -1930,7 +1928,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 friends.putString("uid", PlayLoginFragment.playerName);
                 friends.putInt("landPort", GameSettings.visMode);
                 friends.putBoolean("animList", true);
-                showScreen(GameEnums.ActionType.MULT_FRIEND, friends);
+                showScreen(GameEnums.ActionType.MULT_FRIEND, friends, false);
                 setScreen(GameEnums.ScreenState.FRIEND);
                 return true;
             case S_CHAL_LIST:
@@ -1939,7 +1937,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 list.putInt("mode", chalArgsHolder.filterIndex);
                 list.putBoolean("animList", true);
                 list.putBoolean("animButtons", true);
-                showScreen(GameEnums.ActionType.CHAL_LIST, list);
+                showScreen(GameEnums.ActionType.CHAL_LIST, list, false);
                 setScreen(GameEnums.ScreenState.CHAL_LIST);
                 return true;
             case S_CHAL:
@@ -1948,13 +1946,13 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 stats.putString("chalString", challengeRecord);
                 stats.putString("recordString", AppPaths.readFileTextLines("stage/" + AppPaths.formatDate(GameSettings.profile),
                         GameSettings.profile + ".txt"));
-                showScreen(GameEnums.ActionType.CHAL_CHAL, stats);
+                showScreen(GameEnums.ActionType.CHAL_CHAL, stats, false);
                 setScreen(GameEnums.ScreenState.CHAL);
                 return true;
             case S_CHAL_RES:
                 final Bundle results = new Bundle();
                 results.putString("crString", challengeResults);
-                showScreen(GameEnums.ActionType.FCR, results);
+                showScreen(GameEnums.ActionType.FCR, results, false);
                 setScreen(GameEnums.ScreenState.CHAL_RES);
                 return true;
             case S_CR_CHECKNEXTCHAL:
@@ -1971,7 +1969,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 quietHours.states = loadQuietHours();
                 final Bundle hours = new Bundle();
                 hours.putShortArray("state", quietHours.states);
-                showScreen(GameEnums.ActionType.MULT_QUIET_HOURS, hours);
+                showScreen(GameEnums.ActionType.MULT_QUIET_HOURS, hours, false);
                 setScreen(GameEnums.ScreenState.Q_HOURS);
                 return true;
             case S_PLAY3:
@@ -1982,7 +1980,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 play.putString("sName", play3.sName);
                 play.putString("sMode", play3.sMode);
                 play.putString("rMode", play3.rMode);
-                showScreen(GameEnums.ActionType.MULT_PLAY3, play);
+                showScreen(GameEnums.ActionType.MULT_PLAY3, play, false);
                 setScreen(GameEnums.ScreenState.PLAY3);
                 return true;
             case S_PLAY3_RES:
@@ -2106,10 +2104,6 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    private void showScreen(final GameEnums.ActionType key, final Bundle bundle) {
-        activity.runOnUiThread(() -> activity.navigateTo(key, true, bundle));
-    }
-
     /**
      * The send-challenge screen offers the player's best on the stage in the tries it took, or
      * the first-try distance (RecordList: weight, level and value of the player's entry).
@@ -2127,7 +2121,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         send.putFloat("fDist", best != null ? best.value : getLastResult());
         send.putBoolean("paid", GameSettings.adsEnabled);
         send.putLong("lastChalTime", settings.lastSaveTime);
-        showScreen(GameEnums.ActionType.SEND_CHAL, send);
+        showScreen(GameEnums.ActionType.SEND_CHAL, send, false);
     }
 
     /**
@@ -2215,7 +2209,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         result.putBoolean("isSender", play3.sender);
         result.putInt("oldUserRec", (int) FragmentHelper.currentRecord.bestScore);
         result.putString("currentUser", PlayLoginFragment.playerDisplayName);
-        showScreen(GameEnums.ActionType.MULT_PLAY3_RES, result);
+        showScreen(GameEnums.ActionType.MULT_PLAY3_RES, result, false);
     }
 
     /**
