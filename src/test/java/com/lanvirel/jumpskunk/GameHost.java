@@ -2,17 +2,24 @@ package com.lanvirel.jumpskunk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.lanvirel.jumpskunk.host.GLDevice;
 
 import org.robolectric.Robolectric;
@@ -22,9 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL11;
 
@@ -34,6 +44,7 @@ import javax.microedition.khronos.opengles.GL11;
  * the GL device, which Robolectric lacks: it calls the renderer's surface
  * callbacks and then one onDrawFrame per frame with the GL stand-in, letting the main looper run
  * a frame's time between frames.
+ * It also holds the small view, network, message and file helpers the tests share.
  */
 final class GameHost {
 
@@ -46,6 +57,10 @@ final class GameHost {
      * fragments leave their manager, so the activity's static fragment fields can be shown again.
      */
     private static GameHost last;
+    /**
+     * The network the first game of this JVM had; turning the network on brings it back.
+     */
+    private static NetworkInfo network;
 
     private GameHost(Intent intent) {
         if (last != null && !last.activity.isDestroyed()) {
@@ -80,6 +95,27 @@ final class GameHost {
     }
 
     /**
+     * A game started to its main menu, with the options its files dir keeps.
+     */
+    static GameHost menu() {
+        GameHost host = start();
+        host.framesUntil(GameEnums.ScreenState.MAINMENU, 300);
+        return host;
+    }
+
+    /**
+     * A game at its main menu that is not a first start and has no review due.
+     */
+    static GameHost startAtMenu() {
+        GameHost host = start();
+        GameSettings.lastScore = 0;
+        host.renderer.settings.saveOptionsFile();
+        host = menu();
+        host.frames(2);
+        return host;
+    }
+
+    /**
      * Runs n frames, each followed by one frame time on the main looper.
      */
     void frames(int n) {
@@ -103,6 +139,49 @@ final class GameHost {
      */
     Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /**
+     * The fragment shown in fragment_container_scores, the score panel beside the menu.
+     */
+    Fragment scorePanel() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_scores);
+    }
+
+    /**
+     * The view with that id in the shown screen.
+     */
+    <T extends View> T view(int id) {
+        return screen().getView().findViewById(id);
+    }
+
+    /**
+     * Clicks the view with that id in the shown screen; returns what performClick returns.
+     */
+    boolean click(int id) {
+        return view(id).performClick();
+    }
+
+    /**
+     * Puts a finger down on the view with that id in the shown screen, and leaves it there.
+     */
+    void touch(int id) {
+        long now = SystemClock.uptimeMillis();
+        view(id).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    /**
+     * The text of the text view with that id in the shown screen.
+     */
+    String text(int id) {
+        return text(screen().getView(), id);
+    }
+
+    /**
+     * The text of the text view with that id under a view.
+     */
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**
@@ -141,5 +220,87 @@ final class GameHost {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Turns the network on or off and sends the connectivity broadcast, which the receiver gets
+     * when the main looper runs next (idle, or the next frame).
+     */
+    void network(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) {
+            network = manager.getActiveNetworkInfo();
+        }
+        shadowOf(manager).setActiveNetworkInfo(connected ? network : null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * Hands a message to the messaging service on a worker thread, as the library does.
+     */
+    static void deliver(Map<String, String> data) throws InterruptedException {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage.Builder("to").setData(data).build()));
+        worker.start();
+        worker.join(20000);
+    }
+
+    /**
+     * Puts the stage colours a challenge message carries, all 0.5.
+     */
+    static void colours(Map<String, String> data) {
+        for (String key : new String[]{"gc1", "gc2", "gc3", "sc1", "sc2", "sc3", "sc4", "sc5", "sc6"}) {
+            data.put(key, "0.5");
+        }
+    }
+
+    /**
+     * The notification manager the game posts to.
+     */
+    static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * The notifications posted so far (Robolectric keeps them for every context alike).
+     */
+    static List<Notification> notifications() {
+        return shadowOf(notificationManager()).getAllNotifications();
+    }
+
+    /**
+     * The posted notification with that title, or null.
+     */
+    static Notification notification(String title) {
+        for (Notification notification : notifications()) {
+            if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+                return notification;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Where GameSettings keeps its files: fixed when the class loads, so in one test JVM the
+     * first game's files dir holds them for every test.
+     */
+    static File configDir() throws Exception {
+        Field field = GameSettings.class.getDeclaredField("configDir");
+        field.setAccessible(true);
+        return (File) field.get(null);
+    }
+
+    /**
+     * A field of the options file, where GameSettings keeps it.
+     */
+    static String option(int index) throws Exception {
+        return read(new File(configDir(), "options.txt")).split(",")[index];
+    }
+
+    /**
+     * The text of a file.
+     */
+    static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()));
     }
 }

@@ -1,6 +1,5 @@
 package com.lanvirel.jumpskunk;
 
-import static com.lanvirel.jumpskunk.MenuStageTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,23 +18,21 @@ public class MenuFirstRunTest {
 
     @Test
     public void firstStartWelcomesAsksForNotificationsAndRunsTheTutorialOnce() {
-        GameHost host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
+        GameHost host = GameHost.menu();
         host.frames(3);
         assertTrue(host.screen() instanceof InitRequirementsFragment);
         assertTrue(GameHost.texts(host.screen().getView()).contains("Welcome!"));
-        click(host, R.id.init_req_nextTV);
+        host.click(R.id.init_req_nextTV);
         host.frames(3);
         assertEquals("android.permission.POST_NOTIFICATIONS",
                 shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(host.screen() instanceof HowToPlayFragment);
-        assertEquals(View.VISIBLE, host.screen().getView().findViewById(R.id.howSkipTV).getVisibility());
-        click(host, R.id.howSkipTV);
+        assertEquals(View.VISIBLE, host.view(R.id.howSkipTV).getVisibility());
+        host.click(R.id.howSkipTV);
         host.frames(3);
         assertTrue(host.screen() instanceof MainMenuFragment);
 
-        host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
+        host = GameHost.menu();
         host.frames(3);
         assertTrue(host.screen() instanceof MainMenuFragment);
     }

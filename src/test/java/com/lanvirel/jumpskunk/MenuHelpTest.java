@@ -1,9 +1,7 @@
 package com.lanvirel.jumpskunk;
 
-import static com.lanvirel.jumpskunk.MenuStageTest.click;
-import static com.lanvirel.jumpskunk.MenuStageTest.option;
-import static com.lanvirel.jumpskunk.MenuStageTest.startAtMenu;
-import static com.lanvirel.jumpskunk.MenuStageTest.text;
+import static com.lanvirel.jumpskunk.GameHost.option;
+import static com.lanvirel.jumpskunk.GameHost.startAtMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,14 +21,14 @@ public class MenuHelpTest {
     @Test
     public void helpOpensTheTrainingListAndBackReturnsToTheMenu() {
         GameHost host = startAtMenu();
-        click(host, R.id.popupLabel);
+        host.click(R.id.popupLabel);
         host.frames(3);
         assertTrue(host.screen() instanceof HelpFragment);
-        click(host, R.id.revYesTV);
+        host.click(R.id.revYesTV);
         host.frames(3);
         assertTrue(host.screen() instanceof HowToPlayFragment);
-        assertEquals(View.GONE, host.screen().getView().findViewById(R.id.howSkipTV).getVisibility());
-        click(host, R.id.init_req_nextTV);
+        assertEquals(View.GONE, host.view(R.id.howSkipTV).getVisibility());
+        host.click(R.id.init_req_nextTV);
         host.frames(3);
         assertTrue(host.screen() instanceof HelpFragment);
         host.activity.onBackPressed();
@@ -43,11 +41,11 @@ public class MenuHelpTest {
     public void trainingStageFailsRetriesAndSucceeds() throws Exception {
         GameHost host = startAtMenu();
         String menuTheme = GameSettings.theme;
-        click(host, R.id.popupLabel);
+        host.click(R.id.popupLabel);
         host.frames(3);
-        click(host, R.id.revYesTV);
+        host.click(R.id.revYesTV);
         host.frames(3);
-        click(host, R.id.howTrain3TV);
+        host.click(R.id.howTrain3TV);
         host.frames(2);
         assertEquals("t3", GameSettings.theme);
         assertEquals(3, host.renderer.settings.unlockCount);
@@ -56,9 +54,9 @@ public class MenuHelpTest {
         GameSettings.gameState = GameEnums.ScreenState.S_TRAIN_RESET;
         host.frames(3);
         assertTrue(host.screen() instanceof HowFailFragment);
-        assertEquals(host.activity.getString(R.string.tutoral_3), text(host, R.id.howFailTipTV));
+        assertEquals(host.activity.getString(R.string.tutoral_3), host.text(R.id.howFailTipTV));
         GameSettings.theme = menuTheme;
-        click(host, R.id.howFailRetryTV);
+        host.click(R.id.howFailRetryTV);
         host.frames(2);
         assertEquals("t3", GameSettings.theme);
 
@@ -66,16 +64,16 @@ public class MenuHelpTest {
         GameSettings.gameState = GameEnums.ScreenState.S_TRAIN_WON;
         host.frames(3);
         assertTrue(host.screen() instanceof TrainingSuccessFragment);
-        assertEquals("You have completed training stage 3!", text(host, R.id.trainingTextTV).trim());
+        assertEquals("You have completed training stage 3!", host.text(R.id.trainingTextTV).trim());
         host.framesUntil(GameEnums.ScreenState.HOW_TO_PLAY, 400);
         host.frames(2);
         assertTrue(host.screen() instanceof HowToPlayFragment);
-        assertEquals(View.VISIBLE, host.screen().getView().findViewById(R.id.howCheck3).getVisibility());
+        assertEquals(View.VISIBLE, host.view(R.id.howCheck3).getVisibility());
         assertEquals("true", option(13));
         // the saved mode stays the menu's: a training code would name no stage at the next start
         assertEquals(menuTheme, option(1));
 
-        click(host, R.id.init_req_nextTV);
+        host.click(R.id.init_req_nextTV);
         host.frames(3);
         assertTrue(host.screen() instanceof HelpFragment);
         assertEquals(menuTheme, GameSettings.theme);
@@ -85,21 +83,20 @@ public class MenuHelpTest {
     public void reviewPromptAfterACompletedStageKeepsLaterAndNever() throws Exception {
         GameHost host = startWithLastRun(600);
         assertTrue(host.screen() instanceof ReviewFragment);
-        click(host, R.id.revYesTV);
+        host.click(R.id.revYesTV);
         host.frames(3);
         assertNotNull(JumpSkunk.billingClient);
-        click(host, R.id.revLaterTV);
+        host.click(R.id.revLaterTV);
         host.frames(3);
         assertTrue(host.screen() instanceof MainMenuFragment);
         assertEquals("0", option(7));
 
         host = startWithLastRun(600);
         assertTrue(host.screen() instanceof ReviewFragment);
-        click(host, R.id.revAlreadyTV);
+        host.click(R.id.revAlreadyTV);
         host.frames(3);
         assertEquals("true", option(26));
-        host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
+        host = GameHost.menu();
         host.frames(3);
         assertTrue(host.screen() instanceof MainMenuFragment);
     }
@@ -112,8 +109,7 @@ public class MenuHelpTest {
         GameSettings.lastScore = (short) distance;
         GameSettings.tutorialDone = false;
         host.renderer.settings.saveOptionsFile();
-        host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
+        host = GameHost.menu();
         host.frames(3);
         return host;
     }

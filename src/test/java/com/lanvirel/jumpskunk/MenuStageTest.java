@@ -1,15 +1,13 @@
 package com.lanvirel.jumpskunk;
 
+import static com.lanvirel.jumpskunk.GameHost.option;
+import static com.lanvirel.jumpskunk.GameHost.startAtMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,8 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -42,41 +38,41 @@ public class MenuStageTest {
     public void soundVibAndCloudIconsShowTheirPopupAndSoundAndVibAreSaved() throws Exception {
         GameHost host = startAtMenu();
         short sound = GameSettings.bestCombo;
-        click(host, R.id.soundButton);
+        host.click(R.id.soundButton);
         host.frames(2);
         assertEquals((sound + 1) % 3, GameSettings.bestCombo);
         assertEquals(Short.toString(GameSettings.bestCombo), option(4));
         short vib = host.renderer.settings.maxCombo;
-        click(host, R.id.vibButton);
+        host.click(R.id.vibButton);
         host.frames(2);
         assertEquals((vib + 1) % 3, host.renderer.settings.maxCombo);
         assertEquals(Short.toString(host.renderer.settings.maxCombo), option(5));
-        click(host, R.id.cloudIcon);
+        host.click(R.id.cloudIcon);
         host.frames(2);
-        assertEquals("No internet connection", text(host, R.id.messageTV));
+        assertEquals("No internet connection", host.text(R.id.messageTV));
         assertEquals(GameEnums.ScreenState.MAINMENU, GameSettings.gameState);
     }
 
     @Test
     public void newStageModeAndTodayMakeTheirStageKeys() {
         GameHost host = startAtMenu();
-        click(host, R.id.newStageLabel);
+        host.click(R.id.newStageLabel);
         host.frames(2);
         String key = GameSettings.profile;
         assertTrue(key, key.matches("\\d{14}a" + GameSettings.serverUrl));
         assertEquals(Long.parseLong(key.substring(0, 14)), GameSettings.startTime);
         assertEquals(0, GameSettings.coinTotal);
 
-        Spinner spinner = host.screen().getView().findViewById(R.id.modeSP);
-        touch(spinner);
+        Spinner spinner = host.view(R.id.modeSP);
+        host.touch(R.id.modeSP);
         spinner.setSelection(2);
         host.frames(3);
         assertEquals("c", GameSettings.theme);
         assertEquals(3, GameSettings.gameCounter);
         assertEquals(key.substring(0, 14) + "c" + GameSettings.serverUrl, GameSettings.profile);
-        assertEquals("Hard", text(host, R.id.modeLabel));
+        assertEquals("Hard", host.text(R.id.modeLabel));
 
-        click(host, R.id.todLabel);
+        host.click(R.id.todLabel);
         host.frames(2);
         String today = new SimpleDateFormat("yyMMdd").format(new Date());
         assertEquals(today + "00000000c" + GameSettings.serverUrl, GameSettings.profile);
@@ -89,14 +85,14 @@ public class MenuStageTest {
         GameHost host = startAtMenu();
         writeStage("24010112000000a0");
         writeStage("24010213000000b0");
-        click(host, R.id.loadButton);
+        host.click(R.id.loadButton);
         host.frames(3);
         assertTrue(host.screen() instanceof LoadFragment);
         assertEquals(GameEnums.ScreenState.LOAD, GameSettings.gameState);
-        RecyclerView list = host.screen().getView().findViewById(R.id.fListRV);
+        RecyclerView list = host.view(R.id.fListRV);
         assertEquals(2, list.getAdapter().getItemCount());
         // each row shows the tries of its stage's best line
-        assertEquals("4 tries", ((TextView) list.getChildAt(0).findViewById(R.id.attemptTV)).getText().toString().trim());
+        assertEquals("4 tries", GameHost.text(list.getChildAt(0), R.id.attemptTV).trim());
 
         list.getChildAt(0).performClick();
         host.frames(2);
@@ -105,26 +101,26 @@ public class MenuStageTest {
         assertEquals(24010213000000L, GameSettings.startTime);
         assertEquals(GameEnums.ScreenState.LOAD, GameSettings.pendingState);
 
-        click(host, R.id.loadDeleteTV);
+        host.click(R.id.loadDeleteTV);
         host.frames(3);
         File files = host.activity.getFilesDir();
         assertTrue(new File(files, "del/24/01/02/24010213000000b0.txt").exists());
         assertFalse(new File(files, "stage/24/01/02").exists());
         assertTrue(host.screen() instanceof LoadFragment);
-        list = host.screen().getView().findViewById(R.id.fListRV);
+        list = host.view(R.id.fListRV);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("24010112000000a0", GameSettings.profile);
         assertEquals(24010112000000L, GameSettings.startTime);
         // the list is read again from disk: the Normal filter finds no stage left
-        Spinner filter = host.screen().getView().findViewById(R.id.loadListSp);
-        touch(filter);
+        Spinner filter = host.view(R.id.loadListSp);
+        host.touch(R.id.loadListSp);
         filter.setSelection(2);
         host.frames(2);
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals("No saved stages", text(host, R.id.loadTitleTV));
+        assertEquals("No saved stages", host.text(R.id.loadTitleTV));
 
         // the run itself is the Play area's (startRun)
-        click(host, R.id.loadPlayTV);
+        host.click(R.id.loadPlayTV);
         host.frames(2);
         assertEquals("24010112000000a0", GameSettings.profile);
     }
@@ -138,7 +134,7 @@ public class MenuStageTest {
             out.write("24010112000000a0,24010112000000,a,0,0.2,0.3,0.4,0.1,0.1,0.5,0.6,0.6,0.9,\n"
                     + "24010112000000a0,me,1,1,0.0\n");
         }
-        click(host, R.id.loadButton);
+        host.click(R.id.loadButton);
         host.frames(3);
         assertTrue(host.screen() instanceof LoadFragment);
     }
@@ -146,11 +142,11 @@ public class MenuStageTest {
     @Test
     public void pickedDayBuildsThatDaysStage() {
         GameHost host = startAtMenu();
-        host.screen().getView().findViewById(R.id.newStageLabel).performLongClick();
+        host.view(R.id.newStageLabel).performLongClick();
         host.frames(3);
         assertTrue(host.screen() instanceof PickDayFragment);
-        ((EditText) host.screen().getView().findViewById(R.id.dayDateTxt)).setText("240102");
-        click(host, R.id.daySubmitTV);
+        ((EditText) host.view(R.id.dayDateTxt)).setText("240102");
+        host.click(R.id.daySubmitTV);
         host.frames(3);
         assertEquals(24010200000000L, GameSettings.startTime);
         assertEquals("24010200000000" + GameSettings.theme + GameSettings.serverUrl, GameSettings.profile);
@@ -161,22 +157,22 @@ public class MenuStageTest {
     @Test
     public void pickDayRejectsShortAndFutureDatesAndKeepsATimeOfDay() {
         GameHost host = startAtMenu();
-        host.screen().getView().findViewById(R.id.newStageLabel).performLongClick();
+        host.view(R.id.newStageLabel).performLongClick();
         host.frames(3);
-        EditText date = host.screen().getView().findViewById(R.id.dayDateTxt);
+        EditText date = host.view(R.id.dayDateTxt);
         date.setText("99");
-        click(host, R.id.daySubmitTV);
+        host.click(R.id.daySubmitTV);
         assertEquals(host.activity.getString(R.string.pd_invalid), ShadowToast.getTextOfLatestToast());
         date.setText("991231");
-        click(host, R.id.daySubmitTV);
+        host.click(R.id.daySubmitTV);
         assertEquals(host.activity.getString(R.string.pd_past), ShadowToast.getTextOfLatestToast());
         host.frames(2);
         assertEquals(GameEnums.ScreenState.DAY_PICKER, GameSettings.gameState);
 
-        click(host, R.id.daySwitchTV);
+        host.click(R.id.daySwitchTV);
         date.setText("240102");
-        ((EditText) host.screen().getView().findViewById(R.id.dayTimeTxt)).setText("12304500");
-        click(host, R.id.daySubmitTV);
+        ((EditText) host.view(R.id.dayTimeTxt)).setText("12304500");
+        host.click(R.id.daySubmitTV);
         host.frames(3);
         assertEquals("24010212304500" + GameSettings.theme + GameSettings.serverUrl, GameSettings.profile);
         assertEquals(0, GameSettings.coinTotal);
@@ -186,52 +182,16 @@ public class MenuStageTest {
     public void characterButtonCyclesTheSkinAndSavesIt() throws Exception {
         GameHost host = startAtMenu();
         int before = GameSettings.levelIndex;
-        click(host, R.id.charButton);
+        host.click(R.id.charButton);
         host.frames(2);
         assertEquals((before + 1) % 3, GameSettings.levelIndex);
         assertEquals(Integer.toString(GameSettings.levelIndex), option(2));
         assertEquals(GameSettings.levelIndex, host.renderer.player.skinIndex);
-        click(host, R.id.charButton);
+        host.click(R.id.charButton);
         host.frames(2);
-        click(host, R.id.charButton);
+        host.click(R.id.charButton);
         host.frames(2);
         assertEquals(before, GameSettings.levelIndex);
-    }
-
-    /**
-     * A game at its main menu that is not a first start and has no review due.
-     */
-    static GameHost startAtMenu() {
-        GameHost host = GameHost.start();
-        GameSettings.lastScore = 0;
-        host.renderer.settings.saveOptionsFile();
-        host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
-        host.frames(2);
-        return host;
-    }
-
-    private static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-    }
-
-    static void click(GameHost host, int id) {
-        host.screen().getView().findViewById(id).performClick();
-    }
-
-    static String text(GameHost host, int id) {
-        return ((TextView) host.screen().getView().findViewById(id)).getText().toString();
-    }
-
-    /**
-     * A field of the options file, where GameSettings keeps it.
-     */
-    static String option(int index) throws Exception {
-        Field dir = GameSettings.class.getDeclaredField("configDir");
-        dir.setAccessible(true);
-        File file = new File((File) dir.get(null), "options.txt");
-        return new String(Files.readAllBytes(file.toPath())).split(",")[index];
     }
 
     /**

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lanvirel.jumpskunk.host.PushServer;
 
@@ -19,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 /**
  * Job 27: the connectivity broadcast takes the game online (and starts the sign-in) and offline,
@@ -41,10 +37,7 @@ public class OnlineConnectivityTest {
         server = PushServer.start();
         AppState.pushUrl = server.url();
         System.setProperty("playgames.player", "p123,Pat Player");
-        GameHost host = MenuStageTest.startAtMenu();
-        ConnectivityManager manager = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        ShadowConnectivityManager network = shadowOf(manager);
-        NetworkInfo connected = manager.getActiveNetworkInfo();
+        GameHost host = GameHost.startAtMenu();
         View menu = host.screen().getView();
 
         host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -52,20 +45,17 @@ public class OnlineConnectivityTest {
         assertTrue(ConnectivityReceiver.isConnected && AppState.sending && host.renderer.checkOnline(true));
         assertTrue(PlayLoginFragment.signedIn);
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.cloudIcon).getVisibility());
-        assertEquals("Pat Player", ((TextView) menu.findViewById(R.id.userNameTV)).getText().toString());
+        assertEquals("Pat Player", GameHost.text(menu, R.id.userNameTV));
 
-        network.setActiveNetworkInfo(null);
-        host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.network(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ConnectivityReceiver.isConnected || AppState.sending || host.renderer.checkOnline(false));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.cloudIcon).getVisibility());
         View panel = JumpSkunk.scoresFragment.getView();
-        assertEquals(host.activity.getString(R.string.mms_no_internet),
-                ((TextView) panel.findViewById(R.id.mms_onlineRecTV)).getText().toString());
+        assertEquals(host.activity.getString(R.string.mms_no_internet), GameHost.text(panel, R.id.mms_onlineRecTV));
         assertEquals(-1, FragmentHelper.previousRecord.tries);
 
-        network.setActiveNetworkInfo(connected);
-        host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.network(true);
         host.frames(3);
         assertTrue(host.renderer.checkOnline(true));
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.cloudIcon).getVisibility());

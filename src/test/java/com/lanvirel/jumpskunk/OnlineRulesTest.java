@@ -1,5 +1,9 @@
 package com.lanvirel.jumpskunk;
 
+import static com.lanvirel.jumpskunk.GameHost.colours;
+import static com.lanvirel.jumpskunk.GameHost.deliver;
+import static com.lanvirel.jumpskunk.GameHost.notification;
+import static com.lanvirel.jumpskunk.GameHost.notifications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,23 +11,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -37,7 +34,7 @@ public class OnlineRulesTest {
 
     @Test
     public void challengeMessagesWriteFilesAndPostTheirIntentsOnTheQuietHoursChannel() throws Exception {
-        GameHost host = GameHost.start();
+        GameHost.start();
         File config = new File(AppPaths.basePath, "config");
         config.mkdirs();
         try (FileWriter out = new FileWriter(new File(config, "qh.txt"))) {
@@ -46,8 +43,8 @@ public class OnlineRulesTest {
 
         deliver(message("1", "Challenge", "track", TRACK, "seed", "24031512300000", "dist", "12.5", "att", "3",
                 "sName", "Rex", "sMail", "rex0", "rMail", "me0"));
-        assertTrue(read(AppPaths.getChallengePath(AppPaths.basePath, TRACK)).startsWith("Rex,me0," + TRACK + ",24031512300000,12.5,3,"));
-        Notification challenge = notification(host, "Challenge");
+        assertTrue(GameHost.read(new File(AppPaths.getChallengePath(AppPaths.basePath, TRACK))).startsWith("Rex,me0," + TRACK + ",24031512300000,12.5,3,"));
+        Notification challenge = notification("Challenge");
         assertEquals("2", challenge.getChannelId());
         Intent open = shadowOf(challenge.contentIntent).getSavedIntent();
         assertEquals(1, open.getIntExtra("cat", 0));
@@ -59,23 +56,23 @@ public class OnlineRulesTest {
                 "sName", "Rex", "sMail", "rex0", "rMail", "me0", "d1", "10", "d2", "20", "d3", "30", "d4", "0",
                 "d5", "0", "d6", "0"));
         assertTrue(new File(AppPaths.getChallengePath(AppPaths.basePath, "24031512300000b1")).exists());
-        open = shadowOf(notification(host, "Play-3").contentIntent).getSavedIntent();
+        open = shadowOf(notification("Play-3").contentIntent).getSavedIntent();
         assertEquals(10, open.getIntExtra("cat", 0));
         assertEquals("24031512300000", open.getStringExtra("seed"));
         assertEquals(30f, open.getFloatExtra("d3", 0), 0);
 
         deliver(message("5", "Result"));
-        assertNull(notification(host, "Result").contentIntent);
+        assertNull(notification("Result").contentIntent);
 
         // category 20 cancels the notification a challenge was posted with
         deliver(message("20", null, "cancelID", String.valueOf(shadowOf(challenge.contentIntent).getSavedIntent()
                 .getIntExtra("cancelID", 0))));
-        assertNull(notification(host, "Challenge"));
+        assertNull(notification("Challenge"));
     }
 
     @Test
     public void stateMessagesStoreWithoutNotifying() throws Exception {
-        GameHost host = GameHost.start();
+        GameHost.start();
         AppState.notify = false;
 
         deliver(message("4", null, "track", TRACK, "dist", "40.5", "att", "2", "seed", "24031512300000",
@@ -95,12 +92,12 @@ public class OnlineRulesTest {
         assertTrue(AppState.notify);
         deliver(message("3", "Score"));
         deliver(message(null, "No category"));
-        assertTrue(notifications(host).isEmpty());
+        assertTrue(notifications().isEmpty());
     }
 
     @Test
     public void serverListsMergeBestFirstWithoutDuplicates() throws Exception {
-        GameHost host = GameHost.start();
+        GameHost.start();
         String seed = "24031500000000";
         deliver(message("101", null, "seed", seed, "astring", "a1,Ann,30.0,2,b1,Ben,20.0,1,"));
         deliver(message("102", null, "seed", seed, "astring", "b1,Ben,35.0,4,a1,Ann,30.0,2,c1,Cy,10.0,1,"));
@@ -115,7 +112,7 @@ public class OnlineRulesTest {
         assertEquals(4, best.rank);
         // an empty list leaves the -2 placeholder, which the score panel shows as "no world record"
         assertEquals(-2, EntryCache.lookupEntry(Long.parseLong(seed), "b", System.currentTimeMillis()).rank);
-        assertTrue(notifications(host).isEmpty());
+        assertTrue(notifications().isEmpty());
     }
 
     /** A message of the category with an optional title (also its body) and key, value pairs. */
@@ -128,37 +125,10 @@ public class OnlineRulesTest {
             data.put("title", title);
             data.put("body", title);
         }
-        for (String colour : new String[]{"gc1", "gc2", "gc3", "sc1", "sc2", "sc3", "sc4", "sc5", "sc6"}) {
-            data.put(colour, "0.5");
-        }
+        colours(data);
         for (int i = 0; i < pairs.length; i += 2) {
             data.put(pairs[i], pairs[i + 1]);
         }
         return data;
-    }
-
-    /** Hands a message to the messaging service on a worker thread, as the library does. */
-    private static void deliver(Map<String, String> data) throws InterruptedException {
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage.Builder("to").setData(data).build()));
-        worker.start();
-        worker.join(20000);
-    }
-
-    private static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(new File(path).toPath()));
-    }
-
-    private static Notification notification(GameHost host, String title) {
-        for (Notification notification : notifications(host)) {
-            if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
-                return notification;
-            }
-        }
-        return null;
-    }
-
-    private static List<Notification> notifications(GameHost host) {
-        return shadowOf((NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 }

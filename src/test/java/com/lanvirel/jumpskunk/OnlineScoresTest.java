@@ -1,21 +1,16 @@
 package com.lanvirel.jumpskunk;
 
+import static com.lanvirel.jumpskunk.GameHost.deliver;
+import static com.lanvirel.jumpskunk.GameHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.lanvirel.jumpskunk.host.PushServer;
 
 import org.json.JSONObject;
@@ -23,11 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,9 +85,8 @@ public class OnlineScoresTest {
         host.frames(3);
         View panel = JumpSkunk.scoresFragment.getView();
         assertTrue(text(panel, R.id.mms_onlineRecTV).contains("30"));
-        assertEquals("(Rex)", text(panel, R.id.mms_onlineNameTV));
-        assertTrue(shadowOf((NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().isEmpty());
+        assertEquals("(Rex)", text(panel, R.id.mms_onlineNameTV).trim());
+        assertTrue(GameHost.notifications().isEmpty());
     }
 
     @Test
@@ -105,7 +97,7 @@ public class OnlineScoresTest {
 
         JumpSkunk.scoresFragment.getView().findViewById(R.id.mms_switchTV).performClick();
         host.frames(2);
-        Fragment lists = scorePanel(host);
+        Fragment lists = host.scorePanel();
         assertTrue(lists instanceof HighScoresFragment);
         List<String> champions = GameHost.texts(lists.getView());
         assertTrue(champions.toString(), champions.contains("Rex") && champions.contains("Pat Player"));
@@ -117,7 +109,7 @@ public class OnlineScoresTest {
 
         lists.getView().findViewById(R.id.t5_switch_to_firstTV).performClick();
         host.frames(2);
-        assertTrue(scorePanel(host) instanceof OnlineScoresFragment);
+        assertTrue(host.scorePanel() instanceof OnlineScoresFragment);
         assertEquals(GameEnums.ScreenState.MAINMENU, GameSettings.gameState);
     }
 
@@ -130,7 +122,7 @@ public class OnlineScoresTest {
         host.frames(2);
 
         File file = new File(AppPaths.getFriendStagePath(AppPaths.basePath, GameSettings.profile));
-        String[] rows = new String(Files.readAllBytes(file.toPath())).split(",");
+        String[] rows = GameHost.read(file).split(",");
         assertEquals(12, rows.length);
         assertEquals("20", rows[4]);
         assertEquals("7.5", rows[10]);
@@ -144,24 +136,12 @@ public class OnlineScoresTest {
      * going online signs in the player.
      */
     private static GameHost startOnline() {
-        GameHost host = MenuStageTest.startAtMenu();
-        ConnectivityManager manager = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connected = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
-        host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        GameHost host = GameHost.startAtMenu();
+        host.network(false);
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(manager).setActiveNetworkInfo(connected);
-        host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.network(true);
         host.frames(3);
         return host;
-    }
-
-    /** Hands a message to the messaging service on a worker thread, as the library does. */
-    private static void deliver(Map<String, String> data) throws InterruptedException {
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage.Builder("to").setData(data).build()));
-        worker.start();
-        worker.join(20000);
     }
 
     /** The score server's lists for today's stage in mode a (champions, first tries). */
@@ -187,13 +167,5 @@ public class OnlineScoresTest {
         data.put("dist", dist);
         data.put("att", att);
         return data;
-    }
-
-    private static Fragment scorePanel(GameHost host) {
-        return host.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_scores);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString().trim();
     }
 }

@@ -1,21 +1,20 @@
 package com.lanvirel.jumpskunk;
 
+import static com.lanvirel.jumpskunk.GameHost.deliver;
+import static com.lanvirel.jumpskunk.GameHost.notification;
+import static com.lanvirel.jumpskunk.GameHost.notifications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.messaging.RemoteMessage;
 import com.lanvirel.jumpskunk.host.PushServer;
 
 import org.json.JSONException;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -57,8 +55,7 @@ public class OnlineServerTest {
     @Test
     public void serverDeviceRanksScoresStoresAndAnswersLists() throws Exception {
         System.setProperty("playgames.player", "s1,Server");
-        GameHost host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
+        GameHost host = GameHost.menu();
         GameSettings.debugEnabled = true;
         host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.frames(3);
@@ -82,13 +79,12 @@ public class OnlineServerTest {
         assertEquals(101, reply.getJSONObject("data").getInt("cat"));
         assertEquals(ranked, reply.getJSONObject("data").getString("astring"));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertTrue(notifications(host).isEmpty());
+        assertTrue(notifications().isEmpty());
     }
 
     @Test
     public void monitorMessagesAnswerAndNotify() throws Exception {
-        GameHost host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
+        GameHost host = GameHost.menu();
         AppState.requestQueue = null;
         int before = server.requests().size();
         deliver(message("6", null));
@@ -97,13 +93,13 @@ public class OnlineServerTest {
                 Set.of(topicAndCategory(sent.get(before)), topicAndCategory(sent.get(before + 1))));
 
         deliver(message("300", "Server down"));
-        Notification down = notification(host, "Server down");
+        Notification down = notification("Server down");
         assertEquals(R.drawable.noteiconserverdown, down.getSmallIcon().getResId());
         assertNull(down.contentIntent);
         assertEquals("0", down.getChannelId());
 
         deliver(message("311", "Reply"));
-        assertNotNull(notification(host, "Reply").contentIntent);
+        assertNotNull(notification("Reply").contentIntent);
 
         AppState.requestQueue = null;
         AppState.sendCrashReport("stack", host.activity);
@@ -137,26 +133,5 @@ public class OnlineServerTest {
             data.put("body", title);
         }
         return data;
-    }
-
-    /** Hands a message to the messaging service on a worker thread, as the library does. */
-    private static void deliver(Map<String, String> data) throws InterruptedException {
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage.Builder("to").setData(data).build()));
-        worker.start();
-        worker.join(20000);
-    }
-
-    private static Notification notification(GameHost host, String title) {
-        for (Notification notification : notifications(host)) {
-            if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
-                return notification;
-            }
-        }
-        return null;
-    }
-
-    private static List<Notification> notifications(GameHost host) {
-        return shadowOf((NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -40,19 +39,18 @@ public class OnlineSignInTest {
         server = PushServer.start();
         AppState.pushUrl = server.url();
         // the start goes online and tries to sign in; nobody is signed in to Play Games yet
-        GameHost host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
+        GameHost host = GameHost.menu();
         assertFalse(PlayLoginFragment.signedIn);
 
         System.setProperty("playgames.player", "p123,Pat Player");
         System.setProperty("playgames.friends", "f1,Fay;f2,Gus");
-        host.screen().getView().findViewById(R.id.mmUserOvalTV).performClick();
+        host.click(R.id.mmUserOvalTV);
         host.frames(3);
 
         assertTrue(PlayLoginFragment.signedIn);
         assertEquals(GameEnums.incrementChars("p123"), PlayLoginFragment.playerName);
         assertEquals(2, AppState.AliasList.count);
-        assertEquals("Pat Player", ((TextView) host.screen().getView().findViewById(R.id.userNameTV)).getText().toString());
+        assertEquals("Pat Player", host.text(R.id.userNameTV));
         assertEquals("jumpskunk-local", FirebaseApp.getInstance().getOptions().getProjectId());
         assertEquals(FirebaseMessaging.getInstance(), PlayLoginFragment.messaging);
         String topics = subscribedTopics();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -36,11 +35,11 @@ public class OptionsRulesTest {
         GameHost host = OptionsTest.freshMenu();
         GameSettings.adsEnabled = true;
         host.renderer.settings.saveOptionsFile();
-        host = OptionsTest.menu();
+        host = GameHost.menu();
         assertFalse(GameSettings.adsEnabled);
         OptionsTest.click(host, R.id.optionsButton);
         OptionsTest.click(host, R.id.optGTV);
-        assertEquals(View.GONE, OptionsTest.view(host, R.id.custom1LandRB).getVisibility());
+        assertEquals(View.GONE, host.view(R.id.custom1LandRB).getVisibility());
         OptionsTest.click(host, R.id.optGCustomTV);
         assertTrue(host.screen() instanceof PurchaseFragment);
 
@@ -55,7 +54,7 @@ public class OptionsRulesTest {
         OptionsTest.click(host, R.id.customSkyRB);
         OptionsTest.click(host, R.id.optGCSave1aTV);
         OptionsTest.click(host, R.id.optSBackTV);
-        assertEquals(View.VISIBLE, OptionsTest.view(host, R.id.custom1LandRB).getVisibility());
+        assertEquals(View.VISIBLE, host.view(R.id.custom1LandRB).getVisibility());
         assertEquals(0, host.renderer.visuals.skyType);
         OptionsTest.click(host, R.id.custom1LandRB);
         assertEquals(2, host.renderer.visuals.skyType);
@@ -70,7 +69,7 @@ public class OptionsRulesTest {
         assertFalse(host.renderer.freeLimitReached(GameEnums.ScreenState.S_SEND_CHAL_2, now - 25 * 3600 * 1000L));
         assertTrue(host.renderer.freeLimitReached(GameEnums.ScreenState.S_SEND_CHAL_2, now - 3600 * 1000L));
         host.frames(3);
-        assertTrue(((TextView) OptionsTest.view(host, R.id.pPitchTV)).getText().toString().contains("Please wait 22 hours and"));
+        assertTrue(host.text(R.id.pPitchTV).contains("Please wait 22 hours and"));
 
         BillingHelper billing = new BillingHelper();
         billing.activity = host.activity;
@@ -84,13 +83,13 @@ public class OptionsRulesTest {
         GameHost host = OptionsTest.freshMenu();
         OptionsTest.click(host, R.id.optionsButton);
         OptionsTest.click(host, R.id.optPaidSW);
-        assertTrue(((CompoundButton) OptionsTest.view(host, R.id.optPaidSW)).isChecked());
+        assertTrue(((CompoundButton) host.view(R.id.optPaidSW)).isChecked());
         assertFalse(GameSettings.adsEnabled);
         OptionsTest.click(host, R.id.optCropSW);
         OptionsTest.click(host, R.id.optBackTV);
         assertFalse(host.activity.squareLayout);
 
-        host = OptionsTest.menu();
+        host = GameHost.menu();
         assertTrue(host.activity.squareLayout);
         assertTrue(host.screen() instanceof MainMenuFragment);
     }

@@ -1,18 +1,17 @@
 package com.lanvirel.jumpskunk;
 
+import static com.lanvirel.jumpskunk.GameHost.configDir;
+import static com.lanvirel.jumpskunk.GameHost.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 /**
  * The options jobs, each driven from the start: main menu, options and their sub-screens, the
@@ -31,26 +28,6 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
-
-    static GameHost menu() {
-        GameHost host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 300);
-        return host;
-    }
-
-    /**
-     * Where GameSettings keeps its files: fixed when the class loads, so in one test JVM the
-     * first game's files dir holds them for every test.
-     */
-    static File configDir() throws Exception {
-        Field field = GameSettings.class.getDeclaredField("configDir");
-        field.setAccessible(true);
-        return (File) field.get(null);
-    }
-
-    static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(configDir(), name).toPath()));
-    }
 
     /**
      * The main menu of a game started with no options files yet.
@@ -62,26 +39,18 @@ public class OptionsTest {
         return menu();
     }
 
-    static View view(GameHost host, int id) {
-        return host.screen().getView().findViewById(id);
-    }
-
     static void click(GameHost host, int id) {
-        view(host, id).performClick();
+        host.click(id);
         host.frames(3);
     }
 
     private static void seek(GameHost host, int id, int progress) {
-        ((SeekBar) view(host, id)).setProgress(progress);
+        ((SeekBar) host.view(id)).setProgress(progress);
         host.frames(3);
     }
 
     private static boolean checked(GameHost host, int id) {
-        return ((CompoundButton) view(host, id)).isChecked();
-    }
-
-    private static String text(GameHost host, int id) {
-        return ((TextView) view(host, id)).getText().toString();
+        return ((CompoundButton) host.view(id)).isChecked();
     }
 
     @Test
@@ -90,13 +59,12 @@ public class OptionsTest {
         click(host, R.id.optionsButton);
         assertEquals(GameEnums.ScreenState.OPTIONS, GameSettings.gameState);
         assertTrue(host.screen() instanceof OptionsFragment);
-        assertEquals(" Version 24121201 ", text(host, R.id.optVerTV));
+        assertEquals(" Version 24121201 ", host.text(R.id.optVerTV));
         seek(host, R.id.opt_camShakeSB, 6);
         assertEquals(0.4f, GameSettings.musicVolume, 1e-6);
-        assertEquals("Camera shake: 60% ", text(host, R.id.optCamShakeTV));
-        View spinner = view(host, R.id.spraySpinner);
-        spinner.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ((CustomSpinner) spinner).setSelection(2);
+        assertEquals("Camera shake: 60% ", host.text(R.id.optCamShakeTV));
+        host.touch(R.id.spraySpinner);
+        ((CustomSpinner) host.view(R.id.spraySpinner)).setSelection(2);
         host.frames(3);
         assertEquals(2, GameSettings.difficulty);
         click(host, R.id.optBackTV);
@@ -104,17 +72,17 @@ public class OptionsTest {
 
         host = menu();
         click(host, R.id.optionsButton);
-        assertEquals(6, ((SeekBar) view(host, R.id.opt_camShakeSB)).getProgress());
-        assertEquals(" Everyone ", text(host, R.id.sprayTV));
+        assertEquals(6, ((SeekBar) host.view(R.id.opt_camShakeSB)).getProgress());
+        assertEquals(" Everyone ", host.text(R.id.sprayTV));
     }
 
     @Test
     public void soundOptionsFromTheMenuAndFromOptions() throws Exception {
         GameHost host = freshMenu();
-        view(host, R.id.soundButton).performLongClick();
+        host.view(R.id.soundButton).performLongClick();
         host.frames(3);
         assertTrue(host.screen() instanceof OptionsSoundFragment);
-        assertEquals((int) (host.renderer.events.jumpVol * 333.333), ((SeekBar) view(host, R.id.sndJumpSB)).getProgress());
+        assertEquals((int) (host.renderer.events.jumpVol * 333.333), ((SeekBar) host.view(R.id.sndJumpSB)).getProgress());
         // a new game has the volumes the Defaults button sets
         assertEquals(0.12f, host.renderer.events.jumpVol, 1e-6);
         assertEquals(0.27f, host.renderer.events.bounceVol, 1e-6);
@@ -162,7 +130,7 @@ public class OptionsTest {
         click(host, R.id.optGTV);
         assertTrue(host.screen() instanceof OrientationOptionsFragment);
         assertTrue(checked(host, R.id.fullLandRB));
-        assertEquals(View.GONE, view(host, R.id.custom1LandRB).getVisibility());
+        assertEquals(View.GONE, host.view(R.id.custom1LandRB).getVisibility());
         click(host, R.id.simpleLandTV);
         assertTrue(checked(host, R.id.simpleLandRB) && !checked(host, R.id.fullLandRB));
         assertTrue(host.renderer.visuals.scenery && !host.renderer.visuals.threeDGround);
@@ -185,8 +153,8 @@ public class OptionsTest {
         click(host, R.id.optGTV);
         click(host, R.id.optGCustomTV);
         assertTrue(host.screen() instanceof PurchaseFragment);
-        assertEquals("Custom graphics are part of the full version.", text(host, R.id.pPitchTV));
-        assertEquals("Continue", text(host, R.id.pdBackTV));
+        assertEquals("Custom graphics are part of the full version.", host.text(R.id.pPitchTV));
+        assertEquals("Continue", host.text(R.id.pdBackTV));
         click(host, R.id.pdBackTV);
         assertTrue(host.screen() instanceof OptionsGcFragment);
         click(host, R.id.customSkyRB);
@@ -221,7 +189,7 @@ public class OptionsTest {
         click(host, R.id.optGTV);
         click(host, R.id.optGPortTV);
         assertTrue(checked(host, R.id.optP3RB) && checked(host, R.id.optStatusSW));
-        assertEquals(35, ((SeekBar) view(host, R.id.dimSB)).getProgress());
+        assertEquals(35, ((SeekBar) host.view(R.id.dimSB)).getProgress());
     }
 
     @Test
@@ -237,7 +205,7 @@ public class OptionsTest {
         click(host, R.id.opt_ser_ChalMonSW);
         click(host, R.id.optServerBackTV);
         assertTrue(host.screen() instanceof OptionsFragment);
-        assertEquals("true,false,true,false,120,0,0,", read("debug.txt"));
+        assertEquals("true,false,true,false,120,0,0,", GameHost.read(new File(configDir(), "debug.txt")));
 
         GameSettings.debugValueA = 0;
         host = menu();
@@ -249,7 +217,7 @@ public class OptionsTest {
         GameHost host = freshMenu();
         click(host, R.id.premiumLabel);
         assertTrue(host.screen() instanceof PurchaseFragment);
-        assertEquals("No Google Account detected.", text(host, R.id.pItemTitleTV));
+        assertEquals("No Google Account detected.", host.text(R.id.pItemTitleTV));
         click(host, R.id.pdBackTV);
         assertTrue(host.screen() instanceof MainMenuFragment);
 
@@ -259,8 +227,8 @@ public class OptionsTest {
         purchase.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), java.util.Collections.singletonList(
                 new Purchase("{\"productId\":\"lanvirel.jumpskunk.20221104\",\"purchaseState\":1,\"acknowledged\":true}", "")));
         assertTrue(GameSettings.adsEnabled);
-        assertEquals(View.VISIBLE, view(host, R.id.pOwnedTV).getVisibility());
-        assertEquals("true", read("options.txt").split(",")[18]);
+        assertEquals(View.VISIBLE, host.view(R.id.pOwnedTV).getVisibility());
+        assertEquals("true", GameHost.option(18));
         click(host, R.id.pdBackTV);
         assertTrue(host.screen() instanceof OptionsFragment);
     }

@@ -1,5 +1,6 @@
 package com.lanvirel.jumpskunk;
 
+import static com.lanvirel.jumpskunk.GameHost.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -38,12 +39,6 @@ public class OtherJobsTest {
         Files.write(visFile().toPath(), line.getBytes());
     }
 
-    private static GameHost startToMainMenu() {
-        GameHost host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
-        return host;
-    }
-
     /**
      * The SkunkView's vertical bias is 0 in the portrait square layout and 0.5 in the landscape one.
      */
@@ -67,7 +62,7 @@ public class OtherJobsTest {
 
     @Test
     public void backKeyQueuesEachScreensEventAndNothingElsewhere() {
-        GameHost host = startToMainMenu();
+        GameHost host = menu();
         host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(GameEnums.ActionType.MM_QUIT, host.renderer.pendingScreen);
@@ -98,8 +93,8 @@ public class OtherJobsTest {
 
     @Test
     public void quitButtonEndsTheActivity() {
-        GameHost host = startToMainMenu();
-        host.screen().getView().findViewById(R.id.quitButton).performClick();
+        GameHost host = menu();
+        host.click(R.id.quitButton);
         assertFalse(host.activity.isFinishing());
         host.frames(1);
         assertTrue(host.activity.isFinishing());
@@ -108,24 +103,24 @@ public class OtherJobsTest {
     @Test
     public void rotateSavesVisFileAndRemakesTheActivityUpright() throws IOException {
         writeVis("p,a,8,8,8,0,0.0,0,1,false,true");
-        GameHost host = startToMainMenu();
+        GameHost host = menu();
         assertEquals(0.5f, squareBias(host.activity), 0f);
 
-        host.screen().getView().findViewById(R.id.playVsButton).performClick();
+        host.click(R.id.playVsButton);
         host.frames(1);
         JumpSkunk rotated = host.controller.get();
         assertNotSame(host.activity, rotated);
         assertTrue(host.activity.isDestroyed());
         assertEquals(1, rotated.getRequestedOrientation());
         assertEquals(0f, squareBias(rotated), 0f);
-        String[] fields = new String(Files.readAllBytes(visFile().toPath())).split(",");
+        String[] fields = GameHost.read(visFile()).split(",");
         assertEquals(11, fields.length);
         assertEquals("1", fields[5]);
     }
 
     @Test
     public void savedChallengeListReplacesTheStore() {
-        GameHost host = startToMainMenu();
+        GameHost host = menu();
         String old = "me,ann,240315000000000a,1,8.5,2,5,0.0,0.0,0.0,L0,ACTIVE,0.0,ann,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,";
         String list = "me,bob,240316000000000b,2,12.5,3,5,0.0,0.0,0.0,L1,NEW,0.0,bob,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,";
         host.renderer.challengeStore.parseChallenges(old);
@@ -139,7 +134,7 @@ public class OtherJobsTest {
 
     @Test
     public void scoreListsPutLongerRunsThenFewerTriesFirst() {
-        GameHost host = startToMainMenu();
+        GameHost host = menu();
         ScoreViewModel scores = host.activity.highScoresViewModelA;
         scores.parse("k,n,12.5,3,k2,m,20.0,1,k3,o,12.5,2,", false, "x", 'a');
         assertEquals("k2,m,20.0,1,k3,o,12.5,2,k,n,12.5,3,", scores.serialize('a'));

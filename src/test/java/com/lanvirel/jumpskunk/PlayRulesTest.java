@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
-import android.widget.TextView;
-
 import com.lanvirel.jumpskunk.host.GLDevice;
 
 import org.junit.Test;
@@ -18,7 +15,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,8 +37,7 @@ public class PlayRulesTest {
      * above 0.
      */
     private void start(int... blocks) {
-        host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 300);
+        host = GameHost.menu();
         section = host.renderer.player.currentSeg.nextSegment;
         blocks(blocks);
     }
@@ -60,7 +55,7 @@ public class PlayRulesTest {
     }
 
     private void click(int id) {
-        host.activity.findViewById(id).performClick();
+        host.click(id);
         host.frames(2);
     }
 
@@ -71,13 +66,9 @@ public class PlayRulesTest {
         while (host.renderer.player.posX < x) {
             host.frames(1);
         }
-        host.activity.findViewById(R.id.playJumpTV).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        host.touch(R.id.playJumpTV);
         host.frames(frames);
-        host.activity.findViewById(R.id.playJumpTV).performClick();
-    }
-
-    private String text(int id) {
-        return ((TextView) host.activity.findViewById(id)).getText().toString();
+        host.click(R.id.playJumpTV);
     }
 
     @Test
@@ -126,10 +117,10 @@ public class PlayRulesTest {
         blocks(30, 33, 0, 2);
         click(R.id.finRetryTV);
         host.framesUntil(GameEnums.ScreenState.FINISH, 300);
-        assertEquals("Attempt 3", text(R.id.fAttTV));
-        assertEquals("Your record: 11 m", text(R.id.fUserRecTV));
+        assertEquals("Attempt 3", host.text(R.id.fAttTV));
+        assertEquals("Your record: 11 m", host.text(R.id.fUserRecTV));
         File file = new File(AppPaths.basePath + "/stage/" + AppPaths.formatDate(GameSettings.profile) + "/" + GameSettings.profile + ".txt");
-        String stage = new String(Files.readAllBytes(file.toPath()));
+        String stage = GameHost.read(file);
         assertTrue(stage, stage.endsWith("\n" + GameSettings.profile + ",offline,3,1,5.5,2,11.0\n"));
 
         start();

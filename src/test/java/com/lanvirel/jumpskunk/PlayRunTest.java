@@ -1,18 +1,15 @@
 package com.lanvirel.jumpskunk;
 
+import static com.lanvirel.jumpskunk.GameHost.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.view.MotionEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
  * The run's jobs from the start, as a player joins them: play from the main menu, jump, crash or
@@ -21,23 +18,9 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class PlayRunTest {
 
-    private static GameHost menu() {
-        GameHost host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 300);
-        return host;
-    }
-
     private static void click(GameHost host, int id) {
-        host.activity.findViewById(id).performClick();
+        host.click(id);
         host.frames(2);
-    }
-
-    private static void touch(GameHost host, int id) {
-        host.activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-    }
-
-    private static String text(GameHost host, int id) {
-        return ((TextView) host.activity.findViewById(id)).getText().toString();
     }
 
     private static File stageFile(String folder) {
@@ -54,34 +37,34 @@ public class PlayRunTest {
         host.frames(90);
         assertTrue(host.screen() instanceof FinishFragment);
         float first = host.renderer.settings.speedX;
-        assertEquals(first, Float.parseFloat(text(host, R.id.fDistTV).trim()), 0.05f);
-        assertEquals("First attempt", text(host, R.id.fAttTV));
+        assertEquals(first, Float.parseFloat(host.text(R.id.fDistTV).trim()), 0.05f);
+        assertEquals("First attempt", host.text(R.id.fAttTV));
 
         click(host, R.id.finRetryTV);
         assertTrue(host.screen() instanceof PlayFragment);
         host.framesUntil(GameEnums.ScreenState.FINISH, 4000);
         host.frames(90);
-        assertEquals("Attempt 2", text(host, R.id.fAttTV));
-        assertTrue(text(host, R.id.fUserRecTV).contains("record"));
-        String record = new String(Files.readAllBytes(stageFile("/stage/").toPath()));
+        assertEquals("Attempt 2", host.text(R.id.fAttTV));
+        assertTrue(host.text(R.id.fUserRecTV).contains("record"));
+        String record = GameHost.read(stageFile("/stage/"));
         assertTrue(record, record.contains("\n" + GameSettings.profile + ",offline,2,1," + first));
 
         host = menu();
         click(host, R.id.playButton);
         host.framesUntil(GameEnums.ScreenState.FINISH, 4000);
         host.frames(90);
-        assertEquals("Attempt 3", text(host, R.id.fAttTV));
+        assertEquals("Attempt 3", host.text(R.id.fAttTV));
     }
 
     @Test
     public void aSignedInFirstRunOnAStageWithoutAWorldRecordHoldsIt() {
-        GameHost host = MenuStageTest.startAtMenu();
+        GameHost host = GameHost.startAtMenu();
         VersusTest.signIn(host);
         host.frames(3);
         click(host, R.id.playButton);
         host.framesUntil(GameEnums.ScreenState.FINISH, 4000);
         host.frames(90);
-        assertEquals("You hold the world record!", text(host, R.id.fOnlineRecTV));
+        assertEquals("You hold the world record!", host.text(R.id.fOnlineRecTV));
     }
 
     @Test
@@ -89,9 +72,9 @@ public class PlayRunTest {
         GameHost host = menu();
         click(host, R.id.playButton);
         PlayerState.PlayerBall ball = host.renderer.player;
-        touch(host, R.id.playJumpTV);
+        host.touch(R.id.playJumpTV);
         host.frames(1);
-        host.activity.findViewById(R.id.playJumpTV).performClick();
+        host.click(R.id.playJumpTV);
         assertEquals(GameEnums.GameState.JUMP, ball.state);
         double tap = 0;
         for (int i = 0; i < 20; i++, host.frames(1)) {
@@ -99,7 +82,7 @@ public class PlayRunTest {
         }
         assertEquals(GameEnums.GameState.WALK, ball.state);
 
-        touch(host, R.id.playJumpTV);
+        host.touch(R.id.playJumpTV);
         double held = 0;
         for (int i = 0; i < 25; i++, host.frames(1)) {
             held = Math.max(held, ball.posY);
@@ -116,7 +99,7 @@ public class PlayRunTest {
         assertTrue(PlayerState.goalReached);
         assertEquals(499.9f, host.renderer.settings.speedX, 0.001f);
         assertEquals(499, GameSettings.lastScore);
-        assertTrue(text(host, R.id.fAttTV).endsWith("stage complete!"));
+        assertTrue(host.text(R.id.fAttTV).endsWith("stage complete!"));
     }
 
     @Test
@@ -124,7 +107,7 @@ public class PlayRunTest {
         GameHost host = menu();
         click(host, R.id.playButton);
         host.frames(20);
-        touch(host, R.id.pause1TV);
+        host.touch(R.id.pause1TV);
         host.frames(2);
         assertTrue(host.screen() instanceof PauseFragment);
         double x = host.renderer.player.posX;
@@ -143,7 +126,7 @@ public class PlayRunTest {
         assertEquals(GameEnums.ScreenState.PLAY, GameSettings.gameState);
         assertTrue(host.renderer.player.posX < x);
 
-        touch(host, R.id.pause1TV);
+        host.touch(R.id.pause1TV);
         host.frames(2);
         click(host, R.id.psMainMenuTV);
         assertTrue(host.screen() instanceof MainMenuFragment);
@@ -172,6 +155,6 @@ public class PlayRunTest {
 
         click(host, R.id.finMMTV);
         assertTrue(host.screen() instanceof MainMenuFragment);
-        assertTrue(host.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_scores).isVisible());
+        assertTrue(host.scorePanel().isVisible());
     }
 }

@@ -28,7 +28,7 @@ public class StartTest {
         assertEquals(GameEnums.ScreenState.MAINMENU, GameSettings.gameState);
         assertTrue(host.screen() instanceof MainMenuFragment);
         assertTrue(GameHost.texts(host.screen().getView()).contains("Play"));
-        Fragment scores = host.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_scores);
+        Fragment scores = host.scorePanel();
         assertTrue(scores instanceof OnlineScoresFragment && scores.isVisible());
     }
 }

@@ -1,11 +1,10 @@
 package com.lanvirel.jumpskunk;
 
+import static com.lanvirel.jumpskunk.GameHost.menu;
 import static com.lanvirel.jumpskunk.VersusTest.TRACK;
 import static com.lanvirel.jumpskunk.VersusTest.click;
 import static com.lanvirel.jumpskunk.VersusTest.deliver;
-import static com.lanvirel.jumpskunk.VersusTest.menu;
 import static com.lanvirel.jumpskunk.VersusTest.signIn;
-import static com.lanvirel.jumpskunk.VersusTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,10 +73,10 @@ public class VersusRulesTest {
         // the third and last try reaches 160 m: Fay's 150 is beaten, Gus's 200 is not
         assertTrue(host.renderer.showChallengeResults(160f, 3));
         host.frames(3);
-        assertEquals(" Challenge Complete! ", text(host, R.id.cfrTitleTV));
+        assertEquals(" Challenge Complete! ", host.text(R.id.cfrTitleTV));
         click(host, R.id.pdSubmitTV);
-        assertEquals(" Challenge Failed. ", text(host, R.id.cfrTitleTV));
-        assertEquals(" Gus challenged: 200.0 m in 3 tries. ", text(host, R.id.cfrChallengerTV));
+        assertEquals(" Challenge Failed. ", host.text(R.id.cfrTitleTV));
+        assertEquals(" Gus challenged: 200.0 m in 3 tries. ", host.text(R.id.cfrChallengerTV));
         click(host, R.id.pdSubmitTV);
         assertTrue(host.screen() instanceof FinishFragment);
         assertEquals("Fay,150.0,3,160.0,3,g2,", host.renderer.challengeStats.chalWonStr);
@@ -96,7 +95,7 @@ public class VersusRulesTest {
         VersusTest.showFinish(host);
         click(host, R.id.finChalTV);
         assertEquals(GameEnums.ScreenState.PURCHASE, GameSettings.gameState);
-        assertTrue(text(host, R.id.pPitchTV).contains("Please wait 22 hours and 59 minutes."));
+        assertTrue(host.text(R.id.pPitchTV).contains("Please wait 22 hours and 59 minutes."));
 
         host.renderer.settings.lastSaveTime -= 24 * 3600 * 1000L;
         VersusTest.showFinish(host);

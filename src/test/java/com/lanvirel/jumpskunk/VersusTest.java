@@ -1,5 +1,8 @@
 package com.lanvirel.jumpskunk;
 
+import static com.lanvirel.jumpskunk.GameHost.colours;
+import static com.lanvirel.jumpskunk.GameHost.menu;
+import static com.lanvirel.jumpskunk.GameHost.notificationManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,12 +14,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,11 +53,12 @@ public class VersusTest {
     @Test
     public void versusMenuShowsItsOptionsOnlyOnlineAndSignedIn() {
         GameHost host = menu();
-        setNetwork(host, false);
+        host.network(false);
+        shadowOf(Looper.getMainLooper()).idle();
         click(host, R.id.vsButton);
         assertTrue(host.screen() instanceof VersusFragment);
-        assertEquals(host.activity.getString(R.string.vs_offline), text(host, R.id.multOfflineTV));
-        assertEquals(View.INVISIBLE, view(host, R.id.multFriendTV).getVisibility());
+        assertEquals(host.activity.getString(R.string.vs_offline), host.text(R.id.multOfflineTV));
+        assertEquals(View.INVISIBLE, host.view(R.id.multFriendTV).getVisibility());
         click(host, R.id.multBackTV);
         assertEquals(GameEnums.ScreenState.MAINMENU, GameSettings.gameState);
 
@@ -76,7 +77,7 @@ public class VersusTest {
         assertTrue(host.screen() instanceof FriendFragment);
         clickRow(host, 0);
         click(host, R.id.frSetNameTV);
-        ((EditText) view(host, R.id.frNameTxt)).setText("Bo, Jr");
+        ((EditText) host.view(R.id.frNameTxt)).setText("Bo, Jr");
         click(host, R.id.frSaveTV);
         File friends = new File(host.activity.getFilesDir(), "config/friends-" + PlayLoginFragment.playerName);
         assertEquals(GameEnums.incrementChars("f2") + ",Gus,Bo- Jr,", AppPaths.readFileContent(friends.getPath()));
@@ -116,11 +117,11 @@ public class VersusTest {
 
         host = GameHost.start(open);
         goOnline(host);
-        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        assertTrue(GameHost.notifications().isEmpty());
         host.renderer.assets.loadStage(TRACK, 0, false);
         host.frames(3);
         assertTrue(host.screen() instanceof ChallengeStatsFragment);
-        assertTrue(text(host, R.id.cfrSenderTV).contains("Fay"));
+        assertTrue(host.text(R.id.cfrSenderTV).contains("Fay"));
         assertEquals("Results sent to Fay", ShadowToast.getTextOfLatestToast());
         assertTrue(posted("5"));
         click(host, R.id.psMainMenuTV);
@@ -135,7 +136,7 @@ public class VersusTest {
         deliver(challenge("g3", "Gus"));
         click(host, R.id.vsButton);
         click(host, R.id.multChalTV);
-        assertEquals(2, ((RecyclerView) view(host, R.id.fListRV)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) host.view(R.id.fListRV)).getAdapter().getItemCount());
         String path = AppPaths.getChallengePath(AppPaths.basePath, TRACK);
         assertFalse(AppPaths.readFileContent(path).contains("BRAND_NEW"));
 
@@ -172,13 +173,13 @@ public class VersusTest {
         GameSettings.resultState = GameEnums.ScreenState.S_FINISH;
         host.frames(3);
         assertTrue(host.screen() instanceof ChallengeResultFragment);
-        assertEquals(" Challenge Complete! ", text(host, R.id.cfrTitleTV));
+        assertEquals(" Challenge Complete! ", host.text(R.id.cfrTitleTV));
         assertTrue(posted("5"));
         assertEquals("Fay,150.0,3,160.5,1,g2,", host.renderer.challengeStats.chalWonStr);
         assertTrue(AppPaths.readFileContent(AppPaths.getChallengePath(AppPaths.basePath, TRACK)).contains(",CLOSED_WON,"));
         click(host, R.id.pdSubmitTV);
         assertTrue(host.screen() instanceof FinishFragment);
-        assertEquals("First attempt", text(host, R.id.fAttTV));
+        assertEquals("First attempt", host.text(R.id.fAttTV));
     }
 
     @Test
@@ -192,12 +193,12 @@ public class VersusTest {
         click(host, R.id.multP3PlayTV);
         for (int turn = 1; turn <= 3; turn++) {
             endPlay3Run(host, 100 * turn);
-            assertEquals(" Stage " + turn + ": ", text(host, R.id.fAttTV));
+            assertEquals(" Stage " + turn + ": ", host.text(R.id.fAttTV));
             if (turn < 3) {
                 click(host, R.id.finRetryTV);
             }
         }
-        assertEquals(" Challenge sent to Gus ", text(host, R.id.resultTV));
+        assertEquals(" Challenge sent to Gus ", host.text(R.id.resultTV));
         assertTrue(host.renderer.settings.lastPlayTime > 0);
         click(host, R.id.finMMTV);
         assertEquals(GameEnums.ScreenState.MAINMENU, GameSettings.gameState);
@@ -229,7 +230,7 @@ public class VersusTest {
         goOnline(host);
         host.frames(3);
         assertTrue(host.screen() instanceof SendChallengeFragment2);
-        assertEquals(" Challenge from Fay ", text(host, R.id.multP3RecTV));
+        assertEquals(" Challenge from Fay ", host.text(R.id.multP3RecTV));
         click(host, R.id.multP3PlayTV);
         for (int turn = 4; turn <= 6; turn++) {
             endPlay3Run(host, 120);
@@ -237,7 +238,7 @@ public class VersusTest {
                 click(host, R.id.finRetryTV);
             }
         }
-        assertEquals(" You Won! ", text(host, R.id.resultTV));
+        assertEquals(" You Won! ", host.text(R.id.resultTV));
         assertTrue(AppPaths.readFileContent(path).contains(",CLOSED_WON,"));
         assertTrue(posted("11"));
     }
@@ -258,14 +259,14 @@ public class VersusTest {
 
         Notification note = deliver(challenge("g2", "Fay"));
         assertEquals("2", note.getChannelId());
-        assertEquals(2, notifications().getNotificationChannel("2").getImportance());
+        assertEquals(2, notificationManager().getNotificationChannel("2").getImportance());
         click(host, R.id.multQuietHoursTV);
         assertEquals(2, host.renderer.quietHours.states[50]);
     }
 
     @Test
     public void notificationsAreDismissedAndCancelled() {
-        NotificationManager manager = notifications();
+        NotificationManager manager = notificationManager();
         Context app = RuntimeEnvironment.getApplication();
         manager.notify(7, new Notification.Builder(app, "0").build());
         manager.notify(9, new Notification.Builder(app, "0").build());
@@ -283,15 +284,6 @@ public class VersusTest {
     }
 
     // ------------------------------------------------------------------------------------------
-
-    /**
-     * Started game at the main menu.
-     */
-    static GameHost menu() {
-        GameHost host = GameHost.start();
-        host.framesUntil(GameEnums.ScreenState.MAINMENU, 200);
-        return host;
-    }
 
     /**
      * Signs in with the Play Games stand-in as Pat with friends Fay and Gus, and goes online.
@@ -315,8 +307,10 @@ public class VersusTest {
 
     static void goOnline(GameHost host) {
         PlayLoginFragment.signInFinished = false;
-        setNetwork(host, false);
-        setNetwork(host, true);
+        host.network(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.network(true);
+        shadowOf(Looper.getMainLooper()).idle();
         AppState.requestQueue = unsentQueue();
     }
 
@@ -327,18 +321,6 @@ public class VersusTest {
         return new RequestQueue(new NoCache(), request -> {
             throw new com.android.volley.NoConnectionError();
         });
-    }
-
-    private static NetworkInfo network;
-
-    static void setNetwork(GameHost host, boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (network == null) {
-            network = cm.getActiveNetworkInfo();
-        }
-        shadowOf(cm).setActiveNetworkInfo(connected ? network : null);
-        host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -358,17 +340,14 @@ public class VersusTest {
                 || body.contains("\"cat\":" + category + ","));
     }
 
-    static NotificationManager notifications() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     /**
-     * Delivers a push message to the messaging service; returns the notification it posted last.
+     * Delivers a push message to the messaging service on the test's own thread (GameHost.deliver
+     * uses a worker thread); returns the notification it posted last.
      */
     static Notification deliver(Map<String, String> data) {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("jumpskunk").setData(data).build());
-        List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+        List<Notification> posted = GameHost.notifications();
         return posted.isEmpty() ? null : posted.get(posted.size() - 1);
     }
 
@@ -389,12 +368,6 @@ public class VersusTest {
         data.put("rMail", PlayLoginFragment.playerName);
         colours(data);
         return data;
-    }
-
-    static void colours(Map<String, String> data) {
-        for (String key : new String[]{"gc1", "gc2", "gc3", "sc1", "sc2", "sc3", "sc4", "sc5", "sc6"}) {
-            data.put(key, "0.5");
-        }
     }
 
     /**
@@ -421,23 +394,15 @@ public class VersusTest {
         assertTrue(host.screen() instanceof ResultFragment);
     }
 
-    static View view(GameHost host, int id) {
-        return host.screen().getView().findViewById(id);
-    }
-
-    static String text(GameHost host, int id) {
-        return ((TextView) view(host, id)).getText().toString();
-    }
-
     static void click(GameHost host, int id) {
         host.frames(1);
-        assertTrue(view(host, id).performClick());
+        assertTrue(host.click(id));
         host.frames(3);
     }
 
     static void clickRow(GameHost host, int row) {
         host.frames(1);
-        RecyclerView list = (RecyclerView) view(host, R.id.fListRV);
+        RecyclerView list = host.view(R.id.fListRV);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(row).performClick();
