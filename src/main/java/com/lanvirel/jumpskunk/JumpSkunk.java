@@ -534,6 +534,10 @@ public final class JumpSkunk extends androidx.appcompat.app.AppCompatActivity {
 				this.skunkView.state.inputPending = true;
 				this.skunkView.state.pendingScreen = GameEnums.ActionType.FIN_MM;
 				break;
+			case MULT_HELP:
+				this.skunkView.state.inputPending = true;
+				this.skunkView.state.pendingScreen = GameEnums.ActionType.MULT_BACK;
+				break;
 			default:
 				// A screen without a back event queues nothing, so the last event does not fire
 				// again.

@@ -1972,6 +1972,10 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 showScreen(GameEnums.ActionType.MULT_QUIET_HOURS, hours, false);
                 setScreen(GameEnums.ScreenState.Q_HOURS);
                 return true;
+            case S_MULT_HELP:
+                showScreen(GameEnums.ActionType.MULT_HELP, null, false);
+                setScreen(GameEnums.ScreenState.MULT_HELP);
+                return true;
             case S_PLAY3:
                 final Bundle play = new Bundle();
                 play.putBoolean("isSender", play3.sender);
@@ -2007,6 +2011,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 return true;
             case MULT_QUIET_HOURS:
                 setScreen(GameEnums.ScreenState.S_Q_HOURS);
+                return true;
+            case MULT_HELP:
+                setScreen(GameEnums.ScreenState.S_MULT_HELP);
                 return true;
             case MULT_PLAY3:
                 if (!freeLimitReached(GameEnums.ScreenState.S_MULT, settings.lastPlayTime)) {

@@ -66,6 +66,13 @@ public class VersusTest {
         click(host, R.id.vsButton);
         assertEquals(GameEnums.ScreenState.MULT, GameSettings.gameState);
         assertTrue(GameHost.texts(host.screen().getView()).containsAll(List.of("Friends", "Play 3", "Quiet hours")));
+
+        click(host, R.id.multHelpTV);
+        assertTrue(host.screen() instanceof TrophyRenderer.VsHelpFragment);
+        host.activity.onBackPressed();
+        host.frames(3);
+        assertEquals(GameEnums.ScreenState.MULT, GameSettings.gameState);
+        assertTrue(host.screen() instanceof VersusFragment);
     }
 
     @Test
