@@ -59,7 +59,11 @@ public class GameSettings {
     short maxCombo;
     short stars;
     int coinsCollected;
-    float groundLevel;
+    float groundLevel = 0.5f;
+    // The renderer's sound, vibration and custom graphics settings, kept in options.txt after index 30
+    SkunkRenderer.SoundSettings events;
+    SkunkRenderer.VibrationSettings vibrationSettings;
+    SkunkRenderer.Visuals[] customVisuals;
     StringBuilder builder = new StringBuilder(); // String builder for saving files
 
     static GameEnums.ScreenState initialState = GameEnums.ScreenState.INITIAL; // the game state when we first start up
@@ -104,6 +108,7 @@ public class GameSettings {
     public static boolean showHints;
 
     static float musicVolume;
+    static float sfxVolume;
     static boolean debugLog;
     static String lastError;
     static boolean debugGrid;
@@ -156,7 +161,7 @@ public class GameSettings {
         lastPlayTime = 0;
         musicVolume = 0.67f;
         soundEnabled = true;
-        groundLevel = 0.5f;
+        sfxVolume = 0.5f;
         showHints = false;
         tutorialDone = false;
     }
@@ -282,15 +287,68 @@ public class GameSettings {
                         difficulty = Integer.valueOf(vars[28]);
                     } else {
                         difficulty = 1;
-                    }// Ground level and graphics quality; if not specified set ground level to 0.5, graphics to 2
-                    // Both the ground level and graphics quality need index 30 present; a file with
+                    }// SFX volume and graphics quality; if not specified set SFX volume to 0.5, graphics to 2
+                    // Both the SFX volume and graphics quality need index 30 present; a file with
                     // only index 29 takes both defaults.
                     if (vars.length > 30) {
-                        groundLevel = Float.valueOf(vars[29]);
+                        sfxVolume = Float.valueOf(vars[29]);
                         graphicsQuality = Integer.valueOf(vars[30]);
                     } else {
-                        groundLevel = 0.5f;
+                        sfxVolume = 0.5f;
                         graphicsQuality = 2;
+                    }
+                    // Each later group is read only when the file has all of it, so an older file
+                    // keeps the defaults: 31 the ground level; 32-39 the sound switches jump, hover,
+                    // crash, bounce, then their volumes; 40-49 the vibration switches jump, hover,
+                    // crash, bounce, land, then their times; 50-94 and 95-139 the custom slots 1
+                    // and 2, each 7 shorts, 8 booleans, then the sky, ground, track and block colours.
+                    if (vars.length > 31) {
+                        groundLevel = Float.valueOf(vars[31]);
+                    }
+                    if (vars.length > 39) {
+                        events.jump = Boolean.valueOf(vars[32]);
+                        events.hover = Boolean.valueOf(vars[33]);
+                        events.crash = Boolean.valueOf(vars[34]);
+                        events.bounce = Boolean.valueOf(vars[35]);
+                        events.jumpVol = Float.valueOf(vars[36]);
+                        events.hoverVol = Float.valueOf(vars[37]);
+                        events.crashVol = Float.valueOf(vars[38]);
+                        events.bounceVol = Float.valueOf(vars[39]);
+                    }
+                    if (vars.length > 49) {
+                        vibrationSettings.jumpEnabled = Boolean.valueOf(vars[40]);
+                        vibrationSettings.hoverEnabled = Boolean.valueOf(vars[41]);
+                        vibrationSettings.crashEnabled = Boolean.valueOf(vars[42]);
+                        vibrationSettings.bounceEnabled = Boolean.valueOf(vars[43]);
+                        vibrationSettings.landEnabled = Boolean.valueOf(vars[44]);
+                        vibrationSettings.jumpTime = Short.valueOf(vars[45]);
+                        vibrationSettings.hoverTime = Short.valueOf(vars[46]);
+                        vibrationSettings.crashTime = Short.valueOf(vars[47]);
+                        vibrationSettings.bounceTime = Short.valueOf(vars[48]);
+                        vibrationSettings.landTime = Short.valueOf(vars[49]);
+                    }
+                    for (int k = 0, i = 50; k < 2 && vars.length > i + 44; k++) {
+                        SkunkRenderer.Visuals v = customVisuals[k];
+                        v.roadType = Short.valueOf(vars[i++]);
+                        v.innerWallType = Short.valueOf(vars[i++]);
+                        v.outerWallType = Short.valueOf(vars[i++]);
+                        v.topWallType = Short.valueOf(vars[i++]);
+                        v.skyType = Short.valueOf(vars[i++]);
+                        v.groundType = Short.valueOf(vars[i++]);
+                        v.blockRadius = Short.valueOf(vars[i++]);
+                        v.ready = Boolean.valueOf(vars[i++]);
+                        v.farBg = Boolean.valueOf(vars[i++]);
+                        v.scenery = Boolean.valueOf(vars[i++]);
+                        v.sceneryFar = Boolean.valueOf(vars[i++]);
+                        v.threeDGround = Boolean.valueOf(vars[i++]);
+                        v.showStripes = Boolean.valueOf(vars[i++]);
+                        v.detailedBlocks = Boolean.valueOf(vars[i++]);
+                        v.showSpikes = Boolean.valueOf(vars[i++]);
+                        for (float[] colors : new float[][]{v.skyColors, v.groundColors, v.trackColors, v.blockColors}) {
+                            for (int c = 0; c < colors.length; c++) {
+                                colors[c] = Float.valueOf(vars[i++]);
+                            }
+                        }
                     }
                     // The debug file is only read when the loaded options turn debug mode on.
                     if (debugMode) {
@@ -334,7 +392,7 @@ public class GameSettings {
         }
     }    //Write the options file
     /**
-     * Writes 31 comma-separated fields (indexes 0 to 30) in the order loadOptionsFile reads them;
+     * Writes 140 comma-separated fields (indexes 0 to 139) in the order loadOptionsFile reads them;
      * text values such as theme, serverName and nickname must not contain commas, or every later
      * index shifts on load.
      */
@@ -368,8 +426,30 @@ public class GameSettings {
                     .append(lastPlayTime).append(",")
                     .append(debugLog).append(",").append(debugEnabled).append(",").append(musicVolume)
                     .append(",").append(tutorialDone).append(",").append(showHints).append(",")
-                    .append(difficulty).append(",").append(groundLevel)
+                    .append(difficulty).append(",").append(sfxVolume)
                     .append(",").append(graphicsQuality);
+            builder.append(",").append(groundLevel)
+                    .append(",").append(events.jump).append(",").append(events.hover)
+                    .append(",").append(events.crash).append(",").append(events.bounce)
+                    .append(",").append(events.jumpVol).append(",").append(events.hoverVol)
+                    .append(",").append(events.crashVol).append(",").append(events.bounceVol)
+                    .append(",").append(vibrationSettings.jumpEnabled).append(",").append(vibrationSettings.hoverEnabled)
+                    .append(",").append(vibrationSettings.crashEnabled).append(",").append(vibrationSettings.bounceEnabled)
+                    .append(",").append(vibrationSettings.landEnabled).append(",").append(vibrationSettings.jumpTime)
+                    .append(",").append(vibrationSettings.hoverTime).append(",").append(vibrationSettings.crashTime)
+                    .append(",").append(vibrationSettings.bounceTime).append(",").append(vibrationSettings.landTime);
+            for (SkunkRenderer.Visuals v : customVisuals) {
+                builder.append(",").append(v.roadType).append(",").append(v.innerWallType).append(",").append(v.outerWallType)
+                        .append(",").append(v.topWallType).append(",").append(v.skyType).append(",").append(v.groundType)
+                        .append(",").append(v.blockRadius).append(",").append(v.ready).append(",").append(v.farBg)
+                        .append(",").append(v.scenery).append(",").append(v.sceneryFar).append(",").append(v.threeDGround)
+                        .append(",").append(v.showStripes).append(",").append(v.detailedBlocks).append(",").append(v.showSpikes);
+                for (float[] colors : new float[][]{v.skyColors, v.groundColors, v.trackColors, v.blockColors}) {
+                    for (float c : colors) {
+                        builder.append(",").append(c);
+                    }
+                }
+            }
 
             FileOutputStream fos = new FileOutputStream(new File(outputDir, "options" + ".txt"));
             fos.write((builder.toString()).getBytes());

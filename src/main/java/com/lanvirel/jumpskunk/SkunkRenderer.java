@@ -203,6 +203,10 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         this.activity = activity;
         this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         this.challengeStore = new StageWriter(activity);
+        // the options file keeps these too; loading it fills them in
+        settings.events = events;
+        settings.vibrationSettings = vibrationSettings;
+        settings.customVisuals = customVisuals;
         settings.loadOptionsFile();
         // the main menu's mode label and the finish screen number the modes 1 Easy (a),
         // 2 Normal (b), 3 Hard (c)
@@ -1279,6 +1283,10 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
      * The custom graphics slots 1 and 2 the custom graphics editor saves to.
      */
     private final Visuals[] customVisuals = {new Visuals(), new Visuals()};
+    /**
+     * The paid flag the graphics preset in force was last drawn with.
+     */
+    private boolean presetPaid;
 
     /**
      * The start-up purchase check: the game is paid only when billing reports the product as
@@ -1390,6 +1398,11 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     }
 
     private boolean stepOptionsScreen(double dt) {
+        // billing reports a purchase after the start-up check: a custom preset in force is drawn then
+        if (presetPaid != GameSettings.adsEnabled) {
+            presetPaid = GameSettings.adsEnabled;
+            applyGraphicsPreset(GameSettings.visMode == 1 ? settings.bestDistance : settings.bestScore);
+        }
         final Bundle args = new Bundle();
         final GameEnums.ActionType key;
         final GameEnums.ScreenState next;
@@ -1560,10 +1573,11 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 return true;
             case OPTG_CUSTOM1:
             case OPTG_CUSTOM2:
-                // the custom graphics editor saves the visuals to the slot; the graphics options
-                // select it
+                // the custom graphics editor saves the visuals to the slot, and the slot to the
+                // options file; the graphics options select it
                 if (GameSettings.gameState == GameEnums.ScreenState.OPTIONS_GC) {
                     copyVisuals(visuals, customVisuals[actionType == GameEnums.ActionType.OPTG_CUSTOM1 ? 0 : 1]);
+                    settings.saveOptionsFile();
                 } else {
                     selectGraphicsPreset(false, actionType == GameEnums.ActionType.OPTG_CUSTOM1 ? 4 : 5);
                 }

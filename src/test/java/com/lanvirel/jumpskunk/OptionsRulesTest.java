@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.SeekBar;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -31,7 +32,7 @@ public class OptionsRulesTest {
     private static final BillingResult OK = BillingResult.newBuilder().setResponseCode(0).build();
 
     @Test
-    public void aStartIsUnpaidUntilTheBillingQueryReportsTheProduct() throws Exception {
+    public void aStartIsUnpaidUntilTheBillingQueryReportsTheProductThenDrawsTheSavedSlot() throws Exception {
         GameHost host = OptionsTest.freshMenu();
         GameSettings.adsEnabled = true;
         host.renderer.settings.saveOptionsFile();
@@ -52,14 +53,27 @@ public class OptionsRulesTest {
 
         OptionsTest.click(host, R.id.pdBackTV);
         OptionsTest.click(host, R.id.customSkyRB);
+        OptionsTest.seek(host, R.id.skyRSB, 37);
         OptionsTest.click(host, R.id.optGCSave1aTV);
         OptionsTest.click(host, R.id.optSBackTV);
         assertEquals(View.VISIBLE, host.view(R.id.custom1LandRB).getVisibility());
         assertEquals(0, host.renderer.visuals.skyType);
         OptionsTest.click(host, R.id.custom1LandRB);
         assertEquals(2, host.renderer.visuals.skyType);
+        OptionsTest.click(host, R.id.optGBackTV);
+
+        host = GameHost.menu();
+        assertEquals(0, host.renderer.visuals.skyType);
+        billing.activity = host.activity;
+        new PurchaseQueryHandler(billing).onQueryPurchasesResponse(OK, purchased("lanvirel.jumpskunk.20221104"));
+        host.frames(3);
+        assertEquals(2, host.renderer.visuals.skyType);
+        OptionsTest.click(host, R.id.optionsButton);
+        OptionsTest.click(host, R.id.optGTV);
         OptionsTest.click(host, R.id.optGCustomTV);
         assertTrue(host.screen() instanceof OptionsGcFragment);
+        assertTrue(OptionsTest.checked(host, R.id.customSkyRB));
+        assertEquals(37, ((SeekBar) host.view(R.id.skyRSB)).getProgress());
     }
 
     @Test

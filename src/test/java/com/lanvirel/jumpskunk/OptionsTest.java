@@ -44,12 +44,12 @@ public class OptionsTest {
         host.frames(3);
     }
 
-    private static void seek(GameHost host, int id, int progress) {
+    static void seek(GameHost host, int id, int progress) {
         ((SeekBar) host.view(id)).setProgress(progress);
         host.frames(3);
     }
 
-    private static boolean checked(GameHost host, int id) {
+    static boolean checked(GameHost host, int id) {
         return ((CompoundButton) host.view(id)).isChecked();
     }
 
@@ -77,7 +77,7 @@ public class OptionsTest {
     }
 
     @Test
-    public void soundOptionsFromTheMenuAndFromOptions() throws Exception {
+    public void soundOptionsFromTheMenuAndFromOptionsSurviveARestart() throws Exception {
         GameHost host = freshMenu();
         host.view(R.id.soundButton).performLongClick();
         host.frames(3);
@@ -98,12 +98,21 @@ public class OptionsTest {
         click(host, R.id.optionsButton);
         click(host, R.id.optSoundTV);
         assertEquals(GameEnums.ScreenState.OPTIONS_S, GameSettings.gameState);
+        click(host, R.id.optSSilentTV);
+        seek(host, R.id.sndJumpSB, 100);
         click(host, R.id.pdBackTV);
         assertTrue(host.screen() instanceof OptionsFragment);
+
+        host = menu();
+        assertEquals(0.3f, host.renderer.events.jumpVol, 1e-6);
+        click(host, R.id.optionsButton);
+        click(host, R.id.optSoundTV);
+        assertFalse(checked(host, R.id.sndJumpSW) || checked(host, R.id.sndHoverSW) || checked(host, R.id.sndCrashSW) || checked(host, R.id.sndBounceSW));
+        assertEquals((int) (0.3f * 333.333), ((SeekBar) host.view(R.id.sndJumpSB)).getProgress());
     }
 
     @Test
-    public void vibrationOptionsOffDefaultAndSample() throws Exception {
+    public void vibrationOptionsOffDefaultAndSampleSurviveARestart() throws Exception {
         GameHost host = freshMenu();
         click(host, R.id.optionsButton);
         click(host, R.id.optVibTV);
@@ -119,8 +128,16 @@ public class OptionsTest {
         assertEquals(40, host.renderer.vibrationSettings.crashTime);
         Vibrator vibrator = (Vibrator) host.activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(40, shadowOf(vibrator).getMilliseconds());
+        click(host, R.id.optVOffTV);
+        seek(host, R.id.vibBounceSB, 55);
         click(host, R.id.optVBackTV);
         assertTrue(host.screen() instanceof OptionsFragment);
+
+        host = menu();
+        click(host, R.id.optionsButton);
+        click(host, R.id.optVibTV);
+        assertFalse(checked(host, R.id.vibCrashSW) || checked(host, R.id.vibBounceSW));
+        assertEquals(55, ((SeekBar) host.view(R.id.vibBounceSB)).getProgress());
     }
 
     @Test
