@@ -186,12 +186,12 @@ public class OptionsSoundFragment extends Fragment {
          crashSwitch.setChecked(args.getBoolean("crash"));
          hoverSwitch.setChecked(args.getBoolean("hover"));
          bounceSwitch.setChecked(args.getBoolean("bounce"));
-         // 333.333 undoes the 0.003 scale; the cast truncates, so a volume of 0.15 gives 49.99995
-         // and thus progress 49.
-         jumpBar.setProgress((int) (args.getFloat("jumpVol") * 333.333));
-         hoverBar.setProgress((int) (args.getFloat("hoverVol") * 333.333));
-         crashBar.setProgress((int) (args.getFloat("crashVol") * 333.333));
-         bounceBar.setProgress((int) (args.getFloat("bounceVol") * 333.333));
+         // 333.333 undoes the 0.003 scale; rounding keeps a volume of 0.15 (49.99995) at progress
+         // 50, so the bar shows the value it set.
+         jumpBar.setProgress((int) Math.round(args.getFloat("jumpVol") * 333.333));
+         hoverBar.setProgress((int) Math.round(args.getFloat("hoverVol") * 333.333));
+         crashBar.setProgress((int) Math.round(args.getFloat("crashVol") * 333.333));
+         bounceBar.setProgress((int) Math.round(args.getFloat("bounceVol") * 333.333));
       }
 
       jumpSwitch.setText(game.getText(com.lanvirel.jumpskunk.R.string.opt_s_jump));

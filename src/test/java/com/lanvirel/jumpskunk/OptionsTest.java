@@ -82,8 +82,8 @@ public class OptionsTest {
         host.view(R.id.soundButton).performLongClick();
         host.frames(3);
         assertTrue(host.screen() instanceof OptionsSoundFragment);
-        assertEquals((int) (host.renderer.events.jumpVol * 333.333), ((SeekBar) host.view(R.id.sndJumpSB)).getProgress());
-        // a new game has the volumes the Defaults button sets
+        // a new game has the volumes the Defaults button sets, and the bars show them
+        assertEquals(40, ((SeekBar) host.view(R.id.sndJumpSB)).getProgress());
         assertEquals(0.12f, host.renderer.events.jumpVol, 1e-6);
         assertEquals(0.27f, host.renderer.events.bounceVol, 1e-6);
         click(host, R.id.optSSilentTV);
@@ -108,7 +108,7 @@ public class OptionsTest {
         click(host, R.id.optionsButton);
         click(host, R.id.optSoundTV);
         assertFalse(checked(host, R.id.sndJumpSW) || checked(host, R.id.sndHoverSW) || checked(host, R.id.sndCrashSW) || checked(host, R.id.sndBounceSW));
-        assertEquals((int) (0.3f * 333.333), ((SeekBar) host.view(R.id.sndJumpSB)).getProgress());
+        assertEquals(100, ((SeekBar) host.view(R.id.sndJumpSB)).getProgress());
     }
 
     @Test
