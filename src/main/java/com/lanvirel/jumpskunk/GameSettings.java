@@ -212,13 +212,7 @@ public class GameSettings {
                 } else {
                     // A line with fewer than seven fields turns every debug setting off and zeroes
                     // the values.
-                    debugLog = false;
-                    debugEnabled = false;
-                    debugOverlay = false;
-                    debugGrid = false;
-                    debugValueA = 0;
-                    debugValueB = 0;
-                    debugValueC = 0;
+                    resetDebugDefaults();
                     Log.e("|GameVar| ", "readDebug, set to default false:");
                 }
             } catch (IOException e) {
