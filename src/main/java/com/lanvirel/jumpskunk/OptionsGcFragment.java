@@ -365,16 +365,15 @@ public class OptionsGcFragment extends Fragment {
             // set ending in "2". A missing "skyColor" key makes getFloatArray return null and the
             // indexing below throws.
             skyColors = args.getFloatArray("skyColor");
-            // The stored fraction becomes slider progress by truncating, not rounding. For
-            // example, 0.456 gives 45, and reading it back gives 0.45, so anything below one
-            // percent is lost on a round trip.
-            skyRedSB.setProgress((int) (skyColors[0] * 100));
-            skyGreenSB.setProgress((int) (skyColors[1] * 100));
-            skyBlueSB.setProgress((int) (skyColors[2] * 100));
+            // The stored fraction becomes slider progress by rounding, so a colour the bar set
+            // comes back at its step: 20 is stored as 0.19999999 and shows 20 again.
+            skyRedSB.setProgress(Math.round(skyColors[0] * 100));
+            skyGreenSB.setProgress(Math.round(skyColors[1] * 100));
+            skyBlueSB.setProgress(Math.round(skyColors[2] * 100));
 
-            skyRedSB2.setProgress((int) (skyColors[3] * 100));
-            skyGreenSB2.setProgress((int) (skyColors[4] * 100));
-            skyBlueSB2.setProgress((int) (skyColors[5] * 100));
+            skyRedSB2.setProgress(Math.round(skyColors[3] * 100));
+            skyGreenSB2.setProgress(Math.round(skyColors[4] * 100));
+            skyBlueSB2.setProgress(Math.round(skyColors[5] * 100));
 
 
             threeDGroundSwitch.setChecked(args.getBoolean("threeDGround"));
@@ -393,9 +392,9 @@ public class OptionsGcFragment extends Fragment {
                 setGroundSlidersVisible(true);
             }
             groundColors = args.getFloatArray("groundColor");
-            groundRedSB.setProgress((int) (groundColors[0] * 100));
-            groundGreenSB.setProgress((int) (groundColors[1] * 100));
-            groundBlueSB.setProgress((int) (groundColors[2] * 100));
+            groundRedSB.setProgress(Math.round(groundColors[0] * 100));
+            groundGreenSB.setProgress(Math.round(groundColors[1] * 100));
+            groundBlueSB.setProgress(Math.round(groundColors[2] * 100));
             // "trClr" must hold at least 12 floats in the trackColors layout: road, inner wall,
             // top wall, outer wall, three channels each. A missing key makes getFloatArray return
             // null, and the first index below throws.
@@ -411,9 +410,9 @@ public class OptionsGcFragment extends Fragment {
                 roadCustomRB.setChecked(true);
                 setRoadSlidersVisible(true);
             }
-            roadRedSB.setProgress((int) (temp[0] * 100));
-            roadGreenSB.setProgress((int) (temp[1] * 100));
-            roadBlueSB.setProgress((int) (temp[2] * 100));
+            roadRedSB.setProgress(Math.round(temp[0] * 100));
+            roadGreenSB.setProgress(Math.round(temp[1] * 100));
+            roadBlueSB.setProgress(Math.round(temp[2] * 100));
 
             stripeSwitch.setChecked(args.getBoolean("showStripes"));
 
@@ -429,9 +428,9 @@ public class OptionsGcFragment extends Fragment {
                 setInnerWallSlidersVisible(true);
             }
 
-            innerWallRedSB.setProgress((int) (temp[3] * 100));
-            innerWallGreenSB.setProgress((int) (temp[4] * 100));
-            innerWallBlueSB.setProgress((int) (temp[5] * 100));
+            innerWallRedSB.setProgress(Math.round(temp[3] * 100));
+            innerWallGreenSB.setProgress(Math.round(temp[4] * 100));
+            innerWallBlueSB.setProgress(Math.round(temp[5] * 100));
 
             rt = args.getShort("topWall");
             if (rt == 0) {
@@ -444,9 +443,9 @@ public class OptionsGcFragment extends Fragment {
                 topWallCustomRB.setChecked(true);
                 setTopWallSlidersVisible(true);
             }
-            topWallRedSB.setProgress((int) (temp[6] * 100));
-            topWallGreenSB.setProgress((int) (temp[7] * 100));
-            topWallBlueSB.setProgress((int) (temp[8] * 100));
+            topWallRedSB.setProgress(Math.round(temp[6] * 100));
+            topWallGreenSB.setProgress(Math.round(temp[7] * 100));
+            topWallBlueSB.setProgress(Math.round(temp[8] * 100));
 
             rt = args.getShort("outerWall");
             if (rt == 0) {
@@ -459,9 +458,9 @@ public class OptionsGcFragment extends Fragment {
                 outerWallCustomRB.setChecked(true);
                 setOuterWallSlidersVisible(true);
             }
-            outerWallRedSB.setProgress((int) (temp[9] * 100));
-            outerWallGreenSB.setProgress((int) (temp[10] * 100));
-            outerWallBlueSB.setProgress((int) (temp[11] * 100));
+            outerWallRedSB.setProgress(Math.round(temp[9] * 100));
+            outerWallGreenSB.setProgress(Math.round(temp[10] * 100));
+            outerWallBlueSB.setProgress(Math.round(temp[11] * 100));
 
 
 
@@ -497,7 +496,7 @@ public class OptionsGcFragment extends Fragment {
             // and the outline at 6–8.
             temp = args.getFloatArray("blockColors");
             for (int t = 0; t < 9; t++) {
-                blockColorSliders[t].setProgress((int) (temp[t] * 100));
+                blockColorSliders[t].setProgress(Math.round(temp[t] * 100));
             }
               // This runs even when the stage radio is chosen. It copies the restored slider
               // values into visuals.blockColors and tints the previews, so visuals is overwritten

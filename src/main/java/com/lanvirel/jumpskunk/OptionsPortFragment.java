@@ -236,9 +236,9 @@ public class OptionsPortFragment extends Fragment {
 		}
 		
 		
-		// groundLevel is kept as a fraction, and the seek bar shows it as a percentage. For
-		// example, 0.357 * 100 is cast down to 35.
-		dimSeekBar.setProgress((int)(JumpSkunk.gameState.settings.groundLevel*100));
+		// groundLevel is kept as a fraction, and the seek bar shows it as a percentage, rounded
+		// so that the step the bar set comes back: 60 is stored as 0.59999996 and shows 60.
+		dimSeekBar.setProgress(Math.round(JumpSkunk.gameState.settings.groundLevel*100));
 		if(GameSettings.graphicsQuality==1){
 			dimSeekBar.setVisibility(View.INVISIBLE);
 			dimText.setVisibility(View.INVISIBLE);

@@ -53,7 +53,7 @@ public class OptionsRulesTest {
 
         OptionsTest.click(host, R.id.pdBackTV);
         OptionsTest.click(host, R.id.customSkyRB);
-        OptionsTest.seek(host, R.id.skyRSB, 37);
+        OptionsTest.seek(host, R.id.skyRSB, 20);
         OptionsTest.click(host, R.id.optGCSave1aTV);
         OptionsTest.click(host, R.id.optSBackTV);
         assertEquals(View.VISIBLE, host.view(R.id.custom1LandRB).getVisibility());
@@ -73,7 +73,7 @@ public class OptionsRulesTest {
         OptionsTest.click(host, R.id.optGCustomTV);
         assertTrue(host.screen() instanceof OptionsGcFragment);
         assertTrue(OptionsTest.checked(host, R.id.customSkyRB));
-        assertEquals(37, ((SeekBar) host.view(R.id.skyRSB)).getProgress());
+        assertEquals(20, ((SeekBar) host.view(R.id.skyRSB)).getProgress());
     }
 
     @Test

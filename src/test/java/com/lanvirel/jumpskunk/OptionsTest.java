@@ -193,8 +193,8 @@ public class OptionsTest {
         assertTrue(host.screen() instanceof OptionsPortFragment);
         click(host, R.id.optP3RB);
         assertEquals(3, GameSettings.graphicsQuality);
-        seek(host, R.id.dimSB, 35);
-        assertEquals(0.35f, host.renderer.settings.groundLevel, 1e-6);
+        seek(host, R.id.dimSB, 60);
+        assertEquals(0.6f, host.renderer.settings.groundLevel, 1e-6);
         click(host, R.id.optStatusSW);
         assertTrue(GameSettings.showHints);
         assertTrue((host.activity.getWindow().getAttributes().flags & 1024) != 0);
@@ -206,7 +206,7 @@ public class OptionsTest {
         click(host, R.id.optGTV);
         click(host, R.id.optGPortTV);
         assertTrue(checked(host, R.id.optP3RB) && checked(host, R.id.optStatusSW));
-        assertEquals(35, ((SeekBar) host.view(R.id.dimSB)).getProgress());
+        assertEquals(60, ((SeekBar) host.view(R.id.dimSB)).getProgress());
     }
 
     @Test
