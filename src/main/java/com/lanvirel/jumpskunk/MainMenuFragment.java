@@ -702,6 +702,9 @@ public class MainMenuFragment extends Fragment {
         } else {
             this.premiumButton.setVisibility(8);
         }
+        // the "Full version" label shows while unpaid; a purchase billing reports while the menu
+        // is shown fades it out (postPremiumVisible)
+        this.premiumLabel.setVisibility(GameSettings.adsEnabled ? 8 : 0);
         this.fragmentHelper = game.skunkView.state.fragmentHelper;
         GameEnums.lastText = getString(R.string.u);
         Bundle arguments = getArguments();

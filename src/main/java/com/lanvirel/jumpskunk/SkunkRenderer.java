@@ -1398,10 +1398,12 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     }
 
     private boolean stepOptionsScreen(double dt) {
-        // billing reports a purchase after the start-up check: a custom preset in force is drawn then
+        // billing reports a purchase after the start-up check: a custom preset in force is drawn
+        // then, and the main menu's "Full version" label fades out
         if (presetPaid != GameSettings.adsEnabled) {
             presetPaid = GameSettings.adsEnabled;
             applyGraphicsPreset(GameSettings.visMode == 1 ? settings.bestDistance : settings.bestScore);
+            JumpSkunk.mainMenuFragment.postPremiumVisible(!GameSettings.adsEnabled);
         }
         final Bundle args = new Bundle();
         final GameEnums.ActionType key;

@@ -77,6 +77,21 @@ public class OptionsRulesTest {
     }
 
     @Test
+    public void theMenusFullVersionLabelShowsUntilBillingReportsThePurchase() throws Exception {
+        GameHost host = GameHost.startAtMenu();
+        assertEquals(View.VISIBLE, host.view(R.id.premiumLabel).getVisibility());
+        BillingHelper billing = new BillingHelper();
+        billing.activity = host.activity;
+        new PurchaseQueryHandler(billing).onQueryPurchasesResponse(OK, purchased("lanvirel.jumpskunk.20221104"));
+        host.frames(3);
+        assertEquals(View.GONE, host.view(R.id.premiumLabel).getVisibility());
+        OptionsTest.click(host, R.id.optionsButton);
+        OptionsTest.click(host, R.id.optBackTV);
+        assertTrue(host.screen() instanceof MainMenuFragment);
+        assertEquals(View.GONE, host.view(R.id.premiumLabel).getVisibility());
+    }
+
+    @Test
     public void theDailyLimitsOpenThePurchaseScreen() throws Exception {
         GameHost host = OptionsTest.freshMenu();
         long now = System.currentTimeMillis();
