@@ -782,7 +782,13 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         // shake option (GameSettings.musicVolume) allows.
         float shake = (PlayerState.tiltA * (float) Math.sin(PlayerState.angleA)
                 + PlayerState.tiltB * (float) Math.sin(PlayerState.angleB)) * GameSettings.musicVolume;
-        GLU.gluLookAt(gl, camX, 6f + shake, 24f, camX, 4f + shake, 0f, 0f, 1f, 0f);
+        // Portrait choices 2 and 3 raise or lower the camera, looking the same way, so that the
+        // ground (y 0) under the point it looks at sits groundLevel up the 45° high view.
+        float camY = 6f;
+        if (GameSettings.visMode == 1 && GameSettings.graphicsQuality != 1) {
+            camY = 24f * (float) Math.tan(Math.atan(2 / 24.0) - Math.atan((2 * settings.groundLevel - 1) * Math.tan(Math.PI / 8)));
+        }
+        GLU.gluLookAt(gl, camX, camY + shake, 24f, camX, camY - 2f + shake, 0f, 0f, 1f, 0f);
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
         gl.glPushMatrix();

@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL11;
 
 /**
  * The options jobs, each driven from the start: main menu, options and their sub-screens, the
@@ -207,6 +210,53 @@ public class OptionsTest {
         click(host, R.id.optGPortTV);
         assertTrue(checked(host, R.id.optP3RB) && checked(host, R.id.optStatusSW));
         assertEquals(60, ((SeekBar) host.view(R.id.dimSB)).getProgress());
+    }
+
+    /**
+     * How far up the view (0 bottom, 1 top) the next frame draws the ground (y 0) under the
+     * point the camera looks at: the frame goes through a GL that keeps the projection and the
+     * camera matrix.
+     */
+    static float groundUpTheView(GameHost host) {
+        float[] frustum = new float[6];
+        float[] camera = new float[16];
+        GL11 gl = (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(), host.gl.getClass().getInterfaces(), (proxy, method, args) -> {
+            if (method.getName().equals("glFrustumf")) {
+                for (int i = 0; i < 6; i++) {
+                    frustum[i] = (Float) args[i];
+                }
+            } else if (method.getName().equals("glMultMatrixf") && camera[15] == 0) {
+                System.arraycopy((float[]) args[0], 0, camera, 0, 16);
+            }
+            return method.invoke(host.gl, args);
+        });
+        host.renderer.onDrawFrame(gl);
+        // the camera looks along y-z, so the ground point's height and depth are column 3's
+        return (frustum[4] * camera[13] / -camera[14] / frustum[3] + 1) / 2;
+    }
+
+    @Test
+    public void portraitGroundLevelRaisesOrLowersTheCamera() {
+        GameHost host = menu();
+        click(host, R.id.optionsButton);
+        seek(host, R.id.opt_camShakeSB, 0);
+        float landscape = groundUpTheView(host);
+        click(host, R.id.optBackTV);
+        click(host, R.id.playVsButton);
+        host.controller.pause().stop().destroy();
+        host = menu();
+        assertEquals(1, GameSettings.visMode);
+        click(host, R.id.optionsButton);
+        click(host, R.id.optGTV);
+        click(host, R.id.optGPortTV);
+        click(host, R.id.optP3RB);
+        seek(host, R.id.dimSB, 40);
+        assertEquals(0.4f, groundUpTheView(host), 1e-5);
+        seek(host, R.id.dimSB, 80);
+        assertEquals(0.8f, groundUpTheView(host), 1e-5);
+        // the first choice keeps the camera where landscape has it
+        click(host, R.id.optP1RB);
+        assertEquals(landscape, groundUpTheView(host), 1e-5);
     }
 
     @Test
