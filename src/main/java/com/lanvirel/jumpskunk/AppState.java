@@ -463,6 +463,47 @@ public class AppState {
     }
 
     @SuppressWarnings("CheckResult")
+    static final void sendP3Challenge(String recipientEmail, String recipientName, String senderName, String senderEmail, String seed,
+                                      String sMode, String rMode, float[] d, float[] g, float[] s) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("to", "/topics/" + recipientEmail.replace("@", "-"));
+            JSONObject info = new JSONObject();
+            float total = GameEnums.truncateToTenth(d[0] + d[1] + d[2]);
+            info.put("title", "Play-3 challenge from " + senderName).put("body", "Beat " + total + " on three stages.");
+            // the receiver keeps the challenge as seed + rMode + ver, the key of its first stage
+            info.put("seed", seed).put("sMode", sMode).put("rMode", rMode).put("sName", senderName).put("sMail", senderEmail)
+                    .put("rMail", recipientEmail).put("rName", recipientName).put("ver", 1).put("att", 3)
+                    .put("track", seed + rMode + 1).put("cat", 10);
+            for (int i = 0; i < 6; i++) {
+                info.put("d" + (i + 1), d[i]);
+            }
+            for (int i = 0; i < 3; i++) {
+                info.put("gc" + (i + 1), g[i]);
+            }
+            for (int i = 0; i < 6; i++) {
+                info.put("sc" + (i + 1), s[i]);
+            }
+            json.put("data", info);
+            com.android.volley.toolbox.JsonObjectRequest notification = new com.android.volley.toolbox.JsonObjectRequest(1, pushUrl, json,
+                    AppState::onP3Response,
+                    AppState::onP3Error) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("content-type", "application/json");
+                    params.put("authorization", "key=YOUR_FCM_SERVER_KEY");
+                    return params;
+                }
+            };
+            requestQueue.add(notification);
+            sendMonitorMessage("P3 Sent:" + senderName + " to " + recipientEmail, String.valueOf(total), "p3monitor", 320);
+        } catch (JSONException e) {
+            Log.i("|GFB| ", "sendNotification issue");
+        }
+    }
+
+    @SuppressWarnings("CheckResult")
     static final void sendT5Broadcast(String rMail, String seed, String a, String b, String c, String fa, String fb, String fc, boolean fs) {
         JSONObject json = new JSONObject();
         try {

@@ -2199,8 +2199,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
 
     /**
      * The end of a Play-3 turn: its distance is kept and the result screen shows the turns so
-     * far. The sender's third turn completes the challenge; the receiver's sixth decides it,
-     * updates the challenge file and replies to the sender.
+     * far. The sender's third turn completes the challenge and, online, sends it to the
+     * recipient; the receiver's sixth decides it, updates the challenge file and replies to the
+     * sender.
      */
     private void showPlay3Result() {
         float[] d = play3.distances;
@@ -2208,6 +2209,10 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         if (play3.turn == 3) {
             settings.lastPlayTime = System.currentTimeMillis();
             settings.saveOptionsFile();
+            if (checkOnline(true)) {
+                AppState.sendP3Challenge(settings.serverName, play3.rName, play3.sName, play3.sMail, play3.seed,
+                        play3.sMode, play3.rMode, d, VertexUtil.edgeC, VertexUtil.edgeB);
+            }
         } else if (play3.turn == 6) {
             challengeStore.recordFinalResult(AppPaths.getChallengePath(AppPaths.basePath,
                     play3.seed + play3.rMode + play3.ver), d);

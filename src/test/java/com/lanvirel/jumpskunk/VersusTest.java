@@ -25,6 +25,8 @@ import com.android.volley.toolbox.NoCache;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -190,7 +192,7 @@ public class VersusTest {
     }
 
     @Test
-    public void play3SenderPlaysThreeStagesAndSendsTheChallenge() {
+    public void play3SenderPlaysThreeStagesAndSendsTheChallenge() throws JSONException {
         GameHost host = menu();
         signIn(host);
         click(host, R.id.vsButton);
@@ -207,6 +209,19 @@ public class VersusTest {
         }
         assertEquals(" Challenge sent to Gus ", host.text(R.id.resultTV));
         assertTrue(host.renderer.settings.lastPlayTime > 0);
+        JSONObject sent = message(10);
+        assertEquals("/topics/" + GameEnums.incrementChars("f2"), sent.getString("to"));
+        JSONObject data = sent.getJSONObject("data");
+        assertEquals(300.0, data.getDouble("d3"), 0);
+        // the receiving side takes it: its challenge file is written
+        Map<String, String> fields = new HashMap<>();
+        for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            fields.put(key, data.getString(key));
+        }
+        assertNotNull(deliver(fields));
+        assertTrue(new File(AppPaths.getChallengePath(AppPaths.basePath,
+                host.renderer.play3.seed + host.renderer.play3.rMode + data.getString("ver"))).exists());
         click(host, R.id.finMMTV);
         assertEquals(GameEnums.ScreenState.MAINMENU, GameSettings.gameState);
     }
@@ -334,6 +349,25 @@ public class VersusTest {
      * Whether a message of the category was queued since the last sign-in or going online.
      */
     static boolean posted(String category) {
+        return queued().stream().anyMatch(body -> body.contains("\"cat\":" + category + "}")
+                || body.contains("\"cat\":" + category + ","));
+    }
+
+    /**
+     * The last message of the category queued since the last sign-in or going online, or null.
+     */
+    static JSONObject message(int category) throws JSONException {
+        JSONObject found = null;
+        for (String body : queued()) {
+            JSONObject message = new JSONObject(body);
+            if (message.getJSONObject("data").optInt("cat") == category) {
+                found = message;
+            }
+        }
+        return found;
+    }
+
+    private static List<String> queued() {
         List<String> bodies = new ArrayList<>();
         AppState.requestQueue.cancelAll(request -> {
             try {
@@ -343,8 +377,7 @@ public class VersusTest {
             }
             return false;
         });
-        return bodies.stream().anyMatch(body -> body.contains("\"cat\":" + category + "}")
-                || body.contains("\"cat\":" + category + ","));
+        return bodies;
     }
 
     /**
