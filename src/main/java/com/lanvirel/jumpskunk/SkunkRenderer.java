@@ -2221,7 +2221,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 float other = d[0] + d[1] + d[2];
                 String result = own > other ? " won " : own < other ? " lost " : " tied ";
                 AppState.sendP3Reply(play3.sMail, "Play-3 results from " + PlayLoginFragment.playerDisplayName,
-                        PlayLoginFragment.playerDisplayName + result + own + " to " + other, String.valueOf(play3.ver));
+                        PlayLoginFragment.playerDisplayName + result + GameEnums.truncateToTenth(own) + " to "
+                                + GameEnums.truncateToTenth(other), String.valueOf(play3.ver));
             }
         }
         final Bundle result = new Bundle();

@@ -227,7 +227,7 @@ public class VersusTest {
     }
 
     @Test
-    public void play3ReceiverAnswersFromTheNotification() {
+    public void play3ReceiverAnswersFromTheNotification() throws JSONException {
         GameHost host = menu();
         signIn(host);
         Map<String, String> data = new HashMap<>();
@@ -255,14 +255,14 @@ public class VersusTest {
         assertEquals(" Challenge from Fay ", host.text(R.id.multP3RecTV));
         click(host, R.id.multP3PlayTV);
         for (int turn = 4; turn <= 6; turn++) {
-            endPlay3Run(host, 120);
+            endPlay3Run(host, 120.3f);
             if (turn < 6) {
                 click(host, R.id.finRetryTV);
             }
         }
         assertEquals(" You Won! ", host.text(R.id.resultTV));
         assertTrue(AppPaths.readFileContent(path).contains(",CLOSED_WON,"));
-        assertTrue(posted("11"));
+        assertEquals("Pat won 360.9 to 300.0", message(11).getJSONObject("data").getString("body"));
     }
 
     @Test
