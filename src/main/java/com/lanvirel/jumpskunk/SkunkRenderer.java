@@ -1806,7 +1806,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
      */
     static final class Play3Match {
         boolean sender, fromList;
-        int turn, ver;
+        int turn, ver, cancelID;
         final float[] distances = new float[6];
         String seed, sMode, rMode, sName, rName, sMail;
     }
@@ -1857,6 +1857,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         play3.sName = sName;
         play3.rName = rName;
         play3.ver = ver;
+        play3.cancelID = cancelID;
         setScreen(GameEnums.ScreenState.S_PLAY3);
     }
 
@@ -2200,8 +2201,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     /**
      * The end of a Play-3 turn: its distance is kept and the result screen shows the turns so
      * far. The sender's third turn completes the challenge and, online, sends it to the
-     * recipient; the receiver's sixth decides it, updates the challenge file and replies to the
-     * sender.
+     * recipient; the receiver's sixth decides it, updates the challenge file and, online, replies
+     * to the sender and cancels the challenge's notification on the player's other devices.
      */
     private void showPlay3Result() {
         float[] d = play3.distances;
@@ -2223,6 +2224,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 AppState.sendP3Reply(play3.sMail, "Play-3 results from " + PlayLoginFragment.playerDisplayName,
                         PlayLoginFragment.playerDisplayName + result + GameEnums.truncateToTenth(own) + " to "
                                 + GameEnums.truncateToTenth(other), String.valueOf(play3.ver));
+                AppState.sendCancelIdMessage(PlayLoginFragment.playerName, play3.cancelID);
             }
         }
         final Bundle result = new Bundle();

@@ -248,7 +248,8 @@ public class VersusTest {
         String path = AppPaths.getChallengePath(AppPaths.basePath, SEED + "b1");
         assertTrue(AppPaths.readFileContent(path).contains(",-10,"));
 
-        host = GameHost.start(shadowOf(note.contentIntent).getSavedIntent());
+        Intent open = shadowOf(note.contentIntent).getSavedIntent();
+        host = GameHost.start(open);
         goOnline(host);
         host.frames(3);
         assertTrue(host.screen() instanceof SendChallengeFragment2);
@@ -263,6 +264,10 @@ public class VersusTest {
         assertEquals(" You Won! ", host.text(R.id.resultTV));
         assertTrue(AppPaths.readFileContent(path).contains(",CLOSED_WON,"));
         assertEquals("Pat won 360.9 to 300.0", message(11).getJSONObject("data").getString("body"));
+        // the challenge's notification goes from the player's other devices
+        JSONObject cancel = message(20);
+        assertEquals("/topics/" + PlayLoginFragment.playerName, cancel.getString("to"));
+        assertEquals(open.getIntExtra("cancelID", 0), cancel.getJSONObject("data").getInt("cancelID"));
     }
 
     @Test
