@@ -575,7 +575,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     /**
      * A run has ended at this distance: it is the last run (lastScore, in whole metres). In a
      * normal or challenge run the stage's records take the attempt, and they are saved for a
-     * daily stage or a favourite; the score goes online, and the options keep the last run for
+     * daily stage, a favourite or a challenge run; the score goes online, and the options keep the last run for
      * the next start.
      */
     private void endRun(float distance) {
@@ -594,7 +594,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         record = assets.updateRecord(key, GameSettings.startTime, attempt, distance, attempt, key,
                 PlayLoginFragment.playerName, System.currentTimeMillis());
         record.findEntry(PlayLoginFragment.playerName).addSampleSorted(attempt, distance);
-        if (settings.hasStarted || GameSettings.coinTotal == 1) {
+        if (settings.hasStarted || GameSettings.coinTotal == 1 || settings.playMode == GameEnums.GameMode.CHALLENGE) {
             assets.saveRecord(key, GameSettings.startTime, attempt, distance);
         }
         submitScore(distance, attempt);

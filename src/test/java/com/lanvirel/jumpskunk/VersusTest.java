@@ -192,6 +192,26 @@ public class VersusTest {
     }
 
     @Test
+    public void challengeTriesOnAnOrdinaryStageAreKept() {
+        GameHost host = menu();
+        signIn(host);
+        deliver(challenge("g2", "Fay"));
+        for (String attempt : new String[]{"First attempt", "Attempt 2"}) {
+            click(host, R.id.vsButton);
+            click(host, R.id.multChalTV);
+            clickRow(host, 0);
+            click(host, R.id.cLPlayTV);
+            assertEquals(attempt.startsWith("First"), host.text(R.id.cfrCStatsTV).equals("Play your first try!"));
+            click(host, R.id.pdSubmitTV);
+            host.renderer.settings.speedX = 0f;
+            GameSettings.resultState = GameEnums.ScreenState.S_FINISH;
+            host.frames(3);
+            assertEquals(attempt, host.text(R.id.fAttTV));
+            click(host, R.id.finMMTV);
+        }
+    }
+
+    @Test
     public void play3SenderPlaysThreeStagesAndSendsTheChallenge() throws JSONException {
         GameHost host = menu();
         signIn(host);
