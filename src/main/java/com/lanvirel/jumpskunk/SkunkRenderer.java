@@ -2006,6 +2006,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 showPlay3Result();
                 setScreen(GameEnums.ScreenState.PLAY3_RES);
                 return true;
+            case LOAD_CHALLENGE:
+                playNamedChallenge();
+                return true;
             default:
                 return false;
         }
@@ -2164,6 +2167,35 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 return;
             }
         }
+    }
+
+    /**
+     * The challenge cachedName names (stem,timestamp,name,... as the saved list writes it; an
+     * outside activity's Task "Play" hands one back) is played as the saved list's play does:
+     * its stage and file are loaded and its stats screen shows, or a Play-3 record's screen.
+     * Without such a challenge the main menu shows.
+     */
+    private void playNamedChallenge() {
+        String[] named = cachedName.split(",");
+        GameSettings.profile = named[0];
+        GameSettings.startTime = Long.parseLong(named[1]);
+        GameSettings.theme = named[0].substring(named[0].length() - 2, named[0].length() - 1);
+        GameSettings.serverUrl = named[0].substring(named[0].length() - 1);
+        chalArgsHolder.stageKey = named[0];
+        challengeStore.loadFile(AppPaths.getChallengePath(AppPaths.basePath, named[0]), true);
+        loadStage(settings, true);
+        for (StageWriter.Challenge c = challengeStore.head; c != null; c = c.next) {
+            if (c.timestamp == GameSettings.startTime && c.name.equals(named[2])) {
+                if (c.targetAttempts == -10) {
+                    answerSavedPlay3();
+                } else {
+                    challengeRecord = c.serialize();
+                    setScreen(GameEnums.ScreenState.S_CHAL);
+                }
+                return;
+            }
+        }
+        setScreen(GameEnums.ScreenState.S_MAINMENU);
     }
 
     /**

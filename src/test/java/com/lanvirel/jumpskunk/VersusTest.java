@@ -212,6 +212,20 @@ public class VersusTest {
     }
 
     @Test
+    public void challengeNamedByAnOutsideActivityOpens() {
+        GameHost host = menu();
+        signIn(host);
+        deliver(challenge("g2", "Fay"));
+        host.activity.onActivityResult(111, android.app.Activity.RESULT_OK, new Intent().putExtra("Task", "Play")
+                .putExtra("ChallengeString", TRACK + "," + SEED + ",Fay,150.0,3,0,0.0,0.0"));
+        host.frames(3);
+        assertTrue(host.screen() instanceof ChallengeStatsFragment);
+        assertTrue(host.text(R.id.cfrSenderTV).contains("Fay"));
+        click(host, R.id.pdSubmitTV);
+        assertTrue(host.screen() instanceof PlayFragment);
+    }
+
+    @Test
     public void play3SenderPlaysThreeStagesAndSendsTheChallenge() throws JSONException {
         GameHost host = menu();
         signIn(host);
