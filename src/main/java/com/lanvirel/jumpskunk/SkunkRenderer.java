@@ -575,7 +575,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     /**
      * A run has ended at this distance: it is the last run (lastScore, in whole metres). In a
      * normal or challenge run the stage's records take the attempt, and they are saved for a
-     * daily stage or a favourite; the score goes online, and the options keep the last run for
+     * daily stage, a favourite or a challenge run; the score goes online, and the options keep the last run for
      * the next start.
      */
     private void endRun(float distance) {
@@ -594,7 +594,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         record = assets.updateRecord(key, GameSettings.startTime, attempt, distance, attempt, key,
                 PlayLoginFragment.playerName, System.currentTimeMillis());
         record.findEntry(PlayLoginFragment.playerName).addSampleSorted(attempt, distance);
-        if (settings.hasStarted || GameSettings.coinTotal == 1) {
+        if (settings.hasStarted || GameSettings.coinTotal == 1 || settings.playMode == GameEnums.GameMode.CHALLENGE) {
             assets.saveRecord(key, GameSettings.startTime, attempt, distance);
         }
         submitScore(distance, attempt);
@@ -1814,7 +1814,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
      */
     static final class Play3Match {
         boolean sender, fromList;
-        int turn, ver;
+        int turn, ver, cancelID;
         final float[] distances = new float[6];
         String seed, sMode, rMode, sName, rName, sMail;
     }
@@ -1865,6 +1865,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         play3.sName = sName;
         play3.rName = rName;
         play3.ver = ver;
+        play3.cancelID = cancelID;
         setScreen(GameEnums.ScreenState.S_PLAY3);
     }
 
@@ -2012,6 +2013,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
             case S_PLAY3_RES:
                 showPlay3Result();
                 setScreen(GameEnums.ScreenState.PLAY3_RES);
+                return true;
+            case LOAD_CHALLENGE:
+                playNamedChallenge();
                 return true;
             default:
                 return false;
@@ -2174,6 +2178,35 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
+     * The challenge cachedName names (stem,timestamp,name,... as the saved list writes it; an
+     * outside activity's Task "Play" hands one back) is played as the saved list's play does:
+     * its stage and file are loaded and its stats screen shows, or a Play-3 record's screen.
+     * Without such a challenge the main menu shows.
+     */
+    private void playNamedChallenge() {
+        String[] named = cachedName.split(",");
+        GameSettings.profile = named[0];
+        GameSettings.startTime = Long.parseLong(named[1]);
+        GameSettings.theme = named[0].substring(named[0].length() - 2, named[0].length() - 1);
+        GameSettings.serverUrl = named[0].substring(named[0].length() - 1);
+        chalArgsHolder.stageKey = named[0];
+        challengeStore.loadFile(AppPaths.getChallengePath(AppPaths.basePath, named[0]), true);
+        loadStage(settings, true);
+        for (StageWriter.Challenge c = challengeStore.head; c != null; c = c.next) {
+            if (c.timestamp == GameSettings.startTime && c.name.equals(named[2])) {
+                if (c.targetAttempts == -10) {
+                    answerSavedPlay3();
+                } else {
+                    challengeRecord = c.serialize();
+                    setScreen(GameEnums.ScreenState.S_CHAL);
+                }
+                return;
+            }
+        }
+        setScreen(GameEnums.ScreenState.S_MAINMENU);
+    }
+
+    /**
      * The sender's match takes the recipient and modes the Play-3 screen stored (serverName,
      * sessionId, theme, lastError) and a new stage seed; the receiver's goes on at turn 4.
      */
@@ -2207,8 +2240,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
 
     /**
      * The end of a Play-3 turn: its distance is kept and the result screen shows the turns so
-     * far. The sender's third turn completes the challenge; the receiver's sixth decides it,
-     * updates the challenge file and replies to the sender.
+     * far. The sender's third turn completes the challenge and, online, sends it to the
+     * recipient; the receiver's sixth decides it, updates the challenge file and, online, replies
+     * to the sender and cancels the challenge's notification on the player's other devices.
      */
     private void showPlay3Result() {
         float[] d = play3.distances;
@@ -2216,6 +2250,10 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         if (play3.turn == 3) {
             settings.lastPlayTime = System.currentTimeMillis();
             settings.saveOptionsFile();
+            if (checkOnline(true)) {
+                AppState.sendP3Challenge(settings.serverName, play3.rName, play3.sName, play3.sMail, play3.seed,
+                        play3.sMode, play3.rMode, d, VertexUtil.edgeC, VertexUtil.edgeB);
+            }
         } else if (play3.turn == 6) {
             challengeStore.recordFinalResult(AppPaths.getChallengePath(AppPaths.basePath,
                     play3.seed + play3.rMode + play3.ver), d);
@@ -2224,7 +2262,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 float other = d[0] + d[1] + d[2];
                 String result = own > other ? " won " : own < other ? " lost " : " tied ";
                 AppState.sendP3Reply(play3.sMail, "Play-3 results from " + PlayLoginFragment.playerDisplayName,
-                        PlayLoginFragment.playerDisplayName + result + own + " to " + other, String.valueOf(play3.ver));
+                        PlayLoginFragment.playerDisplayName + result + GameEnums.truncateToTenth(own) + " to "
+                                + GameEnums.truncateToTenth(other), String.valueOf(play3.ver));
+                AppState.sendCancelIdMessage(PlayLoginFragment.playerName, play3.cancelID);
             }
         }
         final Bundle result = new Bundle();

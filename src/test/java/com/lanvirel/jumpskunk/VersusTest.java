@@ -25,6 +25,8 @@ import com.android.volley.toolbox.NoCache;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -190,7 +192,41 @@ public class VersusTest {
     }
 
     @Test
-    public void play3SenderPlaysThreeStagesAndSendsTheChallenge() {
+    public void challengeTriesOnAnOrdinaryStageAreKept() {
+        GameHost host = menu();
+        signIn(host);
+        deliver(challenge("g2", "Fay"));
+        for (String attempt : new String[]{"First attempt", "Attempt 2"}) {
+            click(host, R.id.vsButton);
+            click(host, R.id.multChalTV);
+            clickRow(host, 0);
+            click(host, R.id.cLPlayTV);
+            assertEquals(attempt.startsWith("First"), host.text(R.id.cfrCStatsTV).equals("Play your first try!"));
+            click(host, R.id.pdSubmitTV);
+            host.renderer.settings.speedX = 0f;
+            GameSettings.resultState = GameEnums.ScreenState.S_FINISH;
+            host.frames(3);
+            assertEquals(attempt, host.text(R.id.fAttTV));
+            click(host, R.id.finMMTV);
+        }
+    }
+
+    @Test
+    public void challengeNamedByAnOutsideActivityOpens() {
+        GameHost host = menu();
+        signIn(host);
+        deliver(challenge("g2", "Fay"));
+        host.activity.onActivityResult(111, android.app.Activity.RESULT_OK, new Intent().putExtra("Task", "Play")
+                .putExtra("ChallengeString", TRACK + "," + SEED + ",Fay,150.0,3,0,0.0,0.0"));
+        host.frames(3);
+        assertTrue(host.screen() instanceof ChallengeStatsFragment);
+        assertTrue(host.text(R.id.cfrSenderTV).contains("Fay"));
+        click(host, R.id.pdSubmitTV);
+        assertTrue(host.screen() instanceof PlayFragment);
+    }
+
+    @Test
+    public void play3SenderPlaysThreeStagesAndSendsTheChallenge() throws JSONException {
         GameHost host = menu();
         signIn(host);
         click(host, R.id.vsButton);
@@ -207,12 +243,25 @@ public class VersusTest {
         }
         assertEquals(" Challenge sent to Gus ", host.text(R.id.resultTV));
         assertTrue(host.renderer.settings.lastPlayTime > 0);
+        JSONObject sent = message(10);
+        assertEquals("/topics/" + GameEnums.incrementChars("f2"), sent.getString("to"));
+        JSONObject data = sent.getJSONObject("data");
+        assertEquals(300.0, data.getDouble("d3"), 0);
+        // the receiving side takes it: its challenge file is written
+        Map<String, String> fields = new HashMap<>();
+        for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            fields.put(key, data.getString(key));
+        }
+        assertNotNull(deliver(fields));
+        assertTrue(new File(AppPaths.getChallengePath(AppPaths.basePath,
+                host.renderer.play3.seed + host.renderer.play3.rMode + data.getString("ver"))).exists());
         click(host, R.id.finMMTV);
         assertEquals(GameEnums.ScreenState.MAINMENU, GameSettings.gameState);
     }
 
     @Test
-    public void play3ReceiverAnswersFromTheNotification() {
+    public void play3ReceiverAnswersFromTheNotification() throws JSONException {
         GameHost host = menu();
         signIn(host);
         Map<String, String> data = new HashMap<>();
@@ -233,21 +282,26 @@ public class VersusTest {
         String path = AppPaths.getChallengePath(AppPaths.basePath, SEED + "b1");
         assertTrue(AppPaths.readFileContent(path).contains(",-10,"));
 
-        host = GameHost.start(shadowOf(note.contentIntent).getSavedIntent());
+        Intent open = shadowOf(note.contentIntent).getSavedIntent();
+        host = GameHost.start(open);
         goOnline(host);
         host.frames(3);
         assertTrue(host.screen() instanceof SendChallengeFragment2);
         assertEquals(" Challenge from Fay ", host.text(R.id.multP3RecTV));
         click(host, R.id.multP3PlayTV);
         for (int turn = 4; turn <= 6; turn++) {
-            endPlay3Run(host, 120);
+            endPlay3Run(host, 120.3f);
             if (turn < 6) {
                 click(host, R.id.finRetryTV);
             }
         }
         assertEquals(" You Won! ", host.text(R.id.resultTV));
         assertTrue(AppPaths.readFileContent(path).contains(",CLOSED_WON,"));
-        assertTrue(posted("11"));
+        assertEquals("Pat won 360.9 to 300.0", message(11).getJSONObject("data").getString("body"));
+        // the challenge's notification goes from the player's other devices
+        JSONObject cancel = message(20);
+        assertEquals("/topics/" + PlayLoginFragment.playerName, cancel.getString("to"));
+        assertEquals(open.getIntExtra("cancelID", 0), cancel.getJSONObject("data").getInt("cancelID"));
     }
 
     @Test
@@ -334,6 +388,25 @@ public class VersusTest {
      * Whether a message of the category was queued since the last sign-in or going online.
      */
     static boolean posted(String category) {
+        return queued().stream().anyMatch(body -> body.contains("\"cat\":" + category + "}")
+                || body.contains("\"cat\":" + category + ","));
+    }
+
+    /**
+     * The last message of the category queued since the last sign-in or going online, or null.
+     */
+    static JSONObject message(int category) throws JSONException {
+        JSONObject found = null;
+        for (String body : queued()) {
+            JSONObject message = new JSONObject(body);
+            if (message.getJSONObject("data").optInt("cat") == category) {
+                found = message;
+            }
+        }
+        return found;
+    }
+
+    private static List<String> queued() {
         List<String> bodies = new ArrayList<>();
         AppState.requestQueue.cancelAll(request -> {
             try {
@@ -343,8 +416,7 @@ public class VersusTest {
             }
             return false;
         });
-        return bodies.stream().anyMatch(body -> body.contains("\"cat\":" + category + "}")
-                || body.contains("\"cat\":" + category + ","));
+        return bodies;
     }
 
     /**
