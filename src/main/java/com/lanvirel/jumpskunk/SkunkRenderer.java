@@ -1710,8 +1710,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     /**
      * Watches the main menu without taking its state. A finished sign-in shows the player's name,
      * asks the score server for today's lists and shows the panel signed in; lists that arrive
-     * (TrackState.flag) put the stage's world record on the panel; friends' results on the stage
-     * go to the panel.
+     * (TrackState.flag) put the stage's world record and the player's own record on the panel;
+     * friends' results on the stage go to the panel.
      */
     private boolean stepOnlineScreen(double dt) {
         if (GameSettings.gameState != GameEnums.ScreenState.MAINMENU) {
@@ -1729,10 +1729,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         }
         if (AppState.TrackState.flag && PlayLoginFragment.signedIn && JumpSkunk.scoresFragment.isAdded()) {
             AppState.TrackState.flag = false;
-            EntryCache.CacheNode record = EntryCache.lookupEntry(GameSettings.startTime, GameSettings.theme,
-                    System.currentTimeMillis());
-            FragmentHelper.previousRecord.set(record.name, record.uid, record.bestScore, record.rank, record.timestamp,
-                    null);
+            takeLists();
             showScorePanel(false);
         }
         if (PlayLoginFragment.signedIn && (AppState.ScoreFormatter.active || !GameSettings.profile.equals(friendsStage))) {
@@ -1743,6 +1740,26 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
             }
         }
         return false;
+    }
+
+    /**
+     * The stage's lists have come: the score panel's world record (previousRecord) is their
+     * record in the current mode, and the player's own record (currentRecord) is the player's
+     * best on the stage in the try that made it, from the stage's records.
+     */
+    private void takeLists() {
+        EntryCache.CacheNode record = EntryCache.lookupEntry(GameSettings.startTime, GameSettings.theme,
+                System.currentTimeMillis());
+        FragmentHelper.previousRecord.set(record.name, record.uid, record.bestScore, record.rank, record.timestamp,
+                null);
+        RecordList.LevelRecord stage = assets.findRecord(GameSettings.profile, GameSettings.startTime);
+        RecordList.ScoreEntry own = stage == null ? null : stage.findEntry(PlayLoginFragment.playerName);
+        if (own == null) {
+            FragmentHelper.currentRecord.clear();
+        } else {
+            FragmentHelper.currentRecord.set(PlayLoginFragment.playerDisplayName, PlayLoginFragment.playerName,
+                    own.weight, own.level, stage.time, null);
+        }
     }
 
     private boolean handleOnlineEvent(GameEnums.ActionType actionType) {

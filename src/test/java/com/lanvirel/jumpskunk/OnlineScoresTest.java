@@ -114,6 +114,19 @@ public class OnlineScoresTest {
     }
 
     @Test
+    public void afterARunAndARestartThePanelShowsThePlayersOwnRecordOnTheStage() throws Exception {
+        GameHost host = startOnline();
+        host.click(R.id.playButton);
+        host.framesUntil(GameEnums.ScreenState.FINISH, 4000);
+        float run = host.renderer.settings.speedX;
+
+        // the restart goes online again, which puts the stage's records on the panel
+        startOnline();
+        String own = text(JumpSkunk.scoresFragment.getView(), R.id.s_userRecTV);
+        assertTrue(own, own.contains("You: " + (int) run) && own.endsWith("m in 1 try"));
+    }
+
+    @Test
     public void friendsResultsOnTheStageShowOnThePanel() throws Exception {
         GameHost host = startOnline();
         deliver(friendScore(FAY, "Fay", "12.5", "2"));
