@@ -641,7 +641,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 setScreen(GameEnums.ScreenState.FINISH);
                 return true;
             case PAUSE:
+                return true;
             case FINISH:
+                stepRunAnswer();
                 return true;
             default:
                 return false;
@@ -718,6 +720,11 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     }
 
     private boolean handleFinishEvent(GameEnums.ActionType actionType) {
+        if (actionType != GameEnums.ActionType.FIN_SAVE) {
+            // the top lists beside the finish screen, and its wait for them, leave with it
+            AppState.waiting = false;
+            activity.runOnUiThread(() -> activity.showReviewFragment(false));
+        }
         if (actionType == GameEnums.ActionType.FIN_RETRY) {
             startRun(settings.playMode);
         } else if (actionType == GameEnums.ActionType.FIN_MM) {
@@ -1691,6 +1698,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
      */
     final void submitScore(float distance, int attempts) {
         if (GameSettings.coinTotal == 1 && checkOnline(true)) {
+            // the finish screen shows its waiting mark until the score server answers
+            AppState.waiting = true;
             sendToScoreServer(distance, attempts, true);
             AppState.sendTrackMessages(PlayLoginFragment.friendsSummary, GameSettings.profile,
                     PlayLoginFragment.playerName, PlayLoginFragment.playerDisplayName, distance, attempts);
@@ -1762,26 +1771,49 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         }
     }
 
+    /**
+     * On the finish screen: once the score server has answered the submitted run (the sent
+     * request's PendingScore.lastSendTime is cleared), the waiting mark goes, the finish screen
+     * shows again with the lists' records, and the top lists show beside it in their after-game
+     * form, where the player's row flashes when it holds this run's attempt (levelCount).
+     */
+    private void stepRunAnswer() {
+        if (AppState.waiting && AppState.PendingScore.lastSendTime == 0) {
+            AppState.waiting = false;
+            takeLists();
+            showFinish();
+            GameSettings.levelCount = attempt;
+            showTopLists(false);
+        }
+    }
+
+    /**
+     * The top lists of today's stage take the score panel's place, beside the main menu
+     * (fromMenu) or beside the finish screen.
+     */
+    private void showTopLists(boolean fromMenu) {
+        final Bundle lists = new Bundle();
+        lists.putString("mode", GameSettings.theme);
+        lists.putInt("fadeInTime", 400);
+        lists.putInt("fadeInDelay", 200);
+        lists.putBoolean("animFade", true);
+        lists.putInt("loadCounter", 0);
+        lists.putLong("timeElapsed", 0);
+        lists.putInt("screenMode", 2);
+        lists.putBoolean("fromMM", fromMenu);
+        activity.runOnUiThread(() -> {
+            activity.showScoresFragment(true);
+            activity.showReview(lists);
+        });
+    }
+
     private boolean handleOnlineEvent(GameEnums.ActionType actionType) {
         switch (actionType) {
             case MM_USER_OVAL:
                 activity.runOnUiThread(() -> PlayLoginFragment.startSignIn(activity));
                 return true;
             case MMS_SWITCH_TO_T5:
-                // the top lists of today's stage take the score panel's place
-                final Bundle lists = new Bundle();
-                lists.putString("mode", GameSettings.theme);
-                lists.putInt("fadeInTime", 400);
-                lists.putInt("fadeInDelay", 200);
-                lists.putBoolean("animFade", true);
-                lists.putInt("loadCounter", 0);
-                lists.putLong("timeElapsed", 0);
-                lists.putInt("screenMode", 2);
-                lists.putBoolean("fromMM", true);
-                activity.runOnUiThread(() -> {
-                    activity.showScoresFragment(true);
-                    activity.showReview(lists);
-                });
+                showTopLists(true);
                 return true;
             case T5_SWITCH_TO_BEST_FIRST:
                 // the lists screen has switched its table itself

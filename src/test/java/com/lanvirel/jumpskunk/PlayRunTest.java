@@ -5,15 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The run's jobs from the start, as a player joins them: play from the main menu, jump, crash or
- * reach the goal, the finish screen, retry, pause and favourite.
+ * reach the goal, the finish screen (with the score server's answer to a signed-in run), retry,
+ * pause and favourite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRunTest {
@@ -57,14 +65,29 @@ public class PlayRunTest {
     }
 
     @Test
-    public void aSignedInFirstRunOnAStageWithoutAWorldRecordHoldsIt() {
+    public void aSignedInFirstRunOnAStageWithoutAWorldRecordHoldsIt() throws Exception {
         GameHost host = GameHost.startAtMenu();
         VersusTest.signIn(host);
         host.frames(3);
         click(host, R.id.playButton);
         host.framesUntil(GameEnums.ScreenState.FINISH, 4000);
         host.frames(90);
+        assertEquals(" ... ", host.text(R.id.fOnlineRecTV));
+
+        // the score server's answer: the run is the stage's only one, and its lists show beside
+        // the finish in their after-game form, the player's row flashed (ending plain yellow)
+        Map<String, String> lists = new HashMap<>();
+        lists.put("cat", "101");
+        lists.put("seed", String.valueOf(GameSettings.startTime));
+        lists.put("astring", PlayLoginFragment.playerName + ",Pat," + host.renderer.settings.speedX + ",1,");
+        GameHost.deliver(lists);
+        host.frames(10);
         assertEquals("You hold the world record!", host.text(R.id.fOnlineRecTV));
+        View beside = host.scorePanel().getView();
+        assertEquals(View.INVISIBLE, beside.findViewById(R.id.t5_portSpace).getVisibility());
+        ArrayList<View> row = new ArrayList<>();
+        beside.findViewsWithText(row, "Pat", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(Color.rgb(255, 255, 0), ((TextView) row.get(0)).getCurrentTextColor());
     }
 
     @Test
