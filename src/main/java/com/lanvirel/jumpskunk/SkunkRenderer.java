@@ -1718,9 +1718,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Watches the main menu without taking its state. A finished sign-in shows the player's name,
-     * asks the score server for today's lists and shows the panel signed in; lists that arrive
-     * (TrackState.flag) put the stage's world record and the player's own record on the panel;
-     * friends' results on the stage go to the panel.
+     * asks the score server for today's lists and shows the panel signed in, as a reconnect asks
+     * for them again; lists that arrive (TrackState.flag) put the stage's world record and the
+     * player's own record on the panel; friends' results on the stage go to the panel.
      */
     private boolean stepOnlineScreen(double dt) {
         if (GameSettings.gameState != GameEnums.ScreenState.MAINMENU) {
@@ -1733,8 +1733,16 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 if (GameSettings.coinTotal == 1) {
                     sendToScoreServer(0, 0, false);
                 }
+                // this request is the one a reconnect asks for
+                PlayLoginFragment.playerLoaded = false;
                 showScorePanel(false);
             }
+        }
+        // a reconnect on today's stage (the connectivity receiver's playerLoaded) asks for its
+        // lists again
+        if (PlayLoginFragment.playerLoaded && GameSettings.coinTotal == 1 && checkOnline(true)) {
+            PlayLoginFragment.playerLoaded = false;
+            sendToScoreServer(0, 0, false);
         }
         if (AppState.TrackState.flag && PlayLoginFragment.signedIn && JumpSkunk.scoresFragment.isAdded()) {
             AppState.TrackState.flag = false;

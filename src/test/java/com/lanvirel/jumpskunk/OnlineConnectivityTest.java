@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.lanvirel.jumpskunk.host.PushServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 27: the connectivity broadcast takes the game online (and starts the sign-in) and offline,
- * and the main menu and its score panel follow.
+ * and the main menu and its score panel follow; a reconnect asks for today's lists again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConnectivityTest {
@@ -59,5 +60,9 @@ public class OnlineConnectivityTest {
         host.frames(3);
         assertTrue(host.renderer.checkOnline(true));
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.cloudIcon).getVisibility());
+        // the reconnect asks the score server for today's lists again, as the signed-in menu did
+        JSONObject ask = new JSONObject(server.await(2, 10000).get(1).body);
+        assertEquals("/topics/jumpskunkserver", ask.getString("to"));
+        assertFalse(ask.getJSONObject("data").getBoolean("DoCompare"));
     }
 }

@@ -57,7 +57,8 @@ public class OnlineScoresTest {
     @Test
     public void runScoreGoesToServerAndFriendsAndListsComeBack() throws Exception {
         GameHost host = startOnline();
-        int before = server.await(1, 10000).size();
+        // the signed-in menu and the reconnect have each asked for today's lists
+        int before = server.await(2, 10000).size();
 
         host.renderer.submitScore(12.5f, 2);
         Map<String, PushServer.Request> sent = new HashMap<>();
