@@ -636,11 +636,37 @@ public final class JumpSkunk extends androidx.appcompat.app.AppCompatActivity {
 		return super.getApplicationContext();
 	}
 
+	/**
+	 * The default handler of uncaught exceptions that the start installs.
+	 */
+	private static Thread.UncaughtExceptionHandler crashReporter;
+
+	/**
+	 * A crash on any thread sends its stack trace as a crash report (AppState.sendCrashReport)
+	 * and is then handed on to the handler that was there before. An activity made again keeps
+	 * the reporter installed.
+	 */
+	private void installCrashReporter() {
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		if (crashReporter != null && previous == crashReporter) {
+			return;
+		}
+		final Context context = getApplicationContext();
+		crashReporter = (thread, e) -> {
+			AppState.sendCrashReport(Log.getStackTraceString(e), context);
+			if (previous != null) {
+				previous.uncaughtException(thread, e);
+			}
+		};
+		Thread.setDefaultUncaughtExceptionHandler(crashReporter);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		registerConnectivityReceiver();
 		instance = this;
+		installCrashReporter();
 		AppPaths.basePath = getFilesDir().toString();
 		readVisFile();
 		// With debugBuild false the name reads " Version 24121201 ". With debugBuild true it reads

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +56,8 @@ public class OnlineServerTest {
     @Test
     public void serverDeviceRanksScoresStoresAndAnswersLists() throws Exception {
         System.setProperty("playgames.player", "s1,Server");
+        // a start of an earlier test may have tried the sign-in already, without a player
+        PlayLoginFragment.signInFinished = false;
         GameHost host = GameHost.menu();
         GameSettings.debugEnabled = true;
         host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -84,7 +87,7 @@ public class OnlineServerTest {
 
     @Test
     public void monitorMessagesAnswerAndNotify() throws Exception {
-        GameHost host = GameHost.menu();
+        GameHost.menu();
         AppState.requestQueue = null;
         int before = server.requests().size();
         deliver(message("6", null));
@@ -100,10 +103,29 @@ public class OnlineServerTest {
 
         deliver(message("311", "Reply"));
         assertNotNull(notification("Reply").contentIntent);
+    }
 
-        AppState.requestQueue = null;
-        AppState.sendCrashReport("stack", host.activity);
-        assertEquals("/topics/servermonitor 400", topicAndCategory(server.await(before + 3, 10000).get(before + 2)));
+    @Test
+    public void aCrashIsReportedAndHandedOnToTheHandlerBefore() throws Exception {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        try {
+            GameHost.start();
+            AppState.requestQueue = null;
+            int before = server.requests().size();
+            Thread crash = new Thread(() -> {
+                throw new IllegalStateException("boom");
+            });
+            crash.start();
+            crash.join();
+            PushServer.Request report = server.await(before + 1, 10000).get(before);
+            assertEquals("/topics/servermonitor 400", topicAndCategory(report));
+            assertTrue(report.body.contains("IllegalStateException: boom"));
+            assertEquals("boom", handedOn.get(0).getMessage());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
     }
 
     private static String topicAndCategory(PushServer.Request request) throws JSONException {
