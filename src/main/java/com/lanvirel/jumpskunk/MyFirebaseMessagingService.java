@@ -399,6 +399,24 @@ public class MyFirebaseMessagingService
                 AppState.TrackState.flag = true;
             }
         }
+
+        // The activity's local score lists (ScoreViewModel a, b and c) take the stage's lists
+        // through parse, on the main thread, where the activity observes them.
+        final JumpSkunk game = JumpSkunk.instance;
+        final String[] lists = {AppState.buffer.lastNode.dataA, AppState.buffer.lastNode.dataB,
+                AppState.buffer.lastNode.dataC};
+        if (game != null) {
+            game.runOnUiThread(() -> {
+                ScoreViewModel[] models = {game.highScoresViewModelA, game.highScoresViewModelB, game.highScoresViewModelC};
+                for (int i = 0; i < 3; i++) {
+                    char list = (char) ('a' + i);
+                    if (lists[i] != null && !lists[i].isEmpty()) {
+                        models[i].parse(lists[i], models[i].getList(list).getValue() != null,
+                                PlayLoginFragment.playerName, list);
+                    }
+                }
+            });
+        }
     }
 
     private final static Object snapshotLock = new Object();

@@ -26,9 +26,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 28, 29 and 41: the score of a run goes to the score server and the friends, the lists that
- * come back fill the score panel and the top lists beside the main menu, and friends' results on
- * the stage show on the panel.
+ * Jobs 28, 29, 41 and 48: the score of a run goes to the score server and the friends, the lists
+ * that come back fill the score panel, the top lists beside the main menu and the local score
+ * lists, and friends' results on the stage show on the panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineScoresTest {
@@ -125,6 +125,16 @@ public class OnlineScoresTest {
         startOnline();
         String own = text(JumpSkunk.scoresFragment.getView(), R.id.s_userRecTV);
         assertTrue(own, own.contains("You: " + (int) run) && own.endsWith("m in 1 try"));
+    }
+
+    @Test
+    public void listsThatArriveFillTheLocalScoreLists() throws Exception {
+        GameHost host = GameHost.menu();
+        deliver(lists(101, "gus0,Gus,8.0,2,rex0,Rex,30.5,3,", null));
+        host.frames(1);
+        List<RunRecord> local = host.activity.highScoresViewModelA.getList('a').getValue();
+        assertEquals("Rex", local.get(0).getName());
+        assertTrue(local.stream().anyMatch(record -> record.getName().equals("Gus")));
     }
 
     @Test
