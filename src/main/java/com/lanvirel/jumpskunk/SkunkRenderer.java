@@ -641,7 +641,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 setScreen(GameEnums.ScreenState.FINISH);
                 return true;
             case PAUSE:
+                return true;
             case FINISH:
+                stepRunAnswer();
                 return true;
             default:
                 return false;
@@ -718,6 +720,11 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
     }
 
     private boolean handleFinishEvent(GameEnums.ActionType actionType) {
+        if (actionType != GameEnums.ActionType.FIN_SAVE) {
+            // the top lists beside the finish screen, and its wait for them, leave with it
+            AppState.waiting = false;
+            activity.runOnUiThread(() -> activity.showReviewFragment(false));
+        }
         if (actionType == GameEnums.ActionType.FIN_RETRY) {
             startRun(settings.playMode);
         } else if (actionType == GameEnums.ActionType.FIN_MM) {
@@ -1699,6 +1706,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
      */
     final void submitScore(float distance, int attempts) {
         if (GameSettings.coinTotal == 1 && checkOnline(true)) {
+            // the finish screen shows its waiting mark until the score server answers
+            AppState.waiting = true;
             sendToScoreServer(distance, attempts, true);
             AppState.sendTrackMessages(PlayLoginFragment.friendsSummary, GameSettings.profile,
                     PlayLoginFragment.playerName, PlayLoginFragment.playerDisplayName, distance, attempts);
@@ -1717,9 +1726,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Watches the main menu without taking its state. A finished sign-in shows the player's name,
-     * asks the score server for today's lists and shows the panel signed in; lists that arrive
-     * (TrackState.flag) put the stage's world record on the panel; friends' results on the stage
-     * go to the panel.
+     * asks the score server for today's lists and shows the panel signed in, as a reconnect asks
+     * for them again; lists that arrive (TrackState.flag) put the stage's world record and the
+     * player's own record on the panel; friends' results on the stage go to the panel.
      */
     private boolean stepOnlineScreen(double dt) {
         if (GameSettings.gameState != GameEnums.ScreenState.MAINMENU) {
@@ -1732,15 +1741,20 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                 if (GameSettings.coinTotal == 1) {
                     sendToScoreServer(0, 0, false);
                 }
+                // this request is the one a reconnect asks for
+                PlayLoginFragment.playerLoaded = false;
                 showScorePanel(false);
             }
         }
+        // a reconnect on today's stage (the connectivity receiver's playerLoaded) asks for its
+        // lists again
+        if (PlayLoginFragment.playerLoaded && GameSettings.coinTotal == 1 && checkOnline(true)) {
+            PlayLoginFragment.playerLoaded = false;
+            sendToScoreServer(0, 0, false);
+        }
         if (AppState.TrackState.flag && PlayLoginFragment.signedIn && JumpSkunk.scoresFragment.isAdded()) {
             AppState.TrackState.flag = false;
-            EntryCache.CacheNode record = EntryCache.lookupEntry(GameSettings.startTime, GameSettings.theme,
-                    System.currentTimeMillis());
-            FragmentHelper.previousRecord.set(record.name, record.uid, record.bestScore, record.rank, record.timestamp,
-                    null);
+            takeLists();
             showScorePanel(false);
         }
         if (PlayLoginFragment.signedIn && (AppState.ScoreFormatter.active || !GameSettings.profile.equals(friendsStage))) {
@@ -1753,26 +1767,69 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         return false;
     }
 
+    /**
+     * The stage's lists have come: the score panel's world record (previousRecord) is their
+     * record in the current mode, and the player's own record (currentRecord) is the player's
+     * best on the stage in the try that made it, from the stage's records.
+     */
+    private void takeLists() {
+        EntryCache.CacheNode record = EntryCache.lookupEntry(GameSettings.startTime, GameSettings.theme,
+                System.currentTimeMillis());
+        FragmentHelper.previousRecord.set(record.name, record.uid, record.bestScore, record.rank, record.timestamp,
+                null);
+        RecordList.LevelRecord stage = assets.findRecord(GameSettings.profile, GameSettings.startTime);
+        RecordList.ScoreEntry own = stage == null ? null : stage.findEntry(PlayLoginFragment.playerName);
+        if (own == null) {
+            FragmentHelper.currentRecord.clear();
+        } else {
+            FragmentHelper.currentRecord.set(PlayLoginFragment.playerDisplayName, PlayLoginFragment.playerName,
+                    own.weight, own.level, stage.time, null);
+        }
+    }
+
+    /**
+     * On the finish screen: once the score server has answered the submitted run (the sent
+     * request's PendingScore.lastSendTime is cleared), the waiting mark goes, the finish screen
+     * shows again with the lists' records, and the top lists show beside it in their after-game
+     * form, where the player's row flashes when it holds this run's attempt (levelCount).
+     */
+    private void stepRunAnswer() {
+        if (AppState.waiting && AppState.PendingScore.lastSendTime == 0) {
+            AppState.waiting = false;
+            takeLists();
+            showFinish();
+            GameSettings.levelCount = attempt;
+            showTopLists(false);
+        }
+    }
+
+    /**
+     * The top lists of today's stage take the score panel's place, beside the main menu
+     * (fromMenu) or beside the finish screen.
+     */
+    private void showTopLists(boolean fromMenu) {
+        final Bundle lists = new Bundle();
+        lists.putString("mode", GameSettings.theme);
+        lists.putInt("fadeInTime", 400);
+        lists.putInt("fadeInDelay", 200);
+        lists.putBoolean("animFade", true);
+        lists.putInt("loadCounter", 0);
+        lists.putLong("timeElapsed", 0);
+        lists.putInt("screenMode", 2);
+        lists.putBoolean("fromMM", fromMenu);
+        activity.runOnUiThread(() -> {
+            activity.showScoresFragment(true);
+            activity.showReview(lists);
+        });
+    }
+
     private boolean handleOnlineEvent(GameEnums.ActionType actionType) {
         switch (actionType) {
             case MM_USER_OVAL:
                 activity.runOnUiThread(() -> PlayLoginFragment.startSignIn(activity));
                 return true;
             case MMS_SWITCH_TO_T5:
-                // the top lists of today's stage take the score panel's place
-                final Bundle lists = new Bundle();
-                lists.putString("mode", GameSettings.theme);
-                lists.putInt("fadeInTime", 400);
-                lists.putInt("fadeInDelay", 200);
-                lists.putBoolean("animFade", true);
-                lists.putInt("loadCounter", 0);
-                lists.putLong("timeElapsed", 0);
-                lists.putInt("screenMode", 2);
-                lists.putBoolean("fromMM", true);
-                activity.runOnUiThread(() -> {
-                    activity.showScoresFragment(true);
-                    activity.showReview(lists);
-                });
+                showTopLists(true);
                 return true;
             case T5_SWITCH_TO_BEST_FIRST:
                 // the lists screen has switched its table itself

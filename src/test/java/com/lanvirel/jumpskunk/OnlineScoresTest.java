@@ -26,9 +26,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 28, 29 and 41: the score of a run goes to the score server and the friends, the lists that
- * come back fill the score panel and the top lists beside the main menu, and friends' results on
- * the stage show on the panel.
+ * Jobs 28, 29, 41 and 48: the score of a run goes to the score server and the friends, the lists
+ * that come back fill the score panel, the top lists beside the main menu and the local score
+ * lists, and friends' results on the stage show on the panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineScoresTest {
@@ -57,7 +57,8 @@ public class OnlineScoresTest {
     @Test
     public void runScoreGoesToServerAndFriendsAndListsComeBack() throws Exception {
         GameHost host = startOnline();
-        int before = server.await(1, 10000).size();
+        // the signed-in menu and the reconnect have each asked for today's lists
+        int before = server.await(2, 10000).size();
 
         host.renderer.submitScore(12.5f, 2);
         Map<String, PushServer.Request> sent = new HashMap<>();
@@ -111,6 +112,29 @@ public class OnlineScoresTest {
         host.frames(2);
         assertTrue(host.scorePanel() instanceof OnlineScoresFragment);
         assertEquals(GameEnums.ScreenState.MAINMENU, GameSettings.gameState);
+    }
+
+    @Test
+    public void afterARunAndARestartThePanelShowsThePlayersOwnRecordOnTheStage() throws Exception {
+        GameHost host = startOnline();
+        host.click(R.id.playButton);
+        host.framesUntil(GameEnums.ScreenState.FINISH, 4000);
+        float run = host.renderer.settings.speedX;
+
+        // the restart goes online again, which puts the stage's records on the panel
+        startOnline();
+        String own = text(JumpSkunk.scoresFragment.getView(), R.id.s_userRecTV);
+        assertTrue(own, own.contains("You: " + (int) run) && own.endsWith("m in 1 try"));
+    }
+
+    @Test
+    public void listsThatArriveFillTheLocalScoreLists() throws Exception {
+        GameHost host = GameHost.menu();
+        deliver(lists(101, "gus0,Gus,8.0,2,rex0,Rex,30.5,3,", null));
+        host.frames(1);
+        List<RunRecord> local = host.activity.highScoresViewModelA.getList('a').getValue();
+        assertEquals("Rex", local.get(0).getName());
+        assertTrue(local.stream().anyMatch(record -> record.getName().equals("Gus")));
     }
 
     @Test
