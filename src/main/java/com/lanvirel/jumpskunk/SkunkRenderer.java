@@ -736,7 +736,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Moves the player and its particles by one frame, except while the game is paused, and
-     * plays the sound of a new player event.
+     * plays the sound of a new player event unless the sound mode is off.
      */
     private void stepEngine(double dt) {
         GameEnums.ScreenState screen = GameSettings.gameState;
@@ -747,7 +747,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
             PlayerState.particles.tail.emitTrail();
             PlayerState.particles.tail.updateDots();
             if (PlayerState.vibrateStage != 0) {
-                playSound(PlayerState.vibrateStage, PlayerState.vibrateStage % 2 == 0 ? PlayerState.vibrateScale : 1f);
+                if (GameSettings.bestCombo != 0) {
+                    playSound(PlayerState.vibrateStage, PlayerState.vibrateStage % 2 == 0 ? PlayerState.vibrateScale : 1f);
+                }
                 PlayerState.vibrateStage = 0;
             }
         }

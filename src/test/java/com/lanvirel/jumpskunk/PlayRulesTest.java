@@ -130,16 +130,24 @@ public class PlayRulesTest {
     }
 
     @Test
-    public void playerEventsPlayTheirSoundsAtTheirVolumesUnlessSwitchedOff() {
+    public void playerEventsPlayTheirSoundsAtTheirVolumesUnlessSwitchedOffOrTheSoundIsOff() {
         start(20, 23, 0, 2);
-        host.renderer.events.jump = false;
+        while (GameSettings.bestCombo != 0) {
+            click(R.id.soundButton);
+        }
         click(R.id.playButton);
+        host.framesUntil(GameEnums.ScreenState.FINISH, 300);
+        GameSettings.bestCombo = 1;
+        host.renderer.events.jump = false;
+        click(R.id.finRetryTV);
         jumpAt(5, 1);
         host.framesUntil(GameEnums.ScreenState.FINISH, 300);
         ShadowSoundPool sounds = Shadows.shadowOf(host.renderer.soundPool);
         for (int i = 0; i < 300 && !sounds.wasResourcePlayed(R.raw.snd_crash); i++) {
             host.frames(1);
         }
+        // the sounds play in turn: the crash of the run with the sound off was not queued
+        assertEquals(1, sounds.getResourcePlaybacks(R.raw.snd_crash).size());
         assertEquals(host.renderer.events.crashVol, sounds.getResourcePlaybacks(R.raw.snd_crash).get(0).leftVolume, 0);
         assertFalse(sounds.wasResourcePlayed(R.raw.snd_jump));
     }
