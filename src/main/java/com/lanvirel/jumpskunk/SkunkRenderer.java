@@ -353,7 +353,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         menu.putBoolean("cloudConnected", ConnectivityReceiver.isConnected);
         menu.putInt("fromFragFin", fromFragFin);
         menu.putString("user", PlayLoginFragment.signedIn ? PlayLoginFragment.playerDisplayName : settings.title);
-        menu.putBoolean("todVis", GameSettings.coinTotal != 1);
+        menu.putBoolean("todVis", GameSettings.startTime != Long.valueOf(AppState.dateFormat.format(new java.util.Date())));
         String[] modes = context.getResources().getStringArray(R.array.mm_mode_array);
         menu.putString("spinnerStr", modes[(GameSettings.gameCounter > 3 || GameSettings.gameCounter < 1 ? 0 : GameSettings.gameCounter - 1) * 2]);
         menu.putBoolean("animSlide", true);
@@ -361,7 +361,12 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         menu.putInt("loadVis", View.VISIBLE);
         menu.putShort("soundMode", GameSettings.bestCombo);
         menu.putShort("vibMode", settings.maxCombo);
-        showScreen(GameEnums.ActionType.MAINMENU, menu, false);
+        if (JumpSkunk.mainMenuFragment.isAdded()) {
+            // navigateTo keeps a shown menu as it is (New stage, Today, the mode)
+            activity.runOnUiThread(() -> activity.refreshCurrentFragment(menu));
+        } else {
+            showScreen(GameEnums.ActionType.MAINMENU, menu, false);
+        }
         showScorePanel(GameSettings.previousState == GameEnums.ScreenState.INITIAL);
     }
 
@@ -1070,6 +1075,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                     setStageKey(GameSettings.startTime);
                     loadStage(settings, false);
                     JumpSkunk.mainMenuFragment.postModeLabel(GameSettings.gameCounter);
+                    settings.saveOptionsFile();
                     setScreen(GameEnums.ScreenState.S_MAINMENU);
                 }
                 return true;

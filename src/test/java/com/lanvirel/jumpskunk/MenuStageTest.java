@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -54,7 +55,7 @@ public class MenuStageTest {
     }
 
     @Test
-    public void newStageModeAndTodayMakeTheirStageKeys() {
+    public void newStageModeAndTodayMakeTheirStageKeysTheMenuShowsThemAndKeepsTheMode() throws Exception {
         GameHost host = startAtMenu();
         host.click(R.id.newStageLabel);
         host.frames(2);
@@ -62,6 +63,7 @@ public class MenuStageTest {
         assertTrue(key, key.matches("\\d{14}a" + GameSettings.serverUrl));
         assertEquals(Long.parseLong(key.substring(0, 14)), GameSettings.startTime);
         assertEquals(0, GameSettings.coinTotal);
+        assertEquals(View.VISIBLE, host.view(R.id.todLabel).getVisibility());
 
         Spinner spinner = host.view(R.id.modeSP);
         host.touch(R.id.modeSP);
@@ -71,6 +73,7 @@ public class MenuStageTest {
         assertEquals(3, GameSettings.gameCounter);
         assertEquals(key.substring(0, 14) + "c" + GameSettings.serverUrl, GameSettings.profile);
         assertEquals("Hard", host.text(R.id.modeLabel));
+        assertEquals("c", option(1));
 
         host.click(R.id.todLabel);
         host.frames(2);
@@ -78,6 +81,8 @@ public class MenuStageTest {
         assertEquals(today + "00000000c" + GameSettings.serverUrl, GameSettings.profile);
         assertEquals(1, GameSettings.coinTotal);
         assertTrue(host.screen() instanceof MainMenuFragment);
+        mode(host, 0);
+        assertEquals("a", option(1));
     }
 
     @Test
@@ -152,6 +157,7 @@ public class MenuStageTest {
         assertEquals("24010200000000" + GameSettings.theme + GameSettings.serverUrl, GameSettings.profile);
         assertEquals(1, GameSettings.coinTotal);
         assertTrue(host.screen() instanceof MainMenuFragment);
+        assertEquals(View.VISIBLE, host.view(R.id.todLabel).getVisibility());
     }
 
     @Test
@@ -192,6 +198,12 @@ public class MenuStageTest {
         host.click(R.id.charButton);
         host.frames(2);
         assertEquals(before, GameSettings.levelIndex);
+    }
+
+    private static void mode(GameHost host, int index) {
+        host.touch(R.id.modeSP);
+        ((Spinner) host.view(R.id.modeSP)).setSelection(index);
+        host.frames(3);
     }
 
     /**
