@@ -376,7 +376,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
 
     /**
      * The stage: a run-up of one section before x 0, then SECTIONS sections of SECTION units; the
-     * last one is left without blocks for the goal walk, which starts at GOAL_X.
+     * first (buildBlocks) and the last one are left without blocks, for the run-up and for the
+     * goal walk, which starts at GOAL_X.
      */
     private static final int SECTIONS = 23;
     private static final int SECTION = 80;
@@ -487,10 +488,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         }
         buildBackdrop();
         int blockStyle = GameEnums.CodeMapper.codeToIndex(GameSettings.theme);
-        if (level != null) {
-            level.clearSegments();
-        }
+        // every build starts from segment count 0, which goes into each section's seed
         level = new LevelGenerator();
+        level.clearSegments();
         level.setSeed(seed);
         level.setView(0f, 0f, 0f, false);
         // The training layouts (t1..t5, styles above 500) grow with LevelGenerator's shared
@@ -542,6 +542,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
             level.renderLimited(blockStyle, GameSettings.theme, builtVariant, visuals.showSpikes, visuals.detailedBlocks, visuals.blockColors);
         } else {
             level.renderAll(blockStyle, GameSettings.theme, builtVariant, visuals.showSpikes, visuals.detailedBlocks, visuals.blockColors);
+            // a section's blocks can lie up to 3 units before it: the first stays empty, so none
+            // is in the run-up
+            level.firstSegment.nextSegment.build(0, 5, GameSettings.theme, builtVariant, visuals.showSpikes, visuals.detailedBlocks, visuals.blockColors);
         }
     }
 

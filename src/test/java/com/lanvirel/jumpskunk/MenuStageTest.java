@@ -86,6 +86,33 @@ public class MenuStageTest {
     }
 
     @Test
+    public void aStageKeyBuildsOneStageInEveryStartOfTheProcess() {
+        // the second start of this process
+        GameHost host = startAtMenu();
+        String atStart = blocks(host);
+        host.click(R.id.todLabel);
+        host.frames(2);
+        assertEquals(atStart, blocks(host));
+    }
+
+    @Test
+    public void theRunUpOfAStageHoldsNoBlock() {
+        GameHost host = startAtMenu();
+        mode(host, 0);
+        host.view(R.id.newStageLabel).performLongClick();
+        host.frames(3);
+        host.click(R.id.daySwitchTV);
+        ((EditText) host.view(R.id.dayDateTxt)).setText("240102");
+        ((EditText) host.view(R.id.dayTimeTxt)).setText("12142833");
+        host.click(R.id.daySubmitTV);
+        host.frames(3);
+        // this stage's first section laid a block at x -3: a run ended at -0.7 m
+        host.click(R.id.playButton);
+        host.framesUntil(GameEnums.ScreenState.FINISH, 4000);
+        assertTrue(host.renderer.settings.speedX > 0);
+    }
+
+    @Test
     public void loadListSelectsDeletesAndPlaysASavedStage() throws IOException {
         GameHost host = startAtMenu();
         writeStage("24010112000000a0");
@@ -204,6 +231,19 @@ public class MenuStageTest {
         host.touch(R.id.modeSP);
         ((Spinner) host.view(R.id.modeSP)).setSelection(index);
         host.frames(3);
+    }
+
+    /**
+     * The x of each block of the built stage, from the run-up on.
+     */
+    private static String blocks(GameHost host) {
+        StringBuilder blocks = new StringBuilder();
+        for (LevelGenerator.Segment section = host.renderer.player.currentSeg; section != null; section = section.nextSegment) {
+            for (MeshBuilder.Segment block = section.mesh.head; block != null; block = block.next) {
+                blocks.append(block.left).append(',');
+            }
+        }
+        return blocks.toString();
     }
 
     /**
