@@ -353,7 +353,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         menu.putBoolean("cloudConnected", ConnectivityReceiver.isConnected);
         menu.putInt("fromFragFin", fromFragFin);
         menu.putString("user", PlayLoginFragment.signedIn ? PlayLoginFragment.playerDisplayName : settings.title);
-        menu.putBoolean("todVis", GameSettings.coinTotal != 1);
+        menu.putBoolean("todVis", GameSettings.startTime != Long.valueOf(AppState.dateFormat.format(new java.util.Date())));
         String[] modes = context.getResources().getStringArray(R.array.mm_mode_array);
         menu.putString("spinnerStr", modes[(GameSettings.gameCounter > 3 || GameSettings.gameCounter < 1 ? 0 : GameSettings.gameCounter - 1) * 2]);
         menu.putBoolean("animSlide", true);
@@ -361,7 +361,12 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         menu.putInt("loadVis", View.VISIBLE);
         menu.putShort("soundMode", GameSettings.bestCombo);
         menu.putShort("vibMode", settings.maxCombo);
-        showScreen(GameEnums.ActionType.MAINMENU, menu, false);
+        if (JumpSkunk.mainMenuFragment.isAdded()) {
+            // navigateTo keeps a shown menu as it is (New stage, Today, the mode)
+            activity.runOnUiThread(() -> activity.refreshCurrentFragment(menu));
+        } else {
+            showScreen(GameEnums.ActionType.MAINMENU, menu, false);
+        }
         showScorePanel(GameSettings.previousState == GameEnums.ScreenState.INITIAL);
     }
 
@@ -371,7 +376,8 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
 
     /**
      * The stage: a run-up of one section before x 0, then SECTIONS sections of SECTION units; the
-     * last one is left without blocks for the goal walk, which starts at GOAL_X.
+     * first (buildBlocks) and the last one are left without blocks, for the run-up and for the
+     * goal walk, which starts at GOAL_X.
      */
     private static final int SECTIONS = 23;
     private static final int SECTION = 80;
@@ -482,10 +488,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         }
         buildBackdrop();
         int blockStyle = GameEnums.CodeMapper.codeToIndex(GameSettings.theme);
-        if (level != null) {
-            level.clearSegments();
-        }
+        // every build starts from segment count 0, which goes into each section's seed
         level = new LevelGenerator();
+        level.clearSegments();
         level.setSeed(seed);
         level.setView(0f, 0f, 0f, false);
         // The training layouts (t1..t5, styles above 500) grow with LevelGenerator's shared
@@ -537,6 +542,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
             level.renderLimited(blockStyle, GameSettings.theme, builtVariant, visuals.showSpikes, visuals.detailedBlocks, visuals.blockColors);
         } else {
             level.renderAll(blockStyle, GameSettings.theme, builtVariant, visuals.showSpikes, visuals.detailedBlocks, visuals.blockColors);
+            // a section's blocks can lie up to 3 units before it: the first stays empty, so none
+            // is in the run-up
+            level.firstSegment.nextSegment.build(0, 5, GameSettings.theme, builtVariant, visuals.showSpikes, visuals.detailedBlocks, visuals.blockColors);
         }
     }
 
@@ -743,7 +751,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Moves the player and its particles by one frame, except while the game is paused, and
-     * plays the sound of a new player event.
+     * plays the sound of a new player event unless the sound mode is off.
      */
     private void stepEngine(double dt) {
         GameEnums.ScreenState screen = GameSettings.gameState;
@@ -754,7 +762,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
             PlayerState.particles.tail.emitTrail();
             PlayerState.particles.tail.updateDots();
             if (PlayerState.vibrateStage != 0) {
-                playSound(PlayerState.vibrateStage, PlayerState.vibrateStage % 2 == 0 ? PlayerState.vibrateScale : 1f);
+                if (GameSettings.bestCombo != 0) {
+                    playSound(PlayerState.vibrateStage, PlayerState.vibrateStage % 2 == 0 ? PlayerState.vibrateScale : 1f);
+                }
                 PlayerState.vibrateStage = 0;
             }
         }
@@ -1081,6 +1091,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
                     setStageKey(GameSettings.startTime);
                     loadStage(settings, false);
                     JumpSkunk.mainMenuFragment.postModeLabel(GameSettings.gameCounter);
+                    settings.saveOptionsFile();
                     setScreen(GameEnums.ScreenState.S_MAINMENU);
                 }
                 return true;
