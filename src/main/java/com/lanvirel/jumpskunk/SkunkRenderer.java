@@ -361,8 +361,9 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
         menu.putInt("loadVis", View.VISIBLE);
         menu.putShort("soundMode", GameSettings.bestCombo);
         menu.putShort("vibMode", settings.maxCombo);
-        if (JumpSkunk.mainMenuFragment.isAdded()) {
-            // navigateTo keeps a shown menu as it is (New stage, Today, the mode)
+        if (JumpSkunk.mainMenuFragment.isAdded() && activity.currentFragment == JumpSkunk.mainMenuFragment) {
+            // navigateTo keeps a shown menu as it is (New stage, Today, the mode); a menu that a
+            // remade activity restored is not yet its screen and is shown as any other
             activity.runOnUiThread(() -> activity.refreshCurrentFragment(menu));
         } else {
             showScreen(GameEnums.ActionType.MAINMENU, menu, false);

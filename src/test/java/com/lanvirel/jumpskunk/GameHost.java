@@ -63,15 +63,7 @@ final class GameHost {
     private static NetworkInfo network;
 
     private GameHost(Intent intent) {
-        if (last != null && !last.activity.isDestroyed()) {
-            last.controller.pause().stop().destroy();
-        }
-        last = this;
-        controller = Robolectric.buildActivity(JumpSkunk.class, intent).setup();
-        activity = controller.get();
-        renderer = activity.skunkView.state;
-        renderer.onSurfaceCreated(gl, null);
-        renderer.onSurfaceChanged(gl, activity.widthPixels, activity.heightPixels);
+        this(build(intent));
         // Android delivers the sticky connectivity broadcast to a receiver when it registers;
         // Robolectric does not. A new process's receiver starts offline, so the broadcast
         // counts as a change. Tests that need the game offline turn the network off through
@@ -79,6 +71,32 @@ final class GameHost {
         ConnectivityReceiver.isConnected = false;
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Plays the activity the controller holds: its surface is created and changed before the frames.
+     */
+    private GameHost(ActivityController<JumpSkunk> controller) {
+        last = this;
+        this.controller = controller;
+        activity = controller.get();
+        renderer = activity.skunkView.state;
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, activity.widthPixels, activity.heightPixels);
+    }
+
+    private static ActivityController<JumpSkunk> build(Intent intent) {
+        if (last != null && !last.activity.isDestroyed()) {
+            last.controller.pause().stop().destroy();
+        }
+        return Robolectric.buildActivity(JumpSkunk.class, intent).setup();
+    }
+
+    /**
+     * The activity Android made again in place of this one (as on a rotation), played from its new surface.
+     */
+    GameHost remade() {
+        return new GameHost(controller);
     }
 
     static Intent launcherIntent() {

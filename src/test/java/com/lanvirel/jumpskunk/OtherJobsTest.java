@@ -4,6 +4,7 @@ import static com.lanvirel.jumpskunk.GameHost.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -116,6 +117,15 @@ public class OtherJobsTest {
         String[] fields = GameHost.read(visFile()).split(",");
         assertEquals(11, fields.length);
         assertEquals("1", fields[5]);
+
+        // the remade activity plays its frames to its own main menu, and Rotate turns it back
+        GameHost upright = host.remade();
+        upright.framesUntil(GameEnums.ScreenState.MAINMENU, 300);
+        assertSame(rotated.currentFragment, upright.screen());
+        assertTrue(upright.screen() instanceof MainMenuFragment && upright.screen().isVisible());
+        upright.click(R.id.playVsButton);
+        upright.frames(1);
+        assertEquals(0, upright.controller.get().getRequestedOrientation());
     }
 
     @Test
