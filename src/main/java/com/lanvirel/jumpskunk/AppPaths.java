@@ -191,8 +191,7 @@ final class AppPaths {
    * Failures are only logged.
    */
   static final void writeArrayToFile(String file, String[] scores) {
-    try{
-      final FileOutputStream fos = new FileOutputStream(new File(file));
+    try(FileOutputStream fos = new FileOutputStream(new File(file))){
       for(writeIndex = 0; writeIndex < scores.length; ++writeIndex) {
         fos.write(scores[writeIndex].getBytes());
         fos.write(',');
@@ -206,8 +205,7 @@ final class AppPaths {
   static final void writeArrayToDirFile(String[] scores, String fileName, String thePath) {
     final File path = new File(thePath);
     path.mkdirs();
-    try{
-      final FileOutputStream fos = new FileOutputStream(new File(path, fileName));
+    try(FileOutputStream fos = new FileOutputStream(new File(path, fileName))){
       for(writeIndex = 0; writeIndex < scores.length; ++writeIndex) {
         fos.write(scores[writeIndex].getBytes());
         fos.write(',');
@@ -259,6 +257,7 @@ final class AppPaths {
         }
       }catch(IOException ex) {
         Log.e("|FileIO| load2T3Vx4() World", "Could Not Process Strings for " + path, ex);
+        bufferedReader.close();
         return null;
       }
       bufferedReader.close();
@@ -434,8 +433,7 @@ final class AppPaths {
 
   static final void writeStringToFile(String file, String scores) {
     Log.e("|FileIO| String2File()", "writing to:" + file);
-    try{
-      final FileOutputStream fos = new FileOutputStream(new File(file));
+    try(FileOutputStream fos = new FileOutputStream(new File(file))){
       fos.write(scores.getBytes());
       fos.close();
     }catch(Exception ex) {
@@ -447,8 +445,7 @@ final class AppPaths {
     // thePath is taken relative to basePath.
     final File path = new File(basePath, thePath);
     path.mkdirs();
-    try{
-      final FileOutputStream fos = new FileOutputStream(new File(path, fileName));
+    try(FileOutputStream fos = new FileOutputStream(new File(path, fileName))){
       fos.write(scores.getBytes());
       fos.close();
     }catch(Exception ex) {
