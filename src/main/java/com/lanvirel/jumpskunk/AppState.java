@@ -614,7 +614,7 @@ public class AppState {
 
     //get timestamp
     static final String getTimestamp() {
-        if (calendar == null) calendar = new GregorianCalendar();
+        calendar = new GregorianCalendar();
         SimpleDateFormat df = new SimpleDateFormat("MM/dd  hh:mm a");
         df.setTimeZone(TimeZone.getTimeZone("America/New_York"));
         return df.format(calendar.getTime());
@@ -797,9 +797,9 @@ public class AppState {
                     }
                     entry = current.previous;
                 }
-                FileOutputStream fos = new FileOutputStream(new File(configFolder, "friends-" + PlayLoginFragment.playerName));
-                fos.write(csvBuffer.toString().getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(new File(configFolder, "friends-" + PlayLoginFragment.playerName))) {
+                    fos.write(csvBuffer.toString().getBytes());
+                }
             } catch (Exception e) {
                 Log.e("|GFB| case Options" + AppPaths.basePath, "could not write to friends-" + PlayLoginFragment.playerName);
             }
@@ -867,7 +867,7 @@ public class AppState {
             } else {
                 PendingScore.lastSendTime = 0;
             }
-            if (force || PendingScore.lastSendTime < 1) {
+            if (PlayLoginFragment.signedIn && (force || PendingScore.lastSendTime < 1)) {
                 PendingScore.lastSendTime = System.currentTimeMillis();
             }
         } else {
