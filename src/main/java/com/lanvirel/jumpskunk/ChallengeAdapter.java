@@ -127,6 +127,7 @@ class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.ChallengeVi
                     nickNameView.setTextOL(itemView.getResources().getString(R.string.f_load_complete));
                 }
 
+                attemptView.setVisibility(View.VISIBLE);
                 attemptView.setTextOL(this.tries < 1 ? itemView.getResources().getString(R.string.chalList_no_tries) : itemView.getResources().getQuantityString(R.plurals.chalList_tries_plural, this.tries, this.tries));
             } else {
                 realNameView.setTextOL(fileName);
