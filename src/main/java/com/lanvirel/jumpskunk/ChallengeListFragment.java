@@ -26,24 +26,24 @@ import java.util.List;
 
 /**
  * Screen that lists the player's challenges under a filter, shows stats for the selected one, and
- * plays or deletes it. The views and the list are static, so each onCreateView replaces what an
- * earlier instance stored.
+ * plays or deletes it. The views and the list belong to each instance and are set in
+ * onCreateView.
  */
 public class ChallengeListFragment extends Fragment implements ChallengeAdapter.ChallengeListener {
 
-    private    static RecyclerView recyclerView;
-    private    static ChallengeAdapter challengeAdapter;
-    private    static List<LevelEntry> challenges;
+    private    RecyclerView recyclerView;
+    private    ChallengeAdapter challengeAdapter;
+    private    List<LevelEntry> challenges;
 
-    private    static TextViewOL backText;
-    private    static TextView  playText;
-    private    static TextViewOL deleteText;
-    private    static TextView pageTitle;
-    private    static TextView localDistText;
-    private    static TextViewOL statsText;
-    private    static TextViewOL progressText;
-    private    static TextViewOL spinnerLabel;
-    private    static TextViewOL titleText;
+    private    TextViewOL backText;
+    private    TextView  playText;
+    private    TextViewOL deleteText;
+    private    TextView pageTitle;
+    private    TextView localDistText;
+    private    TextViewOL statsText;
+    private    TextViewOL progressText;
+    private    TextViewOL spinnerLabel;
+    private    TextViewOL titleText;
 
     private StageWriter challengeStore;
 
@@ -374,7 +374,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
                         triesLeft = (int) sel.score;
                     }
                 }
-                best = getString(R.string.chalList_m_after_tries, new Object[]{sel.progress, getResources().getQuantityString(R.plurals.try_plural, triesLeft, new Object[]{Integer.valueOf(triesLeft)})});
+                best = getString(R.string.chalList_m_after_tries, new Object[]{progressValue, getResources().getQuantityString(R.plurals.try_plural, triesLeft, new Object[]{Integer.valueOf(triesLeft)})});
             }
             this.progressText.setVisibility(0);
             this.progressText.setText(best);
@@ -387,15 +387,18 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
     }
 
     /**
-     * Dragging more than 65 px past the left or right edge, or above the top, restores the normal
-     * play image. Returning false lets the click listener still receive the tap.
+     * Dragging more than 65 px past any edge, a release or a cancel restores the normal play image.
+     * Returning false lets the click listener still receive the tap.
      */
     private boolean onPlayTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-            if (motionEvent.getX() < -65.0f || motionEvent.getX() > (float) (view.getRight() - view.getLeft() + 65) || motionEvent.getY() < -65.0f) {
+            if (motionEvent.getX() < -65.0f || motionEvent.getX() > (float) (view.getRight() - view.getLeft() + 65) || motionEvent.getY() < -65.0f || motionEvent.getY() > (float) (view.getBottom() - view.getTop() + 65)) {
                 playIcon.setImageResource(R.drawable.btn_play);
                 playIcon.setAlpha(0.8f);
             }
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+            playIcon.setImageResource(R.drawable.btn_play);
+            playIcon.setAlpha(0.8f);
         } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             playIcon.setImageResource(R.drawable.btn_play_pressed);
             playIcon.setAlpha(1.0f);
@@ -499,6 +502,23 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
             deleteFromList.saveToPath(AppPaths.getChallengePath(AppPaths.basePath,selectedRecord.stem));
         }
 
+        // The same records are unlinked from challengeStore, which fillChallengeList rebuilds from.
+        leftNeighbour = null;
+        for (record = challengeStore.head; record != null; record = record.next) {
+            if (selectedRecord.timestamp == record.timestamp && selectedRecord.targetAttempts == record.targetAttempts && selectedRecord.name.equals(record.name) && selectedRecord.stem.equals(record.stem)) {
+                if (leftNeighbour != null) {
+                    leftNeighbour.next = record.next;
+                } else {
+                    challengeStore.head = record.next;
+                }
+                if (record.next != null) {
+                    record.next.previous = leftNeighbour;
+                }
+            } else {
+                leftNeighbour = record;
+            }
+        }
+
         // The on-screen list is trimmed by position, so selectedIndex must still index the row
         // that was shown.
         challenges.remove(selectedIndex);
@@ -519,6 +539,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
                 activity.skunkView.state.loadArgs.selectedKey = Integer.toString(selectedIndex);
                 openChallenge(selectedIndex);
             }
+            prepareChallenge(selectedIndex);
         }
         challengeAdapter.refresh();
     }
@@ -594,9 +615,13 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
             this.fillChallengeList(challenges, this.challengeStore, this.filterMode);
             if (selectedIndex != -1) {
                 challenges.get(selectedIndex).frames = 1;
-                this.updateStats();
+                if (selectedRecord == null) {
+                    this.prepareChallenge(selectedIndex);
+                } else {
+                    this.updateStats();
+                }
             }
-            ChallengeListFragment.challengeAdapter.refresh();
+            challengeAdapter.refresh();
             if (selectedIndex == -1) {
                 this.setControlsVisible(false, 10);
             } else {
@@ -661,6 +686,8 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
                 progressText.setVisibility(4);
                 statsIcon.setVisibility(4);
                 progressIcon.setVisibility(4);
+                selectedIndex = -1;
+                setControlsVisible(false, 10);
                 fillChallengeList(challenges, challengeStore, filterMode);
                 challengeAdapter.refresh();
                 activity.skunkView.state.chalArgsHolder.filterIndex = filterMode;

@@ -158,6 +158,10 @@ public class VersusTest {
         clickRow(host, 0);
         click(host, R.id.cLDeleteTV);
         assertEquals(1, new StageWriter(host.activity).readAllFiles().split(",").length / 23);
+        // leaving the game and coming back lists only the challenge left
+        host.controller.pause().resume();
+        host.frames(3);
+        assertEquals(1, ((RecyclerView) host.view(R.id.fListRV)).getAdapter().getItemCount());
         clickRow(host, 0);
         click(host, R.id.cLDeleteTV);
         assertFalse(new File(path).exists());
