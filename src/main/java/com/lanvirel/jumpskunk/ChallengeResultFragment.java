@@ -27,6 +27,7 @@ public class ChallengeResultFragment extends Fragment {
     private String[] crParts;
     private FirebaseAuth auth;
     private boolean challengeSucceeded;
+    private boolean resultRecorded;
 
     /**
      * Defaults keep the text fields non-null when no arguments arrive.
@@ -59,6 +60,8 @@ public class ChallengeResultFragment extends Fragment {
             userId = "OFFLINE";
         }
         String currentUserName = PlayLoginFragment.playerDisplayName;
+        boolean firstShow = !resultRecorded && savedInstanceState == null;
+        resultRecorded = true;
         Bundle recArg = getArguments();
         if (recArg != null) {
             crString = recArg.getString("crString");
@@ -107,14 +110,14 @@ public class ChallengeResultFragment extends Fragment {
 
             challengerText.setText(challengeMessage);
             //adjust challenges cleared/missed.
-            if(challengeSucceeded){
+            if(firstShow && challengeSucceeded){
                 // Appends the current six fields, each followed by a comma, to the won or lost
                 // string.
                 activity.skunkView.state.challengeStats.chalWonStr += crParts[0] + "," +
                         crParts[1] + "," + crParts[2] + "," +
                         crParts[3] + "," + crParts[4] + "," +
                         crParts[5] + ",";
-            }else{
+            }else if(firstShow){
                 activity.skunkView.state.challengeStats.lostString += crParts[0] + "," +
                         crParts[1] + "," + crParts[2] + "," +
                         crParts[3] + "," + crParts[4] + "," +
@@ -139,13 +142,13 @@ public class ChallengeResultFragment extends Fragment {
         }
         String toastString;
         // The result goes to the sender alias, while the toast names the friend field.
-        if(activity.skunkView.state.checkOnline(true)) {
+        if(firstShow && activity.skunkView.state.checkOnline(true)) {
             AppState.sendChallengeResult(senderAlias, "", senderAlias, resultMessage, currentUserName);
-            toastString="Results sent to "+crParts[0];
+            toastString="Results sent to "+friendName;
         }else{
             toastString="No internet connection. Results not sent.";
         }
-        Toast.makeText(activity,toastString,Toast.LENGTH_LONG).show();
+        if(firstShow) Toast.makeText(activity,toastString,Toast.LENGTH_LONG).show();
         mainMenuText.setOnClickListener(this::onNotifyClick);
         submitText.setOnClickListener(this::onContinueClick);
         return view;
