@@ -153,14 +153,16 @@ public class ChallengeStatsFragment extends Fragment {
                     remainingTriesView.setVisibility(View.INVISIBLE);
                 } else if (triesRemaining > 0) {
                     remainingTriesView.setText(
-                             getString(R.string.fragChalStat_4TR,  getResources().getQuantityString(R.plurals.try_plural, challenge.targetAttempts, challenge.targetAttempts)));
+                             getString(R.string.fragChalStat_4TR,  getResources().getQuantityString(R.plurals.try_plural, triesRemaining, triesRemaining)));
                 } else {
                     remainingTriesView.setText(getString(R.string.chalList_no_tries));
                 }
             }
-            // The store is updated with the path built from challenge.stem whenever arguments were
-            // given.
-            activity.skunkView.state.challengeStore.loadFile(AppPaths.getChallengePath(AppPaths.basePath, challenge.stem), true);
+            // The store is updated with the path built from challenge.stem whenever a challenge
+            // string was given.
+            if (challengeData != null) {
+                activity.skunkView.state.challengeStore.loadFile(AppPaths.getChallengePath(AppPaths.basePath, challenge.stem), true);
+            }
         }
 
         // The three buttons only forward their actions to the activity.
