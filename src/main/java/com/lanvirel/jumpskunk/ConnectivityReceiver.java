@@ -47,7 +47,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                     if (JumpSkunk.mainMenuFragment != null) {
                         if(JumpSkunk.mainMenuFragment.created) JumpSkunk.mainMenuFragment.postCloudIcon(false);
                     }
-                    if (JumpSkunk.mainMenuFragment.created) {
+                    if (JumpSkunk.mainMenuFragment != null && JumpSkunk.mainMenuFragment.created) {
                         AppState.TrackState.flag = true;
                         if (AppState.ScoreFormatter.summary != null) {
                             JumpSkunk.scoresFragment.postFriendText(AppState.ScoreFormatter.summary, true);
@@ -78,9 +78,9 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                     JumpSkunk.scoresFragment.postNoInternet();
                 } else if(GameSettings.gameState == GameEnums.ScreenState.FINISH) {
                     Log.e("Broadcast Receiver","You are NOT connected to Internet! 7");
-                    JumpSkunk.finishFragment.postCloudToggle(true);
+                    if (JumpSkunk.finishFragment != null) JumpSkunk.finishFragment.postCloudToggle(true);
                 }
-                JumpSkunk.gameState.cameraState.online=false;
+                if (JumpSkunk.gameState != null) JumpSkunk.gameState.cameraState.online=false;
                 AppState.sending=false;
                 // Going offline clears the block slots and previous record and resets the game.
                 if(JumpSkunk.gameState != null) {
