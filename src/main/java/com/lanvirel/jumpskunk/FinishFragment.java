@@ -279,6 +279,7 @@ public class FinishFragment extends Fragment  {
     }
 
     private static void addGlowListener(TextViewOL tv){
+        glowAnimator.removeAllUpdateListeners();
         glowAnimator.addUpdateListener(valueAnimator -> applyGlow(tv,valueAnimator));
     }
 
@@ -347,7 +348,7 @@ public class FinishFragment extends Fragment  {
             }
 
         for (loopIndex=0;loopIndex<pCount;loopIndex++) {
-            if (loopIndex >= 5) { break; }
+            if (loopIndex + wAind[0] >= 5) { break; }
 
                 chalValue = Float.valueOf(wA[(loopIndex * 6) + 1]);
                 chalRatio = chalValue / currentDistance;
@@ -360,7 +361,7 @@ public class FinishFragment extends Fragment  {
 
         int currTarget;
         for (loopIndex=0;loopIndex<lCount;loopIndex++) {
-            if (loopIndex>=5) {
+            if (loopIndex+lAind[0]>=5) {
                 break;
             }
             // Lost targets swap to the fail animation only at the very end of the head's travel.
@@ -864,7 +865,7 @@ public class FinishFragment extends Fragment  {
                 // NumberFormatException. markerTimes gets one entry per group, and chalCount ends
                 // one above the group count.
                 String[] chalArray = chalString.split(",");
-                markerTimes = new float[chalArray.length/4];
+                markerTimes = new float[(chalArray.length+1)/4];
                 // From here chalString no longer holds the raw data. It holds the header text
                 // followed by one formatted part per challenge.
                 chalString = activity.getString(R.string.chalList_chal);
@@ -1311,16 +1312,19 @@ public class FinishFragment extends Fragment  {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returns false so the click listener still fires. Dragging more than 65 px past
-                // the sides or above the top restores the unpressed image.
+                // any edge, a release or a cancel restores the unpressed image.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     playImage.setImageResource(R.drawable.btn_play_pressed);
                     playImage.setAlpha(1f);
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE){
-                    if (event.getX()<-65 || event.getX()>(v.getRight()-v.getLeft()+65) || event.getY()<-65 ) {
+                    if (event.getX()<-65 || event.getX()>(v.getRight()-v.getLeft()+65) || event.getY()<-65 || event.getY()>(v.getBottom()-v.getTop()+65)) {
                         // touch moved off the retry button
                         playImage.setImageResource(R.drawable.btn_play);
                         playImage.setAlpha(0.8f);
                     }
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    playImage.setImageResource(R.drawable.btn_play);
+                    playImage.setAlpha(0.8f);
                 }
                 return false;
             }
