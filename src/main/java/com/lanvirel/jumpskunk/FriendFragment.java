@@ -279,7 +279,7 @@ public final class FriendFragment extends Fragment implements FriendListAdapter.
         nameInput.setText(nickname);
         setEditVisibility(View.VISIBLE, true);
         // The clear button is offered only when the row already has a nickname.
-        if (nickname != null && nickname != "") {
+        if (nickname != null && !nickname.isEmpty()) {
             clearAliasText.setVisibility(View.VISIBLE);
         }
         String msg = " Enter Nickname for " + "\n " + friends.get(friendAdapter.selectedPosition).getNickname();
