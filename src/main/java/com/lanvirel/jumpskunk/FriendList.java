@@ -77,6 +77,7 @@ public class FriendList {
 
     final void clear() {
         head = null;
+        count = 0;
     }
 
     /**
