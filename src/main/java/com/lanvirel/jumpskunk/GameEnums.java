@@ -118,12 +118,13 @@ public final class GameEnums {
 
     /**
      * Returns the fractional part rounded to tenths, for example 12.34 gives ".3". A whole number
-     * gives a single space, not an empty string.
+     * gives a single space, not an empty string. Callers print the whole part truncated, so a
+     * fraction of .95 or more gives ".9", not a carry.
      */
     @NonNull
     final static String fractionToString(final float dist) {
 
-        tenths = Math.round(dist % 1 * 10);
+        tenths = Math.min(Math.round(Math.abs(dist % 1) * 10), 9);
         if (tenths != 0) {
 
             return "." + tenths;

@@ -16,4 +16,11 @@ public class GameEnumsTest {
         assertEquals(503, GameEnums.CodeMapper.codeToIndex("t3"));
         assertEquals(0, GameEnums.CodeMapper.codeToIndex("t6"));
     }
+
+    @Test
+    public void fractionShowsOneDigitAfterTheDot() {
+        assertEquals(".3", GameEnums.fractionToString(12.34f));
+        assertEquals(".9", GameEnums.fractionToString(12.96f));
+        assertEquals(" ", GameEnums.fractionToString(12f));
+    }
 }
