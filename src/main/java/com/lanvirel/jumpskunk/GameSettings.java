@@ -196,7 +196,7 @@ public class GameSettings {
             BufferedReader br = new BufferedReader(new InputStreamReader(dio));
             try {
                 String xx = br.readLine();
-                String[] vars = xx.split(",");
+                String[] vars = xx == null ? new String[0] : xx.split(",");
                 // saveDebugFile ends with a trailing comma, but String.split drops trailing empty
                 // strings, so a full file yields exactly 7 fields.
                 if (vars.length > 6) {
@@ -243,7 +243,7 @@ public class GameSettings {
             BufferedReader br = new BufferedReader(new InputStreamReader(dio));
             try {
                 String xx = br.readLine();
-                String[] vars = xx.split(",");
+                String[] vars = xx == null ? new String[0] : xx.split(",");
                 // At least 28 fields (indexes 0 to 27) are required; shorter files fall back to
                 // resetDefaults.
                 if (vars.length > 27) {
@@ -378,9 +378,9 @@ public class GameSettings {
             builder.append(debugLog).append(",").append(debugEnabled).append(",").append(debugOverlay).append(",").append(debugGrid).append(",");
             builder.append(debugValueA).append(",").append(debugValueB).append(",").append(debugValueC).append(",");            // Create the file, and write out data
             // FileOutputStream truncates any existing debug.txt before writing.
-            FileOutputStream fos = new FileOutputStream(new File(outputDir, "debug" + ".txt"));
-            fos.write((builder.toString()).getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(outputDir, "debug" + ".txt"))) {
+                fos.write((builder.toString()).getBytes());
+            }
         } catch (Exception e) {
             Log.e("|GameVar| case Options" + AppPaths.basePath, "could not write to options.txt");
         }
@@ -445,9 +445,9 @@ public class GameSettings {
                 }
             }
 
-            FileOutputStream fos = new FileOutputStream(new File(outputDir, "options" + ".txt"));
-            fos.write((builder.toString()).getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(outputDir, "options" + ".txt"))) {
+                fos.write((builder.toString()).getBytes());
+            }
             // The debug file is only written while debug mode is on, matching when loadOptionsFile
             // reads it.
             if (debugMode) {
@@ -476,9 +476,9 @@ public class GameSettings {
                     .append(maxCombo).append(",")
                     .append(debugMode).append(",")
                     .append(hasDebugOverlay);
-            FileOutputStream fos = new FileOutputStream(new File(outputDir, "vis" + ".txt"));
-            fos.write((builder.toString()).getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(outputDir, "vis" + ".txt"))) {
+                fos.write((builder.toString()).getBytes());
+            }
 
         } catch (Exception e) {
 

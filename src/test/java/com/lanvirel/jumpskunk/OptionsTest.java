@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.opengles.GL11;
@@ -257,6 +258,17 @@ public class OptionsTest {
         // the first choice keeps the camera where landscape has it
         click(host, R.id.optP1RB);
         assertEquals(landscape, groundUpTheView(host), 1e-5);
+    }
+
+    @Test
+    public void emptyOptionsFileStartsWithTheDefaults() throws Exception {
+        GameHost.start();
+        GameSettings.difficulty = 2;
+        configDir().mkdirs();
+        new FileOutputStream(new File(configDir(), "options.txt")).close();
+        GameHost host = menu();
+        assertTrue(host.screen() instanceof MainMenuFragment);
+        assertEquals(1, GameSettings.difficulty);
     }
 
     @Test
