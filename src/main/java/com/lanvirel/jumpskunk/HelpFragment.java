@@ -16,8 +16,9 @@ import androidx.fragment.app.Fragment;
 import com.lanvirel.jumpskunk.views.TextViewOL;
 
 /**
- * Help screen. The host activity and the views live in static fields, so they always refer to the
- * most recently created view. The host must be JumpSkunk, or the cast in onCreateView throws.
+ * Help screen. The host activity and the views live in static fields, so they refer to the most
+ * recently created view until it is destroyed. The host must be JumpSkunk, or the cast in
+ * onCreateView throws.
  */
 public class HelpFragment extends Fragment {
 
@@ -81,6 +82,25 @@ public class HelpFragment extends Fragment {
     public static TextViewOL yesText;
 
     private static ConstraintLayout reviewLayout;
+
+    @Override
+    public void onDestroyView() {
+
+        View root = getView();
+        if (root != null && backText != null && root.findViewById(R.id.mmHelpBackTV) == backText) {
+            activity = null;
+            spacerView = null;
+            helpSpace = null;
+            helpDesc2Text = null;
+            helpDesc3Text = null;
+            backText = null;
+            titleText = null;
+            yesText = null;
+            reviewLayout = null;
+        }
+
+        super.onDestroyView();
+    }
 
     @Nullable
     @Override
