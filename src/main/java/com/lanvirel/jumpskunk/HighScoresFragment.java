@@ -458,7 +458,8 @@ public final class HighScoresFragment extends Fragment {
                         rowTexts[0][rowCount].setTextAppearance(activity, styleResId);
                         rowTexts[1][rowCount].setTextAppearance(activity, styleResId);
                     } else {
-                        if (AppState.aliases.findAlias(firstScores.tail.name) != null) {
+                        if (AppState.aliases != null
+                                && AppState.aliases.findAlias(firstScores.tail.name) != null) {
                             nameText = firstScores.tail.tag;
                             AppState.aliases.found = AppState.aliases.tail;
                             while (AppState.aliases.found != null) {
