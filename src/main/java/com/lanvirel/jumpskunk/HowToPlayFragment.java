@@ -24,22 +24,22 @@ public class HowToPlayFragment extends Fragment {
 	//**************************************************************************
 	private static boolean  fadeIn;
 	/**
-	 * These fields are static, so every new view creation overwrites them, and fadeIn carries over
-	 * to later instances.
+	 * The view fields below belong to each instance and are set on every view creation; fadeIn is
+	 * static and carries over to later instances.
 	 */
-	private static View 	rootView;
-	private static Animation   fadeAnimation;
+	private View 	rootView;
+	private Animation   fadeAnimation;
 
-	private static TextViewOL nextText, skipText, titleText;
-	private static TextViewOL train1Text, train2Text, train3Text, train4Text, train5Text;
-	private static ConstraintLayout layout;
+	private TextViewOL nextText, skipText, titleText;
+	private TextViewOL train1Text, train2Text, train3Text, train4Text, train5Text;
+	private ConstraintLayout layout;
 
 	private GameSettings state;
 	private JumpSkunk game;
 
 	private ImageView[] checkIcons  = new ImageView[5];
-	private static ImageView[] imageViews = new ImageView[5];
-	private static ScrollView	scrollView;
+	private ImageView[] imageViews = new ImageView[5];
+	private ScrollView	scrollView;
 	private static int			checkIndex;
 
 	//**************************************************************************
