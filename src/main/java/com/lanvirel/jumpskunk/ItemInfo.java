@@ -10,10 +10,9 @@ final class ItemInfo {
     String hint;
     String imageName;
     /**
-     * Shared by all items; each constructor call replaces it, so it holds the value from the item
-     * created last.
+     * Whether this item has a prize.
      */
-    static  boolean  hasPrize;
+    boolean  hasPrize;
     float x;
     float y;
     float width;
@@ -39,7 +38,7 @@ final class ItemInfo {
         this.description = description;
         this.hint = hint;
         this.imageName = image;
-        ItemInfo.hasPrize = hasPrize;
+        this.hasPrize = hasPrize;
         this.x = x;
         this.y = y;
         this.width = width;
