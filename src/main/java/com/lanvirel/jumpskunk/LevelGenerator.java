@@ -190,7 +190,7 @@ final class LevelGenerator {
                 // rewind through MeshSegment list
                 trackSegment = segment.mesh.head;
 
-                while (trackSegment != null) {
+                while (trackSegment != null && i < count) {
                     // only include terrain segments
                     if (trackSegment.insetLeft < 2000) {
                         // save height to array
@@ -519,7 +519,7 @@ final class LevelGenerator {
             // the wide one. Each vertex takes three floats: 72 here and 99 in the wide branch.
             if (segmentCount != 21) {
                 wideLayout = false;
-                vertexCount = 22;
+                vertexCount = 24;
                 points = new float[72];
                 points[0] = left;
                 points[1] = -1.95f;
@@ -2645,10 +2645,10 @@ final class LevelGenerator {
                     positions[7] = 48;
                     positions[8] = 54;
                     positions[9] = 60;
-                    positions[9] = 66;
-                    positions[10] = 72;
+                    positions[10] = 66;
+                    positions[11] = 72;
                 }
-                count = 11;
+                count = g == 2 ? 11 : 12;
             }
 
             for (slotA = 0; slotA < count; slotA++) {
