@@ -29,8 +29,7 @@ import java.util.List;
 
 /**
  * Load screen listing saved tracks, filtered by mode, where a track can be played or deleted. Most
- * view references and indexes are static, so each new instance overwrites those of the previous
- * one.
+ * indexes are static, so each new instance overwrites those of the previous one.
  */
 public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickListener
 {
@@ -60,10 +59,10 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
     static private long lastDate=0;
     static private StageCatalog trackList = new StageCatalog();
     static private StageCatalog.StageRecord currentNode;
-    static private TextView playTV, deleteTV, backTV;
-    static private TextViewOL listModeTV, loadTitleTV, userTrackRecordTV;
-    static private Spinner sortSpinner;
-    static private ImageView arrowIV, buttonIV;
+    private TextView playTV, deleteTV, backTV;
+    private TextViewOL listModeTV, loadTitleTV, userTrackRecordTV;
+    private Spinner sortSpinner;
+    private ImageView arrowIV, buttonIV;
     static private String[] spinnerItems;
     static private String loadStrings;
     RecyclerView listView;
@@ -457,7 +456,11 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
         if(selectedIndex > items.size() - 1) {
             selectedIndex = items.size() - 1;
         }
-        items.remove(selectedIndex);
+        if(selectedIndex >= 0) {
+            items.remove(selectedIndex);
+        } else {
+            selectedIndex = 0;
+        }
         adapter.notifyDataSetChanged();
 
         itemCount = items.size();
@@ -804,18 +807,22 @@ public class LoadFragment extends Fragment implements TrackAdapter.OnItemClickLi
                     return false;
 
                 } else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-                    // The pressed look is dropped only after the finger drifts more than 65 px
-                    // past the left, right or top edge. The bottom edge is not checked. Every
-                    // branch returns false so the click listener still fires.
+                    // The pressed look is dropped after the finger drifts more than 65 px past
+                    // any edge, or on release or cancel. Every branch returns false so the click
+                    // listener still fires.
                     if ((event.getX() < -65)
                             || (event.getX() > v.getRight() - v.getLeft() + 65)
-                            || (event.getY() < -65)) {
+                            || (event.getY() < -65)
+                            || (event.getY() > v.getBottom() - v.getTop() + 65)) {
 
                         buttonIV.setImageResource(R.drawable.btn_play);
                         buttonIV.setAlpha(0.8f);
                     }
 
                     return false;
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    buttonIV.setImageResource(R.drawable.btn_play);
+                    buttonIV.setAlpha(0.8f);
                 }
                 return false;
             }

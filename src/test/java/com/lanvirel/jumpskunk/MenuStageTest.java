@@ -158,6 +158,37 @@ public class MenuStageTest {
     }
 
     @Test
+    public void deletingTheCurrentStageWhileTheFilterHidesItKeepsTheList() throws IOException {
+        GameHost host = startAtMenu();
+        writeStage("24010112000000a0");
+        writeStage("24010213000000b0");
+        host.click(R.id.loadButton);
+        host.frames(3);
+        host.touch(R.id.loadListSp);
+        ((Spinner) host.view(R.id.loadListSp)).setSelection(1);
+        host.frames(2);
+        RecyclerView list = host.view(R.id.fListRV);
+        list.getChildAt(0).performClick();
+        host.frames(2);
+        assertEquals("24010112000000a0", GameSettings.profile);
+        // the Normal filter hides the current stage, and the list opens again with that filter
+        host.touch(R.id.loadListSp);
+        ((Spinner) host.view(R.id.loadListSp)).setSelection(2);
+        host.frames(2);
+        host.click(R.id.pdBackTV);
+        host.frames(3);
+        host.click(R.id.loadButton);
+        host.frames(3);
+        assertTrue(host.screen() instanceof LoadFragment);
+
+        host.click(R.id.loadDeleteTV);
+        host.frames(3);
+        assertTrue(new File(host.activity.getFilesDir(), "del/24/01/01/24010112000000a0.txt").exists());
+        assertEquals(1, ((RecyclerView) host.view(R.id.fListRV)).getAdapter().getItemCount());
+        assertEquals("24010213000000b0", GameSettings.profile);
+    }
+
+    @Test
     public void theLoadListOpensWithAStageWhoseBestRunIs0m() throws IOException {
         GameHost host = startAtMenu();
         File dir = new File(AppPaths.basePath, "stage/24/01/01");
