@@ -273,18 +273,22 @@ public class MainMenuFragment extends Fragment {
     }
 
     /**
-     * Swaps the play image on press. A move more than 65 px past the left, right or top edge
-     * restores the normal image. Nothing here handles the release. Always returns false so the
-     * click still fires.
+     * Swaps the play image on press. A move more than 65 px past any edge, a release or a cancel
+     * restores the normal image. Always returns false so the click still fires.
      */
     private static boolean onPlayTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == 2) {
             float x = motionEvent.getX();
-            if (x < -65.0f || x > view.getRight() - view.getLeft() + 65 || motionEvent.getY() < -65.0f) {
+            float y = motionEvent.getY();
+            if (x < -65.0f || x > view.getRight() - view.getLeft() + 65 || y < -65.0f || y > view.getBottom() - view.getTop() + 65) {
                 playIconButton.setImageResource(R.drawable.btn_play);
                 playIconButton.setAlpha(0.8f);
                 return false;
             }
+        } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+            playIconButton.setImageResource(R.drawable.btn_play);
+            playIconButton.setAlpha(0.8f);
+            return false;
         } else if (motionEvent.getAction() != 0) {
             return false;
         } else {
