@@ -802,16 +802,16 @@ public class MyFirebaseMessagingService
 
                 currentRequest.recipientMail = data.get("WinnerMail");
 
-                currentRequest.seedValue = Long.parseLong(currentRequest.seedText);
+                currentRequest.seedValue = (currentRequest.seedText != null) ? Long.parseLong(currentRequest.seedText) : 0L;
 
-                currentRequest.attempts = Integer.valueOf(currentRequest.attemptsText);
+                currentRequest.attempts = (currentRequest.attemptsText != null) ? Integer.valueOf(currentRequest.attemptsText) : 0;
                 AppState.TrackState.time = currentRequest.seedValue;
                 AppState.TrackState.flag = true;
                 AppState.TrackState.track = currentRequest.trackName;
                 AppState.TrackState.attempts = (int) currentRequest.attempts;
-                AppState.TrackState.bestScore = Float.parseFloat(currentRequest.distanceText);
+                AppState.TrackState.bestScore = (currentRequest.distanceText != null) ? Float.parseFloat(currentRequest.distanceText) : 0f;
                 AppState.TrackState.sender = currentRequest.senderName;
-                AppState.TrackState.recipient = currentRequest.extraTaxt;
+                AppState.TrackState.recipient = currentRequest.recipientMail;
 
                 AppState.TrackState.goal = (currentRequest.scoreText != null) ? Float.parseFloat(currentRequest.scoreText) : 0f;
 

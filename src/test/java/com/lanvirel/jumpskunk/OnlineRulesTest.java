@@ -87,6 +87,10 @@ public class OnlineRulesTest {
         assertEquals(TRACK, AppState.TrackState.track);
         assertEquals(45f, AppState.TrackState.bestScore, 0);
         assertEquals("Ann", AppState.PendingScore.playerName);
+        // like category 4, a message without a distance is handled, not dropped
+        deliver(message("50", null, "track", TRACK, "att", "5", "seed", "24031512300000",
+                "WinnerName", "Bo", "WinnerMail", "bo0"));
+        assertEquals("Bo", AppState.TrackState.sender);
 
         deliver(message("7", null));
         assertTrue(AppState.notify);
