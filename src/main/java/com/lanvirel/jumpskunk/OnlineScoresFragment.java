@@ -367,9 +367,9 @@ public final class OnlineScoresFragment extends Fragment {
                 chalCount = textArray.length;
             }
             if (chalCount > 0) {
-                if (chalLayout == null) {
-                    chalLayout = new LinearLayout(activity);
-                }
+                chalLayout = new LinearLayout(activity);
+                chalLayout.setOrientation(LinearLayout.VERTICAL);
+                ((ViewGroup) rootView).addView(chalLayout);
 
                 LinearLayout tempLayout;
 
