@@ -1436,7 +1436,7 @@ public class OptionsGcFragment extends Fragment {
         Log.e("|FragOptionsG| ",  "stageSkyRB TRIGGERED");
         game.skunkView.state.visuals.skyType = 0;
         game.sendScreenEvent(GameEnums.ActionType.OPTG_SKY);
-        setSkySlidersVisible(true);
+        setSkySlidersVisible(false);
     }
 
     private void onSkyBlackSelected(View view) {
