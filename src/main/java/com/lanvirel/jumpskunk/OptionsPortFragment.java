@@ -24,15 +24,15 @@ public class OptionsPortFragment extends Fragment {
 	private static long lastToggleTime;
 	private static long startTime;
 	private JumpSkunk skunkActivity;
-	private static TextViewOL portBackText;
-	private static TextViewOL portTitleText;
-	private static TextViewOL portRadioText;
-	private static TextViewOL portRadio1Text;
-	private static TextViewOL portRadio2Text;
-	private static TextViewOL portRadio3Text;
+	private TextViewOL portBackText;
+	private TextViewOL portTitleText;
+	private TextViewOL portRadioText;
+	private TextViewOL portRadio1Text;
+	private TextViewOL portRadio2Text;
+	private TextViewOL portRadio3Text;
 	
-	private static TextViewOL dimText;
-	private static TextViewOL statusText;
+	private TextViewOL dimText;
+	private TextViewOL statusText;
 	Animation leftSlideAnim;
 	Animation upSlideAnim;
 	Animation fadeAnim;
@@ -60,7 +60,7 @@ public class OptionsPortFragment extends Fragment {
 		upSlideAnim.setDuration(400);
 		
 		rightSlideAnim= AnimationUtils.loadAnimation(skunkActivity, rA);
-		upSlideAnim.setDuration(400);
+		rightSlideAnim.setDuration(400);
 		
 		portTitleText.startAnimation(upSlideAnim);
 		
@@ -104,6 +104,20 @@ public class OptionsPortFragment extends Fragment {
 		// This is hidden after the exit animations have started.
 		portBackText.setVisibility(View.INVISIBLE);
 	
+	}
+	
+	@Override
+	public void onDestroyView() {
+		View v = getView();
+		if(v!=null && v.findViewById(R.id.optStatusSW)==statusSwitch){
+			portRadioGroup = null;
+			portRadio1 = null;
+			portRadio2 = null;
+			portRadio3 = null;
+			dimSeekBar = null;
+			statusSwitch = null;
+		}
+		super.onDestroyView();
 	}
 	
 	private void onBackClicked(View v){
