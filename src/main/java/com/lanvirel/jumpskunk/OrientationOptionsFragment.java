@@ -19,119 +19,119 @@ public class OrientationOptionsFragment extends Fragment {
     /**
      * The TextView being used to display the back button.
      */
-    private static TextView backButton;
+    private TextView backButton;
     /**
      * Reference to the parent activity.
      */
-    private static JumpSkunk activity;
+    private JumpSkunk activity;
     /**
      * TextView representing the options title.
      */
-    private static TextView titleText;
+    private TextView titleText;
     /**
      * RadioButton used for selecting landscape full mode.
      */
-    private static RadioButton fullLandRadio;
+    private RadioButton fullLandRadio;
     /**
      * RadioButton used for setting basic landscape mode.
      */
-    private static RadioButton basicLandRadio;
+    private RadioButton basicLandRadio;
     /**
      * RadioButton used for setting power landscape mode.
      */
-    private static RadioButton powerLandRadio;
+    private RadioButton powerLandRadio;
     /**
      * RadioButton used for selecting full portrait mode.
      */
-    private static RadioButton fullPortRadio;
+    private RadioButton fullPortRadio;
     /**
      * RadioButton used for setting basic portrait mode.
      */
-    private static RadioButton basicPortRadio;
+    private RadioButton basicPortRadio;
     /**
      * RadioButton used for setting power portrait mode.
      */
-    private static RadioButton powerPortRadio;
+    private RadioButton powerPortRadio;
     /**
      * RadioButton used for setting a custom landscape mode.
      */
-    private static RadioButton custom1LandRadio;
+    private RadioButton custom1LandRadio;
     /**
      * RadioButton used for setting a custom, alternative, landscape mode.
      */
-    private static RadioButton custom2LandRadio;
+    private RadioButton custom2LandRadio;
     /**
      * RadioButton used for setting a custom portrait mode.
      */
-    private static RadioButton custom1PortRadio;
+    private RadioButton custom1PortRadio;
     /**
      * RadioButton used for setting an alternative custom portrait mode.
      */
-    private static RadioButton custom2PortRadio;
+    private RadioButton custom2PortRadio;
     /**
      * TextView for full landscape.
      */
-    private static TextView fullLandLabel;
+    private TextView fullLandLabel;
     /**
      * TextView for basic landscape.
      */
-    private static TextView basicLandLabel;
+    private TextView basicLandLabel;
     /**
      * TextView for power landscape.
      */
-    private static TextView powerLandLabel;
+    private TextView powerLandLabel;
     /**
      * TextView for custom landscape.
      */
-    private static TextView custom1LandLabel;
+    private TextView custom1LandLabel;
     /**
      * TextView for alternative custom landscape.
      */
-    private static TextView custom2LandLabel;
+    private TextView custom2LandLabel;
     /**
      * TextView for full portrait.
      */
-    private static TextView fullPortLabel;
+    private TextView fullPortLabel;
     /**
      * TextView for basic portrait.
      */
-    private static TextView basicPortLabel;
+    private TextView basicPortLabel;
     /**
      * TextView for power portrait.
      */
-    private static TextView powerPortLabel;
+    private TextView powerPortLabel;
     /**
      * TextView for custom 1 portrait.
      */
-    private static TextView custom1PortLabel;
+    private TextView custom1PortLabel;
     /**
      * TextView for custom 2 portrait.
      */
-    private static TextView custom2PortLabel;
+    private TextView custom2PortLabel;
     /**
      * TextView header for portrait options.
      */
-    private static TextView portHeader;
+    private TextView portHeader;
     /**
      * TextView header for landscape options.
      */
-    private static TextView landHeader;
+    private TextView landHeader;
     /**
      * RadioGroup for holding all available landscape options.
      */
-    private static RadioGroup landRadioGroup;
+    private RadioGroup landRadioGroup;
     /**
      * RadioGroup for holding all available portrait options.
      */
-    private static RadioGroup portRadioGroup;
+    private RadioGroup portRadioGroup;
     /**
      * TextView used for displaying the custom options header.
      */
-    private static TextView customTitle;
+    private TextView customTitle;
     /**
      * TextView used for displaying the link to set portrait options.
      */
-    private static TextView portSettingsLabel;
+    private TextView portSettingsLabel;
     /**
      * Whether or not the full game has been paid for.
      */
@@ -224,8 +224,8 @@ public class OrientationOptionsFragment extends Fragment {
         activity = (JumpSkunk) getActivity();
         //inflate view and set listeners
         View v = inflater.inflate(R.layout.frag_options_g, container, false);
-        // Every view reference is static, so each new inflation overwrites the previous one and
-        // all instances of this fragment act on the most recently created view.
+        // Every view reference belongs to this instance, so each fragment acts on the view it
+        // inflated itself.
         backButton = v.findViewById(R.id.optGBackTV);
         titleText = v.findViewById(R.id.optGTitle);
         customTitle = v.findViewById(R.id.optGCustomTV);
@@ -412,7 +412,7 @@ public class OrientationOptionsFragment extends Fragment {
      * Listener for handling back button click.
      * @param v the view being clicked upon.
      */
-    private static void onBackClick(View v) {
+    private void onBackClick(View v) {
         // Back only reports the action to the activity; this fragment does not navigate by itself.
         activity.sendScreenEvent(GameEnums.ActionType.OPTG_BACK);
     }
@@ -606,7 +606,7 @@ public class OrientationOptionsFragment extends Fragment {
      * Listener for handling a click on the custom option header.
      * @param v the view being clicked upon.
      */
-    private static void onCustomClick(View v) {
+    private void onCustomClick(View v) {
         // Like the back button, the custom header only sends an event, and the response is left to
         // the activity.
         activity.sendScreenEvent(GameEnums.ActionType.OPTG_CUSTOM);
@@ -616,7 +616,7 @@ public class OrientationOptionsFragment extends Fragment {
      * Listener for handling click on portrait settings.
      * @param v the view being clicked upon.
      */
-    private static void onPortSettingsClick(View v) {
+    private void onPortSettingsClick(View v) {
         // The portrait settings link likewise only sends an event to the activity.
         activity.sendScreenEvent(GameEnums.ActionType.OPTG_PORT_SETTINGS);
     }
