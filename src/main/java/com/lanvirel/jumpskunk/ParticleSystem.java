@@ -352,8 +352,8 @@ final class ParticleSystem {
                         prevNode.next = expired.next;
                     }
                     Particle nextNode = expired.next;
-                    // Moving cursor to the following node makes the loop's last step,
-                    // cursor.previous, land on the node before the removed one.
+                    // Either way the walk goes on from prevNode, the node before the removed
+                    // one.
                     if (nextNode != null) {
                         nextNode.previous = prevNode;
                         cursor = nextNode;
@@ -376,6 +376,8 @@ final class ParticleSystem {
                     freeHead = expired;
                     activeCount--;
                     freeCount++;
+                    node = prevNode;
+                    continue;
                 }
                 node = cursor.previous;
             }
@@ -433,6 +435,8 @@ final class ParticleSystem {
                     freeHead = expired;
                     activeCount--;
                     freeCount++;
+                    node = prevNode;
+                    continue;
                 }
                 node = cursor.previous;
             }
@@ -493,6 +497,8 @@ final class ParticleSystem {
                     freeHead = dead;
                     activeCount--;
                     freeCount++;
+                    node = prevNode;
+                    continue;
                 }
                 node = cursor.previous;
             }
@@ -515,7 +521,9 @@ final class ParticleSystem {
                     cursor = last.previous;
                 }
                 last.previous = freeHead;
-                freeHead.next = last;
+                if (freeHead != null) {
+                    freeHead.next = last;
+                }
                 freeHead = activeHead;
                 activeHead = null;
                 activeCount = 0;

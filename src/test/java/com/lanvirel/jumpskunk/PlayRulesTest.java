@@ -153,6 +153,21 @@ public class PlayRulesTest {
     }
 
     @Test
+    public void aSprayThatStopsReturnsEveryParticleToItsPool() {
+        start();
+        ParticleSystem.Emitter spray = host.renderer.player.sprayEmitter;
+        spray.startEmitting(4f);
+        for (int i = 0; i < 40; i++) {
+            spray.emitSpray();
+            spray.updateSpray();
+        }
+        // the newest particle, the list's head, dies last
+        assertNull(spray.activeHead);
+        assertEquals(0, spray.activeCount);
+        assertEquals(50, spray.freeCount);
+    }
+
+    @Test
     public void sceneryStripsBuildForEverySeed() {
         // variant 4 lays only wide pieces; a seed whose first one does not fit still gets the
         // ground strip
