@@ -22,16 +22,16 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Views are held in static fields and rebound on every onCreateView. The static listener methods
- * read them from there.
+ * Views are held in instance fields bound in onCreateView, and the listener methods read them
+ * from there.
  */
 public final class PickDayFragment extends Fragment {
     private static long baseStamp;
-    private static View rootView;
-    private static TextViewOL submitButton, backButton, titleView, timeLabel, switchLabel;
-    private static EditText dateInput, timeInput;
-    private static Switch allDaySwitch;
-    private static ConstraintLayout contentLayout;
+    private View rootView;
+    private TextViewOL submitButton, backButton, titleView, timeLabel, switchLabel;
+    private EditText dateInput, timeInput;
+    private Switch allDaySwitch;
+    private ConstraintLayout contentLayout;
     private JumpSkunk activity;
     private static Calendar calendar = new GregorianCalendar();
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd");
@@ -47,7 +47,7 @@ public final class PickDayFragment extends Fragment {
         // order like dates within one century, so the check accepts today or earlier unless
         // debugMode is set.
         if (dateInput.getText().length() == 6) {
-            if (GameSettings.debugMode || Long.valueOf(dateFormat.format(calendar.getTime())) >= Long.valueOf(dateInput.getText().toString())) {
+            if (GameSettings.debugMode || Long.valueOf(dateFormat.format(new GregorianCalendar().getTime())) >= Long.valueOf(dateInput.getText().toString())) {
                 long longValue;
                 if (allDaySwitch.isChecked()) {
                     GameSettings settings = activity.skunkView.state.settings;
@@ -58,6 +58,10 @@ public final class PickDayFragment extends Fragment {
                     GameSettings settings = activity.skunkView.state.settings;
                     // The start stamp is the date shifted left by eight decimal digits, plus the
                     // time field.
+                    if (timeInput.getText().length() == 0) {
+                        Toast.makeText(activity, getString(R.string.pd_invalid), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     longValue = (Long.valueOf(dateInput.getText().toString()) * 100000000L) + Long.valueOf(timeInput.getText().toString());
                 }
                 GameSettings.startTime = longValue;
@@ -73,7 +77,7 @@ public final class PickDayFragment extends Fragment {
         Toast.makeText(context, getString(messageRes), Toast.LENGTH_SHORT).show();
     }
 
-    private static void onAllDayToggled(CompoundButton button, boolean checked) {
+    private void onAllDayToggled(CompoundButton button, boolean checked) {
         EditText timeField;
         int visibility;
         if (allDaySwitch.isChecked()) {
@@ -88,7 +92,7 @@ public final class PickDayFragment extends Fragment {
         timeLabel.setVisibility(visibility);
     }
 
-    private static void onSwitchLabelClick(View view) {
+    private void onSwitchLabelClick(View view) {
         Switch toggle;
         boolean checked;
         if (allDaySwitch.isChecked()) {

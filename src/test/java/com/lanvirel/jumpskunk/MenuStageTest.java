@@ -235,6 +235,9 @@ public class MenuStageTest {
 
         host.click(R.id.daySwitchTV);
         date.setText("240102");
+        ((EditText) host.view(R.id.dayTimeTxt)).setText("");
+        host.click(R.id.daySubmitTV);
+        assertEquals(host.activity.getString(R.string.pd_invalid), ShadowToast.getTextOfLatestToast());
         ((EditText) host.view(R.id.dayTimeTxt)).setText("12304500");
         host.click(R.id.daySubmitTV);
         host.frames(3);
