@@ -13,24 +13,24 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 /**
- * All state is static, so the most recently created instance's views and activity are used
- * everywhere.
+ * The start flags are static and carry over between instances; views, the activity and the fade
+ * belong to the instance that created them.
  */
 public class PlayFragment extends Fragment {
     private static boolean fromPause;
     private static boolean noPause;
     private static boolean hint;
-    private static Animation fadeOutAnim;
-    private static JumpSkunk activity;
-    private static ImageView pauseImage;
-    private static TextView playJumpText;
-    private static TextView webText;
+    private Animation fadeOutAnim;
+    private JumpSkunk activity;
+    private ImageView pauseImage;
+    private TextView playJumpText;
+    private TextView webText;
 
     /**
      * The touch listener sets pendingFlag on every touch and returns false so the click still
      * arrives. A completed tap therefore ends with the flag false.
      */
-    private static void onPlayClicked(View v) {
+    private void onPlayClicked(View v) {
         activity.pendingFlag = false;
     }
 
@@ -88,9 +88,10 @@ public class PlayFragment extends Fragment {
         if (GameSettings.lastScore == 0) {
             final TextView tapText = layout.findViewById(R.id.play_tap_tv);
             tapText.setVisibility(View.VISIBLE);
-            fadeOutAnim.setStartOffset(1500);
-            tapText.startAnimation(fadeOutAnim);
-            fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
+            final Animation tapFadeAnim = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
+            tapFadeAnim.setStartOffset(1500);
+            tapText.startAnimation(tapFadeAnim);
+            tapFadeAnim.setAnimationListener(new Animation.AnimationListener() {
                                                  @Override
                                                  public void onAnimationStart(Animation animation) {
                                                  }
