@@ -155,7 +155,7 @@ final class PlayLoginFragment extends Fragment {
         // signInFinished is set as soon as this check returns. Both loadCurrentPlayer and
         // signInWithGoogle are asynchronous, so the player may not be loaded yet when it becomes
         // true.
-        authenticated = isTask.getResult().isAuthenticated();
+        authenticated = isTask.isSuccessful() && isTask.getResult().isAuthenticated();
         if (authenticated) {
             loadCurrentPlayer(activity);
         } else {
@@ -281,6 +281,12 @@ final class PlayLoginFragment extends Fragment {
         // kept for later use.
         flist.release();
         friendsLoaded = true;
+        if (messaging != null) {
+            for (String topic : friendTopics) {
+                messaging.subscribeToTopic(topic);
+            }
+            friendTopics = null;
+        }
     }
 
 
