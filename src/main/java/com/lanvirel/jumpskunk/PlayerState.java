@@ -547,9 +547,9 @@ final class PlayerState
 								speedX *= 0.800000011920929;
 								if (posY > currentSpan.bottom - 0.5f) {
 									if (posX > (currentSpan.right + currentSpan.left) * 0.5f)
-										posX = (float) (currentSpan.right + probeY);
+										setPosX((float) (currentSpan.right + probeY));
 									else
-										posX = currentSpan.left - 0.3f;
+										setPosX(currentSpan.left - 0.3f);
 								}
 								tiltB = 0.5f;
 								dirB = 1.0f;
@@ -1197,12 +1197,12 @@ final class PlayerState
 				eyeRight.setHeading(90.0f, 0.06f);
 				
 				// Crash vibration shrinks 10% per hit: 300 ms at hitCount 2 gives 240 ms.
-				// vibrateScale here is 1 - (1 - hitCount) × 0.1, so hitCount 3 gives 1.2, whereas
+				// vibrateScale here is 1 - (hitCount - 1) × 0.1, so hitCount 3 gives 0.8, whereas
 				// S_FALLFWD gives 0.6.
 				vibrateIfEnabled(PlayerState.this.settings, vibrator, (int) (vibrationSettings.crashTime * (1.0f - hitCount * 0.1f)), vibrationSettings.crashEnabled);
 				
 				vibrateStage = 2;
-				vibrateScale = 1.0f - (1 - hitCount) * 0.1f;
+				vibrateScale = 1.0f - (hitCount - 1) * 0.1f;
 				
 				state = GameState.FALL_BACK;
 				break;
