@@ -36,6 +36,7 @@ public class PurchaseFragment extends Fragment implements com.android.billingcli
     private final String premiumMessage = " You can only send one Play-3 Challenge every 24 hours the premium version.";
     private com.android.billingclient.api.BillingClient bc;
     private long lastSentTime;
+    private Handler countdownHandler;
     private List<String> skuList = new ArrayList<>();
     String pitchText;
     private final String productId = "lanvirel.jumpskunk.20221104";
@@ -79,6 +80,14 @@ public class PurchaseFragment extends Fragment implements com.android.billingcli
         } else {
             startAnimations(R.anim.slide_in_right, R.anim.slide_in_right);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     final void restartPitchAnimation() {
@@ -209,7 +218,7 @@ public class PurchaseFragment extends Fragment implements com.android.billingcli
     }
 
     private final void startCountdown(String text) {
-        final Handler handler = new Handler();
+        final Handler handler = countdownHandler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
