@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import java.util.Arrays;
+
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
@@ -61,6 +63,26 @@ public class QuietHoursFragment extends Fragment {
         slideTransition(R.anim.slide_in_down, R.anim.slide_in_left);
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && backTV == root.findViewById(R.id.multQHBackTV)) {
+            activity = null;
+            rowsLayout = null;
+            statusSpacer = null;
+            titleTV = null;
+            backTV = null;
+            scrollView = null;
+            toggleTV = null;
+            slotLayouts = null;
+            Arrays.fill(slotTexts, null);
+            Arrays.fill(slotImages, null);
+            Arrays.fill(rowLayouts, null);
+            Arrays.fill(rowTexts, null);
+        }
+        super.onDestroyView();
     }
 
     private static int timeOffset;
