@@ -547,13 +547,22 @@ final class RecordList {
 
          File path = new File(AppPaths.basePath, "/stage/" + AppPaths.formatDate(file));
          path.mkdirs();
+         outStream = null;
          try {
             outStream = new FileOutputStream(new File(path, file + ".txt"));
             outStream.write(buffer.toString().getBytes());
-            outStream.close();
          } catch (Exception e) {
             Log.i("|RecordList| File2Record() " + AppPaths.basePath,
                     "could not write bestX to " + path);
+         } finally {
+            if (outStream != null) {
+               try {
+                  outStream.close();
+               } catch (Exception e) {
+                  Log.i("|RecordList| File2Record() " + AppPaths.basePath,
+                          "could not write bestX to " + path);
+               }
+            }
          }
 
       }
