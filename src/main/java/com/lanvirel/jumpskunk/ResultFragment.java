@@ -147,6 +147,8 @@ public class ResultFragment extends Fragment {
             } else {
                 animation.setDuration(0);
                 animation.setStartDelay(0);
+                animation.addUpdateListener(animation1 -> updateScoreText(score, scoreText, animation1));
+                animation.start();
             }
         } else {
             scoreText.setText(" " + GameEnums.truncateToTenth(score) + " ");
@@ -202,6 +204,10 @@ public class ResultFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if ((turn != 3) && (turn != 6)) {
+            retryText.setVisibility(View.VISIBLE);
+            playImage.setVisibility(View.VISIBLE);
+        }
         startAllAnimations(fadeInAnim);
         if (resultText.getVisibility()==View.VISIBLE) {
             Animation textFadeIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
@@ -293,9 +299,11 @@ public class ResultFragment extends Fragment {
      * the slide. A current distance of 0 makes the ratio infinite or NaN, so fire never plays.
      */
     private static void onTargetAnimate(ObjectAnimator animation, ValueAnimator animation2) {
+        float prevFraction = animFraction;
         animFraction = animation.getAnimatedFraction();
         if (!isSender) {
-            if (animFraction > (distances[turn - 4] / totalDistance)) {
+            if (animFraction > (distances[turn - 4] / totalDistance)
+                    && !(prevFraction > (distances[turn - 4] / totalDistance))) {
                 targetImage.setBackgroundResource(R.drawable.fin_target_fire_anim);
                 targetAnimation = (AnimationDrawable) targetImage.getBackground();
                 targetImage.setImageResource(R.drawable.blank_iv);
@@ -334,6 +342,7 @@ public class ResultFragment extends Fragment {
             progressAnimator.start();
         } else {
             animation.setDuration(0);
+            animation.start();
         }
         if (!isSender) {
             // The target marker uses the same 1/500 scale for the opponent's matching stage. For
@@ -345,6 +354,7 @@ public class ResultFragment extends Fragment {
             targetImage.setVisibility(View.INVISIBLE);
         }
         // Listeners are added after start(). The end listener sets animationDone.
+        animFraction = 0;
         animation.addUpdateListener(animation1 -> onTargetAnimate(animation, animation1));
         animation.addListener(new ResultAnimEndListener(this));
     }
@@ -568,18 +578,21 @@ public class ResultFragment extends Fragment {
 
     /**
      * Always returns false, so the click listener on retryText still fires. On the final stages (3
-     * or 6) no press image is shown. A move more than 65 px outside the sides or above the top
+     * or 6) no press image is shown. A move more than 65 px outside any edge, a release or a cancel
      * restores the normal play image.
      */
     private static boolean onPlayTouch(View quick_View, MotionEvent quick_Event) {
         if ((turn == 3) || (turn == 6)) {
             return false;
         } else if (quick_Event.getAction() == MotionEvent.ACTION_MOVE) {
-            if ((quick_Event.getX() < -65f) || (quick_Event.getX() > (quick_View.getRight() - quick_View.getLeft()) + 65) || (quick_Event.getY() < -65f)) {
+            if ((quick_Event.getX() < -65f) || (quick_Event.getX() > (quick_View.getRight() - quick_View.getLeft()) + 65) || (quick_Event.getY() < -65f) || (quick_Event.getY() > (quick_View.getBottom() - quick_View.getTop()) + 65)) {
                 playImage.setImageResource(R.drawable.btn_play);
                 playImage.setAlpha(0.8f);
                 return false;
             }
+        } else if (quick_Event.getAction() == MotionEvent.ACTION_UP || quick_Event.getAction() == MotionEvent.ACTION_CANCEL) {
+            playImage.setImageResource(R.drawable.btn_play);
+            playImage.setAlpha(0.8f);
         } else if (quick_Event.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         } else {

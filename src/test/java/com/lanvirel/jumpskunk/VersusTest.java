@@ -241,6 +241,14 @@ public class VersusTest {
         for (int turn = 1; turn <= 3; turn++) {
             endPlay3Run(host, 100 * turn);
             assertEquals(" Stage " + turn + ": ", host.text(R.id.fAttTV));
+            if (turn == 1) {
+                // leaving the app and coming back shows play again
+                host.controller.pause();
+                host.frames(2);
+                host.controller.resume();
+                assertEquals(View.VISIBLE, host.view(R.id.finRetryTV).getVisibility());
+                assertEquals(View.VISIBLE, host.view(R.id.finPlayIV).getVisibility());
+            }
             if (turn < 3) {
                 click(host, R.id.finRetryTV);
             }
