@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -27,7 +28,11 @@ public class ReviewFragment extends Fragment {
         transitionAnim1.setDuration(400);
         transitionAnim2.setDuration(400);
 
-        reviewLayout.startAnimation(transitionAnim2);
+        final AnimationSet transitionSet = new AnimationSet(false);
+        transitionSet.addAnimation(transitionAnim1);
+        transitionSet.addAnimation(transitionAnim2);
+        transitionSet.setFillAfter(transitionAnim2.getFillAfter());
+        reviewLayout.startAnimation(transitionSet);
     }
 
     private static void onYesClicked(View v) {
