@@ -41,6 +41,11 @@ public class ScoreViewModel extends ViewModel {
         List<RunRecord> scores = getList(list).getValue();
         String returnString = "";
 
+        if (scores == null) {
+
+            return returnString;
+        }
+
         for (RunRecord i: scores) {
 
             //noinspection StringConcatenationMissingWhitespace
@@ -56,10 +61,10 @@ public class ScoreViewModel extends ViewModel {
 
     boolean parse(String data, boolean clear, String name, char list) {
 
-        // split drops the trailing empty field. An empty string still yields one element, and any
+        // split drops the trailing empty field. An empty string is read as no fields, and any
         // count that is not a multiple of four ends in ArrayIndexOutOfBoundsException. A
         // non-numeric distance or score throws NumberFormatException.
-        String[] splitData = data.split(",");
+        String[] splitData = data.isEmpty() ? new String[0] : data.split(",");
 
         int readIndex = 0;
 
@@ -113,6 +118,7 @@ public class ScoreViewModel extends ViewModel {
                     if(entry.getDistance() == record.getDistance()) {
 
                         sameScore = true;
+                        found = false;
                     }else if (entry.getDistance() > record.getDistance() &&
                             insertIndex == -1) {
 
@@ -144,6 +150,24 @@ public class ScoreViewModel extends ViewModel {
                 }
 
                 scanIndex++;
+            }
+
+            if(insertIndex > -1){
+
+                for (int i = records.size() - 1; i > insertIndex; i--) {
+
+                    if (records.get(i).getKey().equals(entry.getKey())) {
+
+                        if (records.get(i).getDistance() < entry.getDistance()) {
+
+                            records.remove(i);
+                        } else {
+
+                            insertIndex = -2;
+                            break;
+                        }
+                    }
+                }
             }
 
             if(insertIndex == -1){
@@ -207,6 +231,11 @@ public class ScoreViewModel extends ViewModel {
     void clear(char list) {
 
         List<RunRecord> scores =  getList(list).getValue();
+
+        if (scores == null) {
+
+            scores = new ArrayList<>();
+        }
 
         reset();
 

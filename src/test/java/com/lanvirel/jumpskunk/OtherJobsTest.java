@@ -153,5 +153,10 @@ public class OtherJobsTest {
         assertEquals("k2,m,20.0,1,k3,o,14.0,4,k,n,12.5,3,", scores.serialize('a'));
         assertTrue(ShadowLog.getLogsForTag("|JumpSkunk| ").stream()
                 .anyMatch(log -> log.msg.equals("updateUIWithHighScores() print:n:12.5m / 3")));
+        // the same run again keeps its record, and a better run that passes another key moves up once
+        scores.parse("k,n,12.5,3,", false, "x", 'a');
+        assertEquals("k2,m,20.0,1,k3,o,14.0,4,k,n,12.5,3,", scores.serialize('a'));
+        scores.parse("k,n,16.0,2,", false, "x", 'a');
+        assertEquals("k2,m,20.0,1,k,n,16.0,2,k3,o,14.0,4,", scores.serialize('a'));
     }
 }
