@@ -34,7 +34,7 @@ public class SendChallengeFragment extends Fragment implements AdapterView.OnIte
     private static Animation down;
     private static Animation up;
     private static Animation currentAnim;
-    private static View v;
+    private View v;
     private static boolean paid=false;
     static long lastChal=0;
     private JumpSkunk activity;
@@ -273,7 +273,7 @@ String pendingTrID;
         }else{
             fTxt = getString(R.string.send_chal_complete);
         }
-        if(dist<=499.0f) {
+        if(dist<499.0f) {
             if (dist %1 ==0) {
                 dTxt = getString(R.string.send_chal_units, (int) dist);
             }else{
