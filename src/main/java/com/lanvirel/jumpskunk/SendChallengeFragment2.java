@@ -19,18 +19,17 @@ import com.lanvirel.jumpskunk.views.TextViewOL;
 
 /**
  * Challenge setup screen for both sides. The "isSender" argument picks which widgets are shown.
- * All view fields are static, so listeners and animations use the views from the most recent
- * onCreateView.
+ * View fields belong to this fragment instance and are set in onCreateView.
  */
 public class SendChallengeFragment2 extends Fragment implements AdapterView.OnItemSelectedListener
 {
     GameSettings state;
     private JumpSkunk activity;
-    private static View rootView;
-    private static TextView backText, playText, titleText, mode1Label, mode2Label;
-    private static TextViewOL recText, mode1Value, mode2Value, saveLaterText;
-    private static ImageView recImage, mode1Image, mode2Image, playImage;
-    private static Spinner recSpinner;
+    private View rootView;
+    private TextView backText, playText, titleText, mode1Label, mode2Label;
+    private TextViewOL recText, mode1Value, mode2Value, saveLaterText;
+    private ImageView recImage, mode1Image, mode2Image, playImage;
+    private Spinner recSpinner;
     private static boolean isSender, fromList;
     private static String challengerName, challengerLabel;
     private static String senderMode, receiverMode;
@@ -38,7 +37,7 @@ public class SendChallengeFragment2 extends Fragment implements AdapterView.OnIt
     private static String[] friendAliases, friendLabels;
     private static String selectedFriend;
     private static int selectedFriendIndex, friendCount;
-    private static CustomSpinner mode1Spinner, mode2Spinner;
+    private CustomSpinner mode1Spinner, mode2Spinner;
     private static Animation slideOutUpAnim, slideInDownAnim, fadeInAnim, fadeOutAnim;
 
     @Override
@@ -80,6 +79,7 @@ public class SendChallengeFragment2 extends Fragment implements AdapterView.OnIt
                 friendLabels = new String[AppState.aliases.count+1];
                 friendAliases = new String[AppState.aliases.count+1];
                 friendCount = 0;
+                selectedFriendIndex = 0;
                 Log.e("P3", "GFB.aliasList.count:"+AppState.aliases.count);
                 // Walks from tail through previous links, so spinner order is tail first. This
                 // moves the shared found cursor, which is null when the loop ends.
@@ -95,7 +95,7 @@ public class SendChallengeFragment2 extends Fragment implements AdapterView.OnIt
                     friendAliases[friendCount]=AppState.aliases.found.name;
 
                     // Preselects the alias equal to the current serverName. If none matches,
-                    // selectedFriendIndex keeps its earlier static value, which starts at 0.
+                    // selectedFriendIndex stays at 0.
                     if(friendAliases[friendCount].equals(activity.skunkView.state.settings.serverName)){
                         selectedFriendIndex = friendCount;
                     }
@@ -232,7 +232,7 @@ public class SendChallengeFragment2 extends Fragment implements AdapterView.OnIt
     public void onResume() {
         super.onResume();
 
-        backText.setVisibility(View.VISIBLE);
+        if(isSender || fromList) backText.setVisibility(View.VISIBLE);
         fadeInAnim = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
         fadeInAnim.setDuration(400);
         slideInDownAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_in_down);
