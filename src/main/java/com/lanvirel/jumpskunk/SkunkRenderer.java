@@ -2399,7 +2399,7 @@ final class SkunkRenderer implements GLSurfaceView.Renderer {
             case MM_ROTATE:
                 GameSettings.visMode = GameSettings.visMode == 0 ? 1 : 0;
                 settings.hasDebugOverlay = activity.squareLayout;
-                settings.saveVisFile(GameSettings.slot, GameSettings.levelIndex, GameSettings.gameCounter);
+                settings.saveVisFile(activity.optionOne, activity.optionTwo, activity.optionThree);
                 activity.runOnUiThread(() -> activity.recreate());
                 return true;
             default:
