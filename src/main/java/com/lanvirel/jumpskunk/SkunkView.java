@@ -21,12 +21,14 @@ public final class SkunkView
      */
     @Override
     public final void onPause() {
+        super.onPause();
         state.fpsCounter = 1;
         state.bestDistance = 0;
     }
 
     @Override
     public final void onResume() {
+        super.onResume();
         state.fpsCounter = 0;
         state.bestDistance = 0;
         state.scoreValue = 0;
