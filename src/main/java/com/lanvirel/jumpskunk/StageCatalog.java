@@ -144,6 +144,8 @@ public class StageCatalog {
                                                 if (scores.length != 0) {//if file isn't blank
                                                     // below any distance, so a best of 0 m is taken too
                                                     bestScore = -1f;
+                                                    bestTrack = "";
+                                                    bestTime = bestName = bestTries = "0";
 
                                                     for (lineIndex = 1; lineIndex < scores.length; lineIndex++) {
                                                         String[] parts = scores[lineIndex].split(",");

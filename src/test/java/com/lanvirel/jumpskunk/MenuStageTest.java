@@ -197,9 +197,22 @@ public class MenuStageTest {
             out.write("24010112000000a0,24010112000000,a,0,0.2,0.3,0.4,0.1,0.1,0.5,0.6,0.6,0.9,\n"
                     + "24010112000000a0,me,1,1,0.0\n");
         }
+        // a stage file with only its header, read after the one above: it lists no tries of its own
+        File next = new File(AppPaths.basePath, "stage/24/01/02");
+        next.mkdirs();
+        try (FileWriter out = new FileWriter(new File(next, "24010213000000b0.txt"))) {
+            out.write("24010213000000b0,24010213000000,b,0,0.2,0.3,0.4,0.1,0.1,0.5,0.6,0.6,0.9,\n");
+        }
         host.click(R.id.loadButton);
         host.frames(3);
         assertTrue(host.screen() instanceof LoadFragment);
+        Spinner filter = host.view(R.id.loadListSp);
+        host.touch(R.id.loadListSp);
+        filter.setSelection(2);
+        host.frames(2);
+        RecyclerView list = host.view(R.id.fListRV);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("0 tries", GameHost.text(list.getChildAt(0), R.id.attemptTV).trim());
     }
 
     @Test
