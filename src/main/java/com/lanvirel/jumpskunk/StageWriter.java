@@ -191,7 +191,7 @@ final class StageWriter
 							+ " vs  att:" + this.targetAttempts + " and fA[i2+1]:" + const_fA[fieldIndex + 1]
 							+ " vs dist:" + this.distance);
 
-						if (this.targetAttempts <= const_fA[loopIndex])
+						if (this.targetAttempts <= const_fA[fieldIndex])
 						{
 							newProgress = distance;
 						}
@@ -253,7 +253,7 @@ final class StageWriter
 				currentStream.write(str.getBytes());
 				currentStream.close();
 			}
-			catch (Exception e) { Log.i("|Challenge| File2Record() " + AppPaths.basePath, "could not write new challenge file to " + year_month_dir); }
+			catch (Exception e) { closeQuietly(currentStream); Log.i("|Challenge| File2Record() " + AppPaths.basePath, "could not write new challenge file to " + year_month_dir); }
 		}
 
 		/**
@@ -519,9 +519,9 @@ final class StageWriter
 		{
 			String[] chall = rawChallenges.split(",");
 			// Each entry is four fields, name, distance, tries, opponent, as buildActiveList
-			// writes them. The singular heading is used only when there are fewer than four
+			// writes them. The singular heading is used only when there are at most four
 			// fields.
-			available = ( (chall.length < 4) ) ? 1 : 0;
+			available = ( (chall.length <= 4) ) ? 1 : 0;
 			String avail_str = available == 1 ? "Challenge:" : "Challenges:";
 			outputBuffer.setLength(0);
 			outputBuffer.append(avail_str); //empty to start
@@ -613,7 +613,7 @@ final class StageWriter
 		/** *** SET-UP AND CREATE ALL DIRECTORIES **** **/
 		File challenge_dir = new File(AppPaths.basePath, "challenge/");
 		challenge_dir.mkdirs();
-		FileOutputStream chal_stream;
+		FileOutputStream chal_stream = null;
 		/** *** WRITE CONTENTS OUT TO DISK **** **/
 		{
 			try
@@ -622,7 +622,7 @@ final class StageWriter
 				chal_stream.write(rec_str.getBytes());
 				chal_stream.close();
 			}
-			catch (Exception e) { Log.i("|ChallengeList| List2File() " + AppPaths.basePath, "could not write to " + fname); }
+			catch (Exception e) { closeQuietly(chal_stream); Log.i("|ChallengeList| List2File() " + AppPaths.basePath, "could not write to " + fname); }
 		}
 		return;
 	}
@@ -651,7 +651,7 @@ final class StageWriter
 			currentStream.write(serialize().getBytes());
 			currentStream.close();
 		}
-		catch (Exception e) { Log.i("|ChallengeList| File2Record() " + AppPaths.basePath, "could not write new challenge file to " + year_month_dir); }
+		catch (Exception e) { closeQuietly(currentStream); Log.i("|ChallengeList| File2Record() " + AppPaths.basePath, "could not write new challenge file to " + year_month_dir); }
 	}
 
 	final void saveToPath(String full_path)
@@ -667,6 +667,7 @@ final class StageWriter
 		}
 		catch (Exception e)
 		{
+			closeQuietly(currentStream);
 			Log.i("|ChallengeList| Record2ChalFile2()",
 			"could not write new challenge file to "+full_path);
 		}
@@ -803,6 +804,7 @@ final class StageWriter
 			currentStream.close();
 		}
 		catch (Exception e) {
+			closeQuietly(currentStream);
 			Log.i(
 				"|ChallengeList| File2Record() " + AppPaths.basePath,
 				"could not write new challenge file to " + path_dir
@@ -811,6 +813,12 @@ final class StageWriter
 		return "";
 	}
 	private static String attemptLabel;
+
+	private static void closeQuietly(FileOutputStream s)
+	{
+		if (s == null) { return; }
+		try { s.close(); } catch (Exception ignored) { }
+	}
 
 	final boolean hasChallenge(String stem, Long tempStartMilli, String opponent)
 	{

@@ -46,6 +46,11 @@ public class VersusRulesTest {
         c.applyResults(TRACK + ",h\n" + TRACK + ",q2,2,1,100.0,2,160.0\n");
         assertEquals(GameEnums.ChallengeStatus.ACTIVE_WON, c.state);
         assertEquals(2, c.attemptsUsed);
+        // the player's line below another player's: 1 try, 160 m
+        c = record();
+        c.applyResults(TRACK + ",h\n" + TRACK + ",g2,1,1,90.0\n" + TRACK + ",q2,1,1,160.0\n");
+        assertEquals(GameEnums.ChallengeStatus.ACTIVE_WON, c.state);
+        assertEquals(1, c.attemptsUsed);
 
         // Play-3: a tie of the totals counts as the receiver's win
         menu();
