@@ -163,7 +163,8 @@ final class Terrain {
 
 	/**
 	 * Bilinear height at (xPos, yPos). Points past the main segment's far y edge are looked up in
-	 * the edge segment, and points at or before its origin return -3. cellX is not clamped, so
+	 * the edge segment, and points at or before its origin, or at or past the edge segment's far
+	 * y edge, return -3. cellX is not clamped, so
 	 * xPos must lie inside the segment's x span.
 	 */
 	final float heightAt(float xPos, float yPos) {
@@ -174,6 +175,11 @@ final class Terrain {
 			if (currentSegment != null && yPos > currentSegment.endY) {
 
 				currentSegment = edgeSegment;
+
+				if (currentSegment != null && yPos >= currentSegment.endY) {
+
+					return -3f;
+				}
 			}else{
 
 				outOfRange = false;
