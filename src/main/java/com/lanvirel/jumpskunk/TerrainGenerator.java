@@ -698,11 +698,11 @@ final class TerrainGenerator {
 				if (variant == 0) {
 					vertexCount = 24;
 					length = 32;
-					colors = smallBuffer;
+					colors = new float[32];
 				} else {
 					vertexCount = 54;
 					length = 72;
-					colors = mediumBuffer;
+					colors = new float[72];
 				}
 				positions = new float[vertexCount];
 				leftEdge = cursorX;
@@ -769,7 +769,7 @@ final class TerrainGenerator {
 						// The second piece runs from groundY * ratio up to the full groundY, and
 						// the box is lowered to groundY * ratio below. Example: groundY 40 and
 						// ratio 0.5 put the box top at 20 and the piece from 20 to 40.
-						ratio = mainR = randomRange(rng, 0.4f, 0.7f);
+						ratio = randomRange(rng, 0.4f, 0.7f);
 						innerX = groundY * ratio;
 						sideX = groundY;
 						leftX = leftEdge + 2;
@@ -1267,7 +1267,7 @@ final class TerrainGenerator {
 				vertexCount = 60;
 				length = 80;
 				positions = new float[114];
-				colors = largeBuffer;
+				colors = new float[80];
 				layerY[0] = baseY;
 				layerY[1] = heightBase;
 				layerY[2] = heightBase;
@@ -1536,8 +1536,8 @@ final class TerrainGenerator {
 				rightEdge = endX;
 				frontZ = depth + 30;
 				groundY = baseY;
-				vertexCount = 60;
-				length = 8 * 5 * 2;
+				vertexCount = 54;
+				length = 72;
 				positions = new float[60];
 				colors = new float[8 * 5 * 2];
 				shortIndex = 0;
