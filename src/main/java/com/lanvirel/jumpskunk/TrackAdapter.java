@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,7 @@ final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHold
         private View itemView;
         private TextViewOL nickNameView, trackNameView, realNameView, attemptView;
         private String difficultyLabel;
+        private float scoreTextSizePx;
         private ImageView favIcon;
         private View groundBar;
         private View skyBar;
@@ -100,6 +102,7 @@ final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHold
             trackNameView = (TextViewOL) view.findViewById(R.id.trackNameTV);
             realNameView = (TextViewOL) view.findViewById(R.id.realNameTV);
             nickNameView = (TextViewOL) view.findViewById(R.id.nickNameTV);
+            scoreTextSizePx = nickNameView.getTextSize();
             attemptView = (TextViewOL) view.findViewById(R.id.attemptTV);
             clickListener = listener;
             favIcon = (ImageView) view.findViewById(R.id.rvFavIV);
@@ -145,6 +148,7 @@ final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHold
             // text at 12sp instead.
             if (scoreValue < 810.0f) {
                 nickNameView.setText(" " + bestScore + GameEnums.lastText);
+                nickNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scoreTextSizePx);
             } else {
                 nickNameView.setText(this.itemView.getResources().getString(R.string.f_load_complete));
                 nickNameView.setTextSize(12.0f);
