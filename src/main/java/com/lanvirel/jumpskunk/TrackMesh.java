@@ -19,17 +19,15 @@ final class TrackMesh {
     static float shade;
     LevelGenerator.Segment callback;
     /**
-     * These indexes are never reset, so the fixed arrays fill up across all calls to
-     * buildGeometry.
+     * These indexes are reset by buildMesh before each call to buildGeometry.
      */
     private int vertexIndex = 0;
     private int edgeIndex = 0;
     private int colorIndex = 0;
     private int jointIndex = 0;
     /**
-     * Each segment writes 18 vertex floats, 24 colour floats and 12 edge floats. These sizes
-     * (36/48/24) therefore hold exactly two segments, and a third overflows with
-     * ArrayIndexOutOfBoundsException.
+     * Each segment writes 18 vertex floats, 24 colour floats and 12 edge floats. These starting
+     * sizes (36/48/24) hold two segments, and buildMesh enlarges them when more are linked.
      */
     private float[] vertexData = new float[36];
     private float[] edgeData = new float[24];
@@ -230,7 +228,7 @@ final class TrackMesh {
                     fArr7[edgeIndex10] = edgeX;
                     int edgeIndex12 = edgeIndex11 + 1;
                     edgeIndex = edgeIndex12;
-                    fArr7[edgeIndex11] = 0.0f;
+                    fArr7[edgeIndex11] = 0.01f;
                     int edgeIndex13 = edgeIndex12 + 1;
                     edgeIndex = edgeIndex13;
                     fArr7[edgeIndex12] = edgeX;
@@ -343,6 +341,12 @@ final class TrackMesh {
             } else {
                 // Geometry is built only after both lines are fully linked, because it walks the
                 // whole list from head.
+                vertexData = new float[Math.max(36, count * 18)];
+                edgeData = new float[Math.max(24, count * 12)];
+                colorData = new float[Math.max(48, count * 24)];
+                vertexIndex = 0;
+                edgeIndex = 0;
+                colorIndex = 0;
                 buildGeometry(startX1, startX2);
                 vertexBuffer = AppPaths.createFloatBuffer(vertexData, 4);
                 edgeBuffer = AppPaths.createFloatBuffer(edgeData, 4);
