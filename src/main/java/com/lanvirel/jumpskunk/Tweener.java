@@ -122,29 +122,29 @@ class Tweener {
                 this.startX = currentX;
             if (startY != 99f) {
                 this.startY = startY;
-                currentY = startY;
+                offsetY = startY;
             } else
-                this.startY = currentY;
-            // 999 starts from defaultAngle and leaves the current angle field unchanged.
+                this.startY = offsetY;
+            // 999 keeps the current rotation, so the turn starts from angle.
             if (startAngle != 999f) {
                 this.startAngle = startAngle;
                 angle = startAngle;
             } else
-                this.startAngle = defaultAngle;
+                this.startAngle = angle;
             this.priority = priority;
             if (endPosX != 99f) {
                 this.deltaX = endPosX - this.startX;
                 this.endPosX = endPosX;
             } else {
                 this.deltaX = 0f;
-                this.endPosX = this.screenX;
+                this.endPosX = currentX;
             }
             if (endPosY != 99f) {
                 this.deltaY = endPosY - this.startY;
                 this.endPosY = endPosY;
             } else {
                 this.deltaY = 0f;
-                this.endPosY = currentY;
+                this.endPosY = offsetY;
             }
             if (endRot != 999f) {
                 this.deltaAngle = endRot - this.startAngle;
@@ -172,12 +172,12 @@ class Tweener {
                 if (this.deltaX != 0)
                     currentX = (float) (currentX + this.deltaX * (ldt / this.durationMs));
                 if (this.deltaY != 0)
-                    currentY = (float) (currentY + this.deltaY * (ldt / this.durationMs));
+                    offsetY = (float) (offsetY + this.deltaY * (ldt / this.durationMs));
                 if (deltaAngle != 0)
                     this.angle = (float) (this.angle + this.deltaAngle * (ldt / this.durationMs));
             } else {
-                this.screenX = this.endPosX;
-                currentY = this.endPosY;
+                currentX = this.endPosX;
+                offsetY = this.endPosY;
                 this.angle = this.endRot;
                 this.priority = 0;
                 this.mode = 0;
@@ -204,12 +204,12 @@ class Tweener {
                 if (this.deltaX != 0)
                     currentX = (float) (currentX + this.deltaX * (ldt / this.durationMs));
                 if (this.deltaY != 0)
-                    currentY = (float) (currentY + this.deltaY * (ldt / this.durationMs));
+                    offsetY = (float) (offsetY + this.deltaY * (ldt / this.durationMs));
                 if (deltaAngle != 0)
                     this.angle = (float) (this.angle + this.deltaAngle * (ldt / this.durationMs));
             } else {
-                this.screenX = this.endPosX;
-                currentY = this.endPosY;
+                currentX = this.endPosX;
+                offsetY = this.endPosY;
                 this.angle = this.endRot;
                 this.priority = 0;
                 this.mode = 0;
@@ -238,7 +238,7 @@ class Tweener {
                 this.startAngle = startAngle;
                 angle = startAngle;
             } else
-                this.startAngle = defaultAngle;
+                this.startAngle = angle;
             this.priority = priority;
             if (endRot != 999f) {
                 this.deltaAngle = endRot - this.startAngle;
