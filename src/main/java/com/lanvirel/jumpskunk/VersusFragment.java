@@ -108,6 +108,12 @@ public final class VersusFragment extends Fragment {
     public void onResume() {
         super.onResume();
         backView.setVisibility(View.VISIBLE);
+        friendIcon.setVisibility(View.VISIBLE);
+        quietHoursView.setVisibility(View.VISIBLE);
+        friendView.setVisibility(View.VISIBLE);
+        play3View.setVisibility(View.VISIBLE);
+        chalView.setVisibility(View.VISIBLE);
+        helpView.setVisibility(View.VISIBLE);
         animateTransition(android.R.anim.slide_in_left, R.anim.slide_in_right, R.anim.fade_in, R.anim.slide_in_down);
     }
 

@@ -61,6 +61,12 @@ public class VersusTest {
         assertTrue(host.screen() instanceof VersusFragment);
         assertEquals(host.activity.getString(R.string.vs_offline), host.text(R.id.multOfflineTV));
         assertEquals(View.INVISIBLE, host.view(R.id.multFriendTV).getVisibility());
+        // Left offline, come back online and signed in: the options show again.
+        signIn(host);
+        host.controller.pause().resume();
+        host.frames(3);
+        assertEquals(View.VISIBLE, host.view(R.id.multFriendTV).getVisibility());
+        assertEquals(View.VISIBLE, host.view(R.id.multHelpTV).getVisibility());
         click(host, R.id.multBackTV);
         assertEquals(GameEnums.ScreenState.MAINMENU, GameSettings.gameState);
 
