@@ -307,7 +307,7 @@ final class Wall {
         // vertex but every piece repeats its last one, so n pegs write 85n + (n - 1) vertices,
         // exactly what this sum reserves.
         bufferSize = gridA.count * gridA.width + gridG.count * gridG.width + gridB.count * gridB.width + gridC.count * gridC.width + gridH.count * gridH.width + gridD.count * gridD.width + gridE.count * gridE.width + gridF.count * gridF.width + gridI.count * gridI.width + gridJ.count * gridJ.width + (segments - 1) * 3;
-        attrLength = gridA.count * gridA.height + gridG.count * gridG.height + gridB.count * gridB.height + gridC.count * gridC.height + gridH.count * gridH.height + gridD.count * gridD.height + gridE.count * gridE.height + gridF.height * gridF.height + gridI.count * gridI.height + gridJ.count * gridJ.height + (segments - 1) * 4;
+        attrLength = gridA.count * gridA.height + gridG.count * gridG.height + gridB.count * gridB.height + gridC.count * gridC.height + gridH.count * gridH.height + gridD.count * gridD.height + gridE.count * gridE.height + gridF.count * gridF.height + gridI.count * gridI.height + gridJ.count * gridJ.height + (segments - 1) * 4;
         float[] vertData = new float[bufferSize];
         stripCursor = 0;
         while (stripCursor < segments) {
@@ -404,8 +404,8 @@ final class Wall {
             prevNoiseA[pointIndex] = 0.0f;
             pointIndex++;
         }
-        heightA = AppPaths.randomFloat(rng, 0.35f, 0.2f);
-        heightB = AppPaths.randomFloat(rng, 0.0f, 0.2f - heightA);
+        heightA = AppPaths.randomFloat(rng, 0.2f, 0.35f);
+        heightB = AppPaths.randomFloat(rng, 0.0f, 0.4f - heightA);
         // Built this way, the three colour channels set at phase 2 always sum to 0.4.
         heightC = 0.4f - heightA - heightB;
         levels[2] = levels[1] + AppPaths.randomFloat(rng, 0.2f, 0.3f);
@@ -1003,7 +1003,7 @@ final class Wall {
         rowOffsets[7] = 5.9f + baseLevel;
         rowOffsets[8] = baseLevel + 6.4f;
         heightA = AppPaths.randomFloat(rng, 0.2f, 0.3f);
-        heightC = AppPaths.randomFloat(rng, 0.15f, 0.4f - heightA);
+        heightC = AppPaths.randomFloat(rng, Math.min(0.15f, 0.4f - heightA), 0.4f - heightA);
         // The phase-2 colour channels sum to 0.4.
         heightB = 0.4f - heightA - heightC;
         shapeTable = rng.nextBoolean() ? wheelShapes : spokeShapes;
@@ -1288,19 +1288,19 @@ final class Wall {
                 segmentIndex++;
             }
             int last = segmentCount - 1;
-            cosValue = 1.0f;
-            sinValue = 0.0f;
-            scale = shapeTable[0][3] * 0.454545f;
-            target[vertWrite++] = scaleTable[phase] * 1.0f + noiseZ[last];
+            cosValue = shapeTable[0][2];
+            sinValue = shapeTable[0][1];
+            scale = shapeTable[0][3] * 0.4f + 0.1f;
+            target[vertWrite++] = scaleTable[phase] * cosValue + noiseZ[last];
             target[vertWrite++] = levels[phase] + prevJitter[last];
-            target[vertWrite++] = scaleTable[phase] * 0.0f + noiseZ[last];
+            target[vertWrite++] = scaleTable[phase] * sinValue + noiseZ[last];
             attrs[attrWrite++] = axisScale[0] * scale + pegOffsets[phase];
             attrs[attrWrite++] = axisScale[1] * scale + pegOffsets[phase];
             attrs[attrWrite++] = axisScale[2] * scale + pegOffsets[phase];
             attrs[attrWrite++] = 1.0f;
-            target[vertWrite++] = scaleTable[phase + 1] * 1.0f + jitterZ[last];
+            target[vertWrite++] = scaleTable[phase + 1] * cosValue + jitterZ[last];
             target[vertWrite++] = levels[phase + 1] + jitterX[last];
-            target[vertWrite++] = 0.0f * scaleTable[phase + 1] + jitterZ[last];
+            target[vertWrite++] = sinValue * scaleTable[phase + 1] + jitterZ[last];
             attrs[attrWrite++] = axisScale[0] * scale + pegOffsets[phase];
             attrs[attrWrite++] = axisScale[1] * scale + pegOffsets[phase];
             attrs[attrWrite++] = axisScale[2] * scale + pegOffsets[phase];
