@@ -1,6 +1,7 @@
 package com.lanvirel.jumpskunk.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -66,6 +67,7 @@ public class TextViewOL extends AppCompatTextView {
         // draws.
         outlinePaint = this.getPaint();
         savedTextColor = this.getCurrentTextColor();
+        ColorStateList savedTextColors = this.getTextColors();
         // The stroke width is computed once from the current text size; later size changes leave
         // it unchanged until the flag is set again.
         if (strokeWidthPending) {
@@ -77,7 +79,7 @@ public class TextViewOL extends AppCompatTextView {
         this.setTextColor(outlineColor);
         super.onDraw(canvas);
         // The original color is restored before the fill pass so the text keeps its own color.
-        this.setTextColor(savedTextColor);
+        this.setTextColor(savedTextColors);
         // Left as FILL so any other drawing with this Paint is unaffected.
         outlinePaint.setStyle(Paint.Style.FILL);
         super.onDraw(canvas);
