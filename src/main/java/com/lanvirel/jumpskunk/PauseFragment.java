@@ -58,18 +58,20 @@ public class PauseFragment extends Fragment {
 
     /**
      * Always returns false so the click listener still fires. DOWN shows the pressed icon. A MOVE
-     * more than 65px past the left, right or top edge reverts it, but the bottom edge is not
-     * checked.
+     * more than 65px past any edge, UP or CANCEL reverts it.
      */
     private static boolean onPlayTouch(ImageView playIcon, View playThree, MotionEvent event) {
         float alpha;
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            if (event.getX() < -65.0f || event.getX() > ((playThree.getRight() - playThree.getLeft()) + 65) || event.getY() < -65.0f) {
+            if (event.getX() < -65.0f || event.getX() > ((playThree.getRight() - playThree.getLeft()) + 65) || event.getY() < -65.0f || event.getY() > ((playThree.getBottom() - playThree.getTop()) + 65)) {
                 playIcon.setImageResource(R.drawable.btn_play);
                 alpha = 0.8f;
             } else {
                 return false;
             }
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            playIcon.setImageResource(R.drawable.btn_play);
+            alpha = 0.8f;
         } else if (event.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         } else {
