@@ -158,6 +158,37 @@ public class MenuStageTest {
     }
 
     @Test
+    public void deletingTheCurrentStageWhileTheFilterHidesItKeepsTheList() throws IOException {
+        GameHost host = startAtMenu();
+        writeStage("24010112000000a0");
+        writeStage("24010213000000b0");
+        host.click(R.id.loadButton);
+        host.frames(3);
+        host.touch(R.id.loadListSp);
+        ((Spinner) host.view(R.id.loadListSp)).setSelection(1);
+        host.frames(2);
+        RecyclerView list = host.view(R.id.fListRV);
+        list.getChildAt(0).performClick();
+        host.frames(2);
+        assertEquals("24010112000000a0", GameSettings.profile);
+        // the Normal filter hides the current stage, and the list opens again with that filter
+        host.touch(R.id.loadListSp);
+        ((Spinner) host.view(R.id.loadListSp)).setSelection(2);
+        host.frames(2);
+        host.click(R.id.pdBackTV);
+        host.frames(3);
+        host.click(R.id.loadButton);
+        host.frames(3);
+        assertTrue(host.screen() instanceof LoadFragment);
+
+        host.click(R.id.loadDeleteTV);
+        host.frames(3);
+        assertTrue(new File(host.activity.getFilesDir(), "del/24/01/01/24010112000000a0.txt").exists());
+        assertEquals(1, ((RecyclerView) host.view(R.id.fListRV)).getAdapter().getItemCount());
+        assertEquals("24010213000000b0", GameSettings.profile);
+    }
+
+    @Test
     public void theLoadListOpensWithAStageWhoseBestRunIs0m() throws IOException {
         GameHost host = startAtMenu();
         File dir = new File(AppPaths.basePath, "stage/24/01/01");
@@ -166,9 +197,22 @@ public class MenuStageTest {
             out.write("24010112000000a0,24010112000000,a,0,0.2,0.3,0.4,0.1,0.1,0.5,0.6,0.6,0.9,\n"
                     + "24010112000000a0,me,1,1,0.0\n");
         }
+        // a stage file with only its header, read after the one above: it lists no tries of its own
+        File next = new File(AppPaths.basePath, "stage/24/01/02");
+        next.mkdirs();
+        try (FileWriter out = new FileWriter(new File(next, "24010213000000b0.txt"))) {
+            out.write("24010213000000b0,24010213000000,b,0,0.2,0.3,0.4,0.1,0.1,0.5,0.6,0.6,0.9,\n");
+        }
         host.click(R.id.loadButton);
         host.frames(3);
         assertTrue(host.screen() instanceof LoadFragment);
+        Spinner filter = host.view(R.id.loadListSp);
+        host.touch(R.id.loadListSp);
+        filter.setSelection(2);
+        host.frames(2);
+        RecyclerView list = host.view(R.id.fListRV);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("0 tries", GameHost.text(list.getChildAt(0), R.id.attemptTV).trim());
     }
 
     @Test
@@ -204,6 +248,9 @@ public class MenuStageTest {
 
         host.click(R.id.daySwitchTV);
         date.setText("240102");
+        ((EditText) host.view(R.id.dayTimeTxt)).setText("");
+        host.click(R.id.daySubmitTV);
+        assertEquals(host.activity.getString(R.string.pd_invalid), ShadowToast.getTextOfLatestToast());
         ((EditText) host.view(R.id.dayTimeTxt)).setText("12304500");
         host.click(R.id.daySubmitTV);
         host.frames(3);

@@ -61,6 +61,12 @@ public class VersusTest {
         assertTrue(host.screen() instanceof VersusFragment);
         assertEquals(host.activity.getString(R.string.vs_offline), host.text(R.id.multOfflineTV));
         assertEquals(View.INVISIBLE, host.view(R.id.multFriendTV).getVisibility());
+        // Left offline, come back online and signed in: the options show again.
+        signIn(host);
+        host.controller.pause().resume();
+        host.frames(3);
+        assertEquals(View.VISIBLE, host.view(R.id.multFriendTV).getVisibility());
+        assertEquals(View.VISIBLE, host.view(R.id.multHelpTV).getVisibility());
         click(host, R.id.multBackTV);
         assertEquals(GameEnums.ScreenState.MAINMENU, GameSettings.gameState);
 
@@ -158,6 +164,10 @@ public class VersusTest {
         clickRow(host, 0);
         click(host, R.id.cLDeleteTV);
         assertEquals(1, new StageWriter(host.activity).readAllFiles().split(",").length / 23);
+        // leaving the game and coming back lists only the challenge left
+        host.controller.pause().resume();
+        host.frames(3);
+        assertEquals(1, ((RecyclerView) host.view(R.id.fListRV)).getAdapter().getItemCount());
         clickRow(host, 0);
         click(host, R.id.cLDeleteTV);
         assertFalse(new File(path).exists());
@@ -237,6 +247,14 @@ public class VersusTest {
         for (int turn = 1; turn <= 3; turn++) {
             endPlay3Run(host, 100 * turn);
             assertEquals(" Stage " + turn + ": ", host.text(R.id.fAttTV));
+            if (turn == 1) {
+                // leaving the app and coming back shows play again
+                host.controller.pause();
+                host.frames(2);
+                host.controller.resume();
+                assertEquals(View.VISIBLE, host.view(R.id.finRetryTV).getVisibility());
+                assertEquals(View.VISIBLE, host.view(R.id.finPlayIV).getVisibility());
+            }
             if (turn < 3) {
                 click(host, R.id.finRetryTV);
             }
