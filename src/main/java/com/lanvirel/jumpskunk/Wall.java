@@ -386,7 +386,7 @@ final class Wall {
      * Kind-2 piece: six stacked ring pairs over the 8-point wheelShapes outline, written from
      * indices[0] and indices[1] onwards. It leaves the end positions in vertWrite and attrWrite.
      */
-    private final void buildRamp(float[] target, float[] attrs, Random rng, int yi, int[] indices) {
+    private final void buildRamp(float[] target, float[] attrs, Random rng, int segCount, int[] indices) {
         stripIndex = 0;
         vertWrite = indices[0];
         attrWrite = indices[1];
@@ -451,9 +451,9 @@ final class Wall {
                 // Directional shade (cos + sin + 2) times 0.454545 runs from about 0.27 at 225
                 // degrees to 1.55 at 45 degrees.
                 scale = (cosValue + sinValue + 2.0f) * 0.454545f;
-                // yi above 1 means a piece precedes this one, so the strip opens by doubling its
+                // segCount above 1 means a piece precedes this one, so the strip opens by doubling its
                 // first vertex to finish the degenerate link.
-                if (pointIndex == 0 && yi > 1 && phase == 0) {
+                if (pointIndex == 0 && segCount > 1 && phase == 0) {
                     target[vertWrite++] = shapeScale[phase] * cosValue;
                     target[vertWrite++] = levels[phase];
                     target[vertWrite++] = shapeScale[phase] * sinValue;
@@ -624,7 +624,7 @@ final class Wall {
      * Kind-7 piece: six phases over an 8-point outline, either wheelShapes or spokeShapes. From
      * phase 2 on, heights are jittered by up to 0.5.
      */
-    private final void buildBumps(float[] target, float[] attrs, Random rng, int yi, int[] indices) {
+    private final void buildBumps(float[] target, float[] attrs, Random rng, int segCount, int[] indices) {
         vertWrite = indices[0];
         attrWrite = indices[1];
         shapeScale[0] = 0.95f;
@@ -700,7 +700,7 @@ final class Wall {
                 } else {
                     scale = phase > 1 ? shapeTable[pointIndex][3] * 0.2f : shapeTable[pointIndex][3] * 0.454545f;
                 }
-                if (pointIndex == 0 && yi > 1 && phase == 0) {
+                if (pointIndex == 0 && segCount > 1 && phase == 0) {
                     target[vertWrite++] = shapeScale[phase] * cosValue;
                     target[vertWrite++] = levels[phase];
                     target[vertWrite++] = shapeScale[phase] * sinValue;
@@ -759,7 +759,7 @@ final class Wall {
      * Kind-8 piece: a two-phase stem over wheelShapes, then stepped outer layers with rings 7, 6,
      * 5, 4 and 3 above the base.
      */
-    private final void buildFan(float[] target, float[] attrs, Random rng, int yi, int[] indices) {
+    private final void buildFan(float[] target, float[] attrs, Random rng, int segCount, int[] indices) {
         stripIndex = 0;
         vertWrite = indices[0];
         attrWrite = indices[1];
@@ -814,7 +814,7 @@ final class Wall {
                 sinValue = wheelShapes[pointIndex][1];
                 cosValue = wheelShapes[pointIndex][2];
                 float shade = (cosValue + 1.0f + sinValue + 1.0f) / 2.2f;
-                if (pointIndex == 0 && yi > 1 && phase == 0) {
+                if (pointIndex == 0 && segCount > 1 && phase == 0) {
                     target[vertWrite++] = radii[phase] * cosValue;
                     target[vertWrite++] = heights[phase];
                     target[vertWrite++] = radii[phase] * sinValue;
@@ -982,7 +982,7 @@ final class Wall {
      * Kind-3 piece: eight phases through paramsA's radii and rowOffsets' heights. It ends in a
      * point 6.4 above the base.
      */
-    private final void buildWheel(float[] target, float[] attrs, Random rng, int yi, int[] indices) {
+    private final void buildWheel(float[] target, float[] attrs, Random rng, int segCount, int[] indices) {
         stripIndex = 0;
         vertWrite = indices[0];
         attrWrite = indices[1];
@@ -1040,7 +1040,7 @@ final class Wall {
                 sinValue = shapeTable[row][1];
                 cosValue = shapeTable[row][2];
                 scale = (cosValue + sinValue + 2.0f) * 0.454545f;
-                if (row == 0 && yi > 1 && phase == 0) {
+                if (row == 0 && segCount > 1 && phase == 0) {
                     target[vertWrite++] = paramsA[phase] * cosValue;
                     target[vertWrite++] = rowOffsets[phase];
                     target[vertWrite++] = paramsA[phase] * sinValue;
@@ -1098,7 +1098,7 @@ final class Wall {
      * Kind-9 piece: ten phases over the 9-point arcShapes outline, with paramsB's radii and
      * heights up to 9.5 above the base.
      */
-    private final void buildSpinner(float[] target, float[] attrs, Random rng, int yi, int[] indices) {
+    private final void buildSpinner(float[] target, float[] attrs, Random rng, int segCount, int[] indices) {
         stripIndex = 0;
         vertWrite = indices[0];
         attrWrite = indices[1];
@@ -1158,7 +1158,7 @@ final class Wall {
                 sinValue = arcShapes[segmentIndex][1];
                 cosValue = arcShapes[segmentIndex][2];
                 scale = (cosValue + 1.0f + sinValue + 1.0f) * 0.454545f;
-                if (segmentIndex == 0 && yi > 1 && phase == 0) {
+                if (segmentIndex == 0 && segCount > 1 && phase == 0) {
                     target[vertWrite++] = paramsB[phase] * cosValue;
                     target[vertWrite++] = rowOffsets[phase];
                     target[vertWrite++] = paramsB[phase] * sinValue;
@@ -1217,7 +1217,7 @@ final class Wall {
      * Kind-5 piece: five phases over a 6-point outline, rising from offset to 0.81 above it. Phase
      * 3 tapers from radius 0.75 to 0, and phase 4 runs from radius 0 to 0.
      */
-    private final void buildSpikes(float[] target, float[] attrs, Random rng, int yi, int[] indices) {
+    private final void buildSpikes(float[] target, float[] attrs, Random rng, int segCount, int[] indices) {
         stripIndex = 0;
         vertWrite = indices[0];
         attrWrite = indices[1];
@@ -1261,7 +1261,7 @@ final class Wall {
                 // Shade is column 3 times 0.4 plus 0.1, e.g. 3 times 0.4 plus 0.1 = 1.3 for
                 // hexShapes row 0.
                 scale = shapeTable[segmentIndex][3] * 0.4f + 0.1f;
-                if (segmentIndex == 0 && yi > 1 && phase == 0) {
+                if (segmentIndex == 0 && segCount > 1 && phase == 0) {
                     target[vertWrite++] = scaleTable[phase] * cosValue;
                     target[vertWrite++] = levels[phase];
                     target[vertWrite++] = scaleTable[phase] * sinValue;
@@ -1320,7 +1320,7 @@ final class Wall {
      * Kind-10 piece: three phases over the 5-point ringShapes outline, closing at widths[3], 0.41
      * above offset.
      */
-    private final void buildArc(float[] target, float[] attrs, Random rng, int yi, int[] indices) {
+    private final void buildArc(float[] target, float[] attrs, Random rng, int segCount, int[] indices) {
         stripIndex = 0;
         vertWrite = indices[0];
         attrWrite = indices[1];
@@ -1358,7 +1358,7 @@ final class Wall {
                 cosValue = ringShapes[segmentIndex][2];
                 // Shade is (cos + sin + 2) times 0.4 plus 0.1, e.g. 1.3 at angle 0.
                 scale = (cosValue + sinValue + 2.0f) * 0.4f + 0.1f;
-                if (segmentIndex == 0 && yi > 1 && phase == 0) {
+                if (segmentIndex == 0 && segCount > 1 && phase == 0) {
                     target[vertWrite++] = segmentTintB[phase] * cosValue;
                     target[vertWrite++] = widths[phase];
                     target[vertWrite++] = segmentTintB[phase] * sinValue;
@@ -1447,8 +1447,8 @@ final class Wall {
                 sinValue = shapeTable[pointIndex][1];
                 cosValue = shapeTable[pointIndex][2];
                 scale = shapeTable[pointIndex][3] * lengthScale;
-                // yi(segCount) is the same test as segCount > 1 in the other builders.
-                if (pointIndex == 0 && yi(segCount) && phase == 0) {
+                // hasPrecedingPiece(segCount) is the same test as segCount > 1 in the other builders.
+                if (pointIndex == 0 && hasPrecedingPiece(segCount) && phase == 0) {
                     target[vertWrite++] = segmentTint[phase] * cosValue;
                     target[vertWrite++] = levels[phase];
                     target[vertWrite++] = segmentTint[phase] * sinValue;
@@ -1505,7 +1505,7 @@ final class Wall {
     /**
      * True for every piece after the first, whose strip must open with a doubled vertex.
      */
-    private static boolean yi(int segment) {
+    private static boolean hasPrecedingPiece(int segment) {
         return segment > 1;
     }
 
