@@ -256,7 +256,7 @@ final class AppPaths {
           builder.append(line);
         }
       }catch(IOException ex) {
-        Log.e("|FileIO| load2T3Vx4() World", "Could Not Process Strings for " + path, ex);
+        Log.e("|FileIO| loadFloatsFromAsset()", "Could Not Process Strings for " + path, ex);
         bufferedReader.close();
         return null;
       }
@@ -268,7 +268,7 @@ final class AppPaths {
       }
       return floats;
     }catch(Exception ex) {
-      Log.e("|FileIO| load2T3Vx4() World", "*************Could not load " + path + "******************", ex);
+      Log.e("|FileIO| loadFloatsFromAsset()", "*************Could not load " + path + "******************", ex);
     }
     return null;
   }
