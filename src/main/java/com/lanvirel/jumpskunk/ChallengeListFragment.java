@@ -329,10 +329,10 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
         this.statsIcon.setVisibility(visibility);
         this.progressIcon.setVisibility(visibility);
         if(level == 10){
-            this.statsText.setVisibility(4);
-            this.progressText.setVisibility(4);
-            this.progressIcon.setVisibility(4);
-            this.statsIcon.setVisibility(4);
+            this.statsText.setVisibility(View.INVISIBLE);
+            this.progressText.setVisibility(View.INVISIBLE);
+            this.progressIcon.setVisibility(View.INVISIBLE);
+            this.statsIcon.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -342,10 +342,10 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
         // targetAttempts == -10 marks a record with no stats to show. onPlayClicked sends
         // CHAL_L_P3_PLAY for the same value.
         if(sel.targetAttempts == -10) {
-            this.statsText.setVisibility(4);
-            this.progressText.setVisibility(4);
-            this.progressIcon.setVisibility(4);
-            this.statsIcon.setVisibility(4);
+            this.statsText.setVisibility(View.INVISIBLE);
+            this.progressText.setVisibility(View.INVISIBLE);
+            this.progressIcon.setVisibility(View.INVISIBLE);
+            this.statsIcon.setVisibility(View.INVISIBLE);
         }else {
             this.statsText.setText(getString(R.string.chalList_m_in_tries, new Object[]{sel.distance, getResources().getQuantityString(R.plurals.try_plural, sel.targetAttempts, new Object[]{Integer.valueOf(sel.targetAttempts)})}));
             triesLeft = 0;
@@ -376,7 +376,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
                 }
                 best = getString(R.string.chalList_m_after_tries, new Object[]{progressValue, getResources().getQuantityString(R.plurals.try_plural, triesLeft, new Object[]{Integer.valueOf(triesLeft)})});
             }
-            this.progressText.setVisibility(0);
+            this.progressText.setVisibility(View.VISIBLE);
             this.progressText.setText(best);
         }
     }
@@ -574,7 +574,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
         spinnerLabel.startAnimation(fadeout);
         titleText.startAnimation(fadeout);
         // 4 is View.INVISIBLE. onResume makes the back text visible again.
-        backText.setVisibility(4);
+        backText.setVisibility(View.INVISIBLE);
 
     }
 
@@ -582,7 +582,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
     public void onResume()
     {
         super.onResume();
-        backText.setVisibility(0);
+        backText.setVisibility(View.VISIBLE);
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             // A "mode" argument overrides the filter. Passing false to setSelection skips the
@@ -682,10 +682,10 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
                 spinnerLabel.setText(FILTER_NAMES[position]);
                 filterMode = position;
                 // The stats are hidden because the selected record may not be in the new list.
-                statsText.setVisibility(4);
-                progressText.setVisibility(4);
-                statsIcon.setVisibility(4);
-                progressIcon.setVisibility(4);
+                statsText.setVisibility(View.INVISIBLE);
+                progressText.setVisibility(View.INVISIBLE);
+                statsIcon.setVisibility(View.INVISIBLE);
+                progressIcon.setVisibility(View.INVISIBLE);
                 selectedIndex = -1;
                 setControlsVisible(false, 10);
                 fillChallengeList(challenges, challengeStore, filterMode);
@@ -785,7 +785,7 @@ public class ChallengeListFragment extends Fragment implements ChallengeAdapter.
 
         // 8 is View.GONE, so the spacer takes no room when hints are shown.
         if (this.statusSpacer != null && GameSettings.showHints) {
-            this.statusSpacer.setVisibility(8);
+            this.statusSpacer.setVisibility(View.GONE);
         }
         if (GameSettings.levelIndex == 2) {
             this.progressIcon.setImageResource(R.drawable.fin_head2_sku);

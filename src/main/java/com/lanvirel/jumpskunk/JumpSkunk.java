@@ -597,9 +597,9 @@ public final class JumpSkunk extends androidx.appcompat.app.AppCompatActivity {
 	public boolean dispatchTouchEvent(MotionEvent e) {
 		super.dispatchTouchEvent(e);
 
-		// Action 0 is MotionEvent.ACTION_DOWN, so only the first contact point of a touch is
+		// Only ACTION_DOWN is handled, so only the first contact point of a touch is
 		// stored. The method returns false whatever the views did with the event.
-		if (e.getAction() == 0) {
+		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			this.skunkView.state.settings.tiltAngle = e.getX();
 			this.skunkView.state.settings.scrollOffset = e.getY();
 			this.skunkView.state.settings.hasMusic = true;

@@ -190,17 +190,17 @@ public class MainMenuFragment extends Fragment {
 
     // Highlights the quit icon while the finger stays inside a slightly enlarged hit area.
     private static boolean onQuitTouch(View view, MotionEvent motionEvent) {
-        // Action 2 is ACTION_MOVE. While the finger stays inside hitRect, the highlight is kept.
+        // On a move, while the finger stays inside hitRect, the highlight is kept.
         // Once it leaves, control falls through and the icon is dimmed.
-        if (motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             if (hitRect.contains(view.getLeft() + (int) motionEvent.getX(), view.getTop() + (int) motionEvent.getY())) {
                 return false;
             }
         } else {
-            // Action 0 is ACTION_DOWN. hitRect is in the parent's coordinates and is enlarged by
+            // On a press, hitRect is in the parent's coordinates and is enlarged by
             // margins scaled from settings.bounceFactor and settings.spawnDelay. It is rebuilt on
             // every press.
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 playIcon.setAlpha(1.0f);
                 GameSettings gameSettings = game.skunkView.state.settings;
                 touchX = gameSettings.bounceFactor;
@@ -209,9 +209,9 @@ public class MainMenuFragment extends Fragment {
                         view.getRight() + (int) (touchX * 0.010757307f), view.getBottom() + (int) (touchY * 0.022462277f));
                 return false;
             }
-            // Action 1 is ACTION_UP, which dims the icon. Any other action leaves the alpha as it
+            // A release dims the icon. Any other action leaves the alpha as it
             // is.
-            if (motionEvent.getAction() != 1) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                 return false;
             }
         }
@@ -277,7 +277,7 @@ public class MainMenuFragment extends Fragment {
      * restores the normal image. Always returns false so the click still fires.
      */
     private static boolean onPlayTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             if (x < -65.0f || x > view.getRight() - view.getLeft() + 65 || y < -65.0f || y > view.getBottom() - view.getTop() + 65) {
@@ -285,11 +285,11 @@ public class MainMenuFragment extends Fragment {
                 playIconButton.setAlpha(0.8f);
                 return false;
             }
-        } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             playIconButton.setImageResource(R.drawable.btn_play);
             playIconButton.setAlpha(0.8f);
             return false;
-        } else if (motionEvent.getAction() != 0) {
+        } else if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         } else {
             playIconButton.setImageResource(R.drawable.btn_play_pressed);
@@ -300,7 +300,7 @@ public class MainMenuFragment extends Fragment {
     }
 
     private static void onTodClick(View view) {
-        todLabel.setVisibility(4);
+        todLabel.setVisibility(View.INVISIBLE);
         game.sendScreenEvent(GameEnums.ActionType.MM_TOD);
     }
 
@@ -308,11 +308,11 @@ public class MainMenuFragment extends Fragment {
         // Stores the new state in cloudConnected. The icon is shown and faded in only while
         // disconnected.
         if (!(cloudConnected = !disconnected)) {
-            cloudIcon.setVisibility(0);
+            cloudIcon.setVisibility(View.VISIBLE);
             cloudIcon.startAnimation(this.fadeIn);
             return;
         }
-        cloudIcon.setVisibility(4);
+        cloudIcon.setVisibility(View.INVISIBLE);
         cloudIcon.startAnimation(fadeOut);
     }
 
@@ -337,7 +337,7 @@ public class MainMenuFragment extends Fragment {
             userNameTV.startAnimation(this.fadeIn);
             userNameTV.setText(str);
             userOvalLabel.clearAnimation();
-            userOvalLabel.setVisibility(4);
+            userOvalLabel.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -345,14 +345,14 @@ public class MainMenuFragment extends Fragment {
         // Checks the current visibility first, so the fade runs only when the state actually
         // changes. Hiding uses GONE, not INVISIBLE.
         if (!visible) {
-            if (this.premiumLabel.getVisibility() == 0) {
-                this.premiumLabel.setVisibility(8);
+            if (this.premiumLabel.getVisibility() == View.VISIBLE) {
+                this.premiumLabel.setVisibility(View.GONE);
                 this.premiumLabel.startAnimation(fadeOut);
             }
             return;
         }
-        if (this.premiumLabel.getVisibility() == 8) {
-            this.premiumLabel.setVisibility(0);
+        if (this.premiumLabel.getVisibility() == View.GONE) {
+            this.premiumLabel.setVisibility(View.VISIBLE);
             this.premiumLabel.startAnimation(this.fadeIn);
         }
     }
@@ -429,7 +429,7 @@ public class MainMenuFragment extends Fragment {
             // The listener is attached on a later frame. It goes onto whatever popupAnimator is
             // current when that frame runs.
             rootView.post(() -> addPopupListener());
-            messageTV.setVisibility(0);
+            messageTV.setVisibility(View.VISIBLE);
         }
     }
 
@@ -452,7 +452,7 @@ public class MainMenuFragment extends Fragment {
         this.slideOutRight.setDuration(400L);
         // Views that may be hidden are animated only when visible, so a hidden view does not flash
         // during the exit.
-        if (this.premiumLabel.getVisibility() == 0) {
+        if (this.premiumLabel.getVisibility() == View.VISIBLE) {
             this.premiumLabel.startAnimation(fadeOut);
         }
         optionsButton.startAnimation(this.slideOutLeft);
@@ -466,13 +466,13 @@ public class MainMenuFragment extends Fragment {
         vibIcon.startAnimation(this.slideOutLeft);
         playIcon.startAnimation(this.slideOutLeft);
         quitButton.startAnimation(this.slideOutLeft);
-        if (userOvalLabel.getVisibility() == 0) {
+        if (userOvalLabel.getVisibility() == View.VISIBLE) {
             userOvalLabel.startAnimation(this.slideOutLeft);
         }
         optLabelButton.startAnimation(this.slideOutLeft);
         this.popupLabel.startAnimation(this.slideOutLeft);
         this.userNameTV.startAnimation(this.slideOutLeft);
-        if (cloudIcon.getVisibility() == 0) {
+        if (cloudIcon.getVisibility() == View.VISIBLE) {
             cloudIcon.startAnimation(this.slideOutLeft);
         }
         if (this.todVis) {
@@ -502,7 +502,7 @@ public class MainMenuFragment extends Fragment {
             this.fadeIn.setDuration(800L);
             optionsButton.startAnimation(this.fadeInAnim);
             charIcon.startAnimation(this.fadeInAnim);
-            if (vsButton.getVisibility() == 0) {
+            if (vsButton.getVisibility() == View.VISIBLE) {
                 vsButton.startAnimation(this.fadeInAnim);
             }
             playVsButton.startAnimation(this.fadeInAnim);
@@ -527,7 +527,7 @@ public class MainMenuFragment extends Fragment {
             this.popupLabel.startAnimation(this.fadeInAnim);
             this.userNameTV.startAnimation(this.fadeInAnim);
             optLabelButton.startAnimation(this.fadeInAnim);
-            if (userOvalLabel.getVisibility() == 0) {
+            if (userOvalLabel.getVisibility() == View.VISIBLE) {
                 userOvalLabel.startAnimation(this.fadeInAnim);
             }
             if (!cloudConnected) {
@@ -539,7 +539,7 @@ public class MainMenuFragment extends Fragment {
                 playButton.startAnimation(this.fadeIn);
                 playIconButton.startAnimation(this.fadeIn);
             }
-            if (this.premiumLabel.getVisibility() == 0) {
+            if (this.premiumLabel.getVisibility() == View.VISIBLE) {
                 this.premiumLabel.startAnimation(this.fadeIn);
             }
         } else if (animFade) {
@@ -548,7 +548,7 @@ public class MainMenuFragment extends Fragment {
             this.fadeIn.setStartOffset(400L);
             optionsButton.startAnimation(this.fadeIn);
             charIcon.startAnimation(this.fadeIn);
-            if (vsButton.getVisibility() == 0) {
+            if (vsButton.getVisibility() == View.VISIBLE) {
                 vsButton.startAnimation(this.fadeIn);
             }
             playVsButton.startAnimation(this.fadeIn);
@@ -571,7 +571,7 @@ public class MainMenuFragment extends Fragment {
                 playButton.startAnimation(this.fadeIn);
                 playIconButton.startAnimation(this.fadeIn);
             }
-            if (userOvalLabel.getVisibility() == 0) {
+            if (userOvalLabel.getVisibility() == View.VISIBLE) {
                 userOvalLabel.startAnimation(this.fadeIn);
             }
             modeSpinner.startAnimation(this.fadeIn);
@@ -700,11 +700,11 @@ public class MainMenuFragment extends Fragment {
         this.helpLabel = binding.helpLabel;
         cloudIcon = binding.cloudIcon;
         modeNames = getResources().getStringArray(R.array.mm_mode_array);
-        this.helpLabel.setVisibility(8);
+        this.helpLabel.setVisibility(View.GONE);
         if (GameSettings.debugEnabled) {
-            this.premiumButton.setVisibility(0);
+            this.premiumButton.setVisibility(View.VISIBLE);
         } else {
-            this.premiumButton.setVisibility(8);
+            this.premiumButton.setVisibility(View.GONE);
         }
         // the "Full version" label shows while unpaid; a purchase billing reports while the menu
         // is shown fades it out (postPremiumVisible)
@@ -717,9 +717,9 @@ public class MainMenuFragment extends Fragment {
             // animFade and fromFragFin keep earlier values or their defaults, and animFade may
             // then be null when unboxed.
             if (!(cloudConnected = arguments.getBoolean("cloudConnected"))) {
-                cloudIcon.setVisibility(0);
+                cloudIcon.setVisibility(View.VISIBLE);
             } else {
-                cloudIcon.setVisibility(4);
+                cloudIcon.setVisibility(View.INVISIBLE);
             }
             fromFragFin = arguments.getInt("fromFragFin");
             String user = arguments.getString("user");
@@ -727,10 +727,10 @@ public class MainMenuFragment extends Fragment {
                 if (user != null && !user.equals(" OFFLINE ")) {
                     this.userNameTV.setText(user);
                 }
-                userOvalLabel.setVisibility(4);
+                userOvalLabel.setVisibility(View.INVISIBLE);
             } else {
                 this.userNameTV.setText(getString(R.string.mm_sign_in));
-                userOvalLabel.setVisibility(0);
+                userOvalLabel.setVisibility(View.VISIBLE);
             }
             // Measuring with 0, 0 (UNSPECIFIED) gives the text's natural width before layout. For
             // example, a 200 px name and a 48 px optLabelButton give an oval width of 200 + 96 +
@@ -738,9 +738,9 @@ public class MainMenuFragment extends Fragment {
             this.userNameTV.measure(0, 0);
             userOvalLabel.setWidth(this.userNameTV.getMeasuredWidth() + optLabelButton.getLayoutParams().width * 2 + 20);
             if (!(this.todVis = arguments.getBoolean("todVis"))) {
-                todLabel.setVisibility(4);
+                todLabel.setVisibility(View.INVISIBLE);
             } else {
-                todLabel.setVisibility(0);
+                todLabel.setVisibility(View.VISIBLE);
             }
             String spinnerStr = arguments.getString("spinnerStr");
             this.spinnerText = spinnerStr;
@@ -773,7 +773,7 @@ public class MainMenuFragment extends Fragment {
             Log.e("|FragMainMenu| onCreate", "b==null, todVis:" + this.todVis);
         }
         if (GameSettings.showHints && loadingOverlay != null) {
-            loadingOverlay.setVisibility(8);
+            loadingOverlay.setVisibility(View.GONE);
         }
         if (arguments != null) {
             // The spinner is set up only when arguments were given. Otherwise modeSpinner keeps
@@ -823,7 +823,7 @@ public class MainMenuFragment extends Fragment {
             slideAnimator.setDuration(380L);
             slideAnimator.start();
         }
-        this.messageTV.setVisibility(0);
+        this.messageTV.setVisibility(View.VISIBLE);
         quitButton.setOnTouchListener((v, event) -> onQuitTouch(v, event));
         quitButton.setOnClickListener(v -> onQuitClick(v));
         optionsButton.setOnClickListener(v -> onOptClick(v));

@@ -149,13 +149,13 @@ public class OptionsSoundFragment extends Fragment {
       lastTime = now;
       startSlideAnimation(com.lanvirel.jumpskunk.R.anim.slide_out_left, com.lanvirel.jumpskunk.R.anim.slide_out_up, com.lanvirel.jumpskunk.R.anim.slide_out_right);
       // 4 is View.INVISIBLE; onResume sets 0, View.VISIBLE.
-      backButton.setVisibility(4);
+      backButton.setVisibility(View.INVISIBLE);
    }
 
    @Override
    public void onResume() {
       super.onResume();
-      backButton.setVisibility(0);
+      backButton.setVisibility(View.VISIBLE);
       startSlideAnimation(com.lanvirel.jumpskunk.R.anim.slide_in_left, com.lanvirel.jumpskunk.R.anim.slide_in_down, com.lanvirel.jumpskunk.R.anim.slide_in_right);
    }
 
