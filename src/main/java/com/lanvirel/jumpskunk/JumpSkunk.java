@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -680,12 +681,11 @@ public final class JumpSkunk extends androidx.appcompat.app.AppCompatActivity {
 		versionName = str + versionCode + " ";
 		Display defaultDisplay = getWindowManager().getDefaultDisplay();
 
-		// 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT and 0 is SCREEN_ORIENTATION_LANDSCAPE. Any
-		// stored value other than 1 gives landscape.
+		// A stored 1 gives portrait; any other stored value gives landscape.
 		if (this.orientation == 1) {
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		window = getWindow();
 		// 128 is FLAG_KEEP_SCREEN_ON.

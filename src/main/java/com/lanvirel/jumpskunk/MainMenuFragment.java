@@ -424,7 +424,7 @@ public class MainMenuFragment extends Fragment {
             popupAnimator = ValueAnimator.ofFloat(0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f);
             popupAnimator.setDuration(1300L);
             popupAnimator.setRepeatCount(1);
-            popupAnimator.setRepeatMode(2);
+            popupAnimator.setRepeatMode(ValueAnimator.REVERSE);
             popupAnimator.start();
             // The listener is attached on a later frame. It goes onto whatever popupAnimator is
             // current when that frame runs.
