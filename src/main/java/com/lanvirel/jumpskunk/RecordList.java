@@ -384,7 +384,6 @@ final class RecordList {
 
    static final StringBuilder buffer = new StringBuilder();
    static ScoreEntry scratchEntry = null;
-   private static FileOutputStream outStream = null;
    private static int textLength = 0;
 
    static int index = 0;
@@ -547,22 +546,11 @@ final class RecordList {
 
          File path = new File(AppPaths.basePath, "/stage/" + AppPaths.formatDate(file));
          path.mkdirs();
-         outStream = null;
-         try {
-            outStream = new FileOutputStream(new File(path, file + ".txt"));
+         try (FileOutputStream outStream = new FileOutputStream(new File(path, file + ".txt"))) {
             outStream.write(buffer.toString().getBytes());
          } catch (Exception e) {
             Log.i("|RecordList| File2Record() " + AppPaths.basePath,
                     "could not write bestX to " + path);
-         } finally {
-            if (outStream != null) {
-               try {
-                  outStream.close();
-               } catch (Exception e) {
-                  Log.i("|RecordList| File2Record() " + AppPaths.basePath,
-                          "could not write bestX to " + path);
-               }
-            }
          }
 
       }
