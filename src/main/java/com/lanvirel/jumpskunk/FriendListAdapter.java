@@ -77,7 +77,7 @@ class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.FriendVie
 
 
         /**
-         * Only realName, nickName and rank reach the views. Every field is written on each call
+         * Only realName, nickName and score reach the views. Every field is written on each call
          * because a recycled holder still shows the previous row's values.
          */
         private final void bind(int score, String name, String realName, String nickName, String avatarName, int rank) {
@@ -91,8 +91,8 @@ class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.FriendVie
                 nickNameView.setText(nickName);
             }
 
-            // Rank 0 uses the plain border, any other rank the highlighted one
-            itemView.setBackgroundResource((rank == 0) ? R.drawable.button_border_rv : R.drawable.button_border_rv_s);
+            // Score 0 uses the plain border, any other score the highlighted one
+            itemView.setBackgroundResource((score == 0) ? R.drawable.button_border_rv : R.drawable.button_border_rv_s);
         }
 
         @Override

@@ -21,13 +21,13 @@ class PlayerRecord {
     }
 
     public int getRank() {
-        return score;
+        return rank;
     }
     public String getAvatarUrl() {
         return avatarUrl;
     }
     public int getScore() {
-        return rank;
+        return score;
     }
     public String getTitle() {
         return title;

@@ -91,6 +91,12 @@ public class VersusTest {
         click(host, R.id.multFriendTV);
         assertTrue(host.screen() instanceof FriendFragment);
         clickRow(host, 0);
+        // only the chosen row is highlighted
+        RecyclerView list = host.view(R.id.fListRV);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(R.drawable.button_border_rv_s, shadowOf(list.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.button_border_rv, shadowOf(list.getChildAt(1).getBackground()).getCreatedFromResId());
         click(host, R.id.frSetNameTV);
         ((EditText) host.view(R.id.frNameTxt)).setText("Bo, Jr");
         click(host, R.id.frSaveTV);
