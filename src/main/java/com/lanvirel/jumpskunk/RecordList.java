@@ -519,10 +519,10 @@ final class RecordList {
             buffer.append(record.key + "," + record.name + ","
                     + record.score);
 
-            // An entry without samples is given level and lam as its single pair, so loadStage
-            // still finds a level and weight at the end of the line.
+            // An entry without samples is given its own level and weight as its single pair, so
+            // loadStage still finds a level and weight at the end of the line.
             if ((record.samples == null)) {
-               buffer.append("," + level + "," + lam);
+               buffer.append("," + record.level + "," + record.weight);
             }
 
             record.sampleTail = record.samples;

@@ -127,6 +127,10 @@ public class PlayRulesTest {
         RecordList.ScoreEntry entry = host.renderer.assets.findScoreEntry(GameSettings.profile, GameSettings.startTime, "offline");
         assertEquals(3, entry.score);
         assertEquals(11.0f, entry.weight, 0);
+        // an entry with no tries of its own is saved with its own level and best distance
+        host.renderer.assets.updateRecord(GameSettings.profile, GameSettings.startTime, 1, 30f, 1, GameSettings.profile, "fay", 0);
+        host.renderer.assets.saveRecord(GameSettings.profile, GameSettings.startTime, 4, 2f);
+        assertTrue(GameHost.read(file).contains("\n" + GameSettings.profile + ",fay,1,1,30.0\n"));
     }
 
     @Test
