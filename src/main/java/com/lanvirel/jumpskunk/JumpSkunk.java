@@ -358,11 +358,13 @@ public final class JumpSkunk extends androidx.appcompat.app.AppCompatActivity {
 				transaction.setCustomAnimations(0, R.anim.no_anim);
 				// The class name serves as both the tag and the back-stack name, so every instance
 				// of one fragment class shares the same tag.
-				transaction.replace(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
-				transaction.addToBackStack(currentFragment.getClass().getName());
-				if (!removeCurrent) {
-					transaction.remove(currentFragment);
+				// Without removeCurrent the shown fragment stays under the new one.
+				if (removeCurrent) {
+					transaction.replace(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
+				} else {
+					transaction.add(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
 				}
+				transaction.addToBackStack(currentFragment.getClass().getName());
 				transaction.commitAllowingStateLoss();
 			}
 		}

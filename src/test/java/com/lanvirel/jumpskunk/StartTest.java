@@ -3,6 +3,8 @@ package com.lanvirel.jumpskunk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
@@ -30,5 +32,11 @@ public class StartTest {
         assertTrue(GameHost.texts(host.screen().getView()).contains("Play"));
         Fragment scores = host.scorePanel();
         assertTrue(scores instanceof OnlineScoresFragment && scores.isVisible());
+
+        // a screen opened without removing the current one shows over it
+        Fragment menu = host.screen();
+        host.activity.navigateTo(GameEnums.ActionType.HOW_FAIL, false, new Bundle());
+        host.frames(3);
+        assertTrue(host.screen() instanceof HowFailFragment && host.screen().isVisible() && menu.isAdded());
     }
 }
